@@ -1,0 +1,180 @@
+package com.norvonor.firefox.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.norvonor.firefox.BaseFragment;
+import com.norvonor.firefox.R;
+import com.norvonor.firefox.account.AccountManager2;
+import com.norvonor.firefox.adapter.RechargeBillAdapter;
+import com.norvonor.firefox.api2.RecordListCallback;
+import com.norvonor.firefox.api2.WalletApi;
+import com.norvonor.firefox.trade.Deposit;
+import com.norvonor.firefox.user.BillsActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Paged deposit list for the selected coin. Pages hold pageSize (20) rows, and offset counts the
+ * rows received so far.
+ */
+public class BillsFragment2 extends BaseFragment implements RecordListCallback {
+
+    BillsFragment2 callback ;
+
+    private View rootView;
+    private BillsActivity activity;
+
+    private XRecyclerView recyclerView;
+    private RechargeBillAdapter adapter;
+    private LinearLayoutManager layoutManager;
+
+    WalletApi billsPresenter;
+
+    private final int pageSize = 20;
+    private int offset = 0;
+    private boolean noMoreData = false;
+
+
+    public BillsFragment2() {
+        billsPresenter = new WalletApi();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        activity = (BillsActivity) p();
+
+        // This fragment is itself the RecordListCallback passed to every getDeposits call.
+        callback = this;
+        rootView = inflater.inflate(R.layout.fragment_recharge, container, false);
+        initRecyclerView();
+        initListeners();
+        return rootView;
+    }
+
+
+    private void initListeners() {
+    }
+
+
+    private void initRecyclerView() {
+
+        layoutManager = new LinearLayoutManager(activity);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
+
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+
+
+        // 画面下拉刷新，上拉加载的loading样式
+        recyclerView.setRefreshProgressStyle(-1);//设定下拉刷新样式
+        recyclerView.setLoadingMoreProgressStyle(-1);//设定上拉刷新样式
+
+        adapter = new RechargeBillAdapter(activity);
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void a() {
+                // Pull-to-refresh starts again from the first page and allows loading more.
+                offset = 0;
+                noMoreData = false;
+                billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+            }
+
+            @Override
+            public void b() {
+                // Once a short page has been seen, load-more only stops the indicator and sends no
+                // request.
+                if (noMoreData) {
+                    recyclerView.F();
+                } else {
+                    billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+                }
+
+            }
+        });
+
+        // The first load uses offset 0, so its result replaces the adapter's items.
+        billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+    }
+
+
+
+    private void initData() {
+    }
+
+    @Override
+    public void onError(String message) {
+
+        if (recyclerView != null) {
+            recyclerView.I();
+            recyclerView.F();
+        }
+    }
+
+    @Override
+    public void onList(JSONArray result) {
+        try {
+            ArrayList<Deposit> bills = billsPresenter.parseDeposits(result);
+            showBills(bills);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void showBills(ArrayList<Deposit> bills) {
+
+        // Results that arrive while adapter is still null are dropped.
+        if (adapter != null) {
+            recyclerView.I();
+            recyclerView.F();
+
+            // Empty at offset 0 clears the list. Empty on a later page keeps the items but leaves
+            // noMoreData false, so the next load-more asks for the same offset again.
+            if (bills == null || bills.size() == 0) {
+                if (offset == 0) {
+                    adapter.setItems(new ArrayList<Deposit>());
+                    recyclerView.I();
+                } else {
+                    recyclerView.F();
+                }
+            } else {
+                if (offset == 0) {
+                    adapter.setItems(bills);
+                    recyclerView.I();
+                } else {
+                    adapter.addItems(bills);
+                    recyclerView.F();
+                }
+                // A short page ends paging without moving offset. A full page moves it forward: 20
+                // rows at offset 0 give offset 20; 7 rows set noMoreData.
+                if (bills.size() < pageSize) {
+                    noMoreData = true;
+                } else {
+                    offset += bills.size();
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Same reset as pull-to-refresh, with the coin read again at call time.
+     */
+    public void refresh() {
+
+        offset = 0;
+        noMoreData = false;
+        billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+    }
+}

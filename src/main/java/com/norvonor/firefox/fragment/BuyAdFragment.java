@@ -1,0 +1,168 @@
+package com.norvonor.firefox.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jcodecraeer.xrecyclerview.ProgressStyle;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.norvonor.firefox.BaseFragment;
+import com.norvonor.firefox.R;
+import com.norvonor.firefox.account.AccountManager2;
+import com.norvonor.firefox.activity.MyAdActivity;
+import com.norvonor.firefox.adapter.MyAdAdapter;
+import com.norvonor.firefox.api2.MarketApi;
+import com.norvonor.firefox.api2.RecordListCallback;
+import com.norvonor.firefox.trade.OrderDetail;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Shows the user's own ads in buy mode (sellMode is false), loaded one page at a time, and
+ * receives each fetch result through RecordListCallback.
+ */
+public class BuyAdFragment extends BaseFragment implements RecordListCallback {
+    private View rootView;
+    private MyAdActivity activity;
+    private LinearLayoutManager layoutManager;
+    private XRecyclerView recyclerView;
+    private MyAdAdapter adapter;
+    BuyAdFragment self;
+    MarketApi adLoader = new MarketApi();
+    private final int pageSize = 20;
+    /**
+     * The number of rows already loaded. It grows only after a full page; a shorter page sets
+     * noMoreData instead.
+     */
+    private int offset = 0;
+    private boolean noMoreData = false;
+    private boolean sellMode = false;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        activity = (MyAdActivity) p();
+        self = this;
+        rootView = inflater.inflate(R.layout.fragment_buy_ad, container, false);
+        initRecyclerView();
+        // Requests the first page as soon as the view exists, using the current token and user id.
+        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+        return rootView;
+    }
+
+    @Override
+    public void J() {
+        super.J();
+        // The loading listener and the first-page request in initRefresh are set up only for a
+        // logged-in account.
+        if (AccountManager2.getInstance().isLoggedIn()) {
+            initRefresh();
+        }
+    }
+
+    private void initRefresh() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener(){
+            @Override
+            public void a() {
+                // Pull-to-refresh restarts paging at offset 0, so showList replaces the rows
+                // instead of appending to them.
+                offset = 0;
+                noMoreData = false;
+                adLoader.fetchMyAds(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+            }
+
+            @Override
+            public void b() {
+                // Once a short page has arrived, loading more sends no request.
+                if(noMoreData){
+                    recyclerView.F();
+                }else {
+                    adLoader.fetchMyAds(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+                }
+            }
+        });
+
+        //第一次
+        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+    }
+
+    private void initRecyclerView() {
+        layoutManager = new LinearLayoutManager(o());
+        layoutManager.b(LinearLayoutManager.VERTICAL);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setRefreshProgressStyle(ProgressStyle.SysProgress);
+        recyclerView.setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
+        adapter = new MyAdAdapter(activity);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void onError(String msg) {
+        if (recyclerView != null) {
+            recyclerView.I();
+            recyclerView.F();
+        }
+    }
+
+    @Override
+    public void onList(JSONArray array) {
+        // If parsing fails, the error is only logged and showList is never reached, so the loading
+        // indicators are not reset.
+        try {
+            ArrayList<OrderDetail> orders = adLoader.parseMyAds(array);
+            showList(orders);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showList(ArrayList<OrderDetail> ads) {
+        if (adapter != null) {
+            recyclerView.I();
+            recyclerView.F();
+
+            // At offset 0 an empty result clears the list. On a later page the rows already shown
+            // are kept.
+            if (ads == null || ads.size() == 0) {
+                if (offset == 0) {
+                    adapter.setAds(new ArrayList<OrderDetail>());
+                    recyclerView.I();
+                } else {
+                    recyclerView.F();
+                }
+            } else {
+                if (offset == 0) {
+                    adapter.setAds(ads);
+                    recyclerView.I();
+                } else {
+                    adapter.addAds(ads);
+                    recyclerView.F();
+                }
+
+                // Example with pageSize 20: pages of 20 and 20 move offset to 40. A third page of
+                // 7 is appended, offset stays at 40 and noMoreData becomes true.
+                if (ads.size() < pageSize) {
+                    noMoreData = true;
+                } else {
+                    offset += ads.size();
+                }
+            }
+        }
+    }
+
+    /**
+     * Full reload from the first page. It also clears noMoreData, so loading more works again
+     * afterwards.
+     */
+    public void reload(){
+        offset = 0;
+        noMoreData = false;
+        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+    }
+}

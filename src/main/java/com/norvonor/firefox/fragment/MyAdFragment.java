@@ -1,0 +1,159 @@
+package com.norvonor.firefox.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.norvonor.firefox.BaseFragment;
+import com.norvonor.firefox.R;
+import com.norvonor.firefox.account.AccountManager2;
+import com.norvonor.firefox.activity.MyAdActivity;
+import com.norvonor.firefox.adapter.MyAdAdapter;
+import com.norvonor.firefox.api2.MarketApi;
+import com.norvonor.firefox.api2.RecordListCallback;
+import com.norvonor.firefox.trade.OrderDetail;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Paged list of the user's own ads for the current coin and market type. offset grows by the page
+ * size only after a full page of 20, and a short page stops further requests.
+ */
+public class MyAdFragment extends BaseFragment implements RecordListCallback {
+  private View view;
+  private MyAdActivity activity;
+  private LinearLayoutManager layoutManager;
+  private XRecyclerView recyclerView;
+  private MyAdAdapter adapter;
+  MyAdFragment self;
+  MarketApi presenter = new MarketApi();
+  private final int pageSize = 20;
+  private int offset = 0;
+  private boolean loadedAll = false;
+  private boolean loadOnResume = true;
+
+  public MyAdFragment() {
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    activity = (MyAdActivity) getActivity();
+    self = this;
+    view = inflater.inflate(R.layout.fragment_buy_ad, container, false);
+    initRecyclerView();
+    // This load runs regardless of login state, while scroll loading is wired up only in J().
+    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    return view;
+  }
+
+  @Override
+  public void J() {
+    super.J();
+    // The loading listener is installed only when logged in, so otherwise scrolling triggers no
+    // fetch.
+    if (AccountManager2.getInstance().isLoggedIn()) {
+      setupLoadListener();
+    }
+  }
+
+  private void setupLoadListener() {
+    // MyAdFragment.this is used because inside the listener, this is the listener itself.
+    recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+      @Override
+      public void a() {
+        // Both are reset before fetching so the reply replaces the list rather than appending to
+        // it.
+        offset = 0;
+        loadedAll = false;
+        presenter.fetchMyAds(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+      }
+
+      @Override
+      public void b() {
+        if (loadedAll) {
+          recyclerView.F();
+        } else {
+          presenter.fetchMyAds(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        }
+      }
+    });
+    // This uses the current offset without resetting it, so after pages have loaded it asks for
+    // the next page, not the first.
+    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+  }
+
+  private void initRecyclerView() {
+    layoutManager = new LinearLayoutManager(getContext());
+    layoutManager.b(LinearLayoutManager.VERTICAL);
+    recyclerView = (XRecyclerView) view.findViewById(R.id.xRecyclerView);
+    recyclerView.setLayoutManager(layoutManager);
+    recyclerView.setHasFixedSize(true);
+    recyclerView.setRefreshProgressStyle(-1);
+    recyclerView.setLoadingMoreProgressStyle(-1);
+
+    adapter = new MyAdAdapter(activity);
+    recyclerView.setAdapter(adapter);
+  }
+
+  @Override
+  public void onError(String error) {
+    if (recyclerView != null) {
+      recyclerView.I();
+      recyclerView.F();
+    }
+  }
+
+  @Override
+  public void onList(JSONArray list) {
+    try {
+      final ArrayList<OrderDetail> ads = presenter.parseMyAds(list);
+      showAds(ads);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private void showAds(ArrayList<OrderDetail> ads) {
+    if (adapter != null) {
+      recyclerView.I();
+      recyclerView.F();
+      if (ads == null || ads.size() == 0) {
+        // An empty first page clears the ads, while an empty later page leaves them in place.
+        if (offset == 0) {
+          adapter.setAds(new ArrayList<>());
+          recyclerView.I();
+        } else {
+          recyclerView.F();
+        }
+        return;
+      } else {
+        // Pages of 20 then 5 give offset 0 then 20, and the 5-row page sets loadedAll and leaves
+        // offset at 20.
+        if (offset == 0) {
+          adapter.setAds(ads);
+          recyclerView.I();
+        } else {
+          adapter.addAds(ads);
+          recyclerView.F();
+        }
+        if (ads.size() < pageSize) {
+          loadedAll = true;
+        } else {
+          offset = offset + ads.size();
+        }
+      }
+    }
+  }
+
+  public void reload() {
+    offset = 0;
+    loadedAll = false;
+    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+  }
+}

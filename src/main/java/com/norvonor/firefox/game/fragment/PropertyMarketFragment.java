@@ -1,0 +1,180 @@
+package com.norvonor.firefox.game.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.norvonor.firefox.BaseFragment;
+import com.norvonor.firefox.R;
+import com.norvonor.firefox.api2.FoxApi;
+import com.norvonor.firefox.api2.PagedCallback;
+import com.norvonor.firefox.game.GameActivity;
+import com.norvonor.firefox.game.adapter.MarketAdapter;
+import com.norvonor.firefox.game.model.Creature;
+import com.norvonor.firefox.game.model.ListingSort;
+import com.norvonor.firefox.game.view.SpaceItemDecoration;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+
+/**
+ * Three-column grid of property listings, 30 per page. Each page is ordered by sortType, and
+ * sortName fixes the listing kind.
+ */
+public class PropertyMarketFragment extends BaseFragment implements PagedCallback {
+
+    private String tag = PropertyMarketFragment.class.getName();
+    private View rootView;
+    private GameActivity activity;
+    private XRecyclerView recyclerView;
+    private GridLayoutManager layoutManager;
+    private final int pageSize = 30;
+    private int offset = 0;
+    private boolean reachedEnd = false;
+    private MarketAdapter adapter;
+    private FoxApi api = new FoxApi();
+    private ListingSort sortType = ListingSort.PRICE_DESC;
+    /**
+     * Sent with every request and never changed, so this fragment only ever shows SELL_PROPERTY
+     * listings. The order is set by sortType.
+     */
+    private String sortName = ListingSort.SELL_PROPERTY.name();
+    private TextView titleView;
+
+    public void setTitleView(TextView titleView) {
+        this.titleView = titleView;
+    }
+
+    public int totalCount = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        activity = (GameActivity) getActivity();
+        rootView = inflater.inflate(R.layout.fragment_market_all, container, false);
+        // Paging is reset here because a fragment instance can get a new view while keeping its
+        // old offset.
+        offset = 0;
+        reachedEnd = false;
+        initViews();
+        loadData();
+        return rootView;
+    }
+
+    private void initViews() {
+        layoutManager = new GridLayoutManager(activity, 3);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setRefreshProgressStyle(-1);
+        recyclerView.setLoadingMoreProgressStyle(-1);
+        adapter = new MarketAdapter(activity);
+        recyclerView.setAdapter(adapter);
+        int spacing = getResources().getDimensionPixelSize(R.dimen.margin_grid);
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
+
+    }
+
+
+    private void loadData() {
+        // The first page is requested straight away. The listener only handles later pull and
+        // scroll gestures.
+        api.loadMarketList(this, sortName, sortType.name(), offset + "", pageSize + "");
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+            @Override
+            public void onRefresh() {
+                onGameMessage(sortType);
+            }
+
+            @Override
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
+                if (reachedEnd) {
+                    recyclerView.loadMoreComplete();
+                } else {
+                    api.loadMarketList(PropertyMarketFragment.this, sortName, sortType.name(), offset + "", pageSize + "");
+                }
+            }
+        });
+    }
+
+    /**
+     * The offset advances only on full pages of 30. Example: pages of 30, 30 and 12 leave the
+     * offset at 60 and set reachedEnd.
+     */
+    private void showItems(ArrayList<Creature> items) {
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
+        if ((items != null) && (items.size() != 0)) {
+            if (offset == 0) {
+                adapter.setData(items);
+                recyclerView.refreshComplete();
+            } else {
+                adapter.addData(items);
+                recyclerView.loadMoreComplete();
+            }
+            // A short page means there is nothing more to load
+            if (items.size() < pageSize) {
+                reachedEnd = true;
+            } else {
+                offset += items.size();
+            }
+        } else {
+            if (offset == 0) {
+                adapter.setData(new ArrayList<Creature>());
+                recyclerView.refreshComplete();
+            } else {
+                recyclerView.loadMoreComplete();
+            }
+        }
+    }
+
+    /**
+     * Changing the sort drops the loaded position, and totalCount reads 0 until the next response.
+     */
+    @Override
+    public void onGameMessage(ListingSort sortType) {
+        super.onGameMessage(sortType);
+        this.sortType = sortType;
+        offset = 0;
+        totalCount = 0;
+        reachedEnd = false;
+        if (api != null) {
+            api.loadMarketList(this, sortName, this.sortType.name(), offset + "", pageSize + "");
+        }
+    }
+
+
+    @Override
+    public void onError(String error) {
+        if (recyclerView != null) {
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
+        }
+    }
+
+    /**
+     * total is the server's count of all matching listings, not the size of this page.
+     */
+    @Override
+    public void onList(JSONArray jsonArray, int total) {
+        try {
+            // The title shows the count of the currently selected tab only
+            if (MarketFragment2.selectedTab == 0) {
+                titleView.setText(getResources().getString(R.string.market) + "(" + total + ")");
+            }
+            totalCount = total;
+            showItems(api.parseFoxes(jsonArray));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

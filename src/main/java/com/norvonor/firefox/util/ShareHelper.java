@@ -1,0 +1,162 @@
+package com.norvonor.firefox.util;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.widget.Toast;
+
+import com.norvonor.firefox.R;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.utils.ShareBoardlistener;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Builds a share board listing only the WEIXIN and WEIXIN_CIRCLE entries. shareLink or shareBitmap
+ * must run before openBoard, because both fields start out null.
+ */
+public class ShareHelper {
+
+    private ShareAction shareAction;
+
+    private ShareCallback callback;
+
+    /**
+     * Each call replaces the board and callback from any earlier call. The page media is built
+     * once here and reused for every platform picked from this board.
+     */
+    public void shareLink(final Activity activity, String title, String description, String url) {
+        final com.umeng.socialize.media.h web = new com.umeng.socialize.media.h(url);
+        com.umeng.socialize.media.d shareImage = new com.umeng.socialize.media.d(activity, R.drawable.ic_launcher);
+        web.a(shareImage);
+
+        web.b(title);
+        web.a(description);
+
+        // The click listener reads this field when a platform is tapped, not when the board is
+        // built. A later shareLink or shareBitmap call therefore also changes the callback an
+        // earlier board uses.
+        callback = new ShareCallback(activity);
+
+        shareAction = new ShareAction(activity)
+                .setDisplayList(com.umeng.socialize.b.d.WEIXIN, com.umeng.socialize.b.d.WEIXIN_CIRCLE)
+                .setShareboardclickCallback(new ShareBoardlistener() {
+                    @Override
+                    public void a(com.umeng.socialize.shareboard.d snsPlatform, com.umeng.socialize.b.d share_media) {
+                        // The two copy keys only show a toast here. Nothing is shared and nothing
+                        // is written to the clipboard.
+                        if (snsPlatform.b.equals("umeng_sharebutton_copy")) {
+                            Toast.makeText(activity, "复制文本按钮", Toast.LENGTH_LONG).show();
+                        } else if (snsPlatform.b.equals("umeng_sharebutton_copyurl")) {
+                            Toast.makeText(activity, "复制链接按钮", Toast.LENGTH_LONG).show();
+                        } else {
+                            new ShareAction(activity).withMedia(web)
+                                    .setPlatform(share_media)
+                                    .setCallback(callback)
+                                    .share();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Throws NullPointerException if neither share method has run yet.
+     */
+    public void openBoard() {
+        shareAction.open();
+    }
+
+    public void shareBitmap(final Activity activity, Bitmap bitmap) throws Exception{
+
+        final com.umeng.socialize.media.d image = new com.umeng.socialize.media.d(activity, bitmap);
+        image.g_3 = com.umeng.socialize.media.d.c_2.SCALE;
+
+        callback = new ShareCallback(activity);
+
+        shareAction = new ShareAction(activity)
+                .setDisplayList(com.umeng.socialize.b.d.WEIXIN, com.umeng.socialize.b.d.WEIXIN_CIRCLE)
+                .setShareboardclickCallback(new ShareBoardlistener() {
+                    @Override
+                    public void a(com.umeng.socialize.shareboard.d snsPlatform, com.umeng.socialize.b.d share_media) {
+                        // Copy keys are ignored in the image flow. Every other key shares the
+                        // bitmap to the chosen platform.
+                        if (!snsPlatform.b.equals("umeng_sharebutton_copy") && !snsPlatform.b.equals(
+                                "umeng_sharebutton_copyurl")) {
+                            new ShareAction(activity).withMedia(image)
+                                    .setPlatform(share_media)
+                                    .setCallback(callback)
+                                    .share();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Holds the activity weakly so a pending share result does not keep a finished activity in
+     * memory. activityRef.get() can therefore return null.
+     */
+    private static class ShareCallback implements UMShareListener {
+
+        private WeakReference<Activity> activityRef;
+
+        private ShareCallback(Activity activity) {
+            this.activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void onStart(com.umeng.socialize.b.d platform) {
+
+        }
+
+        @Override
+        public void onResult(com.umeng.socialize.b.d platform) {
+            // Matched by name rather than by constant. Favourites get their own message and skip
+            // the platform filter below.
+            if (platform.name().equals("WEIXIN_FAVORITE")) {
+                Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
+            } else {
+                // No success toast is shown for the platforms listed here. This list must stay in
+                // step with the one in onError.
+                if (platform != com.umeng.socialize.b.d.MORE
+                        && platform != com.umeng.socialize.b.d.SMS
+                        && platform != com.umeng.socialize.b.d.EMAIL
+                        && platform != com.umeng.socialize.b.d.FLICKR
+                        && platform != com.umeng.socialize.b.d.FOURSQUARE
+                        && platform != com.umeng.socialize.b.d.TUMBLR
+                        && platform != com.umeng.socialize.b.d.POCKET
+                        && platform != com.umeng.socialize.b.d.PINTEREST
+                        && platform != com.umeng.socialize.b.d.INSTAGRAM
+                        && platform != com.umeng.socialize.b.d.GOOGLEPLUS
+                        && platform != com.umeng.socialize.b.d.YNOTE
+                        && platform != com.umeng.socialize.b.d.EVERNOTE) {
+                    Toast.makeText(activityRef.get(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+
+        @Override
+        public void onError(com.umeng.socialize.b.d platform, Throwable t) {
+            if (platform != com.umeng.socialize.b.d.MORE
+                    && platform != com.umeng.socialize.b.d.SMS
+                    && platform != com.umeng.socialize.b.d.EMAIL
+                    && platform != com.umeng.socialize.b.d.FLICKR
+                    && platform != com.umeng.socialize.b.d.FOURSQUARE
+                    && platform != com.umeng.socialize.b.d.TUMBLR
+                    && platform != com.umeng.socialize.b.d.POCKET
+                    && platform != com.umeng.socialize.b.d.PINTEREST
+                    && platform != com.umeng.socialize.b.d.INSTAGRAM
+                    && platform != com.umeng.socialize.b.d.GOOGLEPLUS
+                    && platform != com.umeng.socialize.b.d.YNOTE
+                    && platform != com.umeng.socialize.b.d.EVERNOTE) {
+                Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
+            }
+        }
+
+        @Override
+        public void onCancel(com.umeng.socialize.b.d platform) {
+            // Cancel is reported for every platform, without the filter used for results and
+            // errors.
+            Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
+        }
+    }
+}
