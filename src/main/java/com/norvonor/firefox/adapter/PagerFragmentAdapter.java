@@ -1,16 +1,16 @@
 package com.norvonor.firefox.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.af;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class PagerFragmentAdapter extends ai{
+public class PagerFragmentAdapter extends FragmentPagerAdapter{
 	private List<Fragment> fragments;
 
 
-	public PagerFragmentAdapter(af fm, List<Fragment> fragments) {
+	public PagerFragmentAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 
@@ -20,16 +20,16 @@ public class PagerFragmentAdapter extends ai{
 	 * The index wraps modulo the list size. An empty list throws ArithmeticException.
 	 */
 	@Override
-	public Fragment a(int arg0) {
+	public Fragment getItem(int arg0) {
 		return fragments.get(arg0%fragments.size());
 	}
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// -2 (POSITION_NONE): pages are rebuilt whenever the data set changes
 		return -2;
 	}

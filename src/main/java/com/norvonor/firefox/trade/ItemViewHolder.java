@@ -22,14 +22,14 @@ public class ItemViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 	@Override
 	public void onClick(View v) {
 		if (itemClickListener != null) {
-			itemClickListener.onItemClick(v, f());
+			itemClickListener.onItemClick(v, getAdapterPosition());
 		}
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
 		if (itemClickListener != null) {
-			itemClickListener.onItemLongClick(v, f());
+			itemClickListener.onItemLongClick(v, getAdapterPosition());
 		}
 		// Returning true consumes the long click, so Android does not also deliver a regular click
 		// for it.
