@@ -222,7 +222,15 @@ final class Otc {
                 "buyer_credit_ratio", 100, "buyer_positive_count", t.buyer.positive,
                 "seller_credit_ratio", 100, "seller_positive_count", sel.positive,
                 "buyer_mobile", t.buyer.mobile, "seller_mobile", sel.mobile,
-                "alipay", ali ? sel.alipay : null, "wechat_pay", we ? sel.wechat : null, "bank_card", bank ? sel.bank : null);
+                "alipay", ali ? sel.alipay : null, "wechat_pay", we ? sel.wechat : null, "bank_card", bank ? encodedBank(sel) : null);
+    }
+
+    /** The order's bank card sends its bank code encoded (Base64), as the app decodes it. */
+    private static Map<String, Object> encodedBank(User u) {
+        Map<String, Object> card = new java.util.LinkedHashMap<>(u.bank);
+        card.put("bank_code", java.util.Base64.getEncoder().encodeToString(
+                String.valueOf(u.bank.get("bank_code")).getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        return card;
     }
 
     private Object answer(Trade t, User v) {

@@ -4,8 +4,7 @@ import android.content.Intent;
 
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
-import com.norvonor.firefox.account.AccountManager;
-import com.norvonor.firefox.login.LoginActivity;
+import com.norvonor.firefox.account.AccountManager2;
 
 public class AuthErrorHandler {
 
@@ -18,12 +17,13 @@ public class AuthErrorHandler {
         if (e != null && e.getMessage() != null
                 && e.getMessage().toString().contains("401")) {
 
-            AccountManager accountManager = AccountManager.getInstance();
+            AccountManager2 accountManager = AccountManager2.getInstance();
             accountManager.clearSession();
 
-            Intent intent = new Intent(
+            // by name: the login screen is built apart from this layer
+            Intent intent = new Intent().setClassName(
                     OtcApplication.getInstance(),
-                    LoginActivity.class
+                    "com.norvonor.firefox.login.LoginActivity"
             );
             // Required because the login screen is started from the application context rather
             // than from an activity.

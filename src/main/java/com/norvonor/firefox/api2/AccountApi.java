@@ -9,7 +9,7 @@ import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.callback.ResponseCallback;
 import com.norvonor.firefox.trade.VerificationType;
 
-import network.HttpResponse;
+import com.norvonor.firefox.api.http.HttpResponse;
 
 import org.json.JSONObject;
 

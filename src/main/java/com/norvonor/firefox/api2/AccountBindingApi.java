@@ -1,12 +1,13 @@
 package com.norvonor.firefox.api2;
 
-import b.ad;
+import okhttp3.Response;
 
 import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.callback.ParsingCallback;
 import com.norvonor.firefox.api.callback.ResponseCallback;
+import com.norvonor.firefox.api.http.HttpResponse;
 
 import org.json.JSONObject;
 
@@ -26,12 +27,12 @@ public class AccountBindingApi {
         String uploadFilePath = "/v1/aws/upload_file";
         String urlStr = baseUrl + uploadFilePath;
 
-        // ParsingCallback calls parse before onSuccess. Whatever response.h().g() returns arrives
+        // ParsingCallback calls parse before onSuccess. Whatever response.body().string() returns arrives
         // in onSuccess as an Object, and toString turns it back into text for the JSON parser.
         ApiClient.getInstance().url(urlStr).param("purpose", purpose).build().enqueue(new ParsingCallback() {
             @Override
-            public Object parse(ad response, int id) throws Exception {
-                return response.h().g();
+            public Object parse(Response response, int id) throws Exception {
+                return response.body().string();
             }
 
             @Override
@@ -61,7 +62,7 @@ public class AccountBindingApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 // A non-empty text from the auth handler takes precedence over the default
                 // message. An empty text means the failure was not treated as an auth error.
                 String authError = AuthErrorHandler.handleUnauthorized(e);
@@ -110,7 +111,7 @@ public class AccountBindingApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);
@@ -157,7 +158,7 @@ public class AccountBindingApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);
@@ -204,7 +205,7 @@ public class AccountBindingApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);

@@ -5,7 +5,7 @@ import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.callback.ResponseCallback;
-import http.HttpResponse;
+import com.norvonor.firefox.api.http.HttpResponse;
 
 import org.json.JSONObject;
 

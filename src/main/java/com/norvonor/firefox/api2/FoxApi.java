@@ -7,8 +7,9 @@ import com.norvonor.firefox.R;
 import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
-import com.norvonor.firefox.api.request.RequestBuilder;
+import com.norvonor.firefox.api.builder.RequestBuilder;
 import com.norvonor.firefox.api.callback.ResponseCallback;
+import com.norvonor.firefox.api.http.HttpResponse;
 import com.norvonor.firefox.game.model.Batch;
 import com.norvonor.firefox.game.model.Creature;
 import com.norvonor.firefox.game.model.Listing;
@@ -27,7 +28,7 @@ import com.norvonor.firefox.util.Formatter;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import org.apache.a.b.z;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -46,7 +47,7 @@ public class FoxApi {
     public void activate(final WalletCallback callback) {
         ApiClient.newRequest().url("https://api.firefoxotc.com/v1/fox/activate").build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 // A non-empty message from the unauthorized handler takes precedence over the
                 // default error. An empty string means it produced nothing, and the default
                 // message is sent instead. Every request below follows this same order.
@@ -129,7 +130,7 @@ public class FoxApi {
         requestBuilder.addParam("order", "" + order).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 Log.e("Exception", "Exception = ");
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
@@ -507,7 +508,7 @@ public class FoxApi {
         requestBuilder.addParam("order", "" + order).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 callback.onError(errStr);
             }
@@ -553,7 +554,7 @@ public class FoxApi {
                 addParam("generation", generation);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 callback.onError(errStr);
             }
@@ -601,7 +602,7 @@ public class FoxApi {
         requestBuilder.addParam("price", price);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -653,7 +654,7 @@ public class FoxApi {
         requestBuilder.addParam("price", price);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -703,7 +704,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -751,7 +752,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -801,7 +802,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -849,7 +850,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -909,7 +910,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -960,7 +961,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1002,7 +1003,7 @@ public class FoxApi {
     }
 
     /**
-     * Loads one page of the dig log for the fox id. onRecords receives the raw list array.
+     * Loads one page of the dig log for the fox id. onList receives the raw list array.
      */
     public void loadDigLog(final RecordListCallback callback, String id, String offset, String limit) {
         String url = "https://api.firefoxotc.com/v1/fox/log/dig";
@@ -1010,7 +1011,7 @@ public class FoxApi {
         requestBuilder.addParam("id", id).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1040,7 +1041,7 @@ public class FoxApi {
                         // an empty list.
                         if (dataObject.has("list")) {
                             JSONArray foxesObjects = dataObject.getJSONArray("list");
-                            callback.onRecords(foxesObjects);
+                            callback.onList(foxesObjects);
                         } else {
                             callback.onError(ApiErrorMapper.defaultErrorMessage);
                         }
@@ -1069,7 +1070,7 @@ public class FoxApi {
         requestBuilder.addParam("id", id).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1096,7 +1097,7 @@ public class FoxApi {
                     if (Boolean.valueOf(respObject.getString("success")) == true) {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         JSONArray foxesObjects = dataObject.getJSONArray("list");
-                        callback.onRecords(foxesObjects);
+                        callback.onList(foxesObjects);
                     } else {
                         String errorMessage = ApiErrorMapper.getErrorMessage(respObject);
                         callback.onError(errorMessage);
@@ -1120,7 +1121,7 @@ public class FoxApi {
         requestBuilder.addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1154,7 +1155,7 @@ public class FoxApi {
                                 callback.onError(OtcApplication.getInstance().getResources().getString(R.string.needToMakeFoxes));
                             } else {
                                 JSONArray foxesObjects = dataObject.getJSONArray("list");
-                                callback.onRecords(foxesObjects);
+                                callback.onList(foxesObjects);
                             }
                         }
                     } else {
@@ -1181,7 +1182,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1231,7 +1232,7 @@ public class FoxApi {
         requestBuilder.addParam("sell_type", sellType).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1258,7 +1259,7 @@ public class FoxApi {
                     if (Boolean.valueOf(respObject.getString("success")) == true) {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         JSONArray transactionObjects = dataObject.getJSONArray("list");
-                        callback.onRecords(transactionObjects);
+                        callback.onList(transactionObjects);
                     } else {
                         String errorMessage = ApiErrorMapper.getErrorMessage(respObject);
                         callback.onError(errorMessage);
@@ -1323,7 +1324,7 @@ public class FoxApi {
                 transaction.setTo(foxObject.getString("to"));
             }
             if (foxObject.has("txid")) {
-                transaction.setTo(foxObject.getString("txid"));
+                transaction.setTxid(foxObject.getString("txid"));
             }
             transactions.add(transaction);
         }
@@ -1343,7 +1344,7 @@ public class FoxApi {
         requestBuilder.addParam("order", order).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1391,10 +1392,10 @@ public class FoxApi {
      */
     public void huaDan(final ActionCallback callback, ArrayList<String> ids) {
         RequestBuilder requestBuilder = ApiClient.newRequest().url("https://api.firefoxotc.com/v1/fox/hua_dan");
-        requestBuilder.addParam("ids", z.a(ids, ","));
+        requestBuilder.addParam("ids", StringUtils.join(ids, ","));
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1444,7 +1445,7 @@ public class FoxApi {
         requestBuilder.addParam("id", id).addParam("qty", qty);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1493,7 +1494,7 @@ public class FoxApi {
         requestBuilder.addParam("id", id).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1521,7 +1522,7 @@ public class FoxApi {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         if (dataObject.has("list")) {
                             JSONArray recordObjects = dataObject.getJSONArray("list");
-                            callback.onRecords(recordObjects);
+                            callback.onList(recordObjects);
                         } else {
                             callback.onError(ApiErrorMapper.defaultErrorMessage);
                         }
@@ -1550,7 +1551,7 @@ public class FoxApi {
         requestBuilder.addParam("symbol", symbol).addParam("quantity", quantity).addParam("is_buy", isBuy).addParam("password", password);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1600,7 +1601,7 @@ public class FoxApi {
         requestBuilder.addParam("symbol", symbol).addParam("quantity", quantity).addParam("is_buy", isBuy).addParam("price", price).addParam("password", password);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1650,7 +1651,7 @@ public class FoxApi {
         requestBuilder.addParam("symbol", symbol).addParam("depth", depth);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1705,7 +1706,7 @@ public class FoxApi {
         requestBuilder.addParam("symbol", symbol).addParam("status", status).addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1816,7 +1817,7 @@ public class FoxApi {
         requestBuilder.addParam("symbol", symbol).addParam("id", id);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1864,7 +1865,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1914,7 +1915,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -1966,7 +1967,7 @@ public class FoxApi {
         requestBuilder.addParam("qty", qty).addParam("id", id);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2015,7 +2016,7 @@ public class FoxApi {
         RequestBuilder requestBuilder = ApiClient.newRequest().url(url);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2137,7 +2138,7 @@ public class FoxApi {
         requestBuilder.addParam("offset", "" + offset).addParam("limit", "" + limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2166,7 +2167,7 @@ public class FoxApi {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         if (dataObject.has("list")) {
                             JSONArray recordObjects = dataObject.getJSONArray("list");
-                            callback.onRecords(recordObjects);
+                            callback.onList(recordObjects);
                         } else {
                             // A success without list is reported with a message fixed in the code.
                             // It is not the default error and not a string resource, so it does
@@ -2195,7 +2196,7 @@ public class FoxApi {
         requestBuilder.addParam("fire_fox_id", foxId).addParam("dan_qty", danQty);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2244,7 +2245,7 @@ public class FoxApi {
         requestBuilder.addParam("hide_id", hideId).addParam("generation", generation).addParam("fire_fox_id", firoeId).addParam("dan_qty", danQty);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2295,7 +2296,7 @@ public class FoxApi {
         requestBuilder.addParam("offset", "" + offset).addParam("limit", "" + limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2324,7 +2325,7 @@ public class FoxApi {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         if (dataObject.has("list")) {
                             JSONArray recordObjects = dataObject.getJSONArray("list");
-                            callback.onRecords(recordObjects);
+                            callback.onList(recordObjects);
                         } else {
                             // As in loadMineHide, a missing list yields the same fixed in-code
                             // message rather than the default error.
@@ -2445,7 +2446,7 @@ public class FoxApi {
         // data object as most calls here do.
         ApiClient.newRequest().url("https://api.firefoxotc.com/v1/fox/activate_fox").build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2489,7 +2490,7 @@ public class FoxApi {
         // fields under data themselves.
         ApiClient.newRequest().url("https://api.firefoxotc.com/v1/fox/draw_fox").build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2537,7 +2538,7 @@ public class FoxApi {
         requestBuilder.addParam("offset", offset).addParam("limit", limit);
         requestBuilder.build().execute(new ResponseCallback() {
             @Override
-            public void onError(b.e response, Exception throwable, int statusCode) {
+            public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
                 if (!errStr.isEmpty()) {
                     callback.onError(errStr);
@@ -2564,7 +2565,7 @@ public class FoxApi {
                     if (Boolean.valueOf(respObject.getString("success")) == true) {
                         JSONObject dataObject = respObject.getJSONObject("data");
                         JSONArray recordObjects = dataObject.getJSONArray("list");
-                        callback.onRecords(recordObjects);
+                        callback.onList(recordObjects);
                     } else {
                         String errorMessage = ApiErrorMapper.getErrorMessage(respObject);
                         callback.onError(errorMessage);

@@ -4,6 +4,7 @@ import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.callback.ResponseCallback;
+import com.norvonor.firefox.api.http.HttpResponse;
 
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public class GoogleAuthApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 // Auth failures report the handler's own text. All other transport failures
                 // collapse to the default message.
                 String authError = AuthErrorHandler.handleUnauthorized(e);
@@ -95,7 +96,7 @@ public class GoogleAuthApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);
@@ -140,7 +141,7 @@ public class GoogleAuthApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);
@@ -189,7 +190,7 @@ public class GoogleAuthApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);

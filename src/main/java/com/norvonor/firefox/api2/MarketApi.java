@@ -5,9 +5,9 @@ import android.util.Log;
 import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
-import com.norvonor.firefox.http.builder.RequestBuilder;
-import com.norvonor.firefox.http.callback.HttpResponse;
-import com.norvonor.firefox.http.callback.ResponseCallback;
+import com.norvonor.firefox.api.builder.RequestBuilder;
+import com.norvonor.firefox.api.http.HttpResponse;
+import com.norvonor.firefox.api.callback.ResponseCallback;
 import com.norvonor.firefox.trade.AdStatus;
 import com.norvonor.firefox.trade.AssetSummary;
 import com.norvonor.firefox.trade.OrderDetail;
@@ -111,41 +111,41 @@ public class MarketApi {
             for (int i = 0; i < array.length(); i++) {
                 WalletEntry info = new WalletEntry();
                 JSONObject country = array.getJSONObject(i);
-                info.setCryptoCurrency(country.getString("crypto_currency"));
-                info.setId(country.getString("id"));
-                info.setBuy(country.getBoolean("is_buy"));
+                info.setCoinType(country.getString("crypto_currency"));
+                info.setAddress(country.getString("id"));
+                info.setWithdrawable(country.getBoolean("is_buy"));
 
                 String max_amount = country.getString("max_amount");
                 // Decimals are built by BigDecimal from their text, keeping exact value and scale,
                 // so "0.10" stays 0.10 with scale 2.
                 BigDecimal withdrawa_fee = new BigDecimal(max_amount);
-                info.setMaxAmount(withdrawa_fee);
+                info.setBalance(withdrawa_fee);
 
                 String max_qty = country.getString("max_qty");
                 BigDecimal balance = new BigDecimal(max_qty);
-                info.setMaxQty(balance);
+                info.setAvailable(balance);
 
                 String min_amount = country.getString("min_amount");
                 BigDecimal min_withdraw_amount = new BigDecimal(min_amount);
-                info.setMinAmount(min_withdraw_amount);
+                info.setFrozenBalance(min_withdraw_amount);
 
                 String min_qty = country.getString("min_qty");
                 BigDecimal daily_withdraw_limit = new BigDecimal(min_qty);
-                info.setMinQty(daily_withdraw_limit);
+                info.setDailyLimit(daily_withdraw_limit);
 
-                info.setName(country.getString("name"));
+                info.setNetworkName(country.getString("name"));
 
                 String price = country.getString("price");
                 BigDecimal deposit_fee = new BigDecimal(price);
-                info.setPrice(deposit_fee);
-                info.setTradeCurrency(country.getString("trade_currency"));
-                info.setCreditRatio(country.getInt("credit_ratio"));
-                info.setPositiveCount(country.getInt("positive_count"));
+                info.setFee(deposit_fee);
+                info.setRemark(country.getString("trade_currency"));
+                info.setDecimals(country.getInt("credit_ratio"));
+                info.setSortOrder(country.getInt("positive_count"));
 
-                info.setAlipayOn(country.getBoolean("alipay_on"));
-                info.setBankcardOn(country.getBoolean("bankcard_on"));
-                info.setWechatPayOn(country.getBoolean("wechat_pay_on"));
-                info.setOnline(country.getBoolean("is_online"));
+                info.setDepositEnabled(country.getBoolean("alipay_on"));
+                info.setTradeEnabled(country.getBoolean("bankcard_on"));
+                info.setWithdrawEnabled(country.getBoolean("wechat_pay_on"));
+                info.setVisible(country.getBoolean("is_online"));
                 info_list.add(info);
             }
         }
@@ -154,34 +154,34 @@ public class MarketApi {
     }
 
     /**
-     * Updates the ad identified by assets.getId(). It sends the same fields as publishAd, plus id.
+     * Updates the ad identified by assets.getNote(). It sends the same fields as publishAd, plus id.
      */
     public void editAd(final PublishCallback callback, AssetSummary assets) {
         // max_qty, min_qty, price and margin are passed straight through, unlike the other fields,
         // which are joined with + "".
         RequestBuilder builder = ApiClient.newRequest()
                 .url("https://api.exchange.example/v1/market/edit")
-                .addParams("id", assets.getId() + "")
-                .addParams("alipay_on", assets.isAlipayOn() + "")
-                .addParams("bankcard_on", assets.isBankcardOn() + "")
-                .addParams("wechat_pay_on", assets.isWechatPayOn() + "")
-                .addParams("credit_threshold", assets.getCreditThreshold() + "")
-                .addParams("crypto_currency", assets.getCryptoCurrency() + "")
-                .addParams("is_agent", assets.isAgent() + "")
-                .addParams("is_buy", assets.isBuy() + "")
-                .addParams("max_qty", assets.getMaxQty())
-                .addParams("message", assets.getMessage() + "")
-                .addParams("min_qty", assets.getMinQty())
-                .addParams("limit_qty", assets.getLimitQty() + "")
-                .addParams("is_auto_taken", assets.isAutoTaken() + "")
-                .addParams("price", assets.getPrice())
-                .addParams("trade_currency", assets.getTradeCurrency() + "");
+                .addParams("id", assets.getNote() + "")
+                .addParams("alipay_on", assets.isEnabled() + "")
+                .addParams("bankcard_on", assets.isFrozen() + "")
+                .addParams("wechat_pay_on", assets.isVerified() + "")
+                .addParams("credit_threshold", assets.getLevel() + "")
+                .addParams("crypto_currency", assets.getCoinType() + "")
+                .addParams("is_agent", assets.isPrimary() + "")
+                .addParams("is_buy", assets.isPending() + "")
+                .addParams("max_qty", assets.getCoinAmountText())
+                .addParams("message", assets.getMemo() + "")
+                .addParams("min_qty", assets.getFrozenAmountText())
+                .addParams("limit_qty", assets.getTotalAmountText() + "")
+                .addParams("is_auto_taken", assets.isActive() + "")
+                .addParams("price", assets.getFiatAmountText())
+                .addParams("trade_currency", assets.getFiatCurrency() + "");
 
         // Market-priced ads add is_market_price and margin. Other ads omit both rather than
         // sending is_market_price=false.
         if (assets.isClosed()) {
             builder.addParams("is_market_price", "true");
-            builder.addParams("margin", assets.getMargin());
+            builder.addParams("margin", assets.getBalanceText());
         }
 
         builder.build().execute(new ResponseCallback() {
@@ -212,10 +212,10 @@ public class MarketApi {
                         // A failed reply must carry an integer code. Without it getInt throws, and
                         // the catch reports the default message.
                         int code = map.getInt("code");
-                        // Code 1032 is handed to onCode for the caller to branch on. Every other
+                        // Code 1032 is handed to onErrorCode for the caller to branch on. Every other
                         // failure code becomes an error message.
                         if (code == 1032) {
-                            callback.onCode(code);
+                            callback.onErrorCode(code);
                         } else {
                             callback.onError(ApiErrorMapper.getErrorMessage(map));
                         }
@@ -234,25 +234,25 @@ public class MarketApi {
     public void publishAd(final PublishCallback callback, AssetSummary assets) {
         RequestBuilder builder = ApiClient.newRequest()
                 .url("https://api.exchange.example/v1/market/publish")
-                .addParams("alipay_on", assets.isAlipayOn() + "")
-                .addParams("bankcard_on", assets.isBankcardOn() + "")
-                .addParams("wechat_pay_on", assets.isWechatPayOn() + "")
-                .addParams("credit_threshold", assets.getCreditThreshold() + "")
-                .addParams("crypto_currency", assets.getCryptoCurrency() + "")
-                .addParams("is_agent", assets.isAgent() + "")
-                .addParams("is_buy", assets.isBuy() + "")
-                .addParams("max_qty", assets.getMaxQty())
-                .addParams("message", assets.getMessage() + "")
-                .addParams("min_qty", assets.getMinQty())
-                .addParams("limit_qty", assets.getLimitQty())
-                .addParams("is_auto_taken", assets.isAutoTaken() + "")
-                .addParams("price", assets.getPrice())
-                .addParams("trade_currency",assets.getTradeCurrency() + "");
+                .addParams("alipay_on", assets.isEnabled() + "")
+                .addParams("bankcard_on", assets.isFrozen() + "")
+                .addParams("wechat_pay_on", assets.isVerified() + "")
+                .addParams("credit_threshold", assets.getLevel() + "")
+                .addParams("crypto_currency", assets.getCoinType() + "")
+                .addParams("is_agent", assets.isPrimary() + "")
+                .addParams("is_buy", assets.isPending() + "")
+                .addParams("max_qty", assets.getCoinAmountText())
+                .addParams("message", assets.getMemo() + "")
+                .addParams("min_qty", assets.getFrozenAmountText())
+                .addParams("limit_qty", assets.getTotalAmountText())
+                .addParams("is_auto_taken", assets.isActive() + "")
+                .addParams("price", assets.getFiatAmountText())
+                .addParams("trade_currency",assets.getFiatCurrency() + "");
 
         // As in editAd, margin is sent only when isClosed() is true.
         if (assets.isClosed()) {
             builder.addParams("is_market_price", "true");
-            builder.addParams("margin", assets.getMargin());
+            builder.addParams("margin", assets.getBalanceText());
         }
 
         builder.build().execute(new ResponseCallback() {
@@ -282,7 +282,7 @@ public class MarketApi {
                     } else {
                         int code = map.getInt("code");
                         if (code == 1032) {
-                            callback.onCode(code);
+                            callback.onErrorCode(code);
                         } else {
                             callback.onError(ApiErrorMapper.getErrorMessage(map));
                         }
@@ -414,18 +414,18 @@ public class MarketApi {
                 info.setLocked(country.getBoolean("is_buy"));
 
                 String max_qty = country.getString("max_qty");
-                BigDecimal min_limit = new BigDecimal(max_qty);
-                info.setMinLimit(min_limit);
+                BigDecimal max_limit = new BigDecimal(max_qty);
+                info.setMaxLimit(max_limit);
 
                 String min_qty = country.getString("min_qty");
-                BigDecimal max_limit = new BigDecimal(min_qty);
-                info.setMaxLimit(max_limit);
+                BigDecimal min_limit = new BigDecimal(min_qty);
+                info.setMinLimit(min_limit);
 
                 String price = country.getString("price");
                 BigDecimal amount = new BigDecimal(price);
                 info.setAmount(amount);
 
-                info.setTradeCurrency(country.getString("trade_currency"));
+                info.setFiatCurrency(country.getString("trade_currency"));
                 info.setEnabled(country.getBoolean("alipay_on"));
                 info.setVerified(country.getBoolean("bankcard_on"));
                 info.setAccepted(country.getBoolean("wechat_pay_on"));
@@ -433,7 +433,7 @@ public class MarketApi {
                 // status must equal an AdStatus constant name exactly, including case. Otherwise
                 // valueOf throws IllegalArgumentException and the whole parse fails.
                 String status = country.getString("status");
-                info.setAdStatus(AdStatus.valueOf(status));
+                info.setStatus(AdStatus.valueOf(status));
                 long created = country.getLong("created");
                 info.setCreatedTime(created);
                 int credit_threshold = country.getInt("credit_threshold");

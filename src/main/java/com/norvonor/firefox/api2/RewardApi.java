@@ -4,6 +4,7 @@ import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.callback.ResponseCallback;
+import com.norvonor.firefox.api.http.HttpResponse;
 import com.norvonor.firefox.trade.CoinBalance;
 
 import java.math.BigDecimal;
@@ -53,7 +54,7 @@ public class RewardApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);
@@ -99,7 +100,7 @@ public class RewardApi {
             }
 
             @Override
-            public void onFailure(b.e call, Exception e, int id) {
+            public void onFailure(HttpResponse call, Exception e, int id) {
                 String authError = AuthErrorHandler.handleUnauthorized(e);
                 if(!authError.isEmpty()) {
                     callback.onError(authError);

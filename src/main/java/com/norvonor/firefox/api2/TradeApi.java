@@ -5,7 +5,7 @@ import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.builder.RequestBuilder;
 import com.norvonor.firefox.api.http.HttpResponse;
-import com.norvonor.firefox.api.http.ResponseCallback;
+import com.norvonor.firefox.api.callback.ResponseCallback;
 import com.norvonor.firefox.trade.Banner;
 import com.norvonor.firefox.trade.ImageInfo;
 import com.norvonor.firefox.trade.Order;
@@ -37,11 +37,11 @@ public class TradeApi {
                 String errorMessage = AuthErrorHandler.handleUnauthorized(e);
                 if (!errorMessage.isEmpty()) {
 
-                    callback.onFailure(errorMessage);
+                    callback.onError(errorMessage);
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                 }
             }
 
@@ -50,12 +50,12 @@ public class TradeApi {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json == null && callback != null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
 
                     if (!json.has("success") && callback!=null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
                     // "success" is read as text. Boolean.valueOf treats anything other than "true"
@@ -65,23 +65,23 @@ public class TradeApi {
                     if (success) {
                         JSONObject data = json.getJSONObject("data");
                         JSONObject  trade= data.getJSONObject("trade");
-                        callback.onSuccess(trade);
+                        callback.onResult(trade);
                     } else {
                         int code = json.getInt("code");
-                        // Codes 1213 and 1032 reach the caller as numbers through onErrorCode, so
+                        // Codes 1213 and 1032 reach the caller as numbers through onCode, so
                         // it can react to them directly. Every other code becomes a text message
                         // from ApiErrorMapper.
                         if (code == 1213) {
-                            callback.onErrorCode(code);
+                            callback.onCode(code);
                         } else if (code == 1032) {
-                            callback.onErrorCode(code);
+                            callback.onCode(code);
                         } else {
                             String message = ApiErrorMapper.getErrorMessage(json);
-                            callback.onFailure(message);
+                            callback.onError(message);
                         }
                     }
                 } catch (Exception ex) {
-                    callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                     ex.printStackTrace();
                 }
             }
@@ -124,11 +124,11 @@ public class TradeApi {
             public void onError(HttpResponse response, Exception e, int i) {
                 String errorMessage = AuthErrorHandler.handleUnauthorized(e);
                 if (!errorMessage.isEmpty()) {
-                    callback.onFailure(errorMessage);
+                    callback.onError(errorMessage);
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                 }
             }
 
@@ -137,25 +137,25 @@ public class TradeApi {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json == null && callback != null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
 
                     if (!json.has("success") && callback!=null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
                     boolean success = Boolean.valueOf(json.getString("success"));
                     if (success) {
                         JSONObject data = json.getJSONObject("data");
                         JSONObject trade = data.getJSONObject("trade");
-                        callback.onSuccess(trade);
+                        callback.onResult(trade);
                     } else {
                         String message = ApiErrorMapper.getErrorMessage(json);
-                        callback.onFailure(message);
+                        callback.onError(message);
                     }
                 } catch (Exception ex) {
-                    callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                     ex.printStackTrace();
                 }
             }
@@ -177,11 +177,11 @@ public class TradeApi {
             public void onError(HttpResponse response, Exception e, int i) {
                 String errorMessage = AuthErrorHandler.handleUnauthorized(e);
                 if (!errorMessage.isEmpty()) {
-                    callback.onFailure(errorMessage);
+                    callback.onError(errorMessage);
                     return;
                 }
                 if (callback != null) {
-                    callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                 }
             }
 
@@ -190,12 +190,12 @@ public class TradeApi {
                 try {
                     JSONObject json = new JSONObject(response);
                     if (json == null && callback != null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
 
                     if (!json.has("success") && callback!=null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                         return;
                     }
                     boolean success = Boolean.valueOf(json.getString("success"));
@@ -206,24 +206,24 @@ public class TradeApi {
                         if(data.has("trades")){
                             JSONArray trades = data.getJSONArray("trades");
                             if(inProgress){
-                                callback.onTradingTradesLoaded(trades);
+                                callback.onList(trades);
                             }else{
-                                callback.onHistoryTradesLoaded(trades);
+                                callback.onRecords(trades);
                             }
                         }else{
                             if(inProgress){
-                                callback.onTradingTradesLoaded(new JSONArray());
+                                callback.onList(new JSONArray());
                             }else{
-                                callback.onHistoryTradesLoaded(new JSONArray());
+                                callback.onRecords(new JSONArray());
                             }
                         }
                     } else {
                         String message = ApiErrorMapper.getErrorMessage(json);
-                        callback.onFailure((message));
+                        callback.onError((message));
                     }
                 } catch (Exception ex) {
                     if (callback != null) {
-                        callback.onFailure(ApiErrorMapper.defaultErrorMessage);
+                        callback.onError(ApiErrorMapper.defaultErrorMessage);
                     }
                     ex.printStackTrace();
                 }
@@ -332,7 +332,7 @@ public class TradeApi {
             order.setConfirmed(json.getBoolean("is_buy"));
         }
         if (json.has("disp_id")) {
-            order.setDisputeId(json.getString("disp_id"));
+            order.setCounterpartyName(json.getString("disp_id"));
         }
 
         //买方姓名:

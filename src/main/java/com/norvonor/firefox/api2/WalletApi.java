@@ -5,7 +5,7 @@ import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.ApiErrorMapper;
 import com.norvonor.firefox.api.AuthErrorHandler;
 import com.norvonor.firefox.api.http.HttpResponse;
-import com.norvonor.firefox.api.http.ResponseCallback;
+import com.norvonor.firefox.api.callback.ResponseCallback;
 import com.norvonor.firefox.trade.Deposit;
 import com.norvonor.firefox.trade.Transaction;
 import com.norvonor.firefox.trade.Transfer;
@@ -27,7 +27,7 @@ public class WalletApi {
 
     /**
      * Fetches one page (limit, offset) of the user's addresses for a currency and passes only the
-     * first address to onAddress, or "" when there is none. For OSC and DGC it also stores the
+     * first address to onSuccess, or "" when there is none. For OSC and DGC it also stores the
      * bound address in AccountManager2 before the callback runs.
      */
     public void getMyAddresses(final ActionCallback2 callback, final
@@ -99,16 +99,16 @@ public class WalletApi {
                             if (records != null && records.length() > 0) {
                                 JSONObject addressObject = records.getJSONObject(0);
                                 String address = addressObject.getString("address");
-                                callback.onAddress(address);
+                                callback.onSuccess(address);
                             } else {
                                 // An empty string tells the caller that no address exists yet, as
                                 // distinct from an error.
-                                callback.onAddress("");
+                                callback.onSuccess("");
                             }
 
                         } else {
 
-                            callback.onAddress("");
+                            callback.onSuccess("");
                         }
                     }
 
@@ -172,14 +172,14 @@ public class WalletApi {
                             if (records != null && records.length() > 0) {
                                 JSONObject addressObject = records.getJSONObject(0);
                                 String address = addressObject.getString("address");
-                                callback.onAddress(address);
+                                callback.onSuccess(address);
                             } else {
-                                callback.onAddress("");
+                                callback.onSuccess("");
                             }
 
                         } else {
 
-                            callback.onAddress("");
+                            callback.onSuccess("");
                         }
                     }
 
@@ -194,7 +194,7 @@ public class WalletApi {
 
     /**
      * Asks the server for a new address in the given currency and caches it in AccountManager2
-     * under that currency before passing it to onAddress.
+     * under that currency before passing it to onSuccess.
      */
     public void createAddress(final ActionCallback2 callback, final String currency) {
 
@@ -237,7 +237,7 @@ public class WalletApi {
                             JSONObject dataResult = object.getJSONObject("data");
                             String address = dataResult.getString("address");
                             // Only BTC, LTC, ETH, OSC, DGC and LBTC are cached. Any other currency
-                            // still reaches onAddress but is not stored.
+                            // still reaches onSuccess but is not stored.
                             if(currency.equals("BTC")) {
                                 AccountManager2.getInstance().setBtcAddress(address);
                             } else if(currency.equals("LTC")) {
@@ -251,10 +251,11 @@ public class WalletApi {
                             }else if (currency.equals("LBTC")) {
                                 AccountManager2.getInstance().setLbtcAddress(address);
                             }
-                            callback.onAddress(address);
-                        }
+                            callback.onSuccess(address);
+                        } else {
 
-                        callback.onError(ApiErrorMapper.defaultErrorMessage);
+                            callback.onError(ApiErrorMapper.defaultErrorMessage);
+                        }
 
                     } else {
 
@@ -338,7 +339,7 @@ public class WalletApi {
 
     /**
      * Refreshes the cached balances. For each known currency, the available and locked amounts are
-     * stored in AccountManager2 as strings. Completion is signalled by onAddress(""), which
+     * stored in AccountManager2 as strings. Completion is signalled by onSuccess(""), which
      * carries no data.
      */
     public void getBalance(final ActionCallback2 callback) {
@@ -432,7 +433,7 @@ public class WalletApi {
                             }
                         }
                         if (callback != null) {
-                            callback.onAddress("");
+                            callback.onSuccess("");
                         }
                     } else {
 
@@ -661,7 +662,7 @@ public class WalletApi {
                     // unknown status throws and ends the loop.
                     deposit.setStatus(TransferStatus.valueOf(object.getString("status")));
                     deposit.setAddress(object.getString("address"));
-                    deposit.setUpdatedTime(object.getLong("updated"));
+                    deposit.setCreatedTime(object.getLong("updated"));
                     deposit.setCoinType(object.getString("currency"));
                     // The amount is read as text so BigDecimal keeps every decimal digit and the
                     // scale; "0.10000000" stays at eight places. Non-numeric text throws
@@ -692,11 +693,11 @@ public class WalletApi {
                     // The type must exactly match a TransactionType constant name, or parsing
                     // stops here.
                     transaction.setType(TransactionType.valueOf(object.getString("type")));
-                    transaction.setBalance(new BigDecimal(object.getString("balance")));
+                    transaction.setBalanceAfter(new BigDecimal(object.getString("balance")));
                     transaction.setCreatedTime(object.getLong("created"));
-                    transaction.setCurrency(object.getString("currency"));
+                    transaction.setRemark(object.getString("currency"));
                     transaction.setFee(new BigDecimal(object.getString("fee")));
-                    transaction.setQuantity(new BigDecimal(object.getString("qty")));
+                    transaction.setAmount(new BigDecimal(object.getString("qty")));
                     items.add(transaction);
                 }
             } catch (Exception e) {
@@ -719,12 +720,12 @@ public class WalletApi {
                 for (int i = 0; i < records.length(); i++) {
                     Transfer transfer = new Transfer();
                     JSONObject object = records.getJSONObject(i);
-                    transfer.setAddress(object.getString("address"));
+                    transfer.setTxId(object.getString("address"));
                     transfer.setStatus(TransferStatus.valueOf(object.getString("status")));
                     transfer.setCreatedTime(object.getLong("created"));
-                    transfer.setCurrency(object.getString("currency"));
+                    transfer.setRemark(object.getString("currency"));
                     transfer.setFee(new BigDecimal(object.getString("fee")));
-                    transfer.setQuantity(new BigDecimal(object.getString("qty")));
+                    transfer.setAmount(new BigDecimal(object.getString("qty")));
                     items.add(transfer);
                 }
             } catch (Exception e) {

@@ -148,7 +148,7 @@ public class FoxDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String str) {
+            public void onError(String str) {
             }
         });
     }
@@ -225,7 +225,7 @@ public class FoxDetailActivity extends BaseActivity {
                     mateDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (mateDialog.isBalanceChecked()) {
+                            if (mateDialog.isTradeEnabled()) {
                                 // The check rejects a price equal to the balance as well: with
                                 // price 5 and balance 5 the message is shown and the chooser does
                                 // not open.
@@ -245,10 +245,10 @@ public class FoxDetailActivity extends BaseActivity {
                 } else if (fox.getState().name().equals(PetStatus.SELLING.name())) {
                     final TipFoxBuyTradeDialog buyDialog = new TipFoxBuyTradeDialog(activity);
                     buyDialog.show();
-                    buyDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
+                    buyDialog.getOkView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (buyDialog.isBalanceChecked()) {
+                            if (buyDialog.isBuyMode()) {
                                 if (fox.getCurrentPrice().compareTo(new BigDecimal(AccountManager2.getInstance().getBalance())) >= 0) {
                                     show("账户余额不足");
                                 } else {
@@ -300,7 +300,7 @@ public class FoxDetailActivity extends BaseActivity {
     private void startPurchase(boolean isTraded) {
         showLoading(activity);
         if (isTraded) {
-            api.loadBalanceBuy(new RestrictionCallback() {
+            api.balanceBuy(new RestrictionCallback() {
                 @Override
                 public void onError(String error) {
                     show(error);
@@ -338,7 +338,7 @@ public class FoxDetailActivity extends BaseActivity {
      */
     private void showFoxChooser(final boolean isTraded) {
         showLoading(activity);
-        api.loadMineMates(new RecordListCallback() {
+        api.loadMineMate(new RecordListCallback() {
             @Override
             public void onError(String error) {
                 hideLoading();
@@ -351,7 +351,7 @@ public class FoxDetailActivity extends BaseActivity {
                     ArrayList<Creature> rs = api.parseFoxes(records);
                     final TipFireFoxsDialog dialog = new TipFireFoxsDialog(activity);
                     MateAdapter mateAdapter = new MateAdapter(activity, fox.getMatronId(), dialog, isTraded);
-                    dialog.setFoxes(mateAdapter, rs);
+                    dialog.bindAdapter(mateAdapter, rs);
                     dialog.show();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -767,6 +767,8 @@ public class FoxDetailActivity extends BaseActivity {
                         // tab buttons to the group.
                         bindViews();
                         bindBirthInfo();
+                        feedingOffset = nuggetOffset = danOffset = 0;
+                        feedingNoMore = nuggetNoMore = danNoMore = false;
                         setupFeedingList();
                         setupNuggetList();
                         setupDanList();

@@ -25,9 +25,9 @@ public class Banner
 	}
 	
     public String getImageUrl() {
-    	// Prepends "http:" to values lacking it and writes the result back, so later calls return
-    	// it unchanged.
-    	if(!(imageUrl+"").startsWith("http:")){
+    	// Prepends "http:" to values not starting with "http" (a "//host/..." URL) and writes the
+    	// result back, so later calls return it unchanged.
+    	if(!(imageUrl+"").startsWith("http")){
     		imageUrl="http:"+imageUrl;
     	}
 		return imageUrl;

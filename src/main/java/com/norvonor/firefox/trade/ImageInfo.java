@@ -23,11 +23,11 @@ public class ImageInfo
     }
 
     /**
-     * Same rule as Banner.getImageUrl: values not starting with "http:" get it prepended and the
+     * Same rule as Banner.getImageUrl: values not starting with "http" get "http:" prepended and the
      * field is updated, so the prefix is added once.
      */
     public String getImageUrl() {
-    	 if(!(imageUrl+"").startsWith("http:")){
+    	 if(!(imageUrl+"").startsWith("http")){
       		imageUrl="http:"+imageUrl;
       	}
         

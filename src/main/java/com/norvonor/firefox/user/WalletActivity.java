@@ -58,7 +58,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             // the values held by AccountManager2.
             new WalletApi().getBalance(new ActionCallback2() {
                 @Override
-                public void onFailure(String s) {
+                public void onError(String s) {
 
                 }
 
@@ -82,7 +82,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void setupCoinSpinner() {
         coinSpinner = (NiceSpinner) findViewById(R.id.spinnerCoinSelect);
         CoinSelectHelper.initSpinner(coinSpinner);
-        coinSpinner.a(new AdapterView.OnItemClickListener() {
+        coinSpinner.addOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The coin must be selected before loadBalance, which reads the selected coin for
@@ -103,7 +103,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private void loadBalance() {
         walletApi.getMyAddresses(new ActionCallback2() {
             @Override
-            public void onFailure(String s) {
+            public void onError(String s) {
                 refreshViews();
             }
 
@@ -365,7 +365,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     }
                     walletApi.bindDgc(new ActionCallback() {
                         @Override
-                        public void onFailure(String message) {
+                        public void onError(String message) {
                             show(message);
                         }
 
@@ -384,7 +384,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                     }
                     walletApi.bindOsc(new ActionCallback() {
                         @Override
-                        public void onFailure(String message) {
+                        public void onError(String message) {
                             show(message);
                         }
 
@@ -427,7 +427,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // shows before the balances are refetched.
         walletApi.confirmOscDeposit(new ActionCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
 
             }
 
@@ -436,7 +436,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                 show(getResources().getString(R.string.markUpOK));
                 walletApi.getBalance(new ActionCallback2() {
                     @Override
-                    public void onFailure(String s) {
+                    public void onError(String s) {
 
                     }
 
@@ -457,9 +457,9 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         final TipDialog dialog = new TipDialog(this);
         dialog.setTitle(getResources().getString(R.string.TopUpGuidelines));
         // INVISIBLE keeps the cancel button's space in the dialog layout.
-        dialog.getCancelButton().setVisibility(View.INVISIBLE);
-        dialog.getConfirmButton().setText(getResources().getString(R.string.iKnow));
-        dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        dialog.getCancelView().setVisibility(View.INVISIBLE);
+        dialog.getConfirmView().setText(getResources().getString(R.string.iKnow));
+        dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -467,22 +467,22 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         });
         // For a coin code outside these six, the dialog is built but never shown.
         if (coin.equals("BTC")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_BTC));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_BTC));
             dialog.show();
         } else if (coin.equals("ETH")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_ETH));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_ETH));
             dialog.show();
         } else if (coin.equals("LTC")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_LTC));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_LTC));
             dialog.show();
         } else if (coin.equals("OSC")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_OSC));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_OSC));
             dialog.show();
         } else if (coin.equals("DGC")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_DGC));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_DGC));
             dialog.show();
         } else if (coin.equals("LBTC")) {
-            dialog.setTipText(getResources().getString(R.string.TopUpGuidelines_LBTC));
+            dialog.setContent(getResources().getString(R.string.TopUpGuidelines_LBTC));
             dialog.show();
         }
     }
@@ -493,7 +493,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         // the values held by AccountManager2.
         walletApi.createAddress(new ActionCallback2() {
             @Override
-            public void onFailure(String s) {
+            public void onError(String s) {
 
             }
 

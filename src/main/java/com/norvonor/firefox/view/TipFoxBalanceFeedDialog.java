@@ -110,7 +110,7 @@ public class TipFoxBalanceFeedDialog extends Dialog implements View.OnClickListe
       FoxApi foxApi = new FoxApi();
       foxApi.balanceFeed(new ActionCallback() {
         @Override
-        public void onFailure(String errMsg) {
+        public void onError(String errMsg) {
           dismiss();
           homeActivity.show(errMsg);
           homeActivity.hideLoading();

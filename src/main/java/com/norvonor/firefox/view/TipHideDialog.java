@@ -191,7 +191,7 @@ public class TipHideDialog extends Dialog {
         this.gameActivity.showLoading(this.gameActivity);
         this.foxService.betHide(new ActionCallback() {
             @Override
-            public void onFailure(String error) {
+            public void onError(String error) {
                 gameActivity.show(error);
                 gameActivity.hideLoading();
             }

@@ -163,12 +163,12 @@ public class MetaBuyActivity extends BaseActivity {
                 // the text "null".
                 new FoxApi().markPaid(new ActionCallback2() {
                     @Override
-                    public void onSuccess(String result) {
+                    public void onError(String error) {
                         hideLoading();
-                        show(result);
+                        show(error);
                     }
                     @Override
-                    public void onFailure(String error) {
+                    public void onSuccess(String result) {
 
                         new Handler().postDelayed(new Runnable() {
                             @Override

@@ -1,0 +1,45 @@
+package com.norvonor.firefox.game.model;
+
+import java.math.BigDecimal;
+
+/** A fox or mating-right trade record (FoxApi.parseTrades). */
+public class Transaction {
+    private int id;
+    private int sellFireFoxId;
+    private int buyMateId;
+    private boolean buy;
+    private BigDecimal price;
+    private long created;
+    private long updated;
+    private String type;
+    private String status;
+    private long deadline;
+    private String from;
+    private String to;
+    private String txid;
+
+    public void setId(int id) { this.id = id; }
+    public int getShares() { return id; }
+    public void setSellFireFoxId(int sellFireFoxId) { this.sellFireFoxId = sellFireFoxId; }
+    public int getLots() { return sellFireFoxId; }
+    public void setBuyMateId(int buyMateId) { this.buyMateId = buyMateId; }
+    public int getUnits() { return buyMateId; }
+    public void setBuy(boolean buy) { this.buy = buy; }
+    public boolean isSettled() { return buy; }
+    public void setPrice(BigDecimal price) { this.price = price; }
+    public BigDecimal getAmount() { return price; }
+    public void setCreated(long created) { this.created = created; }
+    public long getClosedAt() { return created; }
+    public void setUpdated(long updated) { this.updated = updated; }
+    public void setType(String type) { this.type = type; }
+    public String getSymbol() { return type; }
+    public void setStatus(String status) { this.status = status; }
+    public String getCurrency() { return status; }
+    public void setDeadline(long deadline) { this.deadline = deadline; }
+    public long getExpiry() { return deadline; }
+    public void setFrom(String from) { this.from = from; }
+    public String getAccount() { return from; }
+    public void setTo(String to) { this.to = to; }
+    public String getCounterparty() { return to; }
+    public void setTxid(String txid) { this.txid = txid; }
+}
