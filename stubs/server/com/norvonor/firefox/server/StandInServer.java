@@ -167,6 +167,7 @@ public final class StandInServer {
     // ---------------------------------------------------------------- public API for tests
 
     public static StandInServer start(int port) throws IOException {
+        shift = 0;
         StandInServer s = new StandInServer();
         s.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         s.http.createContext("/", s::handle);
@@ -224,14 +225,22 @@ public final class StandInServer {
         ledger(u, "EXTERNAL_DEPOSIT", coin, q, BigDecimal.ZERO);
     }
 
+    /** Moves the server's clock on, as if that much time had passed (deadlines, hide rounds). */
+    public synchronized void advance(long millis) {
+        shift += millis;
+    }
+
     // ---------------------------------------------------------------- plumbing
 
     static Fail fail(int code) {
         return new Fail(code, null);
     }
 
+    /** Set by advance; a new server starts on the real clock. */
+    private static volatile long shift;
+
     static long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + shift;
     }
 
     void on(String path, boolean auth, H h) {

@@ -81,6 +81,7 @@ public class AccountManager2 {
     public void setWechatBound(boolean b) { put("has_wechat_pay", b); }
     public boolean isWechatBound() { return is("has_wechat_pay"); }
     public void setHasBankcard(boolean b) { put("has_bankcard", b); }
+    public void setBankcardBound(boolean b) { put("has_bankcard", b); }
     public boolean isBankcardBound() { return is("has_bankcard"); }
     public void setHasEmail(boolean b) { put("has_email", b); }
     public void setHasMobile(boolean b) { put("has_mobile", b); }
@@ -92,6 +93,7 @@ public class AccountManager2 {
     public boolean isRealNameVerified() { return is("real_name_verified"); }
     public void setGoogleAuthEnabled(boolean b) { put("google_auth", b); }
     public void setGoogleBound(boolean b) { put("google_auth", b); }
+    public boolean isGoogleBound() { return is("google_auth"); }
     public void setGoogleValidateSignIn(boolean b) { put("validate_sign_in", b); }
     public void setValidateSignIn(boolean b) { put("validate_sign_in", b); }
     public void setGoogleValidatePayment(boolean b) { put("validate_payment", b); }

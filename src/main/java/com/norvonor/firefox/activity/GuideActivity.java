@@ -1,7 +1,7 @@
 package com.norvonor.firefox.activity;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.webkit.WebView;
 
 import com.norvonor.firefox.BaseActivity;
@@ -15,7 +15,7 @@ public class GuideActivity extends BaseActivity {
     private WebView webView;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
         // If the extra is absent it defaults to false, so the Alipay guide is shown.

@@ -3,8 +3,8 @@ package com.norvonor.firefox.activity;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * The activity is its own page listener, registered through setOnPageChangeListener below.
  */
-public class MyAdActivity extends BaseActivity implements ViewPager.e {
+public class MyAdActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
 
 
     private RadioGroup tabGroup;
@@ -42,9 +42,9 @@ public class MyAdActivity extends BaseActivity implements ViewPager.e {
     private MyAdActivity activity;
     private NiceSpinner spinner;
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_ad);
         activity = this;
@@ -102,17 +102,17 @@ public class MyAdActivity extends BaseActivity implements ViewPager.e {
 
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tab colours in step with the position reported here.
         updateTabColors(position);
     }
@@ -132,7 +132,7 @@ public class MyAdActivity extends BaseActivity implements ViewPager.e {
     }
 
 
-    @ae(b = Build.VERSION_CODES.JELLY_BEAN)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void initSpinner() {
         spinner = (NiceSpinner) findViewById(R.id.spinnerCoinSelect);
         // The coin spinner is hidden on this screen.

@@ -8,8 +8,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
@@ -22,7 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvonor.firefox.BaseActivity;
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
@@ -169,7 +169,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     };
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail_buy);
         context = this;
@@ -186,7 +186,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     private void loadData() {
         Log.e("getData", "getData");
 
-        orderQueryApi.queryOrder(new RestrictionCallback() {
+        orderQueryApi.fetchOrder(new RestrictionCallback() {
             @Override
             public void onError(String message) {
                 show(message);
@@ -299,7 +299,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         this.highPraiseView.setText(getResources().getString(R.string.highPraise) + "：" + order.getPriority());
         this.creditView.setText(getResources().getString(R.string.credit) + "：" + order.getMinConfirmations());
 
-        String displayOrderNo = order.getDisplayOrderNo();
+        String displayOrderNo = order.getCounterpartyName();
         // Only an 8-character number is split: "12345678" renders "1234" in grey and "5678" in
         // black. Any other length is used as it is. The red tip is appended in either case.
         if (displayOrderNo != null && displayOrderNo.length() == 8) {
@@ -333,6 +333,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         if (!order.isArchived())
             findViewById(R.id.llBank).setVisibility(View.GONE);
 
+        rightButton.setVisibility(View.VISIBLE);
         OrderStatus status = order.getStatus();
         switch (status) {
             case PENDING:
@@ -383,13 +384,13 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 if (order != null) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String orderNo = order.getDisplayOrderNo();
+                    String orderNo = order.getCounterpartyName();
                     // The clipboard gets the first character, "***" and the last four characters,
                     // so "12345678" becomes "1***5678". The number needs at least four characters.
                     // The toast shows the full number.
                     cmb.setText(orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length()));
 
-                    show(order.getDisplayOrderNo() + getResources().getString(R.string.copySucceed));
+                    show(order.getCounterpartyName() + getResources().getString(R.string.copySucceed));
                 }
             }
         });
@@ -627,7 +628,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     // On success the returned order replaces the current one and the screen is
                     // rebuilt. The notice check after that still honours the one-time flag, so a
                     // notice already raised by renderOrder does not appear twice.
-                    orderActionApi.complain(new CodeCallback() {
+                    orderActionApi.disputeOrder(new CodeCallback() {
                         @Override
                         public void onError(String message) {
                             show(message);
@@ -1017,14 +1018,14 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             pay3View.setVisibility(View.GONE);
             pay4View.setVisibility(View.GONE);
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getName());
-            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getAccount());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getTitle());
+            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getLink());
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getName() + "");
+                        cmb.setText(order.getBanner().getTitle() + "");
                         show(pay1View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
 
                     }
@@ -1036,17 +1037,17 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getAccount());
+                        cmb.setText(order.getBanner().getLink());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
             });
 
-            d_2.a().d();
-            d_2.a().h();
-            d_2.a().a(order.getBanner().getQrCodeUrl(), OtcApplication.displayOptions, new com.d.a.b.f.a_2() {
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().loadImage(order.getBanner().getImageUrl(), OtcApplication.displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String imageUri, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
@@ -1054,7 +1055,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 // counter goes 5, 4, 3, 2, 1, so at most five reloads follow failures. After that
                 // it keeps dropping below zero and no reload is started.
                 @Override
-                public void a(String imageUri, View view, com.d.a.b.a.b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     // reload the payment QR code a limited number of times
                     if (qrLoadRetries > 0) {
                         showAlipayPayment();
@@ -1063,7 +1064,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap loadedImage) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // A loaded image sets qrLoaded and keeps the bitmap for the pay dialog. The
                     // string returned for the bitmap is split on '/' and its last segment becomes
                     // qrCodeId, so "a/b/xyz" gives "xyz". With no '/' in it, qrCodeId keeps its
@@ -1072,7 +1073,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                         qrLoaded = true;
                         qrBitmap = loadedImage;
 
-                        String qrUrl = cn.bingoogolapple.qrcode.zxing.b_2.a(loadedImage);
+                        String qrUrl = cn.bingoogolapple.qrcode.zxing.QRCodeDecoder.syncDecodeQRCode(loadedImage);
                         if (qrUrl != null && !qrUrl.isEmpty() && qrUrl.contains("/")) {
                             String[] values = qrUrl.split("/");
                             if (values != null && values.length > 0) {
@@ -1084,7 +1085,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 }
 
                 @Override
-                public void b(String imageUri, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
         }
@@ -1093,7 +1094,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         // once more. On a second miss it starts the load again and shows a tip pointing to payment
         // with the copyable account.
         payRightLayout.setOnClickListener(new View.OnClickListener() {
-            @ae(b = 16)
+            @RequiresApi(api = 16)
             @Override
             public void onClick(View v) {
                 if (qrLoaded) {
@@ -1135,7 +1136,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
      * Shows the kept QR bitmap when there is one. payTipView is taken from this dialog, so the
      * msgTaken ticks keep the countdown in it current.
      */
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     private void showPayQrCode() {
         final TipImageDialog dialog = new TipImageDialog(context);
         dialog.setTitle(getResources().getString(R.string.payTip));
@@ -1156,7 +1157,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 if (!(order.getStatus().name()).equals(OrderStatus.TAKEN.name()) && !(order.getStatus().name()).equals(OrderStatus.PAID.name()) && !(order.getStatus().name()).equals(OrderStatus.PAID_BUYER_DISPUTED.name()) && !(order.getStatus().name()).equals(OrderStatus.PAID_SELLER_DISPUTED.name())) {
                     if ((order.getStatus().name()).equals(OrderStatus.OVERTIME_CANCELLED.name())) {
                         show("订单已经超时取消！请重新下单。");
-                    } else if ((order.getStatus().name()).equals(OrderStatus.OVERTIME_CANCELLED.name())) {
+                    } else if ((order.getStatus().name()).endsWith("_CANCELLED")) {
                         show("订单已取消！请重新下单。");
                     } else {
                         show("订单支付已过期。");
@@ -1168,7 +1169,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     // Copies "<app_name>:" plus the display order number. The QR image is then
                     // saved under qrCodeId only if storage permission is already held; no
                     // permission is requested here.
-                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getDisplayOrderNo());
+                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getCounterpartyName());
                     if (QrImageSaver.hasStoragePermission(context))
                         QrImageSaver.saveQr(context, qrCodeId);
                 }
@@ -1200,7 +1201,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay4View.setVisibility(View.GONE);
 
             this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getThumbnail().getName());
-            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getAccount());
+            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getDescription());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1217,7 +1218,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getThumbnail().getAccount());
+                        cmb.setText(order.getThumbnail().getDescription());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1265,18 +1266,18 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay3View.setVisibility(View.VISIBLE);
             pay4View.setVisibility(View.VISIBLE);
 
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getHolderName());
-            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getBankName());
-            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getCardNumber());
-            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getBranch());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getEmail());
+            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getNote());
+            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getPhone());
+            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getName());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getHolderName());
-                        show(order.getProfile().getHolderName() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getEmail());
+                        show(order.getProfile().getEmail() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });
@@ -1285,8 +1286,8 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getCardNumber());
-                        show(order.getProfile().getCardNumber() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getPhone());
+                        show(order.getProfile().getPhone() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });

@@ -319,7 +319,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         //信用积分：
         creditText.setText(getResources().getString(R.string.credit)+"："+orderDetail.getQuantity());
         //订单编号：
-        String orderNo = orderDetail.getDisplayOrderNo();
+        String orderNo = orderDetail.getCounterpartyName();
         // Only 8-character order numbers are split: "12345678" shows "1234" in grey and "5678" in
         // black. Other lengths are shown as they are.
         if (orderNo != null && orderNo.length() == 8) {
@@ -365,6 +365,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
 
         // Each status sets the visibility of all four areas itself. A status missing from this
         // switch leaves the layout and any timer state from before.
+        btnRightText.setVisibility(View.VISIBLE);
         switch (orderDetail.getStatus()) {
             case PENDING: //挂卖中
                 showPendingState();
@@ -415,13 +416,13 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                 if (orderDetail != null) {
                     //获取剪贴板管理器：
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String orderNo = orderDetail.getDisplayOrderNo();
+                    String orderNo = orderDetail.getCounterpartyName();
                     // Copies a masked number made of the first character, "***" and the last four.
                     // "12345678" becomes "1***5678". The number must have at least four
                     // characters.
                     orderNo = orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length());
                     cm.setText(orderNo);
-                    show(orderDetail.getDisplayOrderNo() + getResources().getString(R.string.copySucceed));
+                    show(orderDetail.getCounterpartyName() + getResources().getString(R.string.copySucceed));
                 }
             }
         });
@@ -1002,8 +1003,8 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         if (orderDetail.getBanner() != null) {
             pay3Text.setVisibility(View.GONE);
             pay4Text.setVisibility(View.GONE);
-            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getBanner().getName());
-            pay2Text.setText(getResources().getString(R.string.aliPayNumber)+" "+orderDetail.getBanner().getAccount());
+            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getBanner().getTitle());
+            pay2Text.setText(getResources().getString(R.string.aliPayNumber)+" "+orderDetail.getBanner().getLink());
 
             pay1Text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1011,7 +1012,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText("" + orderDetail.getBanner().getName());
+                        cm.setText("" + orderDetail.getBanner().getTitle());
                         show(pay1Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1023,7 +1024,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(orderDetail.getBanner().getAccount());
+                        cm.setText(orderDetail.getBanner().getLink());
                         show(pay2Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1040,7 +1041,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
             pay3Text.setVisibility(View.GONE);
             pay4Text.setVisibility(View.GONE);
             pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getThumbnail().getName());
-            pay2Text.setText(getResources().getString(R.string.weChatNumber)+" "+orderDetail.getThumbnail().getAccount());
+            pay2Text.setText(getResources().getString(R.string.weChatNumber)+" "+orderDetail.getThumbnail().getDescription());
 
             pay1Text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1060,7 +1061,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(orderDetail.getThumbnail().getAccount());
+                        cm.setText(orderDetail.getThumbnail().getDescription());
                         show(pay2Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1080,10 +1081,10 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         if (orderDetail.getProfile() != null) {
             pay3Text.setVisibility(View.VISIBLE);
             pay4Text.setVisibility(View.VISIBLE);
-            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getProfile().getName());
-            pay2Text.setText(getResources().getString(R.string.OpeningBank)+" "+orderDetail.getProfile().getBankName());
-            pay3Text.setText(getResources().getString(R.string.bankCardNumber)+" "+orderDetail.getProfile().getCardNumber());
-            pay4Text.setText(getResources().getString(R.string.OpeningBankBranch)+" "+orderDetail.getProfile().getBranch());
+            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getProfile().getEmail());
+            pay2Text.setText(getResources().getString(R.string.OpeningBank)+" "+orderDetail.getProfile().getNote());
+            pay3Text.setText(getResources().getString(R.string.bankCardNumber)+" "+orderDetail.getProfile().getPhone());
+            pay4Text.setText(getResources().getString(R.string.OpeningBankBranch)+" "+orderDetail.getProfile().getName());
         }
     }
 

@@ -3,7 +3,7 @@ package com.norvonor.firefox.activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -17,7 +17,7 @@ public class RealNameActivity extends BaseActivity {
     private boolean tipShown = false;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_realname);
         bindCopyClick();

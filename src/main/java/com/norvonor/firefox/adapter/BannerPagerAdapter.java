@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.view.rollviewpager.adapter.StaticPagerAdapter;
@@ -42,7 +42,7 @@ public class BannerPagerAdapter extends StaticPagerAdapter {
         if(picUrls != null){
             try {
                 String url = picUrls.getJSONObject(position).getString("pic_url");
-                d_2.a().a(url, view, OtcApplication.getInstance().displayOptions);
+                ImageLoader.getInstance().displayImage(url, view, OtcApplication.getInstance().displayOptions);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -56,10 +56,10 @@ public class MyAdAdapter extends RecyclerView.Adapter {
         final OrderDetail item = ads.get(position);
         final MyAdViewHolder myAdViewHolder = (MyAdViewHolder)holder;
 
-        String createTime = dateFormat.format(new Date(item.getCreateTime()));
+        String createTime = dateFormat.format(new Date(item.getCreatedTime()));
         myAdViewHolder.createTimeView.setText(createTime);
-        myAdViewHolder.priceAndLimitView.setText(item.getPrice() + " " + item.getCurrency() + "\n"
-                + item.getMinLimit() + "-" + item.getMaxLimit() + " " + item.getCryptoCurrency());
+        myAdViewHolder.priceAndLimitView.setText(item.getAmountText() + " " + item.getFiatCurrency() + "\n"
+                + item.getMinLimitText() + "-" + item.getMaxLimitText() + " " + item.getCoinType());
 
         // Even positions are white and odd ones light grey. The stripes follow position, so any
         // removal must rebind every row below it.
@@ -85,7 +85,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         final TipDialog dialog = new TipDialog(activity);
                         dialog.setTitle(OtcApplication.getInstance().getResources().getString(R.string.warnTip));
-                        dialog.setContent(OtcApplication.getInstance().getResources().getString(R.string.deleteTip) + item.getCryptoCurrency() + OtcApplication.getInstance().getResources().getString(R.string.ad));
+                        dialog.setContent(OtcApplication.getInstance().getResources().getString(R.string.deleteTip) + item.getCoinType() + OtcApplication.getInstance().getResources().getString(R.string.ad));
                         dialog.show();
                         ///取消
                         dialog.getCancelView().setOnClickListener(new View.OnClickListener() {
@@ -123,7 +123,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                         }
 
                                     }
-                                }, item.getCryptoCurrency(), item.getId());
+                                }, item.getCoinType(), item.getOrderNo());
                                 dialog.dismiss();
                             }
                         });
@@ -157,7 +157,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                         item.setStatus(AdStatus.PUBLISHING);
                                     }
                                 }
-                            }, item.getCryptoCurrency(), item.getId());
+                            }, item.getCoinType(), item.getOrderNo());
 
                         } else if(item.getStatus() == AdStatus.PUBLISHING) {
                             api.unpublishAd(new ActionCallback() {
@@ -174,7 +174,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                     }
 
                                 }
-                            }, item.getCryptoCurrency(), item.getId());
+                            }, item.getCoinType(), item.getOrderNo());
                         }
                     }
                 }
@@ -186,8 +186,8 @@ public class MyAdAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", item.getId());
-                bundle.putString("crypto_currency", item.getCryptoCurrency());
+                bundle.putString("id", item.getOrderNo());
+                bundle.putString("crypto_currency", item.getCoinType());
                 Navigator.open(activity, AdEditActivity.class, bundle);
             }
         });

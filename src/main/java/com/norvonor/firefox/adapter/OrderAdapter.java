@@ -62,17 +62,17 @@ public class OrderAdapter extends RecyclerView.Adapter {
         final TradeDetail item = orders.get(position);
         OrderViewHolder orderViewHolder = (OrderViewHolder)holder;
 
-        String createTime = dateFormat.format(new Date(item.getCreateTime()));
-        orderViewHolder.orderIdView.setText(item.getOrderNumber());
+        String createTime = dateFormat.format(new Date(item.getCreatedTime()));
+        orderViewHolder.orderIdView.setText(item.getReceiptUrl());
         // setFlags replaces every paint flag, anti-aliasing included, so anti-aliasing is turned
         // back on right after.
         orderViewHolder.orderIdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         orderViewHolder.orderIdView.getPaint().setAntiAlias(true);
         orderViewHolder.timeView.setText(createTime);
-        orderViewHolder.amountAndQtyView.setText(item.getAmount() + " " +
-                item.getCurrency() + "\n" + item.getQuantity() + " " + item.getCryptoCurrency());
+        orderViewHolder.amountAndQtyView.setText(item.getTotalAmountText() + " " +
+                item.getChannel() + "\n" + item.getRemainingAmountText() + " " + item.getAccountName());
 
-        if (item.isBuy()) {
+        if (item.isVisible()) {
             orderViewHolder.typeView.setBackgroundResource(R.mipmap.icon_buy);
         } else {
             orderViewHolder.typeView.setBackgroundResource(R.mipmap.icon_sell);
@@ -86,8 +86,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
         if (item.getStatus() == OrderStatus.PENDING) {
             // The action appears only when the user buys as taker or sells as maker. Every other
             // pending case shows the status text.
-            if(item.isBuy()) {
-                if(!item.isMaker()) {
+            if(item.isVisible()) {
+                if(!item.isFromSystem()) {
                     orderViewHolder.statusView.setVisibility(View.GONE);
                     orderViewHolder.pendingSellView.setVisibility(View.VISIBLE);
                     orderViewHolder.pendingSellView.setOnClickListener(new View.OnClickListener() {
@@ -116,14 +116,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                         notifyDataSetChanged();
                                     }
                                 }
-                            }, item.getId(), item.getCryptoCurrency());
+                            }, item.getOrderNo(), item.getAccountName());
                         }
                     });
                 } else {
                     StatusTextHelper.apply(orderViewHolder.statusView, item.getStatus());
                 }
             } else {
-                if(item.isMaker()) {
+                if(item.isFromSystem()) {
                     orderViewHolder.statusView.setVisibility(View.GONE);
                     orderViewHolder.pendingSellView.setVisibility(View.VISIBLE);
                     orderViewHolder.pendingSellView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                         notifyDataSetChanged();
                                     }
                                 }
-                            }, item.getId(), item.getCryptoCurrency());
+                            }, item.getOrderNo(), item.getAccountName());
                         }
                     });
                 } else {
@@ -174,15 +174,15 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
                     // Buy and sell orders open different detail screens. Both receive the order
                     // through the "id" and "crypto_currency" keys.
-                    if (item.isBuy()) {
+                    if (item.isVisible()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", item.getId());
-                        bundle.putString("crypto_currency", item.getCryptoCurrency());
+                        bundle.putString("id", item.getOrderNo());
+                        bundle.putString("crypto_currency", item.getAccountName());
                         Navigator.open(activity, OrderDetailBuyActivity.class, bundle);
                     } else {
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", item.getId());
-                        bundle.putString("crypto_currency", item.getCryptoCurrency());
+                        bundle.putString("id", item.getOrderNo());
+                        bundle.putString("crypto_currency", item.getAccountName());
                         Navigator.open(activity, OrderDetailSellActivity.class, bundle);
                     }
                 }

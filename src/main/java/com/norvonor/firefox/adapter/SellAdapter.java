@@ -131,11 +131,11 @@ public class SellAdapter extends RecyclerView.Adapter {
                     Navigator.openWithExtras(activity, AdEditActivity.class, bundle);
                     return;
                 }
-                if(amountEdit != null){
-                    amountEdit.addTextChangedListener(amountWatcher);
+                if(amountEdit != null && activeButton != v){
+                    amountEdit.removeTextChangedListener(amountWatcher);
                 }
-                if(qtyEdit != null){
-                    qtyEdit.addTextChangedListener(qtyWatcher);
+                if(qtyEdit != null && activeButton != v){
+                    qtyEdit.removeTextChangedListener(qtyWatcher);
                 }
                 // Clear both skip flags so the first edit in the newly opened panel is not
                 // swallowed by a flag left over from another row.

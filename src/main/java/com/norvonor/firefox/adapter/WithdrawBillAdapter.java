@@ -53,12 +53,12 @@ public class WithdrawBillAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Transfer item = items.get(position);
         WithdrawBillViewHolder withdrawBillViewHolder = (WithdrawBillViewHolder)holder;
-        String createTime = dateFormat.format(new Date(item.getCreateTime()));
+        String createTime = dateFormat.format(new Date(item.getCreatedTime()));
 
-        withdrawBillViewHolder.addressView.setText(item.getAddress());
+        withdrawBillViewHolder.addressView.setText(item.getTxId());
         // Amount and currency are joined with no space, so "0.5" and "BTC" give "0.5BTC", followed
         // by the time on a second line.
-        withdrawBillViewHolder.amountAndTimeView.setText(item.getAmount() + item.getCurrency() + "\n" + createTime);
+        withdrawBillViewHolder.amountAndTimeView.setText(item.getAmountText() + item.getRemark() + "\n" + createTime);
 
         // Each of the five TransferStatus values maps to the string resource of the same name.
         if (item.getStatus() == TransferStatus.CANCELLED) {
@@ -84,7 +84,7 @@ public class WithdrawBillAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager)OtcApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(item.getAddress());
+                cm.setText(item.getTxId());
                 activity.show(activity.getResources().getString(R.string.copySucceed));
             }
         });

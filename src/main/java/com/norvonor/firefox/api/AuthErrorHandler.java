@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.account.AccountManager2;
+import com.norvonor.firefox.login.LoginActivity;
 
 public class AuthErrorHandler {
 
@@ -20,10 +21,9 @@ public class AuthErrorHandler {
             AccountManager2 accountManager = AccountManager2.getInstance();
             accountManager.clearSession();
 
-            // by name: the login screen is built apart from this layer
-            Intent intent = new Intent().setClassName(
+            Intent intent = new Intent(
                     OtcApplication.getInstance(),
-                    "com.norvonor.firefox.login.LoginActivity"
+                    LoginActivity.class
             );
             // Required because the login screen is started from the application context rather
             // than from an activity.

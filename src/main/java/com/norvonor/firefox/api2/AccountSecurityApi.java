@@ -75,6 +75,9 @@ public class AccountSecurityApi {
                                     // "authentication".
                                     JSONObject realNameAuthentication = authentication.getJSONObject("real_name_authentication");
                                     AccountManager2.instance().setRealNameVerified(realNameAuthentication.getBoolean("verified"));
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
                                 } else {
                                     if (callback != null) {
                                         // The server rejected the request, so its own error text

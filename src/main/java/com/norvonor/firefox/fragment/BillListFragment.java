@@ -64,7 +64,7 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
             public void onList(JSONArray list) {
                 billApi.parseWithdrawals(list);
             }
-        }, AccountManager2.getInstance().getAccountId(), pageSize, offset);
+        }, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
     }
 
     private void initRecyclerView() {
@@ -85,7 +85,7 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
                 // Pull-to-refresh restarts from the first page and re-enables load-more.
                 offset = 0;
                 noMoreData = false;
-                billApi.getWithdrawals(self, AccountManager2.getInstance().getAccountId(), pageSize, offset);
+                billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
             }
 
             @Override
@@ -95,11 +95,11 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
                     recyclerView.loadMoreComplete();
                     return;
                 }
-                billApi.getWithdrawals(self, AccountManager2.getInstance().getAccountId(), pageSize, offset);
+                billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
             }
         });
 
-        billApi.getWithdrawals(self, AccountManager2.getInstance().getAccountId(), pageSize, offset);
+        billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
     }
 
 
@@ -166,6 +166,6 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
     public void reload() {
         offset = 0;
         noMoreData = false;
-        billApi.getWithdrawals(self, AccountManager2.getInstance().getAccountId(), pageSize, offset);
+        billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
     }
 }

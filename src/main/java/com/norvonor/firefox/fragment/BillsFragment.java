@@ -73,7 +73,7 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
 
   private void initRecyclerView() {
     layoutManager = new LinearLayoutManager(activity);
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView = (XRecyclerView) view.findViewById(R.id.xRecyclerView);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -87,16 +87,16 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
     recyclerView.setAdapter(adapter);
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         refresh();
       }
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         // Once a short page has arrived nothing more is requested, and only the footer state is
         // reset.
         if (loadedAll) {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         } else {
           presenter.getWalletDetails(self, AccountManager2.getInstance().getCoinType(), pageSize, offset);
         }
@@ -114,8 +114,8 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
   @Override
   public void onError(String error) {
     if (recyclerView != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
     }
   }
 
@@ -135,16 +135,16 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
    */
   private void showBills(ArrayList<Transaction> bills) {
     if (adapter != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
       if (bills == null || bills.size() == 0) {
         // An empty first page clears the list, while an empty later page keeps the rows already
         // shown.
         if (offset == 0) {
           adapter.setItems(new ArrayList<>());
-          recyclerView.I();
+          recyclerView.refreshComplete();
         } else {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         return;
       } else {
@@ -152,10 +152,10 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
         // replaces rather than appends.
         if (offset == 0) {
           adapter.setItems(bills);
-          recyclerView.I();
+          recyclerView.refreshComplete();
         } else {
           adapter.addItems(bills);
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         // a short page means there is nothing more to load
         if (bills.size() < pageSize) {

@@ -49,7 +49,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (BillsActivity) p();
+        activity = (BillsActivity) getActivity();
 
         // This fragment is itself the RecordListCallback passed to every getDeposits call.
         callback = this;
@@ -67,7 +67,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
     private void initRecyclerView() {
 
         layoutManager = new LinearLayoutManager(activity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -83,7 +83,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh starts again from the first page and allows loading more.
                 offset = 0;
                 noMoreData = false;
@@ -91,11 +91,11 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Once a short page has been seen, load-more only stops the indicator and sends no
                 // request.
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
                 }
@@ -116,8 +116,8 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
     public void onError(String message) {
 
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -136,25 +136,25 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
 
         // Results that arrive while adapter is still null are dropped.
         if (adapter != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
 
             // Empty at offset 0 clears the list. Empty on a later page keeps the items but leaves
             // noMoreData false, so the next load-more asks for the same offset again.
             if (bills == null || bills.size() == 0) {
                 if (offset == 0) {
                     adapter.setItems(new ArrayList<Deposit>());
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 if (offset == 0) {
                     adapter.setItems(bills);
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
                     adapter.addItems(bills);
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
                 // A short page ends paging without moving offset. A full page moves it forward: 20
                 // rows at offset 0 give offset 20; 7 rows set noMoreData.

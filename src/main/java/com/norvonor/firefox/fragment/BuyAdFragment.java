@@ -45,18 +45,18 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MyAdActivity) p();
+        activity = (MyAdActivity) getActivity();
         self = this;
         rootView = inflater.inflate(R.layout.fragment_buy_ad, container, false);
         initRecyclerView();
-        // Requests the first page as soon as the view exists, using the current token and user id.
-        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+        // Requests the first page as soon as the view exists, using the current coin and market type.
+        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
         return rootView;
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // The loading listener and the first-page request in initRefresh are set up only for a
         // logged-in account.
         if (AccountManager2.getInstance().isLoggedIn()) {
@@ -67,32 +67,32 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
     private void initRefresh() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener(){
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh restarts paging at offset 0, so showList replaces the rows
                 // instead of appending to them.
                 offset = 0;
                 noMoreData = false;
-                adLoader.fetchMyAds(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+                adLoader.adList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 // Once a short page has arrived, loading more sends no request.
                 if(noMoreData){
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }else {
-                    adLoader.fetchMyAds(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+                    adLoader.adList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
                 }
             }
         });
 
         //第一次
-        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -105,8 +105,8 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -124,25 +124,25 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
 
     private void showList(ArrayList<OrderDetail> ads) {
         if (adapter != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
 
             // At offset 0 an empty result clears the list. On a later page the rows already shown
             // are kept.
             if (ads == null || ads.size() == 0) {
                 if (offset == 0) {
                     adapter.setAds(new ArrayList<OrderDetail>());
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 if (offset == 0) {
                     adapter.setAds(ads);
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
                     adapter.addAds(ads);
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
 
                 // Example with pageSize 20: pages of 20 and 20 move offset to 40. A third page of
@@ -163,6 +163,6 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
     public void reload(){
         offset = 0;
         noMoreData = false;
-        adLoader.fetchMyAds(this, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 }

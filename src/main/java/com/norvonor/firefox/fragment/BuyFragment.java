@@ -71,7 +71,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
     // Must follow initRecyclerView, because it uses recyclerView and checks the adapter created
     // there.
     setupLoadListener();
-    // The receiver registered here is unregistered in L().
+    // The receiver registered here is unregistered in onDestroyView().
     registerReceiver();
     return view;
   }
@@ -79,17 +79,17 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   private void setupLoadListener() {
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         reload();
       }
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         if (loadedAll) {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         } else {
           // filterFlag is passed unchanged on every request and is never changed in this class.
-          presenter.fetchMarketList(
+          presenter.marketList(
               self,
               AccountManager2.getInstance().getCoinType(),
               filterFlag,
@@ -101,7 +101,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
     });
     // only load when nothing is shown yet
     if (adapter != null && adapter.getItemCount() == 0) {
-      presenter.fetchMarketList(self,
+      presenter.marketList(self,
           AccountManager2.getInstance().getCoinType(),
           filterFlag, pageSize,
           offset,
@@ -112,7 +112,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
 
   private void initRecyclerView() {
     layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView = (XRecyclerView) view.findViewById(R.id.buyList);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -126,8 +126,8 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   @Override
   public void onError(String error) {
     if (recyclerView != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
     }
   }
 
@@ -149,8 +149,8 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   }
 
   @Override
-  public void L() {
-    super.L();
+  public void onDestroyView() {
+    super.onDestroyView();
     if (receiver != null) {
       activity.unregisterReceiver(receiver);
     }
@@ -162,25 +162,25 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
    */
   private void showBuys(ArrayList<WalletEntry> freshData) {
     Log.e("freshData", "freshData = " + freshData.size());
-    recyclerView.I();
-    recyclerView.F();
+    recyclerView.refreshComplete();
+    recyclerView.loadMoreComplete();
     // An empty first page clears the list, while an empty later page keeps what is shown.
     if (freshData == null || freshData.size() == 0) {
       if (offset == 0) {
         adapter.replaceItems(new ArrayList<>());
-        recyclerView.I();
+        recyclerView.refreshComplete();
       } else {
-        recyclerView.F();
+        recyclerView.loadMoreComplete();
       }
       return;
     } else {
       if (offset == 0) {
         adapter.replaceItems(freshData);
-        recyclerView.I();
+        recyclerView.refreshComplete();
         Log.e("============", "--------------------------------");
       } else {
         adapter.appendItems(freshData);
-        recyclerView.F();
+        recyclerView.loadMoreComplete();
       }
       // Pages of 20, 20 and 3 give offset 0, 20, 40, then loadedAll is set and later scroll
       // requests fetch nothing.
@@ -193,12 +193,12 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   }
 
   /**
-   * Also called from the a() listener and from the broadcast receiver.
+   * Also called from the onRefresh() listener and from the broadcast receiver.
    */
   public void reload() {
     offset = 0;
     loadedAll = false;
-    presenter.fetchMarketList(self, AccountManager2.getInstance().getCoinType(), filterFlag, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    presenter.marketList(self, AccountManager2.getInstance().getCoinType(), filterFlag, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 
   private void registerReceiver() {

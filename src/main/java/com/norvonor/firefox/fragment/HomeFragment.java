@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -60,7 +60,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private String tag = HomeFragment.class.getName();
 
     /**
-     * Static, so it keeps the last selected page index across instances; b() updates it.
+     * Static, so it keeps the last selected page index across instances; onPageSelected() updates it.
      */
     public static int currentPosition = 0;
 
@@ -91,14 +91,14 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private JSONObject helpInfo;
 
     /**
-     * Static, and set to null in L(). b() checks for null before changing its visibility.
+     * Static, and set to null in onDestroyView(). onPageSelected() checks for null before changing its visibility.
      */
     public static NiceSpinner coinSpinner;
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
         // The inflated view is cached. Tabs, fragments and listeners are built only on the first
         // call, so later calls do not add a second set of tabs or pages.
         if(rootView == null){
@@ -147,7 +147,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     private void initCoinSpinner() {
         coinSpinner = (NiceSpinner) rootView.findViewById(R.id.spinnerCoinSelect);
         CoinSelectHelper.setupSpinner(coinSpinner);
@@ -171,9 +171,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         banner = (RollPagerView) rootView.findViewById(R.id.rollPagerView);
         contentPager = (NoScrollViewPager)rootView.findViewById(R.id.noScrollViewPager);
         tabLayout=(TabLayout) rootView.findViewById(R.id.tabLayout);
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.buys)));
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.sells)));
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.publishAd)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.buys)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.sells)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.publishAd)));
         // Keeps one page on each side of the current one. With three pages, the page two steps
         // away may be destroyed and recreated.
         contentPager.setOffscreenPageLimit(1);
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         fragments.add(new SellFragment());
         fragments.add(new PublishFragment());
 
-        FragmentListPagerAdapter pagerFragmentAdapter = new FragmentListPagerAdapter(s(), fragments);
+        FragmentListPagerAdapter pagerFragmentAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         contentPager.setAdapter(pagerFragmentAdapter);
         contentPager.setCurrentItem(0);
         contentPager.setOnPageChangeListener(this);
@@ -191,12 +191,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
         // Tab indexes 0, 1 and 2 must follow the order of the fragments list above. Both flags are
         // cleared first, so at most one is true. The publish tab sets neither flag and refreshes
         // nothing.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 buyTabSelected = false;
                 sellTabSelected = false;
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     buyTabSelected = true;
                     contentPager.setCurrentItem(0);
                     tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.C349746));
@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         buyFragment.refresh();
                     }
 
-                } else if (tab.d() == 1) {
+                } else if (tab.getPosition() == 1) {
                     sellTabSelected = true;
                     contentPager.setCurrentItem(1);
                     tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.C40C24447));
@@ -214,19 +214,19 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         sellFragment.refresh();
                     }
 
-                } else if (tab.d() == 2) {
+                } else if (tab.getPosition() == 2) {
                     contentPager.setCurrentItem(2);
                     tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.C2C4F82));
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -240,10 +240,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
     }
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
 
         initCoinSpinner();
 
@@ -308,23 +308,23 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                             if (message != null && !message.isEmpty()) {
                                 tipDialog = new TipDialog(activity);
                                 tipDialog.setTitle("公告");
-                                tipDialog.getMessageView().setGravity(Gravity.CENTER);
-                                tipDialog.setMessage(message);
+                                tipDialog.getContentView().setGravity(Gravity.CENTER);
+                                tipDialog.setContent(message);
 
                                 tipDialog.show();
 
-                                tipDialog.getConfirmButton().setText(getResources().getString(R.string.iKnow));
-                                tipDialog.getConfirmButton().setTextColor(getResources().getColor(R.color.CFF1919));
+                                tipDialog.getConfirmView().setText(getResources().getString(R.string.iKnow));
+                                tipDialog.getConfirmView().setTextColor(getResources().getColor(R.color.CFF1919));
 
 
-                                tipDialog.getCancelButton().setVisibility(View.INVISIBLE);
+                                tipDialog.getCancelView().setVisibility(View.INVISIBLE);
                                 if( data.has("active_detail")){
                                     final JSONObject activeDetail = data.getJSONObject("active_detail");
-                                    tipDialog.getCancelButton().setVisibility(View.GONE);
+                                    tipDialog.getCancelView().setVisibility(View.VISIBLE);
 
-                                    tipDialog.getCancelButton().setText(getResources().getString(R.string.activeNewAddress));
-                                    tipDialog.getCancelButton().setTextColor(getResources().getColor(R.color.aqua_green));
-                                    tipDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+                                    tipDialog.getCancelView().setText(getResources().getString(R.string.activeNewAddress));
+                                    tipDialog.getCancelView().setTextColor(getResources().getColor(R.color.aqua_green));
+                                    tipDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             Bundle bundle = new Bundle();
@@ -333,7 +333,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                                         }
                                     });
                                 }
-                                tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                                tipDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         tipDialog.dismiss();
@@ -376,19 +376,19 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                 // guard in onResult.
                 final TipDialog tipDialog = new TipDialog(activity);
                 tipDialog.setTitle(activity.getResources().getString(R.string.bundleWalletTip));
-                tipDialog.setMessage(activity.getResources().getString(R.string.bundleWalletContentTip));
-                tipDialog.getCancelButton().setText(activity.getResources().getString(R.string.closeCancel));
-                tipDialog.getConfirmButton().setText(activity.getResources().getString(R.string.bundleAddress));
+                tipDialog.setContent(activity.getResources().getString(R.string.bundleWalletContentTip));
+                tipDialog.getCancelView().setText(activity.getResources().getString(R.string.closeCancel));
+                tipDialog.getConfirmView().setText(activity.getResources().getString(R.string.bundleAddress));
                 tipDialog.show();
 
-                tipDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+                tipDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tipDialog.dismiss();
                     }
                 });
 
-                tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                tipDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         tipDialog.dismiss();
@@ -409,12 +409,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     private void showActivateDialog(final String chainAmount) {
         final TipDialog tipDialog = new TipDialog(activity);
         tipDialog.setTitle("链克狐激活提示");
-        tipDialog.setMessage(
+        tipDialog.setContent(
                 "激活链克狐游戏需要从您的火狐狸平台账户扣除 "
                         + chainAmount + " OSC，激活后，系统随机抽取一只1到9代的狐狸给您。");
-        tipDialog.getCancelButton().setText("取消");
-        tipDialog.getConfirmButton().setText("激活");
-        tipDialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+        tipDialog.getCancelView().setText("取消");
+        tipDialog.getConfirmView().setText("激活");
+        tipDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipDialog.dismiss();
@@ -441,7 +441,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             }
         });
 
-        tipDialog.getCancelButton().setOnClickListener(new View.OnClickListener() {
+        tipDialog.getCancelView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 tipDialog.dismiss();
@@ -454,24 +454,24 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Keeps the tab selection in step with the page. The spinner is hidden on the publish
         // page; INVISIBLE keeps its space in the layout.
         currentPosition = position;
         if (position == 0) {
-            tabLayout.a(0).select();
+            tabLayout.getTabAt(0).select();
             if(coinSpinner != null) {
                 coinSpinner.setVisibility(View.VISIBLE);
             }
 
         } else if (position == 1) {
-            tabLayout.a(1).select();
+            tabLayout.getTabAt(1).select();
             if(coinSpinner != null) {
                 coinSpinner.setVisibility(View.VISIBLE);
             }
 
         } else if (position == 2) {
-            tabLayout.a(2).select();
+            tabLayout.getTabAt(2).select();
             if(coinSpinner != null)     {
                 coinSpinner.setVisibility(View.INVISIBLE);
 
@@ -485,7 +485,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             list.add(option);
         }
 
-        MenuPopwindow menuPopwindow = new MenuPopwindow(p(), list);
+        MenuPopwindow menuPopwindow = new MenuPopwindow(getActivity(), list);
         menuPopwindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -554,10 +554,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        // Clearing the static field stops b() from touching a spinner that belongs to a view no
+        // Clearing the static field stops onPageSelected() from touching a spinner that belongs to a view no
         // longer in use.
         coinSpinner = null;
     }

@@ -47,14 +47,14 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
     self = this;
     view = inflater.inflate(R.layout.fragment_buy_ad, container, false);
     initRecyclerView();
-    // This load runs regardless of login state, while scroll loading is wired up only in J().
-    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    // This load runs regardless of login state, while scroll loading is wired up only in onResume().
+    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
     return view;
   }
 
   @Override
-  public void J() {
-    super.J();
+  public void onResume() {
+    super.onResume();
     // The loading listener is installed only when logged in, so otherwise scrolling triggers no
     // fetch.
     if (AccountManager2.getInstance().isLoggedIn()) {
@@ -66,31 +66,31 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
     // MyAdFragment.this is used because inside the listener, this is the listener itself.
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         // Both are reset before fetching so the reply replaces the list rather than appending to
         // it.
         offset = 0;
         loadedAll = false;
-        presenter.fetchMyAds(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        presenter.adList(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
       }
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         if (loadedAll) {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         } else {
-          presenter.fetchMyAds(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+          presenter.adList(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
         }
       }
     });
     // This uses the current offset without resetting it, so after pages have loaded it asks for
     // the next page, not the first.
-    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 
   private void initRecyclerView() {
     layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView = (XRecyclerView) view.findViewById(R.id.xRecyclerView);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -104,8 +104,8 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
   @Override
   public void onError(String error) {
     if (recyclerView != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
     }
   }
 
@@ -121,15 +121,15 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
 
   private void showAds(ArrayList<OrderDetail> ads) {
     if (adapter != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
       if (ads == null || ads.size() == 0) {
         // An empty first page clears the ads, while an empty later page leaves them in place.
         if (offset == 0) {
           adapter.setAds(new ArrayList<>());
-          recyclerView.I();
+          recyclerView.refreshComplete();
         } else {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         return;
       } else {
@@ -137,10 +137,10 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
         // offset at 20.
         if (offset == 0) {
           adapter.setAds(ads);
-          recyclerView.I();
+          recyclerView.refreshComplete();
         } else {
           adapter.addAds(ads);
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         if (ads.size() < pageSize) {
           loadedAll = true;
@@ -154,6 +154,6 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
   public void reload() {
     offset = 0;
     loadedAll = false;
-    presenter.fetchMyAds(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 }

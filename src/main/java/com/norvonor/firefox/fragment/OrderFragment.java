@@ -104,7 +104,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   private void initCoinSpinner() {
     coinSpinner = (NiceSpinner) view.findViewById(R.id.spinnerCoinSelect);
     CoinSelectHelper.bindSpinner(coinSpinner);
-    coinSpinner.a(new AdapterView.OnItemClickListener() {
+    coinSpinner.addOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Both lists restart from the first page for the newly selected coin.
@@ -162,13 +162,14 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
 
   @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
   @Override
-  public void J() {
-    super.J();
+  public void onResume() {
+    super.onResume();
     // The spinner is bound again on every call here, not once in onCreateView.
     initCoinSpinner();
     if (AccountManager2.getInstance().isLoggedIn()) {
       loadBuyOrders();
       loadSellOrders();
+      startRefreshTimer();
     }
   }
 
@@ -194,15 +195,15 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   private void initLoadListeners() {
     buyRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         // Restarts the buy list from offset 0 when logged in, or stops the timer otherwise.
         loadBuyOrders();
       }
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         if (buyLoadedAll) {
-          buyRecyclerView.F();
+          buyRecyclerView.loadMoreComplete();
         } else {
           // The buy list passes true with buyOffset, and the sell list passes false with
           // sellOffset.
@@ -213,14 +214,14 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
 
     sellRecyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
-      public void a() {
+      public void onRefresh() {
         loadSellOrders();
       }
 
       @Override
-      public void b() {
+      public void onLoadMore() {
         if (sellLoadedAll) {
-          sellRecyclerView.F();
+          sellRecyclerView.loadMoreComplete();
         } else {
           presenter.fetchMyTrades(OrderFragment.this, AccountManager2.getInstance().getCoinType(), false, pageSize, sellOffset);
         }
@@ -233,7 +234,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
 
   private void initRecyclerViews() {
     buyLayoutManager = new LinearLayoutManager(getContext());
-    buyLayoutManager.b(LinearLayoutManager.VERTICAL);
+    buyLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     buyRecyclerView = (XRecyclerView) view.findViewById(R.id.xBuyRecyclerView);
     buyRecyclerView.setLayoutManager(buyLayoutManager);
     buyRecyclerView.setHasFixedSize(true);
@@ -244,7 +245,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
     buyRecyclerView.setAdapter(buyAdapter);
 
     LinearLayoutManager sellLayoutManager = new LinearLayoutManager(getContext());
-    sellLayoutManager.b(LinearLayoutManager.VERTICAL);
+    sellLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     sellRecyclerView = (XRecyclerView) view.findViewById(R.id.xSellRecyclerView);
     sellRecyclerView.setLayoutManager(sellLayoutManager);
     sellRecyclerView.setHasFixedSize(true);
@@ -258,12 +259,12 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   @Override
   public void onError(String error) {
     if (buyRecyclerView != null) {
-      buyRecyclerView.I();
-      buyRecyclerView.F();
+      buyRecyclerView.refreshComplete();
+      buyRecyclerView.loadMoreComplete();
     }
     if (sellRecyclerView != null) {
-      sellRecyclerView.I();
-      sellRecyclerView.F();
+      sellRecyclerView.refreshComplete();
+      sellRecyclerView.loadMoreComplete();
     }
   }
 
@@ -289,15 +290,15 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
     }
 
     if (buyAdapter != null) {
-      buyRecyclerView.I();
-      buyRecyclerView.F();
+      buyRecyclerView.refreshComplete();
+      buyRecyclerView.loadMoreComplete();
       // An empty first page clears the list, while an empty later page keeps the earlier rows.
       if (orders == null || orders.size() == 0) {
         if (buyOffset == 0) {
           buyAdapter.setOrders(new ArrayList<>());
-          buyRecyclerView.I();
+          buyRecyclerView.refreshComplete();
         } else {
-          buyRecyclerView.F();
+          buyRecyclerView.loadMoreComplete();
         }
         return;
       } else {
@@ -305,10 +306,10 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
         // the loaded-all flag with offset staying at 40.
         if (buyOffset == 0) {
           buyAdapter.setOrders(orders);
-          buyRecyclerView.I();
+          buyRecyclerView.refreshComplete();
         } else {
           buyAdapter.addOrders(orders);
-          buyRecyclerView.F();
+          buyRecyclerView.loadMoreComplete();
         }
         if (orders.size() < pageSize) {
           buyLoadedAll = true;
@@ -332,9 +333,9 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   }
 
   @Override
-  public void g() {
-    super.g();
-    // The timer is cancelled whenever g() runs.
+  public void onPause() {
+    super.onPause();
+    // The timer is cancelled whenever onPause() runs.
     stopRefreshTimer();
   }
 
@@ -357,23 +358,23 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
 
   private void showSellOrders(ArrayList<TradeDetail> orders) {
     if (sellAdapter != null) {
-      sellRecyclerView.I();
-      sellRecyclerView.F();
+      sellRecyclerView.refreshComplete();
+      sellRecyclerView.loadMoreComplete();
       if (orders == null || orders.size() == 0) {
         if (sellOffset == 0) {
           sellAdapter.setOrders(new ArrayList<>());
-          sellRecyclerView.I();
+          sellRecyclerView.refreshComplete();
         } else {
-          sellRecyclerView.F();
+          sellRecyclerView.loadMoreComplete();
         }
         return;
       } else {
         if (sellOffset == 0) {
           sellAdapter.setOrders(orders);
-          sellRecyclerView.I();
+          sellRecyclerView.refreshComplete();
         } else {
           sellAdapter.addOrders(orders);
-          sellRecyclerView.F();
+          sellRecyclerView.loadMoreComplete();
         }
         if (orders.size() < sellPageSize) {
           sellLoadedAll = true;

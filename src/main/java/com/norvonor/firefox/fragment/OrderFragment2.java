@@ -3,7 +3,7 @@ package com.norvonor.firefox.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -58,14 +58,14 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_order, container, false);
         initViews();
         return rootView;
     }
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     private void initCoinSpinner() {
         coinSpinner = (NiceSpinner) rootView.findViewById(R.id.spinnerCoinSelect);
         CoinSelectHelper.setupSpinner(coinSpinner);
@@ -110,7 +110,7 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
         fragments.add(new UnfinishedOrderFragment2());
         fragments.add(new UnfinishedOrderFragment());
 
-        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(s(), fragments);
+        PagerFragmentAdapter pagerFragmentAdapter = new PagerFragmentAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerFragmentAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(this);
@@ -120,7 +120,7 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
 
 
 
-        String tab_titles[] = new String[]{d(R.string.unfinished), d(R.string.finish)};
+        String tab_titles[] = new String[]{getString(R.string.unfinished), getString(R.string.finish)};
         for (int i = 0; i < tab_titles.length; i++) {
             RadioButton radioBtn = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.tab_rb_wrap, null); // 动态加载RadioButton
             // The id must equal the page index; the check listener passes it straight to
@@ -137,7 +137,7 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
 
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -145,7 +145,7 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // 当viewpager滑动完毕（切换页卡），将rediobutton高亮，并且把pagechangelistener传回来的position映射到对应的rediobutton的id上
         highlightTab(position);
     }
@@ -168,10 +168,10 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
         }
     }
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
 
 
         // The spinner is set up again on every call, replacing the previous click listener.

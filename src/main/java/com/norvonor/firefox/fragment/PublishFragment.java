@@ -74,10 +74,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     private View rootView;
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The host must be MainActivity or the cast throws. The show, showLoading and hideLoading
         // calls below depend on it.
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
         // One AssetSummary per created view. Every spinner, toggle and field choice accumulates in
         // it until a successful publish replaces it.
         publishData = new AssetSummary();
@@ -210,15 +210,15 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         if (loaded) {
                             normalizeInput(priceEdit, s);
                             // The limit tips are recomputed from the price only for these three
-                            // fiat codes. For any other code, they update only when a limit field
+                            // coins. For any other coin, they update only when a limit field
                             // changes.
-                            if (publishData.getFiatCurrency().equals("BTC")) {
+                            if (publishData.getCoinType().equals("BTC")) {
                                 updateLimitTips();
                             }
-                            if (publishData.getFiatCurrency().equals("LTC")) {
+                            if (publishData.getCoinType().equals("LTC")) {
                                 updateLimitTips();
                             }
-                            if (publishData.getFiatCurrency().equals("ETH")) {
+                            if (publishData.getCoinType().equals("ETH")) {
                                 updateLimitTips();
                             }
                         } else {
@@ -432,8 +432,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // Nothing is preselected for a logged-out user. An unrecognized coin falls back to index
         // 0.
         if (AccountManager2.getInstance().isLoggedIn()) {

@@ -29,7 +29,7 @@ import org.json.JSONArray;
 
 /**
  * Market list in sell mode (sellMode is true). It can be reloaded by pull-to-refresh, by the
- * "broadcast_tab0_refresh" broadcast, or through refreshList.
+ * "broadcast_tab0_refresh" broadcast, or through refresh.
  */
 public class SellFragment extends BaseFragment implements RecordListCallback, Refreshable {
     private View rootView;
@@ -47,15 +47,15 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
         self = this;
         rootView = inflater.inflate(R.layout.fragment_sell, container, false);
-        // Other code reaches this instance through RefreshTargets.sellList. Each new view replaces
+        // HomeFragment reaches this instance through HomeFragment.sellFragment. Each new view replaces
         // the stored reference with the fragment that created it.
-        RefreshTargets.sellList = this;
+        HomeFragment.sellFragment = this;
         initRecyclerView();
         // The loading listener is set whatever the login state. No first page is requested here;
-        // rows appear after a refresh, a broadcast or refreshList.
+        // rows appear after a refresh, a broadcast or refresh().
         initRefresh();
         registerReceiver();
         return rootView;
@@ -64,24 +64,24 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     private void initRefresh() {
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reload();
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
-                    loader.fetchMarketList(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+                    loader.marketList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
                 }
             }
         });
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.sellList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -94,8 +94,8 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -117,8 +117,8 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Unregisters only when registerReceiver has created a receiver.
         if (refreshReceiver != null) {
             activity.unregisterReceiver(refreshReceiver);
@@ -127,23 +127,23 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
 
     private void showList(ArrayList<WalletEntry> adps) {
         if (adapter != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
 
             if (adps == null || adps.size() == 0) {
                 if (offset == 0) {
                     adapter.setItems(new ArrayList<WalletEntry>());
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 if (offset == 0) {
                     adapter.setItems(adps);
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
                     adapter.addItems(adps);
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
 
                 // Same paging rule as the other lists: a full page of 20 adds 20 to offset; fewer
@@ -160,7 +160,7 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     public void reload() {
         offset = 0;
         noMoreData = false;
-        loader.fetchMarketList(self, AccountManager2.getInstance().getToken(), sellMode, pageSize, offset, AccountManager2.getInstance().getUserId());
+        loader.marketList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 
     private void registerReceiver() {
@@ -173,7 +173,7 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     }
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         // Empties the visible rows first, so old rows are not shown while the first page reloads.
         if (adapter != null) {
             adapter.setItems(new ArrayList<WalletEntry>());

@@ -56,7 +56,7 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_share, container, false);
         initViews();
         return rootView;
@@ -84,8 +84,8 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // Invite info is requested only for a logged-in account.
         if (AccountManager2.getInstance().isLoggedIn()) {
             loadInviteInfo();
@@ -111,9 +111,8 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
                         shareTitle = inviteInfo.getString("title");
                         shareContent = inviteInfo.getString("content");
                         shareUrl = inviteInfo.getString("url");
-                        // shareUrl is set just before this call, and btnLink calls openBoard only
-                        // when shareUrl is set, so openBoard never runs before this call has
-                        // happened.
+                        // shareUrl is static and can be set by an earlier instance, so btnLink can
+                        // call openBoard before this call; openBoard then opens nothing.
                         shareHelper.shareLink(activity, shareTitle, shareContent, shareUrl);
                         inviteUsersText.setText(getResources().getString(R.string.inviteUsers)+inviteUsers);
 

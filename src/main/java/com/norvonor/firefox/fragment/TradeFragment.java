@@ -37,7 +37,7 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity=(MainActivity) p();
+        activity=(MainActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_trade, container, false);
         initViews();
         return rootView;
@@ -47,9 +47,9 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
         rollPager=(RollPagerView)rootView.findViewById(R.id.rollPagerView);
         viewPager=(NoScrollViewPager)rootView.findViewById(R.id.noScrollViewPager);
         tabLayout=(TabLayout)rootView.findViewById(R.id.tabLayout);
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.buys)));
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.sells)));
-        tabLayout.a(tabLayout.b().a(getResources().getString(R.string.publishAd)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.buys)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.sells)));
+        tabLayout.addTab(tabLayout.newTab().setText(getResources().getString(R.string.publishAd)));
 
         // With three pages, a limit of 3 keeps every page alive, so switching tabs does not
         // recreate the fragments.
@@ -59,7 +59,7 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
         fragments.add(new BuyFragment());
         fragments.add(new SellFragment());
         fragments.add(new PublishFragment());
-        FragmentListPagerAdapter adapter=new FragmentListPagerAdapter(activity.j(), fragments);
+        FragmentListPagerAdapter adapter=new FragmentListPagerAdapter(activity.getSupportFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(this);
@@ -67,24 +67,24 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
 
         // Only indexes 0 to 2 are handled. A fourth tab needs a branch here and in the page
         // listener below.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 //tabLayout的内部类，具体查看api说明
-                if (tab.d() == 0) {
+                if (tab.getPosition() == 0) {
                     viewPager.setCurrentItem(0);
-                } else if (tab.d() == 1) {
+                } else if (tab.getPosition() == 1) {
                     viewPager.setCurrentItem(1);
-                }else if(tab.d() ==2){
+                }else if(tab.getPosition() ==2){
                     viewPager.setCurrentItem(2);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) { }
+            public void onTabUnselected(TabLayout.Tab tab) { }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -98,19 +98,19 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
      * Keeps the selected tab in step with the pager position. Positions above 2 are ignored.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         //tabLayout的内部类，具体查看api说明
         if (position == 0) {
-            tabLayout.a(0).select();
+            tabLayout.getTabAt(0).select();
         } else if (position == 1) {
-            tabLayout.a(1).select();
+            tabLayout.getTabAt(1).select();
         }else if(position==2){
-            tabLayout.a(2).select();
+            tabLayout.getTabAt(2).select();
         }
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -57,8 +57,8 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
   }
 
   @Override
-  public void J() {
-    super.J();
+  public void onResume() {
+    super.onResume();
     // Nothing is requested unless the user is logged in.
     if (AccountManager2.getInstance().isLoggedIn()) {
       loadUnfinishedOrders();
@@ -70,7 +70,7 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
 
   private void initRecyclerView() {
     layoutManager = new LinearLayoutManager(getContext());
-    layoutManager.b(LinearLayoutManager.VERTICAL);
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView = (XRecyclerView) view.findViewById(R.id.xRecyclerView);
     recyclerView.setLayoutManager(layoutManager);
 
@@ -84,8 +84,8 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
   @Override
   public void onError(String error) {
     if (recyclerView != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
       if (adapter != null) {
         // A failed load empties the list so earlier orders are not left on screen.
         adapter.setOrders(new ArrayList<TradeDetail>());
@@ -106,16 +106,16 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
   private void showOrders(ArrayList<TradeDetail> orders) {
     Log.e("freshData", "freshData orderListBeans = " + orders.size());
     if (adapter != null) {
-      recyclerView.I();
-      recyclerView.F();
+      recyclerView.refreshComplete();
+      recyclerView.loadMoreComplete();
       if (orders == null || orders.size() == 0) {
         // An empty first page clears the list, while an empty later page keeps the rows already
         // added.
         if (offset == 0) {
           adapter.setOrders(new ArrayList<>());
-          recyclerView.I();
+          recyclerView.refreshComplete();
         } else {
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         return;
       } else {
@@ -125,7 +125,7 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
           adapter.setOrders(orders);
         } else {
           adapter.addOrders(orders);
-          recyclerView.F();
+          recyclerView.loadMoreComplete();
         }
         // With pages of 20 and 8, offset becomes 20 after the first and stays there once the 8-row
         // page sets loadedAll.

@@ -62,7 +62,7 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (MainActivity) p();
+        activity = (MainActivity) getActivity();
         self = this;
         rootView = inflater.inflate(R.layout.fragment_order_unfinish, container, false);
         initRecyclerView();
@@ -70,8 +70,8 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         if (AccountManager2.getInstance().isLoggedIn()) {
             clearState();
             startTimer();
@@ -101,8 +101,8 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
     }
 
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -114,8 +114,8 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
             // On error the rows are cleared as well as the indicators stopped.
             if (adapter != null) {
                 adapter.setOrders(new ArrayList<TradeDetail>());
@@ -135,23 +135,23 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
 
     private void showList(ArrayList<TradeDetail> orders) {
         if (adapter != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
 
             if (orders == null || orders.size() == 0) {
                 if (offset == 0) {
                     adapter.setOrders(new ArrayList<TradeDetail>());
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             } else {
                 if (offset == 0) {
                     adapter.setOrders(orders);
-                    recyclerView.I();
+                    recyclerView.refreshComplete();
                 } else {
                     adapter.addOrders(orders);
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
 
                 // Example with pageSize 20: a page of 20 moves offset from 0 to 20; a page of 5
@@ -170,8 +170,8 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         stopTimer();
     }
 
@@ -186,7 +186,7 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
 
 
     @Override
-    public void refreshList() {
+    public void refresh() {
         reload();
     }
 }

@@ -570,6 +570,8 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                         //重新获取
                         refreshFoxViews();
                         bindIntroduction();
+                        feedingOffset = nuggetsOffset = danOffset = 0;
+                        feedingEnded = nuggetsEnded = danEnded = false;
 
                         initFeedingList();
 
@@ -613,13 +615,13 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         fertilityText = (TextView) findViewById(R.id.tvFertility);
 
         idText.setText("#" + fox.getMatronId());
-        generationText.setText(fox.getAge() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
+        generationText.setText(fox.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
         trainingText.setText("修炼：" + fox.getIntellect() + "");
         feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getIntellect() + " ERG");
         foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getAgility() + "");
-        // luck is in seconds. Once that moment has passed, the readGo text is shown; before it,
+        // age is in seconds. Once that moment has passed, the readGo text is shown; before it,
         // the formatted time is shown.
-        long occurIdx = fox.getLuck() * 1000L;
+        long occurIdx = fox.getAge() * 1000L;
         if (System.currentTimeMillis() > occurIdx) {
             nextTimeText.setText(OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
@@ -676,11 +678,11 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      */
     private void refreshFoxViews() {
         idText.setText("#" + fox.getMatronId());
-        generationText.setText(fox.getAge() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
+        generationText.setText(fox.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
         trainingText.setText("修炼：" + fox.getIntellect() + "");
         feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getIntellect() + " ERG");
         foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getAgility() + "");
-        long occurIdx = fox.getLuck() * 1000L;
+        long occurIdx = fox.getAge() * 1000L;
         if (System.currentTimeMillis() > occurIdx) {
             nextTimeText.setText(OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
@@ -1153,7 +1155,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (countStr.isEmpty() || countStr.equals("0")) {
                     show("请输入狐丹数量");
                 } else {
-                    if (countStr.equals("9")) {
+                    if (new BigDecimal(countStr).compareTo(new BigDecimal(8)) > 0) {
                         show("一天最多修炼8颗狐丹");
                     } else {
                         foxRepository.feedDan(new ActionCallback() {
@@ -1253,12 +1255,13 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                         Navigator.startActivity(activity, FoxDetailActivity.class, bundle);
                         finish();
                     } else {
-                        // Offsets go back to 0 before the lists are rebuilt. That way each first
+                        // Offsets go back to 0 and end flags clear before the lists are rebuilt. That way each first
                         // request fetches the first page, and its result replaces the old rows
                         // instead of being appended.
                         nuggetsOffset = 0;
                         danOffset = 0;
                         feedingOffset = 0;
+                        feedingEnded = nuggetsEnded = danEnded = false;
 
                         bindFoxBasics();
                         bindIntroduction();

@@ -75,7 +75,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
 
     private void setupRecyclerView() {
         layoutManager = new GridLayoutManager(activity, 3);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -84,7 +84,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
         adapter = new MarketAdapter(activity);
         recyclerView.setAdapter(adapter);
         int margin = getResources().getDimensionPixelSize(R.dimen.margin_grid);
-        recyclerView.a(new SpaceItemDecoration(margin));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(margin));
 
         titleView = (TextView) findViewById(R.id.tvTitle);
         // The title uses market or magpie-bridge wording depending on the sort type. onList
@@ -104,17 +104,17 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 reload();
             }
 
             @Override
-            public void b() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 // Once a short page has arrived, no further request is sent.
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     client.loadMarketListByGeneration(GenerationSearchActivity.this, typeParam, generationType, generationParam, "" + offset, "" + PAGE_SIZE);
                 }
@@ -127,16 +127,16 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
      * noMoreData true, so no third request is made.
      */
     private void showItems(ArrayList<Creature> foxes) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         // An empty first page clears the grid. An empty later page leaves the shown items as they
         // are.
         if (foxes == null || foxes.size() == 0) {
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -145,10 +145,10 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
         // append.
         if (offset == 0) {
             adapter.setData(foxes);
-            recyclerView.I();
+            recyclerView.refreshComplete();
         } else {
             adapter.addData(foxes);
-            recyclerView.F();
+            recyclerView.loadMoreComplete();
         }
 
         if (foxes.size() < PAGE_SIZE) {
@@ -173,8 +173,8 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

@@ -125,7 +125,7 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         // first element must be an Integer, or the next line throws.
         foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getTraits()));
         foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getTraits().get(0)));
-        priceText.setText(foxDetail.getGeneration()+"代");
+        priceText.setText(foxDetail.getLuck()+"代");
 
         randomText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
             }
         });
         layoutManager = new LinearLayoutManager(self);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView=(XRecyclerView)findViewById(R.id.xRecyclerView);
         noRecyclerView=(XRecyclerView)findViewById(R.id.xNRecyclerView);
 
@@ -156,7 +156,7 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         listView.setLoadingMoreProgressStyle(-1);
 
         LinearLayoutManager noLayoutManager = new LinearLayoutManager(self);
-        noLayoutManager.b(LinearLayoutManager.VERTICAL);
+        noLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         noRecyclerView.setLayoutManager(noLayoutManager);
         noRecyclerView.setHasFixedSize(true);
         noRecyclerView.setRefreshProgressStyle(-1);

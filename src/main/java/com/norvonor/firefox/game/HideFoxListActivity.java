@@ -52,19 +52,19 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
 
         // The first request goes out before the loading listener is attached.
         repository.loadHideList(this,page,pageSize);
-        listView.setLoadingListener(new XRecyclerView.a_2() {
+        listView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refresh();
             }
 
             @Override
-            public void b() {
-                listView.I();
-                listView.F();
+            public void onLoadMore() {
+                listView.refreshComplete();
+                listView.loadMoreComplete();
                 // When hasMore is true the last page has already arrived, so nothing is requested.
                 if(hasMore){
-                    listView.F();
+                    listView.loadMoreComplete();
                 }else {
                     repository.loadHideList(self, page, pageSize);
                 }
@@ -75,7 +75,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
     private void initViews(){
         findViewById(R.id.llBack).setOnClickListener(this);
         layoutManager = new LinearLayoutManager(self);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         listView=(XRecyclerView)findViewById(R.id.xRecyclerView);
 
         listView.setLayoutManager(layoutManager);
@@ -101,8 +101,8 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onError(String error) {
         if(listView!=null){
-            listView.I();
-            listView.F();
+            listView.refreshComplete();
+            listView.loadMoreComplete();
         }
     }
 
@@ -126,26 +126,26 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showList(ArrayList<Match> list){
-        listView.I();
-        listView.F();
+        listView.refreshComplete();
+        listView.loadMoreComplete();
         // An empty first page clears the list. An empty later page leaves the rows and the offset
         // as they were.
         if(list==null||list.size()==0){
             if(page==0){
                 adapter.setData(new ArrayList<Match>());
-                listView.I();
+                listView.refreshComplete();
             }else{
-                listView.F();
+                listView.loadMoreComplete();
             }
             return;
         }
         if(page==0){
             adapter.setData(list);
-            listView.I();
+            listView.refreshComplete();
         }else{
             adapter.addData(list);
 
-            listView.F();
+            listView.loadMoreComplete();
         }
 
         // A short page means the last page has been reached

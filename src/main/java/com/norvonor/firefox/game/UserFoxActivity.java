@@ -50,7 +50,7 @@ public class UserFoxActivity extends BaseActivity {
         });
 
         GridLayoutManager layoutManager = new GridLayoutManager(self, 3);
-        layoutManager.b(GridLayoutManager.VERTICAL);
+        layoutManager.setOrientation(GridLayoutManager.VERTICAL);
         XRecyclerView listView = (XRecyclerView) findViewById(R.id.xRecyclerView);
         listView.setLayoutManager(layoutManager);
         listView.setHasFixedSize(true);
@@ -92,7 +92,7 @@ public class UserFoxActivity extends BaseActivity {
         // The grid spacing is the margin_grid dimension, in pixels.
         int space = getResources().getDimensionPixelSize(R.dimen.margin_grid);
 
-        listView.a(new SpaceItemDecoration(space));
+        listView.addItemDecoration(new SpaceItemDecoration(space));
 
         findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -3,14 +3,14 @@ package com.norvonor.firefox.login;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvonor.firefox.BaseActivity;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.account.AccountManager2;
@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean firstResume = true;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         activity = this;
@@ -164,7 +164,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     show(sendCodeText.getText().toString() + getResources().getString(R.string.codeSend));
                     break;
                 }
+                // Signing in again without the code makes the server send a new one.
                 validateRequired = false;
+                login();
                 break;
             default:
                 break;
@@ -192,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             if (oneTimeCode.isEmpty()) {
                 show(validateInput.getHint().toString());
             } else {
-                authService.signIn(new BalanceCallback() {
+                authService.signInWithOneTimeCode(new BalanceCallback() {
                     @Override
                     public void onError(String error) {
                         // Any failure drops the challenge state, shows the image code panel again
@@ -318,9 +320,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void refreshImageCode() {
         // Cleared first so text typed for the previous image is not submitted with the new one.
         picCodeInput.setText("");//清空
-        d_2.a().h();
-        d_2.a().d();
-        d_2.a().a("https://api.exchange.example/v1/image/verify_code/signin", new BgImageViewAware(codeImage));
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().displayImage("https://api.exchange.example/v1/image/verify_code/signin", new BgImageViewAware(codeImage));
     }
 
     /**

@@ -2,7 +2,7 @@ package com.norvonor.firefox.login;
 
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -28,7 +28,7 @@ public class ModifyAssertPasswordActivity extends BaseActivity implements View.O
     private TextView forgetPasswordText;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_assert_password);
         activity = this;

@@ -1,7 +1,7 @@
 package com.norvonor.firefox.login;
 
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,7 +25,7 @@ public class ModifyLoginPasswordActivity extends BaseActivity implements View.On
     private EditText originPasswordInput, newPasswordInput, surePasswordInput;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_login_password);
         activity = this;

@@ -2,7 +2,7 @@ package com.norvonor.firefox.login;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norvonor.firefox.BaseActivity;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.activity.WebViewActivity;
@@ -76,7 +76,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     };
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         activity = this;
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // blocked while it is in flight. onError undoes it.
                         handler.removeCallbacks(countdownTask);
                         handler.postDelayed(countdownTask, 1000);
-                        authService.sendSmsCode(new ActionCallback() {
+                        authService.requestSignUpCode(new ActionCallback() {
                             @Override
                             public void onError(String error) {
                                 // On failure the image is replaced, the typed image code cleared
@@ -317,9 +317,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     //图片验证码
     private void refreshImageCode() {
-        d_2.a().h();
-        d_2.a().d();
-        d_2.a().a("https://api.exchange.example/v1/image/verify_code/signup", new BgImageViewAware(codeImage));
+        ImageLoader.getInstance().clearDiskCache();
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().displayImage("https://api.exchange.example/v1/image/verify_code/signup", new BgImageViewAware(codeImage));
 
     }
 

@@ -2,8 +2,8 @@ package com.norvonor.firefox.user;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.aa;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -41,9 +41,9 @@ public class BillsActivity extends BaseActivity implements ViewPager.OnPageChang
     private List<Fragment> fragments = new ArrayList<>();
 
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bills);
         findViewById(R.id.llBack).setOnClickListener(this);
@@ -54,7 +54,7 @@ public class BillsActivity extends BaseActivity implements ViewPager.OnPageChang
         setupCoinSpinner();
     }
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     private void setupCoinSpinner() {
         coinSpinner = (NiceSpinner) findViewById(R.id.spinnerCoinSelect);
         CoinSelectHelper.initCoinSpinner(coinSpinner);

@@ -11,10 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.ad;
-import b.e;
-
-import com.d.a.b.d_2;
 import com.norvonor.firefox.BaseActivity;
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
@@ -24,6 +20,7 @@ import com.norvonor.firefox.activity.SelectPicActivity;
 import com.norvonor.firefox.api.ApiClient;
 import com.norvonor.firefox.api.builder.RequestBuilder;
 import com.norvonor.firefox.api.callback.ParsingCallback;
+import com.norvonor.firefox.api.http.HttpResponse;
 import com.norvonor.firefox.api2.AccountBindingApi;
 import com.norvonor.firefox.api2.AccountSecurityApi;
 import com.norvonor.firefox.api2.ActionCallback;
@@ -32,10 +29,13 @@ import com.norvonor.firefox.util.Navigator;
 import com.norvonor.firefox.view.TipDialog;
 import com.norvonor.firefox.view.TitleView;
 import com.norvonor.firefox.view.nicespinner.NiceSpinner;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedList;
+
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -241,20 +241,20 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
             if (!alipayQRCode.startsWith("http:") && !alipayQRCode.startsWith("https:")) {
                 alipayQRCode = "https:" + alipayQRCode;
             }
-            d_2.a().a(alipayQRCode, alipayQrView, OtcApplication.getInstance().displayOptions);
+            ImageLoader.getInstance().displayImage(alipayQRCode, alipayQrView, OtcApplication.getInstance().displayOptions);
         }
 
         if (authentication.has("has_wechat_pay") && authentication.getBoolean("has_wechat_pay")) {
             JSONObject weChat = authentication.getJSONObject("wechat_pay");
             wechatNameInput.setText(weChat.getString("name"));
             wechatAccountInput.setText(weChat.getString("account"));
-            d_2.a().d();
-            d_2.a().h();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
             String weChatQRCode = weChat.getString("payment_code_url");
             if (!weChatQRCode.startsWith("http:") && !weChatQRCode.startsWith("https:")) {
                 weChatQRCode = "https:" + weChatQRCode;
             }
-            d_2.a().a(weChatQRCode, wechatQrView, OtcApplication.getInstance().displayOptions);
+            ImageLoader.getInstance().displayImage(weChatQRCode, wechatQrView, OtcApplication.getInstance().displayOptions);
         }
 
         if (authentication.has("has_bankcard") && authentication.getBoolean("has_bankcard")) {
@@ -400,8 +400,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onSuccess() {
-                show(getResources().getString(R.string.WeChatPaymentBindingSucceeds));
-                AccountManager2.getInstance().setWechatBound(true);
+                show(getResources().getString(R.string.BankCardBindingSucceeds));
+                AccountManager2.getInstance().setBankcardBound(true);
                 bankLayout.setVisibility(View.GONE);
                 bankStatus.setText(getResources().getString(R.string.binding));
                 hideLoading();
@@ -533,21 +533,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         // Callbacks may run off the main thread, so all UI work is posted through runOnUiThread.
         requestBuilder.build().execute(new ParsingCallback() {
             @Override
-            public Object parseNetworkResponse(ad response, int id) throws Exception {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Log.e("", "");
-                        show("图片上传失败");
-                        hideLoading();
-                    }
-                });
+            public Object parseNetworkResponse(Response response, int id) throws Exception {
                 // Returning null means onResponse receives a null response object.
                 return null;
             }
 
             @Override
-            public void onError(e call, Exception exception, int id) {
+            public void onError(HttpResponse call, Exception exception, int id) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -641,10 +633,10 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         if (resultCode == RESULT_OK && REQUEST_WECHAT_PIC == requestCode) {
             // Keeping this path is what lets bindWechat get past its image check.
             wechatImagePath = data.getStringExtra("intent_selected_picture");
-            d_2.a().a("file:///" + wechatImagePath, wechatQrView, OtcApplication.getInstance().displayOptions);
+            ImageLoader.getInstance().displayImage("file:///" + wechatImagePath, wechatQrView, OtcApplication.getInstance().displayOptions);
         } else if (resultCode == RESULT_OK && REQUEST_ALIPAY_PIC == requestCode) {
             alipayImagePath = data.getStringExtra("intent_selected_picture");
-            d_2.a().a("file:///" + alipayImagePath, alipayQrView, OtcApplication.getInstance().displayOptions);
+            ImageLoader.getInstance().displayImage("file:///" + alipayImagePath, alipayQrView, OtcApplication.getInstance().displayOptions);
         }
     }
 }

@@ -207,8 +207,6 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 	 * 提币商家出币节点
 	 */
 	private void submitWithdraw() {
-		showLoading(WithdrawActivity.this);
-
 		// Sending to the user's own wallet address is refused before the empty-field checks.
 		String address = withdrawAddressInput.getText().toString();
 		if (AccountManager2.getInstance().getWalletAddress().equals(address)) {
@@ -238,6 +236,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 
+		showLoading(WithdrawActivity.this);
 		// The argument order is coinType, address, password, quantity, code.
 		api.withdraw(new ActionCallback() {
 			@Override
@@ -298,8 +297,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 					// A BTC scan may carry an amount as well as the address. For other coins the
 					// scanned text is used as the address.
 					if( AccountManager2.getInstance().getCoinType().equals("BTC") ){ //比特币需要区分提现的钱包地址与交易数量
-						String address = data.getExtras().getString("id").trim();
-						if( address != null && ! address.isEmpty() ){
+						String address = data.getStringExtra("id");
+						if( address != null && ! (address = address.trim()).isEmpty() ){
 							// Only text that starts with "bitcoin" and contains "?" is parsed, and
 							// both the address and quantity inputs are filled from the result.
 							// Anything else is used as the address.
@@ -313,8 +312,8 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 						}
 
 					} else{
-						String address = data.getExtras().getString("id").trim();
-						if( address != null && ! address.isEmpty() ){
+						String address = data.getStringExtra("id");
+						if( address != null && ! (address = address.trim()).isEmpty() ){
 							withdrawAddressInput.setText(address);
 						}
 					}

@@ -1,6 +1,8 @@
 package com.norvonor.firefox.util;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.Toast;
 
@@ -12,8 +14,8 @@ import com.umeng.socialize.utils.ShareBoardlistener;
 import java.lang.ref.WeakReference;
 
 /**
- * Builds a share board listing only the WEIXIN and WEIXIN_CIRCLE entries. shareLink or shareBitmap
- * must run before openBoard, because both fields start out null.
+ * Builds a share board listing only the WEIXIN and WEIXIN_CIRCLE entries. openBoard does nothing
+ * until shareLink or shareBitmap has run, because both fields start out null.
  */
 public class ShareHelper {
 
@@ -43,12 +45,12 @@ public class ShareHelper {
                 .setShareboardclickCallback(new ShareBoardlistener() {
                     @Override
                     public void a(com.umeng.socialize.shareboard.d snsPlatform, com.umeng.socialize.b.d share_media) {
-                        // The two copy keys only show a toast here. Nothing is shared and nothing
-                        // is written to the clipboard.
+                        // The two copy keys put the description or the link on the clipboard.
+                        // Nothing is shared.
                         if (snsPlatform.b.equals("umeng_sharebutton_copy")) {
-                            Toast.makeText(activity, "复制文本按钮", Toast.LENGTH_LONG).show();
+                            copy(activity, description);
                         } else if (snsPlatform.b.equals("umeng_sharebutton_copyurl")) {
-                            Toast.makeText(activity, "复制链接按钮", Toast.LENGTH_LONG).show();
+                            copy(activity, url);
                         } else {
                             new ShareAction(activity).withMedia(web)
                                     .setPlatform(share_media)
@@ -60,10 +62,17 @@ public class ShareHelper {
     }
 
     /**
-     * Throws NullPointerException if neither share method has run yet.
+     * Does nothing until one of the share methods has built a board.
      */
     public void openBoard() {
-        shareAction.open();
+        if (shareAction != null) {
+            shareAction.open();
+        }
+    }
+
+    private static void copy(Activity activity, String text) {
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);
+        Toast.makeText(activity, R.string.copySucceed, Toast.LENGTH_SHORT).show();
     }
 
     public void shareBitmap(final Activity activity, Bitmap bitmap) throws Exception{

@@ -8,12 +8,12 @@ import android.os.Looper;
 import android.support.annotation.RequiresApi;
 import android.widget.ImageView;
 
-import com.d.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 /**
  * Shows the loaded bitmap as the view's background instead of its image.
  */
-public class BgImageViewAware extends b_2 {
+public class BgImageViewAware extends ImageViewAware {
 
     public BgImageViewAware(ImageView imageView) {
         super(imageView);
@@ -24,14 +24,14 @@ public class BgImageViewAware extends b_2 {
     }
 
     /**
-     * setBackground needs API 16. The bitmap is applied only on the main thread and only when g()
-     * returns a view; otherwise this returns false.
+     * setBackground needs API 16. The bitmap is applied only on the main thread and only when
+     * getWrappedView() returns a view; otherwise this returns false.
      */
     @Override
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public boolean a(Bitmap bitmap) {
+    public boolean setImageBitmap(Bitmap bitmap) {
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            ImageView imageView = this.g();
+            ImageView imageView = this.getWrappedView();
             if(imageView != null) {
                 imageView.setBackground(new BitmapDrawable(bitmap));
                 return true;
@@ -42,8 +42,8 @@ public class BgImageViewAware extends b_2 {
     }
 
     @Override
-    public boolean a(Drawable drawable) {
+    public boolean setImageDrawable(Drawable drawable) {
         // Drawables are passed to the superclass unchanged, so only bitmaps go to the background.
-        return super.a(drawable);
+        return super.setImageDrawable(drawable);
     }
 }

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Paged list of the user's mates. loadedCount is the offset sent to loadMineMates, and pageSize is
+ * Paged list of the user's mates. loadedCount is the offset sent to loadMineMate, and pageSize is
  * both the page length and the end-of-data test.
  */
 public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
@@ -81,7 +81,7 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
         if (noMoreData) {
           recyclerView.loadMoreComplete();
         } else {
-          dataLoader.loadMineMates(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
+          dataLoader.loadMineMate(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
         }
       }
     });
@@ -95,7 +95,7 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
     loadedCount = 0;
     noMoreData = false;
     if (null != dataLoader) {
-      dataLoader.loadMineMates(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
+      dataLoader.loadMineMate(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
     }
   }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.api2.FoxApi;
-import com.norvonor.firefox.api2.PagedCallback;
+import com.norvonor.firefox.api2.RecordListCallback;
 import com.norvonor.firefox.game.adapter.FoxSelectAdapter;
 import com.norvonor.firefox.game.model.Creature;
 import com.norvonor.firefox.game.model.ListingSort;
@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Paged picker of market listings in an XRecyclerView. Pages hold 10 rows. loadedCount counts only
- * rows from full pages, and a page shorter than pageSize sets endReached.
+ * Paged picker of the user's own foxes (mine_hide) in an XRecyclerView. Pages hold 10 rows.
+ * loadedCount counts only rows from full pages, and a page shorter than pageSize sets endReached.
  */
-public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
+public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 
 	private Context context;
 	private XRecyclerView recyclerView;
@@ -61,7 +61,7 @@ public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
 		setContentView(R.layout.view_tip_select_foxs_dialog);
 
 		layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -77,29 +77,29 @@ public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
 			}
 		});
 
-		recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshData();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
-				recyclerView.I();
-				recyclerView.F();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 
 
 				// Once a short page has arrived, no more requests are sent until refreshData
 				// resets the flag.
 				if (endReached) {
-					recyclerView.F();
+					recyclerView.loadMoreComplete();
 					return;
 				}
 
 				// The load-more offset is the adapter's row count, not loadedCount. After two full
 				// pages both are 20.
-				api.loadMarketList(TipSelectFoxsDialog.this, ListingSort.SELL_PROPERTY.name(), ListingSort.PRICE_DESC.name(), TipSelectFoxsDialog.this.adapter.getFoxCount() + "", pageSize + "");
+				api.loadMineHide(TipSelectFoxsDialog.this, TipSelectFoxsDialog.this.adapter.getItemCount(), pageSize);
 			}
 		});
 	}
@@ -113,7 +113,7 @@ public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
 		endReached = false;
 
 		if (api != null) {
-			api.loadMarketList(TipSelectFoxsDialog.this, ListingSort.SELL_PROPERTY.name(), ListingSort.PRICE_DESC.name(), loadedCount + "", pageSize + "");
+			api.loadMineHide(TipSelectFoxsDialog.this, loadedCount, pageSize);
 		}
 	}
 
@@ -133,13 +133,13 @@ public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
 	public void onError(String msg) {
 
 		if (recyclerView != null) {
-			recyclerView.I();
-			recyclerView.F();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 		}
 	}
 
 	@Override
-	public void onList(JSONArray data, int total) {
+	public void onList(JSONArray data) {
 		// If parsing fails, the error is only logged, and the list and XRecyclerView state stay as
 		// they were.
 		try {
@@ -157,27 +157,27 @@ public class TipSelectFoxsDialog extends Dialog implements PagedCallback {
 	 */
 	private void showList(ArrayList<Creature> list) {
 
-		recyclerView.I();
-		recyclerView.F();
+		recyclerView.refreshComplete();
+		recyclerView.loadMoreComplete();
 
 		if (list == null || list.size() == 0) {
 
 			if (loadedCount == 0) {
 				adapter.replaceFoxes(new ArrayList<Creature>());
-				recyclerView.I();
+				recyclerView.refreshComplete();
 			} else {
-				recyclerView.F();
+				recyclerView.loadMoreComplete();
 			}
 			return;
 		}
 
 		if (loadedCount == 0) {
 			adapter.replaceFoxes(list);
-			recyclerView.I();
+			recyclerView.refreshComplete();
 
 		} else {
 			adapter.addFoxes(list);
-			recyclerView.F();
+			recyclerView.loadMoreComplete();
 		}
 
 		// Replies of 10, 10 and 4 rows give loadedCount 20 and endReached true. The last 4 rows

@@ -18,8 +18,9 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Paged picker of hidden items that follows the same paging rules as the market picker. The page
- * size is 10, only full pages advance loadedCount, and a short page ends paging.
+ * Paged picker of the user's own foxes (mine_hide) that follows the same paging rules as
+ * TipSelectFoxsDialog. The page size is 10, only full pages advance loadedCount, and a short page
+ * ends paging.
  */
 public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallback {
 
@@ -60,7 +61,7 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 		setContentView(R.layout.view_tip_select_foxs_dialog);
 
 		layoutManager = new LinearLayoutManager(getContext());
-		layoutManager.b(1);
+		layoutManager.setOrientation(1);
 		recyclerView = (XRecyclerView) findViewById(R.id.xRecyclerView);
 		recyclerView.setLayoutManager(layoutManager);
 
@@ -76,28 +77,28 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 			}
 		});
 
-		recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+		recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 				refreshData();
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 
-				recyclerView.I();
-				recyclerView.F();
+				recyclerView.refreshComplete();
+				recyclerView.loadMoreComplete();
 
 
 				// After a page with fewer than 10 rows, load-more sends nothing until the next
 				// refresh.
 				if (endReached) {
-					recyclerView.F();
+					recyclerView.loadMoreComplete();
 					return;
 				}
 
 				// The offset is the adapter's current row count, passed as an int.
-				api.loadHideList(TipSelectHideFoxsDialog.this, TipSelectHideFoxsDialog.this.adapter.getFoxCount(), pageSize);
+				api.loadMineHide(TipSelectHideFoxsDialog.this, TipSelectHideFoxsDialog.this.adapter.getItemCount(), pageSize);
 			}
 		});
 	}
@@ -110,7 +111,7 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 		endReached = false;
 
 		if (api != null) {
-			api.loadHideList(TipSelectHideFoxsDialog.this, loadedCount, pageSize);
+			api.loadMineHide(TipSelectHideFoxsDialog.this, loadedCount, pageSize);
 		}
 	}
 
@@ -129,8 +130,8 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 	public void onError(String msg) {
 
 		if (recyclerView != null) {
-			recyclerView.I();
-			recyclerView.F();
+			recyclerView.refreshComplete();
+			recyclerView.loadMoreComplete();
 		}
 	}
 
@@ -148,8 +149,8 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 
 	private void showList(ArrayList<Creature> list) {
 
-		recyclerView.I();
-		recyclerView.F();
+		recyclerView.refreshComplete();
+		recyclerView.loadMoreComplete();
 
 		// An empty reply clears the list only on the first page. Later it just leaves the rows
 		// already shown.
@@ -157,20 +158,20 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 
 			if (loadedCount == 0) {
 				adapter.replaceFoxes(new ArrayList<Creature>());
-				recyclerView.I();
+				recyclerView.refreshComplete();
 			} else {
-				recyclerView.F();
+				recyclerView.loadMoreComplete();
 			}
 			return;
 		}
 
 		if (loadedCount == 0) {
 			adapter.replaceFoxes(list);
-			recyclerView.I();
+			recyclerView.refreshComplete();
 
 		} else {
 			adapter.addFoxes(list);
-			recyclerView.F();
+			recyclerView.loadMoreComplete();
 		}
 
 		// For example, replies of 10 then 7 rows give loadedCount 10 and endReached true.

@@ -113,7 +113,7 @@ public class TipSellFoxDialog extends Dialog {
 					// 1.100000, and 3.3333333 gives 1.166666.
 					BigDecimal bd3 = bd1.multiply(bd2).add(new BigDecimal(1)).setScale(6, BigDecimal.ROUND_FLOOR);
 
-					hintText.setText("出售 #" + foxId + " 手续费1(OSC)+出售价*5%，全额投入奖池！\n如2币出售，手续费为1+2*5%=1.1。\n冻结余额 " + Formatter.format(bd3.toPlainString()) + " OSC，以实际成交价为准。");
+					hintText.setText("出售 #" + foxId + " 手续费1(OSC)+出售价*5%，全额投入奖池！\n如2币出售，手续费为1+2*5%=1.1。\n冻结余额 " + Formatter.formatAmount(bd3.toPlainString()) + " OSC，以实际成交价为准。");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -78,10 +78,10 @@ public class FeedRecordAdapter extends RecyclerView.Adapter {
                 dialog.setContent(listing.getTitle());
                 dialog.show();
                 // The dialog offers only the confirm button, and that button just dismisses it.
-                dialog.getCancelButton().setVisibility(View.INVISIBLE);
-                dialog.getConfirmButton().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.CFF1010));
-                dialog.getConfirmButton().setText(OtcApplication.getInstance().getResources().getString(R.string.iKnow));
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getCancelView().setVisibility(View.INVISIBLE);
+                dialog.getConfirmView().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.CFF1010));
+                dialog.getConfirmView().setText(OtcApplication.getInstance().getResources().getString(R.string.iKnow));
+                dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

@@ -68,7 +68,7 @@ public class FeedRecordAdapter2 extends RecyclerView.Adapter {
             @Override public void onClick(View v) {
                 final TipDialog dialog = new TipDialog(activity);
                 dialog.setTitle("hash值");
-                dialog.setMessage(record.getReference());
+                dialog.setContent(record.getReference());
                 dialog.show();
                 // These views are changed after show(). The cancel view is INVISIBLE rather than
                 // GONE, so it still takes up its space in the dialog.

@@ -87,10 +87,10 @@ public class FeedRecordDetailAdapter extends RecyclerView.Adapter {
                 dialog.setContent("周日至周六分别对应：1-7\nsha3（时间 + txid） = hash\n" + listing.getStock() + "\n+\n" + listing.getTotal() + "\n=\n" + listing.getTitle());
                 dialog.show();
                 // Only the confirm button is offered, and it just closes the dialog.
-                dialog.getCancelButton().setVisibility(View.INVISIBLE);
-                dialog.getConfirmButton().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.CFF1010));
-                dialog.getConfirmButton().setText(OtcApplication.getInstance().getResources().getString(R.string.iKnow));
-                dialog.getConfirmButton().setOnClickListener(new View.OnClickListener() {
+                dialog.getCancelView().setVisibility(View.INVISIBLE);
+                dialog.getConfirmView().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.CFF1010));
+                dialog.getConfirmView().setText(OtcApplication.getInstance().getResources().getString(R.string.iKnow));
+                dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();

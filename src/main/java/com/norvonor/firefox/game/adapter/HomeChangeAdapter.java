@@ -145,7 +145,7 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
                     holder.tvStatus.setBackgroundResource(R.mipmap.check_checked);
                 }
                 // Passes the live map, not a copy, so the listener sees any later toggles too.
-                listener.onSelectionChanged(selectedFoxes);
+                listener.showSelectedDans(selectedFoxes);
             }
         });
     }

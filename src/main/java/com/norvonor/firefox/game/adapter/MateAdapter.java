@@ -45,7 +45,7 @@ public class MateAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * breeding decides what a click sends: true calls loadBalanceMate and false calls breedFox.
+     * breeding decides what a click sends: true calls balanceMate and false calls mateWithFox.
      * Both requests get foxId and the chosen creature's id.
      */
     public MateAdapter(FoxDetailActivity activity, int foxId, TipFireFoxsDialog dialog, boolean
@@ -98,7 +98,7 @@ public class MateAdapter extends RecyclerView.Adapter {
                 dialog.dismiss();
                 activity.showLoading(activity);
                 if (breeding) {
-                    api.loadBalanceMate(new RestrictionCallback() {
+                    api.balanceMate(new RestrictionCallback() {
                         @Override public void onError(final String desc) {
                             activity.show(desc);
                             activity.hideLoading();
@@ -113,7 +113,7 @@ public class MateAdapter extends RecyclerView.Adapter {
                         }
                     }, "" + foxId, "" + creature.getMatronId());
                 } else {
-                    api.breedFox(new RestrictionCallback() {
+                    api.mateWithFox(new RestrictionCallback() {
                         @Override public void onError(final String desc) {
                             activity.show(desc);
                             activity.hideLoading();

@@ -103,7 +103,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 public void onClick(View view) {
                     final TipDialog dialog = new TipDialog(activity);
                     dialog.setTitle("撤销提示");
-                    dialog.setMessage("请确认是否撤销订单");
+                    dialog.setContent("请确认是否撤销订单");
                     dialog.getCancelView().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.aqua_green));
                     dialog.getCancelView().setOnClickListener(new View.OnClickListener() {
                                                       @Override

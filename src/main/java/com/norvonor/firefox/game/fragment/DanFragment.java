@@ -142,7 +142,7 @@ public class DanFragment extends BaseFragment implements PagedCallback {
         dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.hatchFoxes(new ActionCallback() {
+                presenter.huaDan(new ActionCallback() {
                     @Override
                     public void onError(String error) {
                         activity.show(error);
@@ -151,10 +151,11 @@ public class DanFragment extends BaseFragment implements PagedCallback {
                     @Override
                     public void onSuccess() {
                         // Dismissal and reload wait 1000 ms after success. The reload resets
-                        // paging, and the selection strip is emptied and hidden.
+                        // paging, and the selection (the adapter's map) and its strip are emptied.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 dialog.dismiss();
+                                selectedDans.clear();
                                 setListingSort(sortOrder);
                                 danListLayout.removeAllViews();
                                 danLayout.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ public class DefaultListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
 
         rootView = inflater.inflate(R.layout.fragment_home_all, container, false);
 
@@ -48,8 +48,8 @@ public class DefaultListFragment extends BaseFragment {
 
     private void setupRecycler() {
         // List view
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(1);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
 
@@ -63,21 +63,21 @@ public class DefaultListFragment extends BaseFragment {
 
     private void bindListeners() {
         // Neither callback requests data. They only act on the list view.
-        recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onRefresh() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
             }
 
             @Override
-            public void b() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
 
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 }
             }
         });
@@ -89,16 +89,16 @@ public class DefaultListFragment extends BaseFragment {
      */
     private void showList(ArrayList<Creature> list) {
         // finish loading animation
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // An empty first page clears the adapter. An empty later page keeps what is shown.
         if (list == null || list.size() == 0) {
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -106,10 +106,10 @@ public class DefaultListFragment extends BaseFragment {
         // first page
         if (offset == 0) {
             adapter.setData(list);
-            recyclerView.I();
+            recyclerView.refreshComplete();
         } else {
             adapter.addData(list);
-            recyclerView.F();
+            recyclerView.loadMoreComplete();
         }
 
         // no more data

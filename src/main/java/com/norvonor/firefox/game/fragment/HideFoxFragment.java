@@ -102,7 +102,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        gameActivity = (GameActivity) p();
+        gameActivity = (GameActivity) getActivity();
         // The root view is inflated only once and then reused each time the view is created, so
         // bindViews and the field lookups run once per fragment instance.
         if (rootView == null) {
@@ -157,7 +157,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
 
         titleText = (TextView) rootView.findViewById(R.id.tvTitle); // 第几期寻狐
         layoutManager = new LinearLayoutManager(gameActivity);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -171,13 +171,13 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
     FoxSearchAdapter foxSearchAdapter;
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         loadRound();
         loadBalance();
 
-        // The null check stops a repeated J() from starting a second timer. g() cancels the timer
-        // and clears this field, so the next J() starts a fresh one.
+        // The null check stops a repeated onResume() from starting a second timer. onPause() cancels
+        // the timer and clears this field, so the next onResume() starts a fresh one.
         if (refreshTimer == null) {
             refreshTimer = new Timer();
             // TimerTask.run executes on the Timer's own thread, where views must not be touched.
@@ -299,7 +299,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                     ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getParentIds()));
                     // Takes the background from the first parent id. An empty list throws here,
                     // and the catch below absorbs it, leaving the previous background.
-                    llView.setBackgroundDrawable(DrawableFactory.buildBackground((Integer) creature.getParentIds().get(0)));
+                    llView.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) creature.getParentIds().get(0)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,12 +352,9 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
             // Every message increments the counter, whatever its what value.
             tickCount++;
             if (message.what == MSG_TICK) {
-                // Until the first round arrives, this return also skips the 9-tick reload below.
-                // Only J() can load the first round.
-                if (round == null) {
-                    return;
-                }
-                String text = TimeFormatter.formatCountdown(round.getWins() * 1000L);
+                // Until the first round arrives there is no countdown, but the 9-tick reload below
+                // still runs, so a failed first load is retried.
+                String text = round == null ? null : TimeFormatter.formatCountdown(round.getWins() * 1000L);
                 // A null countdown leaves the last text in place.
                 if (text != null) {
                     priceText.setText(text);
@@ -501,8 +498,8 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         // Cancelling stops future ticks. Messages already posted to the handler can still be
         // handled after this.
         if (refreshTimer != null) {

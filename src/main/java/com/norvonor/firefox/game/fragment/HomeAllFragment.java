@@ -50,7 +50,7 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        gameActivity = (GameActivity) p();
+        gameActivity = (GameActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_home_all, container, false);
 
         offset = 0;
@@ -64,8 +64,8 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
     public int total = 0;
 
     private void initList() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * Hosts four list fragments in a pager behind a row of generated radio buttons, plus a sort
  * spinner shared by all tabs.
  */
-public class HomeFragment extends BaseFragment implements ViewPager.e {
+public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener {
 
     /**
      * Static so the child fragments can check whether they are visible before writing the shared
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.e {
     @Override
     @RequiresApi(api = 16)
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
 
         // The view and its child fragments are built once and reused on later onCreateView calls.
         if (this.rootView == null) {
@@ -114,10 +114,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.e {
         this.fragments.add(this.magpieFragment);
 
         this.danFragment = new DanFragment();
-        this.danFragment.setTitleView(titleView);
+        this.danFragment.setCountView(titleView);
         this.fragments.add(this.danFragment);
 
-        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(s(), this.fragments);
+        FragmentListPagerAdapter pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager(), this.fragments);
 
         this.viewPager.setAdapter(pagerAdapter);
         this.viewPager.setCurrentItem(0);
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.e {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -226,12 +226,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.e {
      * Keeps tab highlight, title and currentTab in step with the pager position.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         selectTab(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     private void setupTabs() {
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.e {
         // Each count is whatever the tab's last onList stored, or 0 after a reset. The first tab
         // reads its field total instead of totalCount.
         if (index == 3) {
-            this.titleView.setText(getResources().getString(R.string.dan) + "(" + danFragment.totalCount + ")");
+            this.titleView.setText(getResources().getString(R.string.dan) + "(" + danFragment.danCount + ")");
         } else if (index == 2) {
             this.titleView.setText(getResources().getString(R.string.magpieBridge) + "(" + magpieFragment.totalCount + ")");
         } else if (index == 1) {

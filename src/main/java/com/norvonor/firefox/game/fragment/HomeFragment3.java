@@ -42,15 +42,15 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_home_all, container, false);
         initViews();
         return rootView;
     }
 
     private void initViews() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -83,10 +83,10 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
 
             @Override
             public void onLoadMore() {
-                recyclerView.I();
-                recyclerView.F();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     // The type is sent as its enum name through string concatenation.
                     presenter.loadTradeList(HomeFragment3.this, "" + type, "" + offset, "" + pageSize);
@@ -97,24 +97,24 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
     }
 
     private void showItems(ArrayList<Transaction> items) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         if (items == null || items.size() == 0) {
             if (offset == 0) {
                 //显示暂无数据
                 adapter.replaceTrades(new ArrayList<Transaction>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
         } else {
             if (offset == 0) {
                 adapter.replaceTrades(items);
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
                 adapter.addTrades(items);
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
 
             // For example, pages of 10, 10 and 3 request offsets 0, 10 and 20. The short page sets
@@ -146,8 +146,8 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

@@ -55,7 +55,7 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_home_all, container, false);
         // The instance can outlive its view inside the pager, so paging state is reset each time
         // the view is rebuilt.
@@ -67,8 +67,8 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
     }
 
     private void setupRecycler() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(1);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
 
@@ -81,21 +81,21 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
     }
 
     private void bindListeners() {
-        recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Reapplying the current order resets offset, totalCount and noMoreData, and then
                 // reloads from the first row.
                 MagpieBridgeFragment.this.changeSort(sortOrder);
             }
 
             @Override
-            public void b() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 // After a short page has been seen, no further request is sent.
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     // All parameters go as strings: the category as its enum name, the order
                     // through its string form.
@@ -113,17 +113,17 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
      */
     private void showList(ArrayList<Creature> list) {
         // finish loading animation
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // An empty first page clears the adapter. An empty later page keeps the rows already
         // shown.
         if (list == null || list.size() == 0) {
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -131,10 +131,10 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
         // first page
         if (offset == 0) {
             adapter.setData(list);
-            recyclerView.I();
+            recyclerView.refreshComplete();
         } else {
             adapter.addData(list);
-            recyclerView.F();
+            recyclerView.loadMoreComplete();
         }
 
         // no more data
@@ -170,8 +170,8 @@ public class MagpieBridgeFragment extends BaseFragment implements PagedCallback 
     public void onError(String err) {
         if (recyclerView != null) {
             // finish loading animation
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

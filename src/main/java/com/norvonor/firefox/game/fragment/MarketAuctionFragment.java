@@ -92,10 +92,10 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_market_auction, container, false);
         orderBookView = new OrderBookBinder();
-        orderBookView.bind(rootView);
+        orderBookView.bindViews(rootView);
         // initViews must run before setupRecordList, because it assigns dataCallback,
         // statusRadioGroup and the column views that the tab listener and the first load use.
         initViews();
@@ -107,8 +107,8 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         if(refreshTimer==null){
             startRefreshTimer();
         }
@@ -216,7 +216,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
         rootView.findViewById(R.id.llBuy1).setOnClickListener(this);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
-        mLayoutManager.b(LinearLayoutManager.VERTICAL);
+        mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recordList.setLayoutManager(mLayoutManager);
         recordList.setHasFixedSize(true);
         recordList.setRefreshProgressStyle(-1);
@@ -732,8 +732,8 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
      * replace, anything else means append.
      */
     private void showRecords(ArrayList<Order> datas) {
-        recordList.I();
-        recordList.F();
+        recordList.refreshComplete();
+        recordList.loadMoreComplete();
 
         // An empty first page clears the list. An empty later page leaves the shown rows
         // untouched.
@@ -741,19 +741,19 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
             //没有数据
             if(pageOffset == 0){
                 recordAdapter.replaceOrders(new ArrayList<Order>());
-                recordList.I();
+                recordList.refreshComplete();
             }else{
-                recordList.F();
+                recordList.loadMoreComplete();
             }
             return;
         }
 
         if(pageOffset ==0 ){
             recordAdapter.replaceOrders(datas);
-            recordList.I();
+            recordList.refreshComplete();
         }else{
             recordAdapter.addOrders(datas);
-            recordList.F();
+            recordList.loadMoreComplete();
         }
 
         // With pageSize 10, pages of 10, 10 and 4 rows give offsets 0, 10 and 20. The short page
@@ -794,8 +794,8 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                 .getSystemService(Context.WINDOW_SERVICE);
         int screenWidth = wm.getDefaultDisplay().getWidth();
         String []titles = new String[]{
-                d(R.string.unFinish),
-                d(R.string.finished)
+                getString(R.string.unFinish),
+                getString(R.string.finished)
         };
         for (int i = 0; i < titles.length; i++) {
             RadioButton rb = (RadioButton) LayoutInflater.from(activity)
@@ -815,19 +815,19 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
 
         recordList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 pageOffset =0;
                 noMoreData = false;
                 tradeService.loadMyOrders(dataCallback,"FFD_OSC",tradeStatus,pageOffset+"",pageSize+"");
             }
             @Override
-            public void b() {
-                recordList.I();
-                recordList.F();
+            public void onLoadMore() {
+                recordList.refreshComplete();
+                recordList.loadMoreComplete();
                 // Once a short page has arrived, no further request is sent until a reload resets
                 // noMoreData.
                 if(noMoreData){
-                    recordList.F();
+                    recordList.loadMoreComplete();
                 }else{
                     tradeService.loadMyOrders(dataCallback,"FFD_OSC",tradeStatus,pageOffset+"",pageSize+"");
                 }
@@ -871,14 +871,14 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
         public void onError(String message) {
             // Guards against an error arriving when recordList has not been set.
             if(recordList!=null){
-                recordList.I();
-                recordList.F();
+                recordList.refreshComplete();
+                recordList.loadMoreComplete();
             }
         }
     }
     @Override
-    public void g() {
-        super.g();
+    public void onPause() {
+        super.onPause();
         if(refreshTimer!=null){
             refreshTimer.cancel();
             refreshTimer= null;

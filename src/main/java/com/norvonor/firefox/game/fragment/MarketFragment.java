@@ -54,7 +54,7 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_home_all, container, false);
         // The pager can keep this instance while its view is destroyed and rebuilt, so paging
         // starts over here.
@@ -67,8 +67,8 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
 
     private void setupRecycler() {
         // List view
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(1);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(1);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
 
@@ -82,21 +82,21 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
 
     private void bindListeners() {
 
-        recyclerView.setLoadingListener(new XRecyclerView.a_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // changeSort with the current order clears offset, totalCount and noMoreData, and
                 // then requests from the first row.
                 MarketFragment.this.changeSort(sortOrder);
             }
 
             @Override
-            public void b() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 // Once a short page has arrived, no more requests are sent.
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     // Every parameter is sent as a string: category by enum name, order by its
                     // string form.
@@ -113,17 +113,17 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
      */
     private void showList(ArrayList<Creature> list) {
         // finish loading animation
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // An empty first page empties the adapter. An empty later page leaves existing rows in
         // place.
         if (list == null || list.size() == 0) {
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
             return;
         }
@@ -131,10 +131,10 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
         // first page
         if (offset == 0) {
             adapter.setData(list);
-            recyclerView.I();
+            recyclerView.refreshComplete();
         } else {
             adapter.addData(list);
-            recyclerView.F();
+            recyclerView.loadMoreComplete();
         }
 
         // no more data
@@ -170,8 +170,8 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
     public void onError(String err) {
         if (recyclerView != null) {
             // finish loading animation
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

@@ -71,7 +71,7 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         // The root view is built only once and then reused. Later calls only detach it below, so
         // views, tabs and spinner listeners are never set up twice.
         if (rootView == null) {
@@ -114,7 +114,7 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
 
         // The page order here must match the tab labels in initTabs and the positions checked in
         // selectTab.
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(s(), fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter); // 为ViewPager设置适配器
         //设置当前page
         viewPager.setCurrentItem(0);
@@ -270,7 +270,7 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
             }
         });
         ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();//获取屏幕宽度
-        String[] tabArray = new String[]{d(R.string.market),d(R.string.magpieBridge), d(R.string.auction)};
+        String[] tabArray = new String[]{getString(R.string.market),getString(R.string.magpieBridge), getString(R.string.auction)};
         for (int i = 0; i < tabArray.length; i++) {
             RadioButton button = (RadioButton) LayoutInflater.from(activity).inflate(R.layout.tab_rb_wrap_game, null);
             // The id is the tab index; onCheckedChanged relies on this to move the pager.

@@ -19,6 +19,8 @@ import android.widget.RadioGroup;
 import com.norvonor.firefox.BaseFragment;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.adapter.FragmentListPagerAdapter;
+import com.norvonor.firefox.api2.FoxApi;
+import com.norvonor.firefox.api2.WalletCallback;
 import com.norvonor.firefox.game.GameActivity;
 import com.norvonor.firefox.game.GameHeartActivity;
 import com.norvonor.firefox.game.model.ListingSort;
@@ -30,6 +32,8 @@ import com.norvonor.firefox.view.nicespinner.NiceSpinner;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * "Mine" screen with three record pages in a view pager, switched by tab radio buttons.
@@ -54,7 +58,7 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         // The root view is built only once and reused; later calls only detach it below.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_mine, null);
@@ -93,7 +97,7 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
         lotteryFragment = new HomeFragment2();
         fragments.add(lotteryFragment);
 
-        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(s(), fragments);
+        FragmentListPagerAdapter adapter = new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter); // 为ViewPager设置适配器
         //设置当前page
         viewPager.setCurrentItem(0);
@@ -116,7 +120,32 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
         rootView.findViewById(R.id.tvDesiresHeart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.startActivity(activity, GameHeartActivity.class);//欲望之心
+                // The heart screen reads the activation detail, fetched as the OTC home tab does.
+                new FoxApi().activate(new WalletCallback() {
+                    @Override
+                    public void onSuccess() {
+                        onResult(null);
+                    }
+
+                    @Override
+                    public void onAddress(String address) {
+                        onResult(null);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        activity.show(error);
+                    }
+
+                    @Override
+                    public void onResult(JSONObject data) {
+                        Bundle bundle = new Bundle();
+                        if (data != null && data.has("active_detail")) {
+                            bundle.putString("request_params", data.optJSONObject("active_detail").toString());
+                        }
+                        Navigator.startActivity(activity, GameHeartActivity.class, bundle);//欲望之心
+                    }
+                });
             }
         });
     }

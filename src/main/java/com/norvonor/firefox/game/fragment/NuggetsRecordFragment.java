@@ -44,15 +44,15 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        activity = p();
+        activity = getActivity();
         rootView = inflater.inflate(R.layout.fragment_nuggets_record, container, false);
         initViews();
         return rootView;
     }
 
     private void initViews() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
@@ -78,10 +78,10 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
 
             @Override
             public void onLoadMore() {
-                recyclerView.I();
-                recyclerView.F();
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
                 }
@@ -105,8 +105,8 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
     @Override
     public void onError(String msg) {
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 
@@ -120,8 +120,8 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
     }
 
     private void showItems(ArrayList<Quote> items) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
 
         // Offset 0 means the first page: an empty result clears the list. An empty later page
         // leaves the list as it is.
@@ -129,17 +129,17 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
             if (offset == 0) {
                 //显示暂无数据
                 adapter.replaceRecords(new ArrayList<Quote>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
         } else {
             if (offset == 0) {
                 adapter.replaceRecords(items);
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else {
                 adapter.addRecords(items);
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             }
 
             // A short page marks the end. For example, pages of 20, 20 and 7 request offsets 0, 20

@@ -53,7 +53,7 @@ public class RecordListFragment extends BaseFragment implements
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The cast requires the host to be a GameActivity; any other host throws
         // ClassCastException here.
-        activity = (GameActivity) p();
+        activity = (GameActivity) getActivity();
         view = inflater.inflate(R.layout.fragment_home_all, container, false);
         initRecyclerView();
         return view;
@@ -63,8 +63,8 @@ public class RecordListFragment extends BaseFragment implements
      * 初始化 XRecyclerView
      */
     private void initRecyclerView() {
-        layoutManager = new LinearLayoutManager(o());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = (XRecyclerView) view.findViewById(R.id.xRecyclerView);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -75,8 +75,8 @@ public class RecordListFragment extends BaseFragment implements
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
         // Paging is reset before loading so the first request starts at offset 0 and replaces the
         // list instead of appending to it.
         offset = 0;
@@ -91,7 +91,7 @@ public class RecordListFragment extends BaseFragment implements
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             // 下拉刷新
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Pull-to-refresh goes through onGameMessage, which resets offset and noMoreData
                 // for the current record type.
                 onGameMessage(recordType);
@@ -99,12 +99,12 @@ public class RecordListFragment extends BaseFragment implements
 
             // 加载更多
             @Override
-            public void b() {
-                recyclerView.I();
-                recyclerView.F();
+            public void onLoadMore() {
+                recyclerView.refreshComplete();
+                recyclerView.loadMoreComplete();
                 // With no more data, no request is sent.
                 if (noMoreData) {
-                    recyclerView.F();
+                    recyclerView.loadMoreComplete();
                 } else {
                     presenter.loadTradeList(RecordListFragment.this,
                             "" + recordType, "" + offset, "" + PAGE_SIZE);
@@ -120,16 +120,16 @@ public class RecordListFragment extends BaseFragment implements
      * 填充交易列表
      */
     private void appendRecords(ArrayList<Transaction> result) {
-        recyclerView.I();
-        recyclerView.F();
+        recyclerView.refreshComplete();
+        recyclerView.loadMoreComplete();
         if (result == null || result.size() == 0) {
             // An empty first page clears the list, so records from an earlier type or load do not
             // stay on screen.
             if (offset == 0) {
                 adapter.replaceTrades(new ArrayList<Transaction>());
-                recyclerView.I();
+                recyclerView.refreshComplete();
             } else
-                recyclerView.F();
+                recyclerView.loadMoreComplete();
             return;
         }
 
@@ -137,10 +137,10 @@ public class RecordListFragment extends BaseFragment implements
         // appended.
         if (offset == 0) {
             adapter.replaceTrades(result);
-            recyclerView.I();
+            recyclerView.refreshComplete();
         } else {
             adapter.addTrades(result);
-            recyclerView.F();
+            recyclerView.loadMoreComplete();
         }
 
         if (result.size() < PAGE_SIZE)
@@ -164,8 +164,8 @@ public class RecordListFragment extends BaseFragment implements
     public void onError(String error) {
         // This callback can arrive before initRecyclerView has assigned the view.
         if (recyclerView != null) {
-            recyclerView.I();
-            recyclerView.F();
+            recyclerView.refreshComplete();
+            recyclerView.loadMoreComplete();
         }
     }
 

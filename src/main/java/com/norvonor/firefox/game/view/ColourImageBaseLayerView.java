@@ -7,7 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
-import android.support.annotation.ae;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ public class ColourImageBaseLayerView extends View {
 
     private LayerDrawable layers = null;
 
-    @ae(b = 16)
+    @RequiresApi(api = 16)
     public ColourImageBaseLayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Reads the background set from XML. onMeasure and every touch use it without a null

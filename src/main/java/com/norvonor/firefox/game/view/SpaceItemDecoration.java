@@ -22,7 +22,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = spacing;
         outRect.bottom = spacing;
 
-        if (parent.h(view) % 3 == 0) {
+        if (parent.getChildAdapterPosition(view) % 3 == 0) {
         }
     }
 

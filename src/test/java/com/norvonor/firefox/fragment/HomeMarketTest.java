@@ -1,0 +1,196 @@
+package com.norvonor.firefox.fragment;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norvonor.firefox.MainActivity;
+import com.norvonor.firefox.R;
+import com.norvonor.firefox.TestServer;
+import com.norvonor.firefox.TestServer.Result;
+import com.norvonor.firefox.WebActivity;
+import com.norvonor.firefox.activity.OrderDetailBuyActivity;
+import com.norvonor.firefox.activity.OrderDetailSellActivity;
+import com.norvonor.firefox.api2.AccountApi;
+import com.norvonor.firefox.api2.AccountBindingApi;
+import com.norvonor.firefox.api2.AccountSecurityApi;
+import com.norvonor.firefox.api2.MarketApi;
+import com.norvonor.firefox.login.LoginActivity;
+import com.norvonor.firefox.server.StandInServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The launcher and its market: tabs, banner, menu, the buy, sell and publish pages. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeMarketTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        server = TestServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** A second user who trades with the seeded one: payment password, bank card and 5 BTC. */
+    private void signInTrader() throws Exception {
+        AccountApi api = new AccountApi();
+        String captcha = TestServer.captcha(server, "signup");
+        new Result().run(r -> api.requestSignUpCode(r, "86", "13900000002", captcha));
+        new Result().run(r -> api.signUp(r, "86", "13900000002", "trader", server.lastCode("13900000002"), "secret123"));
+        TestServer.signIn(server, "trader", "secret123");
+        new Result().run(r -> new AccountSecurityApi().setPaymentPassword(r, "654321"));
+        new Result().run(r -> new AccountBindingApi().bindBankcard(r, "Wang", "Haidian", "6222000011112222", "654321", "ICBC"));
+        server.credit("trader", "BTC", 5);
+        TestServer.signIn(server, "trader", "secret123");
+    }
+
+    private MainActivity home() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    /** Lays the list out and answers row i once the list has rows. */
+    public static View row(RecyclerView list, int i) throws Exception {
+        TestServer.idleUntil(() -> list.getAdapter().getItemCount() > i);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2000);
+        return list.getLayoutManager().findViewByPosition(i);
+    }
+
+    private Intent started() throws Exception {
+        TestServer.idleUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(main).peekNextStartedActivity() != null;
+        });
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private void type(View row, int id, String text) {
+        ((EditText) row.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void startsWithFourTabsAndTheRewardRowOpensShare() throws Exception {
+        TestServer.signIn(server, "foxmaster", "password1");
+        home();
+        FragmentTabHost tabs = (FragmentTabHost) main.findViewById(R.id.main_tab);
+        assertTrue(shownTab(tabs) instanceof HomeFragment);
+        tabs.setCurrentTab(3);
+        assertTrue(shownTab(tabs) instanceof MineFragment);
+        tabs.setCurrentTab(0);
+        shownTab(tabs);
+        main.findViewById(R.id.llLocation).performClick();
+        ListView menu = (ListView) shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_toptitle_menu);
+        menu.performItemClick(null, 2, 2);
+        assertTrue(shownTab(tabs) instanceof ShareFragment);
+    }
+
+    private Fragment shownTab(FragmentTabHost tabs) {
+        shadowOf(getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void bannerLinkOpensTheWebPage() throws Exception {
+        home();
+        View banner = main.findViewById(R.id.rollPagerView);
+        TestServer.idleUntil(() -> {
+            main.getWindow().getDecorView().measure(0, 0);
+            main.getWindow().getDecorView().layout(0, 0, 1080, 2000);
+            return ((android.view.ViewGroup) banner).getChildCount() > 1;
+        });
+        ((android.view.ViewGroup) banner).getChildAt(1).performClick();
+        Intent intent = started();
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("request_url").endsWith("files/banner/2.png"));
+    }
+
+    @Test
+    public void buyListShowsSellAdsAndTakesOne() throws Exception {
+        signInTrader();
+        home();
+        View row = row((RecyclerView) main.findViewById(R.id.buyList), 0);
+        assertEquals("foxmaster", ((TextView) row.findViewById(R.id.tvUsername)).getText().toString());
+        row.findViewById(R.id.tvTradeBtn).performClick();
+        type(row, R.id.etQty, "0.01");
+        row.findViewById(R.id.btnSell).performClick();
+        Intent intent = started();
+        assertEquals(OrderDetailBuyActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("BTC", intent.getStringExtra("crypto_currency"));
+    }
+
+    @Test
+    public void takingAnAdLoggedOutOpensSignIn() throws Exception {
+        home();
+        View row = row((RecyclerView) main.findViewById(R.id.buyList), 0);
+        row.findViewById(R.id.tvTradeBtn).performClick();
+        row.findViewById(R.id.btnSell).performClick();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void sellTabLoadsBuyAdsAndTakesOne() throws Exception {
+        signInTrader();
+        home();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        View row = row((RecyclerView) main.findViewById(R.id.sellList), 0);
+        View trade = row.findViewById(R.id.tvTradeBtn);
+        trade.performClick();
+        trade.performClick();
+        trade.performClick();
+        type(row, R.id.etQty, "0.01");
+        assertEquals("595.00", ((EditText) row.findViewById(R.id.etAmount)).getText().toString());
+        row.findViewById(R.id.btnSell).performClick();
+        Intent intent = started();
+        assertEquals(OrderDetailSellActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("BTC", intent.getStringExtra("crypto_currency"));
+    }
+
+    @Test
+    public void publishChecksTheFormThenPublishes() throws Exception {
+        TestServer.signIn(server, "foxmaster", "password1");
+        home();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(getMainLooper()).idle();
+        TextView balance = (TextView) main.findViewById(R.id.tvCurrencyTip);
+        TestServer.idleUntil(() -> balance.length() > 0);
+        View form = main.findViewById(R.id.btn).getRootView();
+        form.findViewById(R.id.btn).performClick();
+        assertEquals(main.getString(R.string.enter_the_price_you_want_to_sell), ShadowToast.getTextOfLatestToast());
+        type(form, R.id.etPrice, "61000");
+        type(form, R.id.etMinLimit, "0.01");
+        type(form, R.id.etMaxLimit, "0.1");
+        type(form, R.id.etLimitQty, "0.5");
+        form.findViewById(R.id.btn).performClick();
+        TestServer.idleUntil(() -> main.getString(R.string.adPublishSucceed).equals(ShadowToast.getTextOfLatestToast()));
+        Result ads = new Result().run(r -> new MarketApi().adList(r, "BTC", false, 20, 0, "CNY"));
+        assertEquals("61000", ads.list.getJSONObject(0).getString("price"));
+    }
+}
