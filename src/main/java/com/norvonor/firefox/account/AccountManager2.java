@@ -106,12 +106,7 @@ public class AccountManager2 {
     public String getSelectedCoin() { return get("coin", "BTC"); }
     public String getCoinType() { return getSelectedCoin(); }
     public String getCurrentCoin() { return getSelectedCoin(); }
-    /** Called where the coin goes (BuyAdFragment, SellFragment). */
-    public String getToken() { return getSelectedCoin(); }
-    public void setMarketType(String market) { put("market", market); }
     public String getMarketType() { return get("market", "CNY"); }
-    /** Called where the market goes (BuyAdFragment, SellFragment). */
-    public String getUserId() { return getMarketType(); }
 
     // deposit addresses per coin, and the bound OSC/DGC addresses
     public void setBtcAddress(String a) { put("BTC_address", a); }

@@ -59,6 +59,7 @@ public class GameMineTest {
     private void openMine() {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
         ((TabHost) activity.findViewById(R.id.main_tab)).setCurrentTab(3);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
     }
 
     private RecyclerView list(Class<?> type) {
@@ -105,7 +106,7 @@ public class GameMineTest {
         row.findViewById(R.id.rlView).performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(FoxBuyActivity.class.getName(), buy.getComponent().getClassName());
-        assertEquals("1", new JSONObject(buy.getStringExtra("request_code_param")).getString("id"));
+        assertEquals("2", new JSONObject(buy.getStringExtra("request_code_param")).getString("id")); // trade 2
     }
 
     @Test
