@@ -177,8 +177,10 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         // Both the "id" and "crypto_currency" extras are needed; the query is keyed by them.
         orderId = getIntent().getStringExtra("id");
         cryptoCurrency = getIntent().getStringExtra("crypto_currency");
-        if (orderId == null || cryptoCurrency == null)
+        if (orderId == null || cryptoCurrency == null) {
             finish();
+            return;
+        }
         bindViews();
         loadData();
     }

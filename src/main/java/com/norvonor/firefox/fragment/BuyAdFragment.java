@@ -49,8 +49,7 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
         self = this;
         rootView = inflater.inflate(R.layout.fragment_buy_ad, container, false);
         initRecyclerView();
-        // Requests the first page as soon as the view exists, using the current coin and market type.
-        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        // The first page comes with onResume (a second request here would append page 1 twice).
         return rootView;
     }
 

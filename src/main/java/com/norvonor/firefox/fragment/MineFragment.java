@@ -59,9 +59,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // The more-than-2 check protects the two-character substring below. Example: "alice" gives
-        // "al". Usernames of 2 characters or fewer fall through to the logged-out branch.
-        if (AccountManager2.getInstance().isLoggedIn() && AccountManager2.getInstance().getUsername().length() > 2) {
+        // The length check protects the two-character substring below. Example: "alice" gives
+        // "al". Usernames shorter than 2 characters fall through to the logged-out branch.
+        if (AccountManager2.getInstance().isLoggedIn() && AccountManager2.getInstance().getUsername().length() >= 2) {
             headText.setText(AccountManager2.getInstance().getUsername().substring(0, 2));
             AvatarLoader.load(AccountManager2.getInstance().getUsername(), headText);
             usernameText.setText(getResources().getString(R.string.userName) + "：" + AccountManager2.getInstance().getUsername());
@@ -205,7 +205,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
                                 if (json.has("active_detail")) {
                                     JSONObject activeJson = json.getJSONObject("active_detail");
-                                    tipDialog.getCancelView().setVisibility(View.GONE);
+                                    tipDialog.getCancelView().setVisibility(View.VISIBLE);
                                     tipDialog.getCancelView().setText(getResources().getString(R.string.activeNewAddress));
                                     tipDialog.getCancelView().setTextColor(getResources().getColor(R.color.aqua_green));
                                     tipDialog.getCancelView().setOnClickListener(new View.OnClickListener() {

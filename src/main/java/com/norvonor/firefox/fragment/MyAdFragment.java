@@ -47,8 +47,7 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
     self = this;
     view = inflater.inflate(R.layout.fragment_buy_ad, container, false);
     initRecyclerView();
-    // This load runs regardless of login state, while scroll loading is wired up only in onResume().
-    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    // The first page comes with onResume (a second request here would append page 1 twice).
     return view;
   }
 

@@ -837,6 +837,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                                     // Only status 1032 gets a reaction here.
                                     if (status == 1032) {
                                         if (activity != null) {
+                                            activity.hideLoading();
                                             activity.show(getResources().getString(R.string.bankPayNeedRealName));
                                             Navigator.startActivity(activity, PayActivity.class);
                                         }

@@ -84,10 +84,9 @@ public class TipDigDialog extends Dialog {
     // intValue() truncates, so any fee below 1 (for example 0.5) also skips this block. That
     // avoids dividing by zero, and fifthText then keeps whatever text it already had.
     if (this.foxInfo.getFee().intValue() != 0) {
-      // amount = bidPrice × balance / fee / 2. Each divide keeps the dividend's scale and floors,
-      // so with bid 3, balance 10 and fee 2 (all scale 0) you get 30 / 2 = 15, then 15 / 2 = 7.
-      // The later setScale(6) only pads zeros and cannot restore the dropped digits.
-      BigDecimal amount = this.foxInfo.getBidPrice().multiply(this.foxInfo.getBalance()).divide(this.foxInfo.getFee(), BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), BigDecimal.ROUND_FLOOR);
+      // amount = bidPrice × balance / fee / 2, each divide floored at 6 decimal places, so bid 3,
+      // balance 10 and fee 2 give 7.5.
+      BigDecimal amount = this.foxInfo.getBidPrice().multiply(this.foxInfo.getBalance()).divide(this.foxInfo.getFee(), 6, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), 6, BigDecimal.ROUND_FLOOR);
       this.fifthText.setText(Formatter.formatAmount(amount.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
     }
     // Every figure is floored to 6 decimal places before it is formatted.
