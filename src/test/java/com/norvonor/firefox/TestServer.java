@@ -56,6 +56,15 @@ public final class TestServer {
         assertNull(new Result().run(r -> new AccountApi().signIn(r, account, password, captcha(server, "signin"))).error);
     }
 
+    /** Signs a new user up as the sign-up screen does (captcha, SMS code), then in. */
+    public static void signUp(StandInServer server, String name, String mobile, String password) throws Exception {
+        AccountApi api = new AccountApi();
+        String captcha = captcha(server, "signup");
+        assertNull(new Result().run(r -> api.requestSignUpCode(r, "86", mobile, captcha)).error);
+        assertNull(new Result().run(r -> api.signUp(r, "86", mobile, name, server.lastCode(mobile), password)).error);
+        signIn(server, name, password);
+    }
+
     public interface Call {
         void start(Result result) throws Exception;
     }

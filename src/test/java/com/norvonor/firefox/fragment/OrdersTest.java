@@ -22,7 +22,6 @@ import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
 import com.norvonor.firefox.activity.OrderDetailBuyActivity;
 import com.norvonor.firefox.activity.OrderDetailSellActivity;
-import com.norvonor.firefox.api2.AccountApi;
 import com.norvonor.firefox.api2.AccountBindingApi;
 import com.norvonor.firefox.api2.AccountSecurityApi;
 import com.norvonor.firefox.api2.CodeCallback;
@@ -62,11 +61,7 @@ public class OrdersTest {
     @Before
     public void start() throws Exception {
         server = TestServer.start();
-        AccountApi api = new AccountApi();
-        String captcha = TestServer.captcha(server, "signup");
-        new Result().run(r -> api.requestSignUpCode(r, "86", "13900000002", captcha));
-        new Result().run(r -> api.signUp(r, "86", "13900000002", "trader", server.lastCode("13900000002"), "secret123"));
-        TestServer.signIn(server, "trader", "secret123");
+        TestServer.signUp(server, "trader", "13900000002", "secret123");
         new Result().run(r -> new AccountSecurityApi().setPaymentPassword(r, "654321"));
         new Result().run(r -> new AccountBindingApi().bindBankcard(r, "Wang", "Haidian", "6222000011112222", "654321", "ICBC"));
         server.credit("trader", "BTC", 5);

@@ -19,7 +19,6 @@ import com.norvonor.firefox.R;
 import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
 import com.norvonor.firefox.account.AccountManager2;
-import com.norvonor.firefox.api2.AccountApi;
 import com.norvonor.firefox.api2.FoxApi;
 import com.norvonor.firefox.game.drawable.DrawableFactory;
 import com.norvonor.firefox.game.fragment.HomeFragment2;
@@ -82,11 +81,7 @@ public class GameMineTest {
 
     @Test
     public void mineTabListsTradesAndDraws() throws Exception {
-        AccountApi account = new AccountApi();
-        String captcha = TestServer.captcha(server, "signup");
-        new Result().run(r -> account.requestSignUpCode(r, "86", "13900000010", captcha));
-        new Result().run(r -> account.signUp(r, "86", "13900000010", "gamefox", server.lastCode("13900000010"), "secret123"));
-        TestServer.signIn(server, "gamefox", "secret123");
+        TestServer.signUp(server, "gamefox", "13900000010", "secret123");
         server.credit("gamefox", "OSC", 1000);
         FoxApi api = new FoxApi();
         int mine = new Result().run(r -> api.drawFox(r)).object.getJSONObject("data").getInt("id");

@@ -11,7 +11,6 @@ import android.view.View;
 
 import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
-import com.norvonor.firefox.api2.AccountApi;
 import com.norvonor.firefox.api2.FoxApi;
 import com.norvonor.firefox.server.StandInServer;
 
@@ -27,10 +26,7 @@ final class Steps {
 
     /** Signs up "trader" (no foxes, the OSC given) and signs in as that player. */
     static void signInTrader(StandInServer server, double osc) throws Exception {
-        AccountApi api = new AccountApi();
-        String captcha = TestServer.captcha(server, "signup");
-        new Result().run(r -> api.requestSignUpCode(r, "86", "13900000002", captcha));
-        new Result().run(r -> api.signUp(r, "86", "13900000002", "trader", server.lastCode("13900000002"), "secret123"));
+        TestServer.signUp(server, "trader", "13900000002", "secret123");
         server.credit("trader", "OSC", osc);
         TestServer.signIn(server, "trader", "secret123");
     }

@@ -29,7 +29,6 @@ import com.norvonor.firefox.account.AccountManager2;
 import com.norvonor.firefox.activity.GuideActivity;
 import com.norvonor.firefox.activity.SelectPicActivity;
 import com.norvonor.firefox.api.ApiClient;
-import com.norvonor.firefox.api2.AccountApi;
 import com.norvonor.firefox.api2.AccountSecurityApi;
 import com.norvonor.firefox.api2.WalletApi;
 import com.norvonor.firefox.qr.MipcaActivity;
@@ -64,11 +63,7 @@ public class WalletTest {
     @Before
     public void start() throws Exception {
         server = TestServer.start();
-        AccountApi api = new AccountApi();
-        String captcha = TestServer.captcha(server, "signup");
-        new Result().run(r -> api.requestSignUpCode(r, "86", PHONE, captcha));
-        new Result().run(r -> api.signUp(r, "86", PHONE, "walletfox", server.lastCode(PHONE), "secret123"));
-        TestServer.signIn(server, "walletfox", "secret123");
+        TestServer.signUp(server, "walletfox", PHONE, "secret123");
         new Result().run(r -> new AccountSecurityApi().setPaymentPassword(r, "123456"));
         server.credit("walletfox", "BTC", 2.5);
         AccountManager2.getInstance().setSelectedCoin("BTC");

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
-import com.norvonor.firefox.api2.AccountApi;
 import com.norvonor.firefox.api2.FoxApi;
 import com.norvonor.firefox.game.FoxHomeDetailActivity;
 import com.norvonor.firefox.game.GameActivity;
@@ -195,10 +194,7 @@ public class HideFoxTest {
 
     /** Signs up and in a second player with 100 dans and one fox fed today; returns the fox's id. */
     private int seeker() throws Exception {
-        String mobile = "13900000002";
-        assertNull(new Result().run(r -> new AccountApi().requestSignUpCode(r, "86", mobile, TestServer.captcha(server, "signup"))).error);
-        assertNull(new Result().run(r -> new AccountApi().signUp(r, "86", mobile, "seeker", server.lastCode(mobile), "password2")).error);
-        TestServer.signIn(server, "seeker", "password2");
+        TestServer.signUp(server, "seeker", "13900000002", "password2");
         server.credit("seeker", "OSC", 200);
         server.credit("seeker", "FFD", 100);
         int fox = new Result().run(r -> new FoxApi().drawFox(r)).object.getJSONObject("data").getInt("id");
