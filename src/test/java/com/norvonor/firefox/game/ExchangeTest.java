@@ -99,10 +99,10 @@ public class ExchangeTest {
         ((RadioGroup) page.findViewById(R.id.rg_trading_type)).check(R.id.rb_trading2);
         type(R.id.etBuyAmount, "10");
         order(R.id.btnBuy);
-        TestServer.idleUntil(() -> text(R.id.textView53).equals("490"));
+        // the refresh after the order empties the open orders and lists them again
+        TestServer.idleUntil(() -> text(R.id.textView53).equals("490") && orders().getAdapter().getItemCount() > 0);
         ((RadioGroup) page.findViewById(R.id.radioGroup)).check(1);
-        Steps.row(orders(), 0);
-        assertEquals(1, orders().getAdapter().getItemCount());
+        TestServer.idleUntil(() -> orders().getAdapter().getItemCount() == 1);
     }
 
     @Test
