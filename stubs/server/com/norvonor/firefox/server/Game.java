@@ -138,7 +138,7 @@ final class Game {
                 "mate", f.mate, "dig", f.dig, "weight", f.weight, "mate_count", f.mateCount, "next_mate_time", f.nextMate,
                 "dig_count", f.digCount, "feed_dan_today", f.danToday, "birth_grow", f.bGrow, "birth_mate", f.bMate,
                 "birth_dig", f.bDig, "feed_today", f.feedToday, "price", f.price, "pre_dig_qty", f.preDig,
-                "dig_score", score(f), "total_reward", f.reward.setScale(0, RoundingMode.DOWN),
+                "dig_score", score(f), "total_reward", f.reward,
                 "total_reward_pool", DAILY_POOL, "total_score_pool", totalScore(), "status", f.status,
                 "bound_address", f.owner.oscBound, "feed_address", hash("feed/" + f.id).substring(0, 34),
                 "created", f.created, "is_mine", f.owner == v);
@@ -519,8 +519,12 @@ final class Game {
                     "active_detail", obj("from", u.oscBound, "to", hash("system").substring(0, 34), "value", StandInServer.ACTIVE_AMOUNT));
         });
         s.on("fox/activate_fox", true, q -> {
-            if (!q.u.active) {
+            if (q.u.oscBound == null) {
                 throw fail(2);
+            }
+            if (!q.u.active) {
+                s.add(q.u, "OSC", StandInServer.ACTIVE_AMOUNT.negate());
+                q.u.active = true;
             }
             if (owned(q.u, null).isEmpty()) {
                 born(q.u, 0, null, null);
@@ -597,7 +601,8 @@ final class Game {
             if (score(f) == 0) {
                 throw fail(1612);
             }
-            BigDecimal reward = DAILY_POOL.multiply(new BigDecimal(score(f))).divide(new BigDecimal(totalScore()), 8, RoundingMode.DOWN);
+            BigDecimal reward = DAILY_POOL.multiply(new BigDecimal(score(f))).divide(new BigDecimal(totalScore()), 6, RoundingMode.DOWN)
+                    .divide(new BigDecimal(2), 6, RoundingMode.DOWN);
             f.dugToday = true;
             f.digCount++;
             f.preDig = reward;

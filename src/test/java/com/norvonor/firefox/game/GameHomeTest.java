@@ -205,6 +205,17 @@ public class GameHomeTest {
     }
 
     @Test
+    public void searchByIdFromTheHomeTabOpensTheFox() throws Exception {
+        open();
+        activity.findViewById(R.id.llSearch).performClick();
+        ((TextView) Steps.dialog().findViewById(R.id.etId)).setText("3");
+        Steps.tap(Steps.dialog(), R.id.btn);
+        android.content.Intent intent = Steps.started(activity);
+        assertEquals(FoxHomeDetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, new org.json.JSONObject(intent.getStringExtra("json_data")).getInt("id"));
+    }
+
+    @Test
     public void lotteryDrawsAFoxAndReloads() throws Exception {
         open();
         activity.findViewById(R.id.tvDesiresHeart).performClick();

@@ -15,17 +15,20 @@ import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.norvonor.firefox.MainActivity;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
 import com.norvonor.firefox.account.AccountManager2;
 import com.norvonor.firefox.api2.FoxApi;
+import com.norvonor.firefox.api2.WalletApi;
 import com.norvonor.firefox.game.drawable.DrawableFactory;
 import com.norvonor.firefox.game.fragment.HomeFragment2;
 import com.norvonor.firefox.game.fragment.HomeFragment3;
 import com.norvonor.firefox.game.fragment.RecordListFragment;
 import com.norvonor.firefox.game.view.FoxBuyActivity;
 import com.norvonor.firefox.server.StandInServer;
+import com.norvonor.firefox.user.WalletActivity;
 import com.norvonor.firefox.view.TipDialog;
 
 import java.util.Arrays;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The game's mine tab and the screens around the game: guide, activation, heart, user foxes. */
@@ -102,6 +106,43 @@ public class GameMineTest {
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(FoxBuyActivity.class.getName(), buy.getComponent().getClassName());
         assertEquals("2", new JSONObject(buy.getStringExtra("request_code_param")).getString("id")); // trade 2
+    }
+
+    @Test
+    public void newUserBindsOscActivatesAndEntersTheGameWithAFox() throws Exception {
+        TestServer.signUp(server, "newfox", "13900000011", "secret123");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.main_tab)).setCurrentTab(3);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.rlGame).performClick();
+        TestServer.idleUntil(() -> Steps.dialog() != null);
+        ((TipDialog) Steps.dialog()).getConfirmView().performClick(); // bind an address
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, Steps.started(main)).setup().get();
+        wallet.findViewById(R.id.spinnerCoinSelect).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // OSC
+        TestServer.idleUntil(() -> wallet.findViewById(R.id.llOscBind).isShown());
+        String bound = "OSCnewfox000000000000000000000001";
+        ((TextView) wallet.findViewById(R.id.etBindAddress)).setText(bound);
+        wallet.findViewById(R.id.tvBindAddress).performClick();
+        TestServer.idleUntil(() -> bound.equals(AccountManager2.getInstance().getOscBindAddress()));
+        server.credit("newfox", "OSC", 15); // a deposit from the bound address
+
+        main.findViewById(R.id.rlGame).performClick();
+        TestServer.idleUntil(() -> Steps.dialog() instanceof TipDialog
+                && ((TipDialog) Steps.dialog()).getContentView().getText().toString().contains(" 10 OSC"));
+        ((TipDialog) Steps.dialog()).getConfirmView().performClick(); // 激活
+        TestServer.idleUntil(() -> {
+            Steps.later(100);
+            return "公告".equals(((TipDialog) Steps.dialog()).getTitleView().getText().toString());
+        });
+        ((TipDialog) Steps.dialog()).getConfirmView().performClick();
+        GameGuideActivity guide = Robolectric.buildActivity(GameGuideActivity.class, Steps.started(main)).setup().get();
+        guide.findViewById(R.id.btnBuy).performClick();
+        ((TipDialog) Steps.dialog()).getConfirmView().performClick();
+        activity = Robolectric.buildActivity(GameActivity.class, Steps.started(guide)).setup().get();
+        TestServer.idleUntil(() -> "全部(1)".equals(((TextView) activity.findViewById(R.id.tvTitle)).getText().toString()));
+        new Result().run(r -> new WalletApi().getBalance(r));
+        assertEquals(0, new java.math.BigDecimal(AccountManager2.getInstance().getOscBalance()).compareTo(java.math.BigDecimal.valueOf(5)));
     }
 
     @Test

@@ -223,14 +223,12 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                             llBankerBet.setVisibility(View.VISIBLE);
                             showBankerInfo();
                         }
-
-                        // In the ROBBING phase the list is never rebound, so it keeps whatever an
-                        // earlier round put there. A new adapter is created on every load.
-                        if (round.getTraits() != null) {
-                            foxSearchAdapter = new FoxSearchAdapter(gameActivity);
-                            recyclerView.setAdapter(foxSearchAdapter);
-                            foxSearchAdapter.setData(round.getTraits());
-                        }
+                    }
+                    // A new adapter is created on every load, in every phase.
+                    if (round.getTraits() != null) {
+                        foxSearchAdapter = new FoxSearchAdapter(gameActivity);
+                        recyclerView.setAdapter(foxSearchAdapter);
+                        foxSearchAdapter.setData(round.getTraits());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

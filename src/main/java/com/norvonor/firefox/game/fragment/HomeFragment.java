@@ -27,7 +27,6 @@ import com.norvonor.firefox.game.GameActivity;
 import com.norvonor.firefox.game.model.ListingSort;
 import com.norvonor.firefox.view.NoScrollViewPager;
 import com.norvonor.firefox.view.TipDialog;
-import com.norvonor.firefox.view.TipSearchDialog;
 import com.norvonor.firefox.view.nicespinner.NiceSpinner;
 
 import java.util.ArrayList;
@@ -131,12 +130,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
             }
         });
 
-        this.rootView.findViewById(R.id.llSearch).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                new TipSearchDialog(activity).show();
-            }
-        });
+        this.rootView.findViewById(R.id.llSearch).setOnClickListener(new MarketFragment2.SearchClick(activity));
 
         this.rootView.findViewById(R.id.tvDesiresHeart).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,7 +53,6 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
     private NiceSpinner sortSpinner;
     private TextView titleView;
     private EditText searchInput;
-    private TipSearchDialog searchDialog;
     private View rootView;
     private JSONObject detailJson;
 
@@ -129,42 +128,83 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
         });
         searchInput = (EditText) rootView.findViewById(R.id.etIdSearch);
         //点搜索
-        rootView.findViewById(R.id.llSearchView).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                searchDialog = new TipSearchDialog(activity);
-                searchDialog.show();
+        rootView.findViewById(R.id.llSearchView).setOnClickListener(new SearchClick(activity));
+    }
 
-                final TextView ideInput = searchDialog.getIdInput();
-                ideInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    @Override
-                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        // Empty input shows a hint and sends no request.
-                        String idSearch = searchDialog.getIdInput().getText().toString().toString();
-                        if (idSearch.isEmpty()) {
-                            activity.show(getResources().getString(R.string.idSearchHint));
-                        } else {
-                            loadDetailById(idSearch);
-                        }
-                        // Returning false leaves the editor's default action handling in place.
-                        return false;
+    /**
+     * The search dialog of the square, the home tab and the mine tab: an id opens that fox, a
+     * generation lists the foxes of that generation.
+     */
+    public static class SearchClick implements View.OnClickListener {
+        private final GameActivity activity;
+        private TipSearchDialog searchDialog;
+
+        public SearchClick(GameActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            searchDialog = new TipSearchDialog(activity);
+            searchDialog.show();
+
+            final TextView ideInput = searchDialog.getIdInput();
+            ideInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    // Empty input shows a hint and sends no request.
+                    String idSearch = searchDialog.getIdInput().getText().toString().toString();
+                    if (idSearch.isEmpty()) {
+                        activity.show(activity.getResources().getString(R.string.idSearchHint));
+                    } else {
+                        loadDetailById(idSearch);
                     }
-                });
+                    // Returning false leaves the editor's default action handling in place.
+                    return false;
+                }
+            });
 
-                final TextView backupInput = searchDialog.getBackupInput();
-                backupInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                    @Override
-                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                        String idSearch = searchDialog.getBackupInput().getText().toString().toString();
-                        if (idSearch.isEmpty()) {
-                            activity.show(getResources().getString(R.string.searchByAlgebraHint));
-                        } else {
+            final TextView backupInput = searchDialog.getBackupInput();
+            backupInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    String idSearch = searchDialog.getBackupInput().getText().toString().toString();
+                    if (idSearch.isEmpty()) {
+                        activity.show(activity.getResources().getString(R.string.searchByAlgebraHint));
+                    } else {
+                        searchDialog.dismiss();
+                        Bundle bundle = new Bundle();
+                        // The generation text is passed on as a string without parsing.
+                        bundle.putString("request_generation_params", "" + idSearch);
+                        // Tab 1 searches mates; the list and auction tabs both search
+                        // properties.
+                        if (selectedTab != 0 && selectedTab != 2)
+                            bundle.putString("request_type_params", ListingSort.SELL_MATE.name());
+                        else
+                            bundle.putString("request_type_params", ListingSort.SELL_PROPERTY.name());
+
+                        Navigator.startActivityWithBundle(activity, GenerationSearchActivity.class, bundle);
+                    }
+
+                    return false;
+                }
+            });
+            // The id field takes priority, and the generation field is read only when the id
+            // field is empty. Nothing happens when both are empty.
+            searchDialog.getSearchButton().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //搜id
+                    String idSearch = searchDialog.getIdInput().getText().toString().toString();
+                    if (!idSearch.isEmpty()) {
+                        loadDetailById(idSearch);
+                    } else {
+                        //搜第几代
+                        idSearch = searchDialog.getBackupInput().getText().toString().toString();
+                        if (!idSearch.isEmpty()) {
                             searchDialog.dismiss();
                             Bundle bundle = new Bundle();
-                            // The generation text is passed on as a string without parsing.
                             bundle.putString("request_generation_params", "" + idSearch);
-                            // Tab 1 searches mates; the list and auction tabs both search
-                            // properties.
                             if (selectedTab != 0 && selectedTab != 2)
                                 bundle.putString("request_type_params", ListingSort.SELL_MATE.name());
                             else
@@ -172,77 +212,49 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
 
                             Navigator.startActivityWithBundle(activity, GenerationSearchActivity.class, bundle);
                         }
-
-                        return false;
                     }
-                });
-                // The id field takes priority, and the generation field is read only when the id
-                // field is empty. Nothing happens when both are empty.
-                searchDialog.getSearchButton().setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        //搜id
-                        String idSearch = searchDialog.getIdInput().getText().toString().toString();
-                        if (!idSearch.isEmpty()) {
-                            loadDetailById(idSearch);
-                        } else {
-                            //搜第几代
-                            idSearch = searchDialog.getBackupInput().getText().toString().toString();
-                            if (!idSearch.isEmpty()) {
-                                searchDialog.dismiss();
-                                Bundle bundle = new Bundle();
-                                bundle.putString("request_generation_params", "" + idSearch);
-                                if (selectedTab != 0 && selectedTab != 2)
-                                    bundle.putString("request_type_params", ListingSort.SELL_MATE.name());
-                                else
-                                    bundle.putString("request_type_params", ListingSort.SELL_PROPERTY.name());
+                }
+            });
+        }
 
-                                Navigator.startActivityWithBundle(activity, GenerationSearchActivity.class, bundle);
-                            }
-                        }
-                    }
-                });
-            }
-        });
-    }
-
-    /**
-     * 已知id查看详情
-     */
-    private void loadDetailById(String idSearch) {
-        // The id is converted by Integer.valueOf, which throws NumberFormatException for
-        // non-numeric text before any request is made.
-        FoxApi api = new FoxApi();
-        api.loadFoxDetail(new RestrictionCallback() {
-            @Override
-            public void onError(String msg) {
-                activity.show(msg);
-            }
-
-            @Override
-            public void onResult(JSONObject data) {
-                // The dialog is dismissed before navigating so it does not stay on top of the
-                // detail screen.
-                if (searchDialog != null)
-                    searchDialog.dismiss();
-                try {
-                    Bundle bundle = new Bundle();
-                    // "is_mine" picks the owner's detail screen or the general one, and each
-                    // screen reads a different bundle key. A missing key throws, which is caught
-                    // below, and then no screen opens.
-                    if (data.getBoolean("is_mine")) {
-                        bundle.putString("json_data", data.toString());
-                        Navigator.startActivityWithBundle(activity, FoxHomeDetailActivity.class, bundle);
-                    } else {
-                        bundle.putString("request_json_data", data.toString());
-                        Navigator.startActivityWithBundle(activity, FoxDetailActivity.class, bundle);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+        /**
+         * 已知id查看详情
+         */
+        private void loadDetailById(String idSearch) {
+            // The id is converted by Integer.valueOf, which throws NumberFormatException for
+            // non-numeric text before any request is made.
+            FoxApi api = new FoxApi();
+            api.loadFoxDetail(new RestrictionCallback() {
+                @Override
+                public void onError(String msg) {
+                    activity.show(msg);
                 }
 
-            }
-        }, Integer.valueOf(idSearch));
+                @Override
+                public void onResult(JSONObject data) {
+                    // The dialog is dismissed before navigating so it does not stay on top of the
+                    // detail screen.
+                    if (searchDialog != null)
+                        searchDialog.dismiss();
+                    try {
+                        Bundle bundle = new Bundle();
+                        // "is_mine" picks the owner's detail screen or the general one, and each
+                        // screen reads a different bundle key. A missing key throws, which is caught
+                        // below, and then no screen opens.
+                        if (data.getBoolean("is_mine")) {
+                            bundle.putString("json_data", data.toString());
+                            Navigator.startActivityWithBundle(activity, FoxHomeDetailActivity.class, bundle);
+                        } else {
+                            bundle.putString("request_json_data", data.toString());
+                            Navigator.startActivityWithBundle(activity, FoxDetailActivity.class, bundle);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            }, Integer.valueOf(idSearch));
+        }
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.norvonor.firefox.game.GameHeartActivity;
 import com.norvonor.firefox.game.model.ListingSort;
 import com.norvonor.firefox.util.Navigator;
 import com.norvonor.firefox.view.NoScrollViewPager;
-import com.norvonor.firefox.view.TipSearchDialog;
 import com.norvonor.firefox.view.nicespinner.NiceSpinner;
 
 import java.util.ArrayList;
@@ -64,6 +63,7 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
             rootView = inflater.inflate(R.layout.fragment_mine, null);
             initViews();
             initTabs();
+            initSortSpinner();
         }
         // A reused root view may still have a parent from an earlier attach. It must be removed
         // before it is returned.
@@ -110,13 +110,7 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
                 activity.finish();
             }
         });
-        rootView.findViewById(R.id.llSearch).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                TipSearchDialog searchDialog = new TipSearchDialog(activity);
-                searchDialog.show();
-            }
-        });
+        rootView.findViewById(R.id.llSearch).setOnClickListener(new MarketFragment2.SearchClick(activity));
         rootView.findViewById(R.id.tvDesiresHeart).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -87,8 +87,7 @@ public class OrderBookBinder {
      */
     private void fillAsks(JSONArray result) throws Exception {
 
-        // A null or empty array leaves the previous values on screen. Only a missing key zeroes
-        // the rows.
+        // A null or empty array leaves the rows at the zeros setData put there.
         if (result == null || result.length() == 0) {
             return;
         }
@@ -99,7 +98,7 @@ public class OrderBookBinder {
         String tmpStr2;
 
         firstStr = result.get(0).toString().replaceAll("\"", "");
-        // An entry without a comma is skipped, and that row keeps its old text.
+        // An entry without a comma is skipped, and that row stays at zero.
         if (firstStr != null && firstStr.contains(",")) {
             tmpStr = firstStr.substring(1, firstStr.length() - 1);
             tmpStr1 = tmpStr.split(",")[0];
@@ -109,7 +108,7 @@ public class OrderBookBinder {
         }
 
         // Each further level is read only if the array reaches it, so a short array leaves the
-        // lower rows unchanged.
+        // lower rows at zero.
         if (result.length() < 2) {
             return;
         }
@@ -173,8 +172,7 @@ public class OrderBookBinder {
      */
     private void fillBids(JSONArray result) throws Exception {
 
-        // A null or empty array leaves the previous values on screen. Only a missing key zeroes
-        // the rows.
+        // A null or empty array leaves the rows at the zeros setData put there.
         if (result == null || result.length() == 0) {
             return;
         }
@@ -256,16 +254,14 @@ public class OrderBookBinder {
     public void setData(JSONObject data) throws Exception {
 
         lastOrderBook = data;
-        // Both sides are handled independently. A missing key shows zeros for that side only.
+        // Each side is cleared to zeros, then filled with the levels it has.
+        clearBids();
         if (data.has("bids")) {
             fillBids(data.getJSONArray("bids"));
-        } else {
-            clearBids();
         }
+        clearAsks();
         if (data.has("asks")) {
             fillAsks(data.getJSONArray("asks"));
-        } else {
-            clearAsks();
         }
     }
 

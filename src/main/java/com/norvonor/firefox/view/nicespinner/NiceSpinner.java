@@ -36,7 +36,7 @@ public class NiceSpinner extends TextView {
 	public <T> void attachDataSource(List<T> dataset) {
 		items.clear();
 		items.addAll(dataset);
-		setSelectedIndex(0);
+		setSelectedIndex(selectedIndex < items.size() ? selectedIndex : 0);
 	}
 
 	public <T> void setItems(List<T> dataset) {
