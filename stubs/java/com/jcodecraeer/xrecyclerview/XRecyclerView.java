@@ -68,6 +68,12 @@ public class XRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 downY = e.getRawY();
                 break;
+            case MotionEvent.ACTION_MOVE:
+                // a down on a clickable row goes to the row: start from the first move then
+                if (downY < 0) {
+                    downY = e.getRawY();
+                }
+                break;
             case MotionEvent.ACTION_UP:
                 if (downY >= 0 && e.getRawY() - downY > PULL_DISTANCE && !canScrollVertically(-1)
                         && pullRefreshEnabled && !refreshing && loadingListener != null) {

@@ -1,7 +1,9 @@
 package com.norvonor.firefox;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +59,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         tabHost.setOnTabChangedListener(this);
         initTabs(getResources().getStringArray(R.array.tabs_main));
         onTabChanged(null);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
     }
 
     @SuppressLint("InflateParams")

@@ -25,6 +25,8 @@ import static com.norvonor.firefox.server.StandInServer.now;
 
 final class Otc {
     static final BigDecimal FEE_RATE = d("0.001");
+    /** The coin amount a user must hold to publish an ad (publish_restriction's online_account_limit). */
+    static final BigDecimal PUBLISH_NEED = d("0.01");
     static final long PAY_TIME = 15 * 60 * 1000L;
     static final List<String> RUNNING = Arrays.asList("PENDING", "TAKEN", "PAID", "PAID_SELLER_DISPUTED", "PAID_BUYER_DISPUTED");
 
@@ -163,7 +165,7 @@ final class Otc {
         if (a.price.signum() <= 0) {
             throw fail(2);
         }
-        if (!a.isBuy && s.avail(u, a.coin).compareTo(a.limitQty) < 0) {
+        if (s.avail(u, a.coin).compareTo(PUBLISH_NEED) < 0 || !a.isBuy && s.avail(u, a.coin).compareTo(a.limitQty) < 0) {
             throw fail(1104);
         }
         if (activeAds(u, a.coin, a.isBuy, a) >= 5) {
@@ -406,7 +408,7 @@ final class Otc {
             String coin = StandInServer.coin(q);
             return obj("alipay_on", q.u.alipay != null, "wechat_pay_on", q.u.wechat != null, "bankcard_on", q.u.bank != null,
                     "trade_fee_rate", FEE_RATE, "balance", s.avail(q.u, coin),
-                    "online_account_limit", new BigDecimal(10 - activeAds(q.u, coin, true, null) - activeAds(q.u, coin, false, null)),
+                    "online_account_limit", PUBLISH_NEED,
                     "crypto_currency", coin);
         });
         s.on("market/unpublish", true, q -> {

@@ -7,6 +7,10 @@
  */
 package com.norvonor.firefox.server;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -615,6 +619,22 @@ public final class StandInServer {
         return png(img);
     }
 
+    /** A QR code of text, black on white. */
+    static byte[] qrPng(String text) throws IOException {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 200, 200);
+            BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 200; x++) {
+                for (int y = 0; y < 200; y++) {
+                    img.setRGB(x, y, m.get(x, y) ? 0 : 0xffffff);
+                }
+            }
+            return png(img);
+        } catch (WriterException e) {
+            throw new IOException(e);
+        }
+    }
+
     // ---------------------------------------------------------------- accounts, app, wallet
 
     Object captcha(Req q, String kind) throws IOException {
@@ -1090,7 +1110,7 @@ public final class StandInServer {
         s.bank = obj("name", "Li Ming", "bank_code", "ICBC", "branch_name", "Beijing Haidian", "card_number", "6222020200112233445");
         s.oscBound = "OSCseedbound00000000000000000001";
         s.active = true;
-        files.put("qr/1/alipay.png", solidPng(0x1677ff));
+        files.put("qr/1/alipay.png", qrPng("https://qr.alipay.com/fkx01234seed"));
         for (String c : COINS) {
             credit(s.name, c, c.equals("OSC") || c.equals("FFD") || c.equals("DGC") ? 100000 : 100);
         }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.norvonor.firefox.MainActivity;
 import com.norvonor.firefox.R;
@@ -42,20 +41,21 @@ public class BuyListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new BuyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_sell_item, parent, false));
+        return new SellAdapter.SellViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_sell_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final WalletEntry entry = items.get(position);
-        final BuyViewHolder row = (BuyViewHolder) holder;
+        final SellAdapter.SellViewHolder row = (SellAdapter.SellViewHolder) holder;
         final boolean own = AccountManager2.getInstance().getUsername().equals(entry.getNetworkName());
         row.username.setText(entry.getNetworkName());
+        SellAdapter.bindTrader(row, entry);
         row.priceValue.setText(entry.getFeeText() + " " + entry.getRemark());
         row.quoteValue.setText(entry.getDailyLimitText() + "-" + entry.getAvailableText() + " " + entry.getCoinType());
         row.amountTip.setText(activity.getString(R.string.currentLimit) + " " + entry.getFrozenBalanceText() + "-" + entry.getBalanceText() + " " + entry.getRemark());
         row.tradeButton.setText(activity.getString(own ? R.string.edit : R.string.buys));
-        row.buyButton.setText(activity.getString(R.string.BUY));
+        row.sellButton.setText(activity.getString(R.string.BUY));
         row.expandView.setVisibility(View.GONE);
         row.tradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class BuyListAdapter extends RecyclerView.Adapter {
                 }
             }
         });
-        row.buyButton.setOnClickListener(new View.OnClickListener() {
+        row.sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 placeOrder(entry, row.amountEdit, row.qtyEdit);
@@ -137,24 +137,5 @@ public class BuyListAdapter extends RecyclerView.Adapter {
     public void appendItems(ArrayList<WalletEntry> items) {
         this.items.addAll(items);
         notifyDataSetChanged();
-    }
-
-    class BuyViewHolder extends RecyclerView.ViewHolder {
-        TextView username, priceValue, quoteValue, amountTip, tradeButton, buyButton;
-        EditText amountEdit, qtyEdit;
-        View expandView;
-
-        BuyViewHolder(View v) {
-            super(v);
-            username = (TextView) v.findViewById(R.id.tvUsername);
-            priceValue = (TextView) v.findViewById(R.id.tvPriceValue);
-            quoteValue = (TextView) v.findViewById(R.id.tvQuoteValue);
-            amountTip = (TextView) v.findViewById(R.id.tvAmountTip);
-            tradeButton = (TextView) v.findViewById(R.id.tvTradeBtn);
-            buyButton = (TextView) v.findViewById(R.id.btnSell);
-            amountEdit = (EditText) v.findViewById(R.id.etAmount);
-            qtyEdit = (EditText) v.findViewById(R.id.etQty);
-            expandView = v.findViewById(R.id.llView);
-        }
     }
 }

@@ -80,41 +80,12 @@ public class SellAdapter extends RecyclerView.Adapter {
         sellViewHolder.quoteValue.setText(entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType());
         sellViewHolder.tradeCurrency.setText(entry.getRemark());
         sellViewHolder.tradePrice.setText(entry.getFeeText());
-        // The head text is the first two characters of the network name, so names shorter than two
-        // characters throw StringIndexOutOfBoundsException.
-        sellViewHolder.head.setText(entry.getNetworkName().substring(0,2).toUpperCase());
-        AvatarLoader.bind(entry.getNetworkName().substring(0,2), sellViewHolder.head);
-        sellViewHolder.highPraise.setText(OtcApplication.getInstance().getString(R.string.highPraise)+":"+entry.getSortOrder());
-        sellViewHolder.credit.setText(OtcApplication.getInstance().getString(R.string.credit)+":"+entry.getDecimals());
+        bindTrader(sellViewHolder, entry);
         String temp = OtcApplication.getInstance().getString(R.string.currentLimit)+" <font size='3' color='#ff0000'>"+entry.getFrozenBalanceText()+"-"+entry.getBalanceText()+" "+entry.getRemark()+"</font>";
         sellViewHolder.amountTip.setText(Html.fromHtml(temp));
         sellViewHolder.qtyText.setText(entry.getCoinType());
         sellViewHolder.amountText.setText(entry.getRemark());
 
-        if(entry.isVisible()){
-            sellViewHolder.onlineIcon.setBackgroundResource(R.drawable.shape_circle_c8cff26);
-            sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.online));
-            sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_n);
-        }else{
-            sellViewHolder.onlineIcon.setBackgroundResource(R.drawable.shape_circle_cbfbfbf);
-            sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.offline));
-            sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_p);
-        }
-        if(entry.isDepositEnabled()){
-            sellViewHolder.alipayIcon.setVisibility(View.VISIBLE);
-        }else{
-            sellViewHolder.alipayIcon.setVisibility(View.GONE);
-        }
-        if(entry.isTradeEnabled()){
-            sellViewHolder.bankIcon.setVisibility(View.VISIBLE);
-        }else{
-            sellViewHolder.bankIcon.setVisibility(View.GONE);
-        }
-        if(entry.isWithdrawEnabled()){
-            sellViewHolder.wechatIcon.setVisibility(View.VISIBLE);
-        }else{
-            sellViewHolder.wechatIcon.setVisibility(View.GONE);
-        }
         String temp1 = OtcApplication.getInstance().getString(R.string.currentQty)+" <font size='3' color='#ff0000'>"+entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType()+"</font>";
         sellViewHolder.qtyTip.setText(Html.fromHtml(temp1));
 
@@ -455,10 +426,44 @@ public class SellAdapter extends RecyclerView.Adapter {
         return this.items;
     }
 
+    /** Fills the trader's part of a view_sell_item row from the ad: avatar, praise, credit, online mark, payment icons. */
+    static void bindTrader(SellViewHolder sellViewHolder, WalletEntry entry) {
+        // The head text is the first two characters of the network name, so names shorter than two
+        // characters throw StringIndexOutOfBoundsException.
+        sellViewHolder.head.setText(entry.getNetworkName().substring(0,2).toUpperCase());
+        AvatarLoader.bind(entry.getNetworkName().substring(0,2), sellViewHolder.head);
+        sellViewHolder.highPraise.setText(OtcApplication.getInstance().getString(R.string.highPraise)+":"+entry.getSortOrder());
+        sellViewHolder.credit.setText(OtcApplication.getInstance().getString(R.string.credit)+":"+entry.getDecimals());
+        if(entry.isVisible()){
+            sellViewHolder.onlineIcon.setBackgroundResource(R.drawable.shape_circle_c8cff26);
+            sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.online));
+            sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_n);
+        }else{
+            sellViewHolder.onlineIcon.setBackgroundResource(R.drawable.shape_circle_cbfbfbf);
+            sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.offline));
+            sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_p);
+        }
+        if(entry.isDepositEnabled()){
+            sellViewHolder.alipayIcon.setVisibility(View.VISIBLE);
+        }else{
+            sellViewHolder.alipayIcon.setVisibility(View.GONE);
+        }
+        if(entry.isTradeEnabled()){
+            sellViewHolder.bankIcon.setVisibility(View.VISIBLE);
+        }else{
+            sellViewHolder.bankIcon.setVisibility(View.GONE);
+        }
+        if(entry.isWithdrawEnabled()){
+            sellViewHolder.wechatIcon.setVisibility(View.VISIBLE);
+        }else{
+            sellViewHolder.wechatIcon.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Looks up every child view once per holder, so binds do not repeat findViewById.
      */
-    public class SellViewHolder extends ItemViewHolder {
+    public static class SellViewHolder extends ItemViewHolder {
         public View itemRoot;
         public TextView username;
         public TextView priceValue;

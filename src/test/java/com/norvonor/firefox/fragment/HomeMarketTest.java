@@ -65,6 +65,7 @@ public class HomeMarketTest {
 
     private MainActivity home() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the permission request at start
         shadowOf(getMainLooper()).idle();
         return main;
     }

@@ -3,6 +3,7 @@ package com.norvonor.firefox.fragment;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -83,6 +84,27 @@ public class OrdersTest {
         return c.object.getString("id");
     }
 
+    /** Publishes the trader's BTC ad (id 8, bank card only, at 60000 CNY): a buy ad or a sell ad. */
+    private static void publish(boolean buy) throws Exception {
+        AssetSummary ad = new AssetSummary();
+        ad.setCoinType("BTC");
+        ad.setFiatCurrency("CNY");
+        ad.setPending(buy);
+        ad.setEnabled(false);
+        ad.setFrozen(true);
+        ad.setActive(false);
+        ad.setFiatAmount(new BigDecimal("60000"));
+        ad.setFrozenAmount(new BigDecimal("0.01"));
+        ad.setCoinAmount(new BigDecimal("1"));
+        ad.setTotalAmount(new BigDecimal("1"));
+        ad.setMemo("hi");
+        new Result().run(r -> new MarketApi().publishAd(new PublishCallback() {
+            @Override public void onSuccess() { r.onSuccess(); }
+            @Override public void onError(String error) { r.onError(error); }
+            @Override public void onErrorCode(int code) { r.onError("code " + code); }
+        }, ad));
+    }
+
     private <T extends Activity> T open(Class<T> screen, String id) throws Exception {
         Intent intent = new Intent().putExtra("id", id).putExtra("crypto_currency", "BTC");
         T a = launch(screen, intent);
@@ -145,23 +167,7 @@ public class OrdersTest {
 
     @Test
     public void buyerTakesMarksPaidAndDisputes() throws Exception {
-        AssetSummary ad = new AssetSummary();
-        ad.setCoinType("BTC");
-        ad.setFiatCurrency("CNY");
-        ad.setPending(true);
-        ad.setEnabled(false);
-        ad.setFrozen(true);
-        ad.setActive(false);
-        ad.setFiatAmount(new BigDecimal("60000"));
-        ad.setFrozenAmount(new BigDecimal("0.01"));
-        ad.setCoinAmount(new BigDecimal("1"));
-        ad.setTotalAmount(new BigDecimal("1"));
-        ad.setMemo("hi");
-        new Result().run(r -> new MarketApi().publishAd(new PublishCallback() {
-            @Override public void onSuccess() { r.onSuccess(); }
-            @Override public void onError(String error) { r.onError(error); }
-            @Override public void onErrorCode(int code) { r.onError("code " + code); }
-        }, ad));
+        publish(true);
         TestServer.signIn(server, "foxmaster", "password1");
         String id = take("8", "600.00");
         TestServer.signIn(server, "trader", "secret123");
@@ -185,6 +191,16 @@ public class OrdersTest {
         buy.findViewById(R.id.tvBtnLeft).performClick();
         until(buy, buy.getString(R.string.PAID_BUYER_DISPUTED));
         assertEquals(buy.getString(R.string.complainting), text(buy, R.id.tvBtnLeft));
+    }
+
+    @Test
+    public void buyerSeesABankCardSellersDetails() throws Exception {
+        publish(false);
+        TestServer.signIn(server, "foxmaster", "password1");
+        OrderDetailBuyActivity buy = open(OrderDetailBuyActivity.class, take("8", "600.00"));
+        assertEquals(buy.getString(R.string.name) + " Wang", text(buy, R.id.tvPay1));
+        assertEquals(buy.getString(R.string.bankCardNumber) + " 6222000011112222", text(buy, R.id.tvPay3));
+        assertTrue(buy.findViewById(R.id.tvPay2).isShown() && buy.findViewById(R.id.tvPay3).isShown());
     }
 
     @Test

@@ -96,6 +96,7 @@ public class LoginTest {
     /** The Mine tab of the launcher, opened at the given row. */
     public static Activity mineRow(int row) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the permission request at start
         ((FragmentTabHost) main.findViewById(R.id.main_tab)).setCurrentTab(3);
         shadowOf(getMainLooper()).idle();
         main.findViewById(row).performClick();
