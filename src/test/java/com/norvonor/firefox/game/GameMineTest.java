@@ -112,12 +112,15 @@ public class GameMineTest {
     public void newUserBindsOscActivatesAndEntersTheGameWithAFox() throws Exception {
         TestServer.signUp(server, "newfox", "13900000011", "secret123");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the permission request at start
         ((TabHost) main.findViewById(R.id.main_tab)).setCurrentTab(3);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         main.findViewById(R.id.rlGame).performClick();
         TestServer.idleUntil(() -> Steps.dialog() != null);
         ((TipDialog) Steps.dialog()).getConfirmView().performClick(); // bind an address
-        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, Steps.started(main)).setup().get();
+        Intent toWallet = Steps.started(main);
+        assertEquals(WalletActivity.class.getName(), toWallet.getComponent().getClassName());
+        WalletActivity wallet = Robolectric.buildActivity(WalletActivity.class, toWallet).setup().get();
         wallet.findViewById(R.id.spinnerCoinSelect).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3); // OSC
         TestServer.idleUntil(() -> wallet.findViewById(R.id.llOscBind).isShown());
