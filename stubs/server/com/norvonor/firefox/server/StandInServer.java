@@ -971,10 +971,12 @@ public final class StandInServer {
         });
         on("wallet/osc/*/bind", true, q -> {
             q.u.oscBound = bindAddress(q.u.oscBound, q.seg[2]);
+            address(q.u, "OSC"); // the deposit address the bound one sends to
             return null;
         });
         on("wallet/dgc/*/bind", true, q -> {
             q.u.dgcBound = bindAddress(q.u.dgcBound, q.seg[2]);
+            address(q.u, "DGC"); // the deposit address the bound one sends to
             return null;
         });
         on("push/tag/add", false, q -> tag(q, "add"));

@@ -53,7 +53,7 @@ public class BuyListAdapter extends RecyclerView.Adapter {
         SellAdapter.bindTrader(row, entry);
         row.priceValue.setText(entry.getFeeText() + " " + entry.getRemark());
         row.quoteValue.setText(entry.getDailyLimitText() + "-" + entry.getAvailableText() + " " + entry.getCoinType());
-        row.amountTip.setText(activity.getString(R.string.currentLimit) + " " + entry.getFrozenBalanceText() + "-" + entry.getBalanceText() + " " + entry.getRemark());
+        SellAdapter.bindPanel(row, entry);
         row.tradeButton.setText(activity.getString(own ? R.string.edit : R.string.buys));
         row.sellButton.setText(activity.getString(R.string.BUY));
         row.expandView.setVisibility(View.GONE);

@@ -78,16 +78,8 @@ public class SellAdapter extends RecyclerView.Adapter {
         sellViewHolder.username.setText(entry.getNetworkName());
         sellViewHolder.priceValue.setText(entry.getFeeText()+" "+entry.getRemark());
         sellViewHolder.quoteValue.setText(entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType());
-        sellViewHolder.tradeCurrency.setText(entry.getRemark());
-        sellViewHolder.tradePrice.setText(entry.getFeeText());
         bindTrader(sellViewHolder, entry);
-        String temp = OtcApplication.getInstance().getString(R.string.currentLimit)+" <font size='3' color='#ff0000'>"+entry.getFrozenBalanceText()+"-"+entry.getBalanceText()+" "+entry.getRemark()+"</font>";
-        sellViewHolder.amountTip.setText(Html.fromHtml(temp));
-        sellViewHolder.qtyText.setText(entry.getCoinType());
-        sellViewHolder.amountText.setText(entry.getRemark());
-
-        String temp1 = OtcApplication.getInstance().getString(R.string.currentQty)+" <font size='3' color='#ff0000'>"+entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType()+"</font>";
-        sellViewHolder.qtyTip.setText(Html.fromHtml(temp1));
+        bindPanel(sellViewHolder, entry);
 
         // setOnClickListener replaces the previous listener, so a recycled holder never keeps a
         // listener that refers to an old entry.
@@ -424,6 +416,19 @@ public class SellAdapter extends RecyclerView.Adapter {
      */
     public List<WalletEntry> getItems() {
         return this.items;
+    }
+
+    /** Fills the open panel of a view_sell_item row from the ad: currency, price, limit and quantity. */
+    static void bindPanel(SellViewHolder sellViewHolder, WalletEntry entry) {
+        sellViewHolder.tradeCurrency.setText(entry.getRemark());
+        sellViewHolder.tradePrice.setText(entry.getFeeText());
+        String temp = OtcApplication.getInstance().getString(R.string.currentLimit)+" <font size='3' color='#ff0000'>"+entry.getFrozenBalanceText()+"-"+entry.getBalanceText()+" "+entry.getRemark()+"</font>";
+        sellViewHolder.amountTip.setText(Html.fromHtml(temp));
+        sellViewHolder.qtyText.setText(entry.getCoinType());
+        sellViewHolder.amountText.setText(entry.getRemark());
+
+        String temp1 = OtcApplication.getInstance().getString(R.string.currentQty)+" <font size='3' color='#ff0000'>"+entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType()+"</font>";
+        sellViewHolder.qtyTip.setText(Html.fromHtml(temp1));
     }
 
     /** Fills the trader's part of a view_sell_item row from the ad: avatar, praise, credit, online mark, payment icons. */

@@ -135,6 +135,7 @@ public class HomeMarketTest {
         View row = row((RecyclerView) main.findViewById(R.id.buyList), 0);
         assertEquals("foxmaster", ((TextView) row.findViewById(R.id.tvUsername)).getText().toString());
         row.findViewById(R.id.tvTradeBtn).performClick();
+        assertEquals("60500", ((TextView) row.findViewById(R.id.tvTradePrice)).getText().toString()); // the open panel
         type(row, R.id.etQty, "0.01");
         row.findViewById(R.id.btnSell).performClick();
         Intent intent = started();

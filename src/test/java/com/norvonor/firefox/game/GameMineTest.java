@@ -127,7 +127,8 @@ public class GameMineTest {
         String bound = "OSCnewfox000000000000000000000001";
         ((TextView) wallet.findViewById(R.id.etBindAddress)).setText(bound);
         wallet.findViewById(R.id.tvBindAddress).performClick();
-        TestServer.idleUntil(() -> bound.equals(AccountManager2.getInstance().getOscBindAddress()));
+        TestServer.idleUntil(() -> wallet.findViewById(R.id.rlOscAddress).isShown());
+        assertEquals(bound, ((TextView) wallet.findViewById(R.id.tvOscAddress)).getText().toString());
         server.credit("newfox", "OSC", 15); // a deposit from the bound address
 
         main.findViewById(R.id.rlGame).performClick();
