@@ -2,6 +2,8 @@ package com.norvonor.firefox.game;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -92,6 +94,19 @@ public class ExchangeTest {
         TestServer.idleUntil(() -> text(R.id.textView62).equals("2.00") && orders().getAdapter().getItemCount() == 5);
         assertEquals("100", text(R.id.textView63));
         assertEquals("1.90", text(R.id.textView72));
+    }
+
+    @Test
+    public void limitSellChosenFromThePageShowsInTheBook() throws Exception {
+        assertFalse(page.findViewById(R.id.etSellNumber).isShown()); // the page opens on 限价买入
+        page.findViewById(R.id.rb_trading3).performClick();
+        assertTrue(page.findViewById(R.id.etSellNumber).isShown() && !page.findViewById(R.id.etBuyNumber).isShown());
+        type(R.id.etSellNumber, "100");
+        type(R.id.etSellPrise, "2.00");
+        order(R.id.btnSell);
+        TestServer.idleUntil(() -> text(R.id.textView52).equals("2.00"));
+        assertEquals("100", text(R.id.textView53));
+        assertEquals("2.10", text(R.id.textView42));
     }
 
     @Test
