@@ -111,13 +111,13 @@ public class ExchangeTest {
 
     @Test
     public void marketBuyFillsFromTheBestAskAndShowsAmongDoneOrders() throws Exception {
+        // done orders first: the refresh after an order lists the tab shown, and the 10 s tick
+        // reloads only open orders, whose late answer would land in a list switched after it
+        ((RadioGroup) page.findViewById(R.id.radioGroup)).check(1);
         ((RadioGroup) page.findViewById(R.id.rg_trading_type)).check(R.id.rb_trading2);
         type(R.id.etBuyAmount, "10");
         order(R.id.btnBuy);
-        // the refresh after the order empties the open orders and lists them again
-        TestServer.idleUntil(() -> text(R.id.textView53).equals("490") && orders().getAdapter().getItemCount() > 0);
-        ((RadioGroup) page.findViewById(R.id.radioGroup)).check(1);
-        TestServer.idleUntil(() -> orders().getAdapter().getItemCount() == 1);
+        TestServer.idleUntil(() -> text(R.id.textView53).equals("490") && orders().getAdapter().getItemCount() == 1);
     }
 
     @Test
