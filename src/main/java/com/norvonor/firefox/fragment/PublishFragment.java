@@ -861,15 +861,18 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                                 priceEdit.setHint(getResources().getString(R.string.enter_the_price_you_want_to_sell));
                                 // A fresh AssetSummary drops every choice made so far, including
                                 // payment flags and pricing mode. The spinners then return to
-                                // index 0 and the icons to llHandler. Clearing the fields
-                                // re-enters their watchers, and the price watcher ignores empty
-                                // text.
+                                // index 0 and the icons to its defaults: automatic receipt,
+                                // Alipay alone, fixed price. Clearing the fields re-enters their
+                                // watchers, and the price watcher ignores empty text.
                                 publishData = new AssetSummary();
                                 tradeTypeSpinner.setSelectedIndex(0);
                                 cryptoSpinner.setSelectedIndex(0);
                                 currencySpinner.setSelectedIndex(0);
-                                automaticReceiptIcon.setBackgroundResource(R.mipmap.icon_select_n);
-                                handlerIcon.setBackgroundResource(R.mipmap.icon_select_p);
+                                rootView.findViewById(R.id.llAutomaticReceipt).performClick();
+                                rootView.findViewById(R.id.llFixedPrice).performClick();
+                                alipayIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
+                                wechatIcon.setBackgroundResource(R.mipmap.icon_pay_check_n);
+                                bankIcon.setBackgroundResource(R.mipmap.icon_pay_check_n);
                                 activity.show(getResources().getString(R.string.adPublishSucceed));
                             }
                         }, publishData);

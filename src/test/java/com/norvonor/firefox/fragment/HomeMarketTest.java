@@ -178,16 +178,29 @@ public class HomeMarketTest {
         shadowOf(getMainLooper()).idle();
         TextView balance = (TextView) main.findViewById(R.id.tvCurrencyTip);
         TestServer.idleUntil(() -> balance.length() > 0);
-        View form = main.findViewById(R.id.btn).getRootView();
+        View form = (View) main.findViewById(R.id.btn).getParent(); // the form, not the buy list's rows
         form.findViewById(R.id.btn).performClick();
         assertEquals(main.getString(R.string.enter_the_price_you_want_to_sell), ShadowToast.getTextOfLatestToast());
-        type(form, R.id.etPrice, "61000");
-        type(form, R.id.etMinLimit, "0.01");
-        type(form, R.id.etMaxLimit, "0.1");
-        type(form, R.id.etLimitQty, "0.5");
-        form.findViewById(R.id.btn).performClick();
-        TestServer.idleUntil(() -> main.getString(R.string.adPublishSucceed).equals(ShadowToast.getTextOfLatestToast()));
+        form.findViewById(R.id.llHandler).performClick();
+        form.findViewById(R.id.llAliPay).performClick(); // Alipay off, the bound bank card stays on
+        for (String price : new String[] {"61000", "60000"}) { // the second publish takes the form as the first left it
+            type(form, R.id.etPrice, price);
+            type(form, R.id.etMinLimit, "0.01");
+            type(form, R.id.etMaxLimit, "0.1");
+            type(form, R.id.etLimitQty, "0.5");
+            ShadowToast.reset();
+            form.findViewById(R.id.btn).performClick();
+            TestServer.idleUntil(() -> main.getString(R.string.adPublishSucceed).equals(ShadowToast.getTextOfLatestToast()));
+        }
+        String shown = "60000";
+        for (int[] tick : new int[][] {{R.id.ivAutomaticReceipt, R.mipmap.icon_select_p},
+                {R.id.ivAlipay, R.mipmap.icon_pay_check_p}, {R.id.ivBank, R.mipmap.icon_pay_check_p}}) {
+            shown += " " + (shadowOf(form.findViewById(tick[0]).getBackground()).getCreatedFromResId() == tick[1]);
+        }
         Result ads = new Result().run(r -> new MarketApi().adList(r, "BTC", false, 20, 0, "CNY"));
-        assertEquals("61000", ads.list.getJSONObject(0).getString("price"));
+        String id = ads.list.getJSONObject(0).getString("id");
+        Result ad = new Result().run(r -> new MarketApi().fetchAd(r, "BTC", id));
+        assertEquals(shown, ad.object.getString("price") + " " + ad.object.getBoolean("is_auto_taken")
+                + " " + ad.object.getBoolean("alipay_on") + " " + ad.object.getBoolean("bankcard_on"));
     }
 }
