@@ -98,6 +98,8 @@ public class WalletTest {
     @Test
     public void walletShowsBalancesPerCoinAndCreatesAnAddress() throws Exception {
         server.credit("walletfox", "ETH", 7);
+        server.credit("walletfox", "OSC", 7);
+        server.credit("walletfox", "DGC", 4);
         WalletActivity a = Robolectric.buildActivity(WalletActivity.class).setup().get();
         TestServer.idleUntil(() -> text(a, R.id.tvAddress).length() > 0);
         assertEquals("2.5", text(a, R.id.tvBalanceValue));
@@ -113,6 +115,13 @@ public class WalletTest {
         a.findViewById(R.id.btnCreateAddress).performClick();
         TestServer.idleUntil(() -> text(a, R.id.tvAddress).length() == 34);
         assertEquals(text(a, R.id.tvAddress), AccountManager2.getInstance().getLtcAddress());
+
+        // on OSC the extra row shown is OSC's own; the DGC row sits hidden in the DGC section
+        a.findViewById(R.id.spinnerCoinSelect).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        TestServer.idleUntil(() -> text(a, R.id.tvBalanceValue).equals("7"));
+        assertTrue(a.findViewById(R.id.tvBalanceValue1).isShown() && text(a, R.id.tvBalanceValue1).equals("7"));
+        assertFalse(a.findViewById(R.id.tvBalanceValue2).isShown());
     }
 
     private WithdrawActivity withdrawScreen() throws Exception {
