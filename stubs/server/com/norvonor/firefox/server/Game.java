@@ -55,8 +55,9 @@ final class Game {
         BigDecimal price, qty, exQty = BigDecimal.ZERO, exAmount = BigDecimal.ZERO;
         long created, updated;
 
+        /** What is still to fill: FFD, or the OSC still to spend of a market buy (its qty is OSC). */
         BigDecimal left() {
-            return qty.subtract(exQty);
+            return qty.subtract(buy && price.signum() == 0 ? exAmount : exQty);
         }
     }
 
@@ -428,7 +429,7 @@ final class Game {
         o.created = o.updated = now();
         if (limit) {
             s.lock(u, buy ? "OSC" : "FFD", buy ? qty.multiply(price) : qty);
-        } else if (!buy && s.avail(u, "FFD").compareTo(qty) < 0) {
+        } else if (s.avail(u, buy ? "OSC" : "FFD").compareTo(qty) < 0) {
             throw fail(1104);
         }
         match(o, limit);
@@ -456,10 +457,10 @@ final class Game {
             if (o.left().signum() == 0 || limit && (o.buy ? o.price.compareTo(px) < 0 : o.price.compareTo(px) > 0)) {
                 break;
             }
-            BigDecimal fill = o.left().min(m.left());
+            // a market buy takes the FFD its OSC left pays for at this ask, floored so it never overspends
+            BigDecimal fill = (!limit && o.buy ? o.left().divide(px, 8, RoundingMode.DOWN) : o.left()).min(m.left());
             Order buy = o.buy ? o : m, sell = o.buy ? m : o;
             if (!limit && o.buy) {
-                fill = fill.min(s.avail(o.user, "OSC").divide(px, 8, RoundingMode.DOWN));
                 if (fill.signum() == 0) {
                     break;
                 }

@@ -22,6 +22,8 @@ import com.norvonor.firefox.game.fragment.MarketAuctionFragment;
 import com.norvonor.firefox.game.fragment.MarketFragment2;
 import com.norvonor.firefox.server.StandInServer;
 
+import java.math.BigDecimal;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,9 +117,17 @@ public class ExchangeTest {
         // reloads only open orders, whose late answer would land in a list switched after it
         ((RadioGroup) page.findViewById(R.id.radioGroup)).check(1);
         ((RadioGroup) page.findViewById(R.id.rg_trading_type)).check(R.id.rb_trading2);
-        type(R.id.etBuyAmount, "10");
+        BigDecimal ffd = new BigDecimal(AccountManager2.getInstance().getFoxBalance());
+        String osc = AccountManager2.getInstance().getOscBalance();
+        type(R.id.etBuyAmount, "10"); // OSC to spend: 10 / 2.10 = 4.76190476 FFD
         order(R.id.btnBuy);
-        TestServer.idleUntil(() -> text(R.id.textView53).equals("490") && orders().getAdapter().getItemCount() == 1);
+        TestServer.idleUntil(() -> text(R.id.textView53).equals("495") && orders().getAdapter().getItemCount() == 1
+                && !AccountManager2.getInstance().getFoxBalance().equals(ffd.toPlainString()));
+        assertEquals(new BigDecimal("4.76190476"), new BigDecimal(AccountManager2.getInstance().getFoxBalance()).subtract(ffd));
+        assertEquals(osc, AccountManager2.getInstance().getOscBalance()); // foxmaster's own ask: the OSC comes back
+        View row = Steps.row(orders(), 0);
+        assertEquals("4.7", ((TextView) row.findViewById(R.id.tvQty)).getText().toString());
+        assertEquals("9.99", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
     }
 
     @Test
