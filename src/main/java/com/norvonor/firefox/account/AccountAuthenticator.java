@@ -87,7 +87,7 @@ public class AccountAuthenticator extends AbstractAccountAuthenticator {
         // This method requests no new token.
         String authToken = am.peekAuthToken(account, authTokenType);
 
-        Log.d(logTag, "> peekAuthToken returned - " + authToken);
+        Log.d(logTag, "> peekAuthToken returned - " + (TextUtils.isEmpty(authToken) ? "no token" : "a token"));
 
         if (TextUtils.isEmpty(authToken)) {
             final String password = am.getPassword(account);
