@@ -61,7 +61,7 @@ public class AccountManager2 {
     public String getAccountId() { return get("name", ""); }
     public void setAccount(String account) { put("account", account); }
     public String getUserAccount() { return get("account", ""); }
-    public void setPassword(String password) { put("password", password); }
+    public void setPassword(String password) { prefs().edit().remove("password").apply(); }
     public void setLoginTime(String time) { put("login_time", time); }
     public void setAccessToken(String token) { put("access_token", token); }
     public String getAccessToken() { return get("access_token", ""); }
