@@ -52,6 +52,7 @@ public class AdEditActivity extends BaseActivity implements View.OnClickListener
                     messageEdit.setText(ad.getMemo());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    show(getString(R.string.error));
                 }
             }
         }, getIntent().getStringExtra("crypto_currency"), getIntent().getStringExtra("id"));
