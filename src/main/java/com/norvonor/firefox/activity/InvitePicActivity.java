@@ -46,7 +46,8 @@ public class InvitePicActivity extends BaseActivity {
                 // The drawing cache is on only for this capture. The shared image is what the
                 // layout currently shows, QR code included.
                 contentLayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap = Bitmap.createBitmap(contentLayout.getDrawingCache());
+                Bitmap cache = contentLayout.getDrawingCache();
+                Bitmap bitmap = cache != null ? Bitmap.createBitmap(cache) : null;
                 contentLayout.setDrawingCacheEnabled(false);
                 if (bitmap != null) {
                     ShareHelper shareHelper = new ShareHelper();
@@ -64,7 +65,8 @@ public class InvitePicActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 contentLayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap = Bitmap.createBitmap(contentLayout.getDrawingCache());
+                Bitmap cache = contentLayout.getDrawingCache();
+                Bitmap bitmap = cache != null ? Bitmap.createBitmap(cache) : null;
                 contentLayout.setDrawingCacheEnabled(false);
                 if (bitmap != null) {
                     ShareHelper shareHelper = new ShareHelper();
