@@ -57,6 +57,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
      * retries follow errors in total, including errors from the periodic reloads.
      */
     private int retryCount = 5;
+    private boolean destroyed = false;
 
     private OrderDetailBuyActivity context;
     private TitleView titleView;
@@ -73,7 +74,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     private RelativeLayout pendingView;
     private ImageView alipayIcon, wechatIcon, bankIcon, qrCodeImage;
     private TextView messageView;
-    private static ImageView lingDangIcon;
+    private ImageView lingDangIcon;
     private Bitmap qrBitmap;
     private Timer timer;
     private String orderId;
@@ -201,11 +202,14 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onResult(JSONObject result) {
+                if (destroyed)
+                    return;
                 try {
                     order = orderQueryApi.parseOrder(result);
                     renderOrder();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(getString(R.string.error));
                 }
             }
         }, cryptoCurrency, orderId);
@@ -290,11 +294,11 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        // The first two characters, uppercased, are the avatar text; for example, "abcd" shows
+        // Up to the first two characters, uppercased, are the avatar text; for example, "abcd" shows
         // "AB".
-        this.headView.setText(order.getBankName().substring(0, 2).toUpperCase());
+        this.headView.setText(order.getBankName().substring(0, Math.min(2, order.getBankName().length())).toUpperCase());
 
-        AvatarLoader.load(order.getBankName().substring(0, 2), headView);
+        AvatarLoader.load(order.getBankName().substring(0, Math.min(2, order.getBankName().length())), headView);
         sellerNameView.setText(order.getBankName());
 
 
@@ -387,10 +391,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 if (order != null) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     String orderNo = order.getCounterpartyName();
-                    // The clipboard gets the first character, "***" and the last four characters,
-                    // so "12345678" becomes "1***5678". The number needs at least four characters.
-                    // The toast shows the full number.
-                    cmb.setText(orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length()));
+                    cmb.setText(orderNo);
 
                     show(order.getCounterpartyName() + getResources().getString(R.string.copySucceed));
                 }
@@ -970,11 +971,11 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llAlipay:
-                if (order.isCancellable())
+                if (order != null && order.isCancellable())
                     showAlipayPayment();
                 break;
             case R.id.llWeChat:
-                if (order.isRated())
+                if (order != null && order.isRated())
                     showWeChatPayment();
                 break;
             case R.id.llBank:
@@ -998,7 +999,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                         }
                     });
                     dialog.show();
-                } else if (order.isArchived())
+                } else if (order != null && order.isArchived())
                     showBankPayment();
                 break;
             default:
@@ -1332,6 +1333,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
