@@ -60,7 +60,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
     private ImageView alipayIcon;
     private ImageView wechatIcon;
     private ImageView bankIcon;
-    private static ImageView lingDangIcon;
+    private ImageView lingDangIcon;
     private TextView messageText;
     private TextView btnLeftText;
     private TextView btnRightText;
@@ -99,6 +99,8 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
     private String remainingTimeLabel = OtcApplication.getInstance().getResources().getString(R.string.remainingTime);
 
     private int retryCount = 5;
+
+    private boolean destroyed = false;
 
     /**
      * Minute precision in the device's default time zone and locale, used for the creation time.
@@ -141,13 +143,15 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onResult(JSONObject response) {
-                // If parsing or binding throws, the exception is only printed and the screen keeps
-                // what it showed before.
+                if (destroyed) {
+                    return;
+                }
                 try {
                     orderDetail = orderDetailLoader.parseOrder(response);
                     bindOrderDetail();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(getString(R.string.error));
                 }
             }
         }, cryptoCurrency, orderId);
@@ -306,10 +310,10 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         });
 
 
-        // Needs a non-null buyer name of at least two characters, or substring throws. Example:
+        // Needs a non-null buyer name; up to two characters are used. Example:
         // "zhao" becomes "ZH" for the avatar text.
-        headText.setText(orderDetail.getBuyerName().substring(0,2).toUpperCase());
-        AvatarLoader.bind(orderDetail.getBuyerName().substring(0,2),headText);
+        headText.setText(orderDetail.getBuyerName().substring(0,Math.min(2, orderDetail.getBuyerName().length())).toUpperCase());
+        AvatarLoader.bind(orderDetail.getBuyerName().substring(0,Math.min(2, orderDetail.getBuyerName().length())),headText);
         //买家姓名
         nameItemValueText.setText(orderDetail.getBuyerName());
         //付款方式
@@ -417,10 +421,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     //获取剪贴板管理器：
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     String orderNo = orderDetail.getCounterpartyName();
-                    // Copies a masked number made of the first character, "***" and the last four.
-                    // "12345678" becomes "1***5678". The number must have at least four
-                    // characters.
-                    orderNo = orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length());
+                    // Copies the full order number.
                     cm.setText(orderNo);
                     show(orderDetail.getCounterpartyName() + getResources().getString(R.string.copySucceed));
                 }
@@ -1109,6 +1110,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // Stops the ticks so no more messages are posted to the handler after the activity is
         // gone.
