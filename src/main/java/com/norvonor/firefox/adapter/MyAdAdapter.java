@@ -151,10 +151,10 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                     if (activity != null) {
                                         activity.show(activity.getResources().getString(R.string.hitShelvesSucceed));
                                         // The label and the item's status change locally with no
-                                        // reload. Updating the item keeps a later rebind of this
-                                        // row in step with the label.
-                                        myAdViewHolder.operateView.setText(activity.getString(R.string.lowerFrame));
+                                        // reload. The item is updated and the rows are rebound, so
+                                        // the label lands on whichever row now shows this ad.
                                         item.setStatus(AdStatus.PUBLISHING);
+                                        notifyDataSetChanged();
                                     }
                                 }
                             }, item.getCoinType(), item.getOrderNo());
@@ -169,8 +169,8 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                 public void onSuccess() {
                                     if (activity != null) {
                                         activity.show(activity.getResources().getString(R.string.lowerFrameSucceed));
-                                        myAdViewHolder.operateView.setText(activity.getString(R.string.hitShelves));
                                         item.setStatus(AdStatus.CANCELLED);
+                                        notifyDataSetChanged();
                                     }
 
                                 }
