@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.norvonor.firefox.MainActivity;
 import com.norvonor.firefox.R;
@@ -97,7 +98,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                             api.takeOrder(new CodeCallback() {
                                 @Override
                                 public void onError(String error) {
-
+                                    Toast.makeText(parent.getContext(), error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -113,8 +114,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                     TradeDetail order = TradeApi.parseTrade(result);
                                     if(order != null) {
                                         orders.add(order);
-                                        notifyDataSetChanged();
                                     }
+                                    notifyDataSetChanged();
                                 }
                             }, item.getOrderNo(), item.getAccountName());
                         }
@@ -133,7 +134,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                             api.takeOrder(new CodeCallback() {
                                 @Override
                                 public void onError(String error) {
-
+                                    Toast.makeText(parent.getContext(), error, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -146,8 +147,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                     TradeDetail order = TradeApi.parseTrade(result);
                                     if(order != null) {
                                         orders.add(order);
-                                        notifyDataSetChanged();
                                     }
+                                    notifyDataSetChanged();
                                 }
                             }, item.getOrderNo(), item.getAccountName());
                         }
