@@ -80,6 +80,7 @@ public class SellAdapter extends RecyclerView.Adapter {
         sellViewHolder.quoteValue.setText(entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType());
         bindTrader(sellViewHolder, entry);
         bindPanel(sellViewHolder, entry);
+        sellViewHolder.expandView.setVisibility(View.GONE);
 
         // setOnClickListener replaces the previous listener, so a recycled holder never keeps a
         // listener that refers to an old entry.
@@ -94,10 +95,10 @@ public class SellAdapter extends RecyclerView.Adapter {
                     Navigator.openWithExtras(activity, AdEditActivity.class, bundle);
                     return;
                 }
-                if(amountEdit != null && activeButton != v){
+                if(amountEdit != null && (activeButton != v || selectedItem != entry)){
                     amountEdit.removeTextChangedListener(amountWatcher);
                 }
-                if(qtyEdit != null && activeButton != v){
+                if(qtyEdit != null && (activeButton != v || selectedItem != entry)){
                     qtyEdit.removeTextChangedListener(qtyWatcher);
                 }
                 // Clear both skip flags so the first edit in the newly opened panel is not
@@ -111,7 +112,7 @@ public class SellAdapter extends RecyclerView.Adapter {
                 // the old button to the sell label and style before this row takes over.
                 if(activeButton != null){
                     // same row clicked again: toggle its input panel
-                    if(activeButton == v){
+                    if(activeButton == v && selectedItem == entry){
                         // The toggle state is read from the button label, so the closed string
                         // must stay distinct from the sell string.
                         if(activeButton.getText().toString().equals(OtcApplication.getInstance().getString(R.string.closed))){
@@ -195,6 +196,9 @@ public class SellAdapter extends RecyclerView.Adapter {
             // is sent.
             amountEdit.setText("");
             qtyEdit.setText("");
+            final String coinType = selectedItem.getCoinType();
+            final EditText amountField = amountEdit;
+            final EditText qtyField = qtyEdit;
             new TradeApi().placeOrder(new CodeCallback() {
                 @Override
                 public void onError(String text) {
@@ -241,14 +245,14 @@ public class SellAdapter extends RecyclerView.Adapter {
                         public void run() {
                             try {
                                 if(activity != null){
-                                    amountEdit.setText("");
-                                    qtyEdit.setText("");
+                                    amountField.setText("");
+                                    qtyField.setText("");
                                     Bundle bundle = new Bundle();
                                     // A result without "id" throws here. The catch only prints it,
-                                    // so no detail screen opens. selectedItem is read when the
-                                    // runnable runs, one second after the result.
+                                    // so no detail screen opens. The currency is the one captured
+                                    // when the order was sent.
                                     bundle.putString("id",result.getString("id"));
-                                    bundle.putString("crypto_currency",selectedItem.getCoinType());
+                                    bundle.putString("crypto_currency",coinType);
 
                                     Navigator.openWithExtras(activity, OrderDetailSellActivity.class, bundle);
                                 }
@@ -325,6 +329,7 @@ public class SellAdapter extends RecyclerView.Adapter {
         }
         if(!AccountManager2.getInstance().hasAssetPassword()){
             Navigator.open(activity, SetAssertPasswordActivity.class);
+            return;
         }
         // This change came from updateQuantity writing the field. Consume the flag once and do not
         // write back, or the two watchers would keep feeding each other.
@@ -356,6 +361,7 @@ public class SellAdapter extends RecyclerView.Adapter {
         }
         if(!AccountManager2.getInstance().hasAssetPassword()){
             Navigator.open(activity, SetAssertPasswordActivity.class);
+            return;
         }
         // This change came from updateAmount writing the field. Skip it once.
         if(ignoreAmountChange){
@@ -392,6 +398,17 @@ public class SellAdapter extends RecyclerView.Adapter {
      */
     public void setItems(ArrayList<WalletEntry> items) {
         if(items != null) {
+            if(amountEdit != null){
+                amountEdit.removeTextChangedListener(amountWatcher);
+            }
+            if(qtyEdit != null){
+                qtyEdit.removeTextChangedListener(qtyWatcher);
+            }
+            if(expandLayout != null){
+                expandLayout.setVisibility(View.GONE);
+            }
+            activeButton = null;
+            expandLayout = null;
             amountEdit = null;
             qtyEdit = null;
             selectedItem = null;
@@ -433,10 +450,9 @@ public class SellAdapter extends RecyclerView.Adapter {
 
     /** Fills the trader's part of a view_sell_item row from the ad: avatar, praise, credit, online mark, payment icons. */
     static void bindTrader(SellViewHolder sellViewHolder, WalletEntry entry) {
-        // The head text is the first two characters of the network name, so names shorter than two
-        // characters throw StringIndexOutOfBoundsException.
-        sellViewHolder.head.setText(entry.getNetworkName().substring(0,2).toUpperCase());
-        AvatarLoader.bind(entry.getNetworkName().substring(0,2), sellViewHolder.head);
+        // The head text is up to the first two characters of the network name.
+        sellViewHolder.head.setText(entry.getNetworkName().substring(0,Math.min(2, entry.getNetworkName().length())).toUpperCase());
+        AvatarLoader.bind(entry.getNetworkName().substring(0,Math.min(2, entry.getNetworkName().length())), sellViewHolder.head);
         sellViewHolder.highPraise.setText(OtcApplication.getInstance().getString(R.string.highPraise)+":"+entry.getSortOrder());
         sellViewHolder.credit.setText(OtcApplication.getInstance().getString(R.string.credit)+":"+entry.getDecimals());
         if(entry.isVisible()){
