@@ -26,9 +26,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * The one HTTP client. Each entry point returns a fresh builder. Every URL is sent to the base URL
- * (system property api.base.url, else ApiEndpoints.apiBaseUrl) with the session token and the
- * shared cookies; callbacks run on the main thread.
+ * The one HTTP client. Each entry point returns a fresh builder. URLs with a "/v1/" segment are sent to
+ * the base URL (system property api.base.url, else ApiEndpoints.apiBaseUrl); the session token goes
+ * only to the base URL's host and cookies only to hosts they match; callbacks run on the main thread.
  */
 public class ApiClient {
 
@@ -42,7 +42,7 @@ public class ApiClient {
                 public void saveFromResponse(HttpUrl url, List<Cookie> list) {
                     synchronized (cookies) {
                         for (Cookie cookie : list) {
-                            cookies.put(cookie.name(), cookie);
+                            cookies.put(cookie.domain() + ";" + cookie.path() + ";" + cookie.name(), cookie);
                         }
                     }
                 }
@@ -50,7 +50,14 @@ public class ApiClient {
                 @Override
                 public List<Cookie> loadForRequest(HttpUrl url) {
                     synchronized (cookies) {
-                        return new ArrayList<>(cookies.values());
+                        List<Cookie> matching = new ArrayList<>();
+                        long now = System.currentTimeMillis();
+                        for (Cookie cookie : cookies.values()) {
+                            if (cookie.expiresAt() > now && cookie.matches(url)) {
+                                matching.add(cookie);
+                            }
+                        }
+                        return matching;
                     }
                 }
             })
@@ -120,11 +127,13 @@ public class ApiClient {
     }
 
     private static Request withToken(Request.Builder request) {
+        Request built = request.build();
+        HttpUrl base = HttpUrl.parse(System.getProperty("api.base.url", ApiEndpoints.apiBaseUrl));
         String token = AccountManager2.getInstance().getAccessToken();
-        if (!TextUtils.isEmpty(token)) {
-            request.header("Authorization", "Bearer " + token);
+        if (!TextUtils.isEmpty(token) && base != null && base.host().equals(built.url().host())) {
+            return built.newBuilder().header("Authorization", "Bearer " + token).build();
         }
-        return request.build();
+        return built;
     }
 
     private static void fail(final ResponseCallback callback, final Exception e, final int code) {
