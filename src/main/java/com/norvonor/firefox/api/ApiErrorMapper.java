@@ -124,7 +124,7 @@ public class ApiErrorMapper {
 
     /**
      * Always returns a message and never propagates a parse failure. A null response or a missing
-     * "code" gives the generic error text, an unreadable code is treated as 0, and unknown codes
+     * "code" gives the generic error text, as does an unreadable code, and unknown codes
      * fall to the default.
      */
     public static String getErrorMessage(JSONObject response) {
@@ -141,7 +141,7 @@ public class ApiErrorMapper {
             }
 
             // A missing key gives the error text. A key that is present but holds an unreadable
-            // value goes through the catch to 0 instead.
+            // value goes through the catch to the same error text.
             if (!response.has("code")) {
                 return OtcApplication
                         .getInstance()
@@ -154,10 +154,12 @@ public class ApiErrorMapper {
             // decimal like "1004.0", or a value beyond int range like "99999999999".
             code = Integer.valueOf(response.getString("code"));
         } catch (Exception e) {
-            // A bad code is logged and mapped to 0, the success code, so it returns the OK text
-            // rather than the error text.
+            // A bad code is logged and returns the generic error text.
             e.printStackTrace();
-            code = 0;
+            return OtcApplication
+                    .getInstance()
+                    .getResources()
+                    .getString(R.string.error);
         }
 
         // Every code without a case returns the generic error text, including gaps in the numbered
@@ -165,7 +167,7 @@ public class ApiErrorMapper {
         // resource.
         switch (code) {
 
-            // Reached both for a real 0 and for any code that failed to parse.
+            // Reached only for a real 0.
             case ok:
                 return OtcApplication.getInstance().getResources().getString(R.string.OK);
             case unknownError:
