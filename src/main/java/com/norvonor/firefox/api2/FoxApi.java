@@ -107,6 +107,7 @@ public class FoxApi {
                         callback.onError(errorMessage);
                     }
                 } catch (Exception e) {
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                     e.printStackTrace();
 
                 }
@@ -246,19 +247,18 @@ public class FoxApi {
                 fox.setPreDigQty(new BigDecimal(foxObject.getString("pre_dig_qty")));
             }
             if (foxObject.has("dig_score")) {
-                // In this list parser, dig_score and the three totals below go through getInt, so
-                // only the whole part reaches the BigDecimal: 12.75 becomes 12. parseFox reads the
-                // same four keys as strings and keeps the fraction.
-                fox.setDigScore(new BigDecimal(foxObject.getInt("dig_score")));
+                // dig_score and the three totals below are read as strings, as in parseFox, so
+                // 12.75 keeps its fraction.
+                fox.setDigScore(new BigDecimal(foxObject.getString("dig_score")));
             }
             if (foxObject.has("total_reward")) {
-                fox.setTotalReward(new BigDecimal((foxObject.getInt("total_reward"))));
+                fox.setTotalReward(new BigDecimal((foxObject.getString("total_reward"))));
             }
             if (foxObject.has("total_reward_pool")) {
-                fox.setTotalRewardPool(new BigDecimal((foxObject.getInt("total_reward_pool"))));
+                fox.setTotalRewardPool(new BigDecimal((foxObject.getString("total_reward_pool"))));
             }
             if (foxObject.has("total_score_pool")) {
-                fox.setTotalScorePool(new BigDecimal((foxObject.getInt("total_score_pool"))));
+                fox.setTotalScorePool(new BigDecimal((foxObject.getString("total_score_pool"))));
             }
             if (foxObject.has("bound_address")) {
                 fox.setBoundAddress(foxObject.getString("bound_address"));
@@ -510,7 +510,7 @@ public class FoxApi {
             @Override
             public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
-                callback.onError(errStr);
+                callback.onError(errStr.isEmpty() ? ApiErrorMapper.defaultErrorMessage : errStr);
             }
 
             @Override
@@ -556,7 +556,7 @@ public class FoxApi {
             @Override
             public void onError(HttpResponse response, Exception throwable, int statusCode) {
                 final String errStr = AuthErrorHandler.handleUnauthorized(throwable);
-                callback.onError(errStr);
+                callback.onError(errStr.isEmpty() ? ApiErrorMapper.defaultErrorMessage : errStr);
             }
 
             @Override
