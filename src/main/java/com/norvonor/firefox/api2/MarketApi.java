@@ -86,6 +86,8 @@ public class MarketApi {
                         else {
                             callback.onError(ApiErrorMapper.getErrorMessage(map));
                         }
+                    } else {
+                        callback.onError(ApiErrorMapper.getErrorMessage(map));
                     }
 
                 } catch (Exception e) {
