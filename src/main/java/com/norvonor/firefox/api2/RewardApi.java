@@ -49,6 +49,7 @@ public class RewardApi {
                         callback.onError(ApiErrorMapper.getErrorMessage(res));
                     }
                 }catch (Exception e) {
+                    callback.onError(ApiErrorMapper.defaultErrorMessage);
                     e.printStackTrace();
                 }
             }
