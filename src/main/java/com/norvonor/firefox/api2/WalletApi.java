@@ -72,7 +72,7 @@ public class WalletApi {
                     }
 
                     // The flag is read as text and Boolean.valueOf accepts only "true", in any
-                    // case. Any other value skips both branches here, so no callback fires.
+                    // case. Any other value is reported to onError with the server's message.
                     if (Boolean.valueOf(object.getString("success"))) {
 
                         // getJSONObject throws when "data" is missing or not an object; the catch
@@ -110,6 +110,8 @@ public class WalletApi {
 
                             callback.onSuccess("");
                         }
+                    } else {
+                        callback.onError(ApiErrorMapper.getErrorMessage(object));
                     }
 
                 } catch (Exception e) {
@@ -181,6 +183,8 @@ public class WalletApi {
 
                             callback.onSuccess("");
                         }
+                    } else {
+                        callback.onError(ApiErrorMapper.getErrorMessage(object));
                     }
 
                 } catch (Exception e) {
