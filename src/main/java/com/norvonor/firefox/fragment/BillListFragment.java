@@ -121,6 +121,7 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
             renderBills(data);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
