@@ -126,6 +126,7 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
       showBills(transactions);
     } catch (Exception e) {
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 
