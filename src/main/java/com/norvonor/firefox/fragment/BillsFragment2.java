@@ -128,6 +128,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
             showBills(bills);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
