@@ -86,6 +86,8 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
         });
 
         //第一次
+        offset = 0;
+        noMoreData = false;
         adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 
@@ -111,13 +113,14 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
 
     @Override
     public void onList(JSONArray array) {
-        // If parsing fails, the error is only logged and showList is never reached, so the loading
-        // indicators are not reset.
+        // If parsing fails, the error is logged and passed to onError, which resets the loading
+        // indicators.
         try {
             ArrayList<OrderDetail> orders = adLoader.parseMyAds(array);
             showList(orders);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
