@@ -145,6 +145,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
       });
     } catch (Exception e) {
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 
