@@ -284,8 +284,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
     }
 
     /**
-     * Non-null while the announcement dialog from activateGame() is open. Only its confirm button
-     * sets it back to null.
+     * Non-null while the announcement dialog from activateGame() is open. Its confirm button sets
+     * it back to null, and so does a failure while the dialog is being built.
      */
     TipDialog tipDialog = null;
 
@@ -366,6 +366,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (tipDialog != null) {
+                            tipDialog.dismiss();
+                            tipDialog = null;
+                        }
                     }
                 }
             }
