@@ -183,8 +183,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResult(JSONObject json) {
                 // A non-null tipDialog blocks a second announcement from stacking. It is reset
-                // only by the confirm button, so dismissing it any other way leaves later results
-                // ignored.
+                // by the confirm button, or when building the dialog fails.
                 if (tipDialog == null) {
                     try {
                         // With no message, or an empty one, the user goes straight to the game or
@@ -252,6 +251,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (tipDialog != null) {
+                            tipDialog.dismiss();
+                            tipDialog = null;
+                        }
                     }
                 }
             }
