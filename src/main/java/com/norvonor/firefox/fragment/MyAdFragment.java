@@ -82,8 +82,9 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
         }
       }
     });
-    // This uses the current offset without resetting it, so after pages have loaded it asks for
-    // the next page, not the first.
+    // Restarts from the first page, so the reply replaces the list rather than appending to it.
+    offset = 0;
+    loadedAll = false;
     presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 
@@ -115,6 +116,7 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
       showAds(ads);
     } catch (Exception e) {
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 
