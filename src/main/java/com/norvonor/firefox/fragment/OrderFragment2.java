@@ -107,6 +107,7 @@ public class OrderFragment2 extends BaseFragment implements ViewPager.OnPageChan
 
 
 
+        fragments.clear();
         fragments.add(new UnfinishedOrderFragment2());
         fragments.add(new UnfinishedOrderFragment());
 
