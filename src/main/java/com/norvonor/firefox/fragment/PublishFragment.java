@@ -339,7 +339,6 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 minLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
             } else if (minLimit.equals(".") || minLimit.startsWith("..")) {
                 minLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
-                return;
             } else {
                 BigDecimal minLimitValue = new BigDecimal(minLimit).multiply(new BigDecimal(tokenPrice));
                 String limit = minLimitValue.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString();
@@ -555,10 +554,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         }
         if (!str.contains(".") && str.length() > 2) {
             if (str.startsWith("0")) {
-                // Keeps only the second character, so "012" becomes "1". A two-character "01" is
+                // Drops the leading zero, so "012" becomes "12". A two-character "01" is
                 // not touched here. Each check reads the text from before any earlier setText in
                 // this call, and every setText re-enters the price watcher with the new text.
-                editText.setText(str.substring(1, 2));
+                editText.setText(str.substring(1));
                 editText.setSelection(editText.getText().length());
             }
         }
@@ -970,7 +969,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
         }
 
         if (!str.equals("-")) {
-            if (!str.replaceAll(".", "").replaceAll("0", "").equals("-")) {
+            if (!str.replace(".", "").replace("0", "").equals("-")) {
                 if (str.startsWith("-")) {
                     // The sign is dropped before the bound check, so -99.9 passes and -100 fails.
                     float value = Float.valueOf(str.substring(1, str.length()));
