@@ -113,6 +113,7 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
