@@ -53,6 +53,7 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
     public String shareTitle;
     public String shareContent;
     ShareHelper shareHelper = new ShareHelper();
+    private boolean linkConfigured;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -111,9 +112,10 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
                         shareTitle = inviteInfo.getString("title");
                         shareContent = inviteInfo.getString("content");
                         shareUrl = inviteInfo.getString("url");
-                        // shareUrl is static and can be set by an earlier instance, so btnLink can
-                        // call openBoard before this call; openBoard then opens nothing.
+                        // shareUrl is static and can be set by an earlier instance, so btnLink
+                        // waits for linkConfigured before calling openBoard.
                         shareHelper.shareLink(activity, shareTitle, shareContent, shareUrl);
+                        linkConfigured = true;
                         inviteUsersText.setText(getResources().getString(R.string.inviteUsers)+inviteUsers);
 
                         // reward_summary is optional. Without it only the invite count is updated.
@@ -188,7 +190,7 @@ public class ShareFragment extends BaseFragment implements  View.OnClickListener
                     }
                     break;
                 case R.id.btnLink:
-                    if (shareUrl == null) {
+                    if (shareUrl == null || !linkConfigured) {
                         loadInviteInfo();
                     } else {
                         shareHelper.openBoard();
