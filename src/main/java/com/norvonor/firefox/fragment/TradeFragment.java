@@ -56,10 +56,11 @@ public class TradeFragment extends BaseFragment implements ViewPager.OnPageChang
         viewPager.setOffscreenPageLimit(3);
         // This order must match the tab order added above, because tab position and page index are
         // used interchangeably.
+        fragments.clear();
         fragments.add(new BuyFragment());
         fragments.add(new SellFragment());
         fragments.add(new PublishFragment());
-        FragmentListPagerAdapter adapter=new FragmentListPagerAdapter(activity.getSupportFragmentManager(), fragments);
+        FragmentListPagerAdapter adapter=new FragmentListPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(this);
