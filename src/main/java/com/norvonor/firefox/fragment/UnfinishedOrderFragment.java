@@ -100,6 +100,7 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
       showOrders(orderList);
     } catch (Exception e) {
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 
