@@ -130,6 +130,7 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
             showList(trades);
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
