@@ -138,6 +138,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
             } else {
                 recyclerView.loadMoreComplete();
             }
+            noMoreData = true;
             return;
         }
 
@@ -191,6 +192,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }
