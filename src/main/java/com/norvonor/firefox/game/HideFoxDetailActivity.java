@@ -68,9 +68,9 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         self=this;
         Intent intent=getIntent();
 
-        // A missing or empty extra closes the activity without building any views.
+        // A missing or empty extra, or a missing round, closes the activity without building any views.
         String extraJsonData=intent.getStringExtra(EXTRA_JSON_DATA);
-        if(extraJsonData==null||extraJsonData.isEmpty()){
+        if(extraJsonData==null||extraJsonData.isEmpty()||foxInfo==null){
             finish();
         }else{
             try{
