@@ -108,11 +108,12 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onList(JSONArray jsonArray) {
-        // Parse failures are only logged, and the list keeps its current rows.
+        // Parse failures are logged and handled as errors, and the list keeps its current rows.
         try{
             showList(repository.parseHideList(jsonArray));
         }catch(Exception e){
             e.printStackTrace();
+            onError(String.valueOf(e.getMessage()));
         }
     }
 
@@ -129,7 +130,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
         listView.refreshComplete();
         listView.loadMoreComplete();
         // An empty first page clears the list. An empty later page leaves the rows and the offset
-        // as they were.
+        // as they were and marks the end.
         if(list==null||list.size()==0){
             if(page==0){
                 adapter.setData(new ArrayList<Match>());
@@ -137,6 +138,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
             }else{
                 listView.loadMoreComplete();
             }
+            hasMore=true;
             return;
         }
         if(page==0){
