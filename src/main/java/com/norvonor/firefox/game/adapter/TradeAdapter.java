@@ -74,7 +74,7 @@ public class TradeAdapter extends RecyclerView.Adapter {
             vh.statusText.setText("已完成");
         }
         // isSettled() switches the wording between buying and selling. A symbol other than these
-        // two leaves typeText from a reused holder, and a null symbol throws.
+        // two clears typeText, and a null symbol throws.
         if (trade.getSymbol().equals("SELL_MATE")) {
             if (trade.isSettled()) {
                 vh.typeText.setText("购买 #" + trade.getLots() + " 造狐权至 #" + trade.getUnits());
@@ -87,6 +87,8 @@ public class TradeAdapter extends RecyclerView.Adapter {
             } else {
                 vh.typeText.setText("出售 #" + trade.getLots());
             }
+        } else {
+            vh.typeText.setText("");
         }
         // Even rows use bgFox and odd rows white. The colour is reset on every bind because
         // holders are reused.
