@@ -43,6 +43,7 @@ public class DanFragment extends BaseFragment implements PagedCallback {
     private final int pageSize = 10;
     private int loadedCount = 0;
     private boolean noMoreData = false;
+    private PagedCallback pageCallback;
 
     private LinearLayoutManager layoutManager;
     private XRecyclerView recyclerView;
@@ -97,21 +98,17 @@ public class DanFragment extends BaseFragment implements PagedCallback {
 
             @Override
             public void onLoadMore() {
-                // Both indicators are stopped before deciding, so a load-more past the end leaves
-                // no spinner running.
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
+                // A load-more past the end stops its indicator, so no spinner stays running.
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadMineDan(DanFragment.this, sortOrder.name(),
-                            "" + loadedCount, "" + pageSize);
+                    requestPage();
                 }
             }
         });
 
         // The first page is requested as soon as the list and its listener exist.
-        presenter.loadMineDan(this, sortOrder.name(), "" + loadedCount, "" + pageSize);
+        requestPage();
 
         danTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -223,8 +220,27 @@ public class DanFragment extends BaseFragment implements PagedCallback {
             adapter.setData(new ArrayList<Creature>());
         }
         if (presenter != null) {
-            presenter.loadMineDan(this, sortOrder.name(), "" + loadedCount, "" + pageSize);
+            requestPage();
         }
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) DanFragment.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) DanFragment.this.onError(error);
+            }
+        };
+        presenter.loadMineDan(pageCallback, sortOrder.name(), "" + loadedCount, "" + pageSize);
     }
 
     @Override
@@ -239,8 +255,8 @@ public class DanFragment extends BaseFragment implements PagedCallback {
 
     @Override
     public void onList(JSONArray jsonArray, int totalCount) {
-        // A parse failure is printed and dropped. showDanList is then skipped, so the list stays
-        // as it was and the indicators are not stopped.
+        // A parse failure is printed and handled as an error: the list stays as it was and the
+        // indicators are stopped.
         try {
             ArrayList<Creature> danList = presenter.parseFoxes(jsonArray);
             showDanList(danList);
@@ -252,6 +268,7 @@ public class DanFragment extends BaseFragment implements PagedCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
