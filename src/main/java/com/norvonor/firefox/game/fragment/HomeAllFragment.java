@@ -107,13 +107,14 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
     private void onListLoaded(ArrayList<Creature> foxes) {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
-        // An empty first page clears the list. An empty later page leaves noMore false, so the
-        // next load-more asks for the same offset again.
+        // An empty first page clears the list. An empty later page sets noMore, so no further
+        // load-more is requested.
         if (foxes == null || foxes.size() == 0) {
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
                 recyclerView.refreshComplete();
             } else {
+                noMore = true;
                 recyclerView.loadMoreComplete();
             }
         } else {
@@ -170,6 +171,7 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
             onListLoaded(api.parseFoxes(foxes));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }
