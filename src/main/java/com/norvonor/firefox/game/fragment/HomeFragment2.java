@@ -116,12 +116,13 @@ public class HomeFragment2 extends BaseFragment implements RecordListCallback {
                 offset += items.size();
             }
         } else {
-            // An empty first page clears old rows. An empty later page only stops the loader and
-            // leaves reachedEnd false.
+            // An empty first page clears old rows. An empty later page stops the loader and sets
+            // reachedEnd.
             if (offset == 0) {
                 adapter.setData(new ArrayList<Batch>());
                 recyclerView.refreshComplete();
             } else {
+                reachedEnd = true;
                 recyclerView.loadMoreComplete();
             }
         }
@@ -158,6 +159,7 @@ public class HomeFragment2 extends BaseFragment implements RecordListCallback {
             showItems(api.parseBirthRecords(jsonArray));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.toString());
         }
     }
 }
