@@ -71,13 +71,13 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
     /**
      * The timer task only posts a message here, so view updates run on this handler's looper
      * thread and not on the Timer thread. Balance and order book refresh on every tick, but the
-     * order list reloads only while the TRADING tab is shown.
+     * order list reloads only while the TRADING tab is shown and no later page has been loaded.
      */
     Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             refreshBalance();
-            if(tradeStatus.equals("TRADING")){
+            if(tradeStatus.equals("TRADING") && (pageOffset < pageSize || (pageOffset == pageSize && !noMoreData))){
                 reloadRecords();
             }
             loadOrderBook();
@@ -298,9 +298,8 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                     try {
                         BigDecimal sellAmount = new BigDecimal(number);
                         BigDecimal balance = new BigDecimal(AccountManager2.getInstance().getFoxBalance());
-                        // The comparison uses integer parts only. For example, selling 3.7 against
-                        // a balance of 3 gives 3 > 3, which is false, so the order goes through.
-                        if (sellAmount.intValue() > balance.intValue()) {
+                        // The comparison uses the full decimal values, fractions included.
+                        if (sellAmount.compareTo(balance) > 0) {
                             activity.show("您最多可以卖出" + AccountManager2.getInstance().getFoxBalance() + "颗狐丹。");
                             return;
                         }
@@ -336,7 +335,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                     try {
                         BigDecimal sellAmount = new BigDecimal(amount);
                         BigDecimal balance = new BigDecimal(AccountManager2.getInstance().getFoxBalance());
-                        if (sellAmount.intValue() > balance.intValue()) {
+                        if (sellAmount.compareTo(balance) > 0) {
                             activity.show("您的账户只有" + AccountManager2.getInstance().getFoxBalance() + "颗狐丹可以出售。");
                             return;
                         }
@@ -372,11 +371,17 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                         activity.show(getResources().getString(R.string.buyMarketAmountHnt));
                         return;
                     }
-                    buyAmountInput.setText("");
-                    // This parse is not wrapped in a try, so unparsable text throws out of
-                    // onClick. There is no leading-zero check here, so "0.5" passes. The check
+                    // Unparsable text shows the amount hint and keeps the field. There is no
+                    // leading-zero check here, so "0.5" passes. The check
                     // compares OSC balances as doubles.
-                    BigDecimal buyAmount = new BigDecimal(amount);
+                    BigDecimal buyAmount;
+                    try {
+                        buyAmount = new BigDecimal(amount);
+                    } catch (NumberFormatException e) {
+                        activity.show(getResources().getString(R.string.buyMarketAmountHnt));
+                        return;
+                    }
+                    buyAmountInput.setText("");
                     BigDecimal balance = new BigDecimal(AccountManager2.getInstance().getOscBalance());
                     if(buyAmount.doubleValue() > balance.doubleValue()){
                         activity.show("您的账户最多可以买 " + AccountManager2.getInstance().getOscBalance() + " OSC的狐丹。");
@@ -547,7 +552,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                         public void onSuccess() {
                             activity.hideLoading();
                             dialog.dismiss();
-                            activity.show(getResources().getString(R.string.orderSucceed));
+                            activity.show(activity.getString(R.string.orderSucceed));
                             refreshAfterDelay();
                         }
                     },"FFD_OSC",price,volume,"true",password);
@@ -563,7 +568,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onSuccess() {
                             activity.hideLoading();
-                            activity.show(getResources().getString(R.string.orderSucceed));
+                            activity.show(activity.getString(R.string.orderSucceed));
                             dialog.dismiss();
                             refreshAfterDelay();
                         }
@@ -611,7 +616,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                         public void onSuccess() {
                             activity.hideLoading();
                             dialog.dismiss();
-                            activity.show(getResources().getString(R.string.orderSucceed));
+                            activity.show(activity.getString(R.string.orderSucceed));
                             refreshAfterDelay();
                         }
                     },"FFD_OSC",volume,price,"false",password);
@@ -626,7 +631,7 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
                         @Override
                         public void onSuccess() {
                             activity.hideLoading();
-                            activity.show(getResources().getString(R.string.orderSucceed));
+                            activity.show(activity.getString(R.string.orderSucceed));
                             dialog.dismiss();
                             refreshAfterDelay();
                         }
@@ -724,11 +729,12 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
         noMoreData = false;
         recordAdapter = new OrderAdapter(activity,this,tradeStatus);
         recordList.setAdapter(recordAdapter);
+        dataCallback = new RecordCallback();
         tradeService.loadMyOrders(dataCallback,"FFD_OSC",tradeStatus,pageOffset+"",pageSize+"");
     }
 
     /**
-     * Responses are matched to the request only through pageOffset at arrival time. Offset 0 means
+     * Responses from the current callback are matched to the request through pageOffset at arrival time. Offset 0 means
      * replace, anything else means append.
      */
     private void showRecords(ArrayList<Order> datas) {
@@ -818,12 +824,11 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
             public void onRefresh() {
                 pageOffset =0;
                 noMoreData = false;
+                dataCallback = new RecordCallback();
                 tradeService.loadMyOrders(dataCallback,"FFD_OSC",tradeStatus,pageOffset+"",pageSize+"");
             }
             @Override
             public void onLoadMore() {
-                recordList.refreshComplete();
-                recordList.loadMoreComplete();
                 // Once a short page has arrived, no further request is sent until a reload resets
                 // noMoreData.
                 if(noMoreData){
@@ -852,18 +857,22 @@ public class MarketAuctionFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * A single instance is shared by every loadMyOrders call, both reloads and next pages.
+     * A new instance is made on each reload and used by the next pages; lists for older instances are dropped.
      */
     public class RecordCallback implements PagedCallback {
 
         @Override
         public void onList(JSONArray array, int total) {
+            if(this != dataCallback){
+                return;
+            }
 
             try {
                 ArrayList<Order> datas = tradeService.parseOrders(array);
                 showRecords(datas);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
 
