@@ -42,6 +42,7 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
      */
     private int offset = 0;
     private boolean noMoreData = false;
+    private PagedCallback pageCallback;
     private FoxApi api = new FoxApi();
     private ListingSort sortOrder = ListingSort.PRICE_DESC;
     private ListingSort category = ListingSort.SELL_PROPERTY;
@@ -92,20 +93,18 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 // Once a short page has arrived, no more requests are sent.
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
                     // Every parameter is sent as a string: category by enum name, order by its
                     // string form.
-                    api.loadMineFoxes(MarketFragment.this, category.name(), "" + sortOrder, "" + offset, "" + pageSize);
+                    requestPage();
                 }
             }
         });
 
-        api.loadMineFoxes(this, category.name(), "" + sortOrder, "" + offset, "" + pageSize);
+        requestPage();
     }
 
     /**
@@ -162,8 +161,27 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
         noMoreData = false;
 
         if (api != null) {
-            api.loadMineFoxes(this, category.name(), "" + this.sortOrder, "" + offset, "" + pageSize);
+            requestPage();
         }
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) MarketFragment.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) MarketFragment.this.onError(error);
+            }
+        };
+        api.loadMineFoxes(pageCallback, category.name(), "" + sortOrder, "" + offset, "" + pageSize);
     }
 
     @Override
@@ -188,6 +206,7 @@ public class MarketFragment extends BaseFragment implements PagedCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }
