@@ -221,8 +221,15 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
          * 已知id查看详情
          */
         private void loadDetailById(String idSearch) {
-            // The id is converted by Integer.valueOf, which throws NumberFormatException for
-            // non-numeric text before any request is made.
+            // The id is converted by Integer.valueOf; text that is not a valid int shows the id
+            // hint and sends no request.
+            final int id;
+            try {
+                id = Integer.valueOf(idSearch);
+            } catch (NumberFormatException e) {
+                activity.show(activity.getResources().getString(R.string.idSearchHint));
+                return;
+            }
             FoxApi api = new FoxApi();
             api.loadFoxDetail(new RestrictionCallback() {
                 @Override
@@ -253,7 +260,7 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
                     }
 
                 }
-            }, Integer.valueOf(idSearch));
+            }, id);
         }
     }
 
