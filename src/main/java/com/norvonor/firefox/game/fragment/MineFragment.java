@@ -221,6 +221,9 @@ public class MineFragment extends BaseFragment implements ViewPager.OnPageChange
                     case 2:
                         key = ListingSort.WEIGHT_DESC;
                         break;
+                    case 3:
+                        key = ListingSort.WEIGHT_ASC;
+                        break;
                     case 4:
                         key = ListingSort.GENERATION_DESC;
                         break;
