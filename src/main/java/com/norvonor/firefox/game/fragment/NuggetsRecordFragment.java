@@ -65,8 +65,11 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
 
         // Loads here only when the filter was set before the view existed. Otherwise setFilter
         // starts the load, so either order gives one first load.
-        if (filter != null)
+        if (filter != null) {
+            offset = 0;
+            noMoreData = false;
             presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+        }
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -116,6 +119,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
             showItems(presenter.parseRewards(data));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
@@ -124,13 +128,14 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
         recyclerView.loadMoreComplete();
 
         // Offset 0 means the first page: an empty result clears the list. An empty later page
-        // leaves the list as it is.
+        // leaves the list as it is and marks the end.
         if (items == null || items.size() == 0) {
             if (offset == 0) {
                 //显示暂无数据
                 adapter.replaceRecords(new ArrayList<Quote>());
                 recyclerView.refreshComplete();
             } else {
+                noMoreData = true;
                 recyclerView.loadMoreComplete();
             }
         } else {
