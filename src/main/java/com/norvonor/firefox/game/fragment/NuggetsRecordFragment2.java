@@ -63,6 +63,8 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
         // Covers setNugget being called before the view existed. Otherwise setNugget makes the
         // first request itself once recyclerView is set.
         if (nugget != null) {
+            loadedCount = 0;
+            noMoreData = false;
             presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
         }
         // Refresh and load-more both read nugget.getMatronId(), so they assume setNugget has
@@ -109,12 +111,12 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
 
     @Override
     public void onList(JSONArray jsonArray) {
-        // Parse failures are printed and dropped. showRecords is then skipped, so the indicators
-        // are not stopped.
+        // Parse failures are printed and handled as errors, so the indicators stop.
         try {
             showRecords(presenter.parseFeedRecords(jsonArray));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 
@@ -130,6 +132,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
                 adapter.setData(new ArrayList<Listing>());
                 recyclerView.refreshComplete();
             } else {
+                noMoreData = true;
                 recyclerView.loadMoreComplete();
             }
         } else {
