@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onPair(VerificationType reason, VerificationType factor) {
-                        validateRequired = false;
+                        validateRequired = true;
                         handleLoginResult(reason, factor);
                     }
 
@@ -290,14 +290,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // tvSendCode reports the remaining time instead of accepting a tap.
             resetCountdown();
             handler.removeCallbacks(countdownTask);
-            handler.postDelayed(countdownTask, 1000);
+            countdownTask.run();
             verificationCodeLabel.setText(getResources().getString(R.string.phoneCode));
             validateInput.setHint(getResources().getString(R.string.phoneCodeHint));
             sendCodeText.setVisibility(View.VISIBLE);
         } else if (factor.equals(VerificationType.EMAIL)) {
             resetCountdown();
             handler.removeCallbacks(countdownTask);
-            handler.postDelayed(countdownTask, 1000);
+            countdownTask.run();
             verificationCodeLabel.setText(getResources().getString(R.string.emailCode));
             validateInput.setHint(getResources().getString(R.string.emailCodeHint));
             sendCodeText.setVisibility(View.VISIBLE);
@@ -338,6 +338,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (sendCodeText != null) {
             sendCodeText.setText(getResources().getString(R.string.register_code_again));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownTask);
+        super.onDestroy();
     }
 
 }

@@ -219,8 +219,7 @@ public class LoginTest {
         assertEquals(str(R.string.SIGN_IN_PWD_RETRIED_FREQ), toast());
         click(login, R.id.btn);
         assertEquals(str(R.string.phoneCodeHint), toast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(login, R.id.tvSendCode);
+        click(login, R.id.tvSendCode); // at once: the countdown already blocks a resend
         assertEquals("119s" + str(R.string.codeSend), toast());
         String first = server.lastCode("13800000001");
         for (int i = 0; i < 119; i++) {
