@@ -231,7 +231,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         // The countdown starts before the request returns, so further taps are
                         // blocked while it is in flight. onError undoes it.
                         handler.removeCallbacks(countdownTask);
-                        handler.postDelayed(countdownTask, 1000);
+                        countdownTask.run();
                         authService.requestSignUpCode(new ActionCallback() {
                             @Override
                             public void onError(String error) {
