@@ -64,7 +64,7 @@ public class ResetAssertPasswordActivity extends BaseActivity implements View.On
                     break;
                 }
                 handler.removeCallbacks(countdownTask);
-                handler.postDelayed(countdownTask, 1000);
+                countdownTask.run();
                 securityApi.sendMobileResetPaymentPasswordCode(new ActionCallback() {
                     @Override
                     public void onSuccess() {
