@@ -182,7 +182,7 @@ public class AssetSummary
     
     
     public String getTotalAmountText(){
-        return Formatter.formatAmount(totalAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+        return totalAmount==null?"":Formatter.formatAmount(totalAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
 	
