@@ -68,7 +68,7 @@ public class GoogleBindActivity extends BaseActivity implements View.OnClickList
         @Override
         public void run() {
 
-            // The decrement comes before the test. The first tick, after one second, shows "119s",
+            // The decrement comes before the test. The first tick, run at once, shows "119s",
             // and the last shows "1s". The tick after that restores the resend text.
             if (--countdownSeconds > 0) {
                 sendCodeText.setText(countdownSeconds + "s");
@@ -91,6 +91,12 @@ public class GoogleBindActivity extends BaseActivity implements View.OnClickList
         bindViews();
 
         loadBindInfo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 
     private void loadBindInfo() {
@@ -323,7 +329,7 @@ public class GoogleBindActivity extends BaseActivity implements View.OnClickList
         // Clears any pending tick so only one countdown runs. The countdown starts before the
         // request and runs whatever its outcome.
         handler.removeCallbacks(countdownRunnable);
-        handler.postDelayed(countdownRunnable, 1000);
+        countdownRunnable.run();
         googleBindApi.bindGoogleAuthCode(new ActionCallback() {
             @Override
             public void onError(String error) {
