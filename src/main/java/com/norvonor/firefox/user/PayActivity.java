@@ -603,10 +603,13 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
         String wePassword = wechatPasswordInput.getText().toString();
         if (weName.isEmpty()) {
             show(getResources().getString(R.string.nameHint));
+            hideLoading();
         } else if (weAccount.isEmpty()) {
             show(getResources().getString(R.string.weChatNumberHint));
+            hideLoading();
         } else if (wePassword.isEmpty()) {
             show(getResources().getString(R.string.assertPasswordHint));
+            hideLoading();
         } else {
             paymentApi.bindWechatPay(new ActionCallback() {
                 @Override
