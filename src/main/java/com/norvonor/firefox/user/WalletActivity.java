@@ -59,7 +59,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             new WalletApi().getBalance(new ActionCallback2() {
                 @Override
                 public void onError(String s) {
-
+                    show(s);
                 }
 
                 @Override
@@ -489,12 +489,12 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
 
     //create new address based on selected coin
     private void createAddress() {
-        // Failure is silent. On success the returned string is not read here, and the redraw uses
+        // Failure shows the message. On success the returned string is not read here, and the redraw uses
         // the values held by AccountManager2.
         walletApi.createAddress(new ActionCallback2() {
             @Override
             public void onError(String s) {
-
+                show(s);
             }
 
             @Override
