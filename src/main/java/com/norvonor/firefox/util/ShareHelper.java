@@ -112,6 +112,13 @@ public class ShareHelper {
             this.activityRef = new WeakReference<>(activity);
         }
 
+        private void show(String text) {
+            Activity activity = activityRef.get();
+            if (activity != null) {
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+            }
+        }
+
         @Override
         public void onStart(com.umeng.socialize.b.d platform) {
 
@@ -122,7 +129,7 @@ public class ShareHelper {
             // Matched by name rather than by constant. Favourites get their own message and skip
             // the platform filter below.
             if (platform.name().equals("WEIXIN_FAVORITE")) {
-                Toast.makeText(activityRef.get(), platform + " 收藏成功啦", Toast.LENGTH_SHORT).show();
+                show(platform + " 收藏成功啦");
             } else {
                 // No success toast is shown for the platforms listed here. This list must stay in
                 // step with the one in onError.
@@ -138,7 +145,7 @@ public class ShareHelper {
                         && platform != com.umeng.socialize.b.d.GOOGLEPLUS
                         && platform != com.umeng.socialize.b.d.YNOTE
                         && platform != com.umeng.socialize.b.d.EVERNOTE) {
-                    Toast.makeText(activityRef.get(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
+                    show(platform + " 分享成功啦");
                 }
             }
         }
@@ -157,7 +164,7 @@ public class ShareHelper {
                     && platform != com.umeng.socialize.b.d.GOOGLEPLUS
                     && platform != com.umeng.socialize.b.d.YNOTE
                     && platform != com.umeng.socialize.b.d.EVERNOTE) {
-                Toast.makeText(activityRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
+                show(platform + " 分享失败啦");
             }
         }
 
@@ -165,7 +172,7 @@ public class ShareHelper {
         public void onCancel(com.umeng.socialize.b.d platform) {
             // Cancel is reported for every platform, without the filter used for results and
             // errors.
-            Toast.makeText(activityRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
+            show(platform + " 分享取消了");
         }
     }
 }
