@@ -81,9 +81,9 @@ public class TipDigDialog extends Dialog {
 
   public void setFoxInfo(Creature foxInfo) {
     this.foxInfo = foxInfo;
-    // intValue() truncates, so any fee below 1 (for example 0.5) also skips this block. That
-    // avoids dividing by zero, and fifthText then keeps whatever text it already had.
-    if (this.foxInfo.getFee().intValue() != 0) {
+    // A zero fee skips this block. That avoids dividing by zero, and fifthText then keeps
+    // whatever text it already had.
+    if (this.foxInfo.getFee().signum() != 0) {
       // amount = bidPrice × balance / fee / 2, each divide floored at 6 decimal places, so bid 3,
       // balance 10 and fee 2 give 7.5.
       BigDecimal amount = this.foxInfo.getBidPrice().multiply(this.foxInfo.getBalance()).divide(this.foxInfo.getFee(), 6, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), 6, BigDecimal.ROUND_FLOOR);
