@@ -123,6 +123,7 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
       applyList(list);
     } catch (Exception ex) {
       ex.printStackTrace();
+      onError(ex.getMessage());
     }
   }
 
@@ -137,6 +138,7 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
         adapter.setData(new ArrayList<Creature>());
         recyclerView.refreshComplete();
       } else {
+        noMoreData = true;
         recyclerView.loadMoreComplete();
       }
       return;
