@@ -117,9 +117,16 @@ public class TipHideDialog extends Dialog {
             this.gameActivity.show(this.gameActivity.getResources().getString(R.string.pleaseInputFoxNumber));
             return;
         }
-        // For example, input "9" with a balance of 8 is rejected. A value too large for an int
-        // throws here.
-        if (Integer.valueOf(tmp).intValue() > foxDanCount){
+        // For example, input "9" with a balance of 8 is rejected. A value that does not fit an int
+        // is rejected as an invalid count.
+        int inputCount;
+        try {
+            inputCount = Integer.parseInt(tmp);
+        } catch (NumberFormatException e) {
+            this.gameActivity.show(this.gameActivity.getResources().getString(R.string.pleaseInputFoxNumber));
+            return;
+        }
+        if (inputCount > foxDanCount){
             this.gameActivity.show("您的账户狐丹数量不足，仅有 "+AccountManager2.getInstance().getFoxDanCount()+" 颗");
             return;
         }
