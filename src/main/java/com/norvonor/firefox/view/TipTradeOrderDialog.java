@@ -37,6 +37,7 @@ public class TipTradeOrderDialog extends Dialog {
 							DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 		initView(context);
+		this.setCancelable(cancelable);
 	}
 
 	protected void initView(Context context) {
