@@ -36,6 +36,11 @@ public class NiceSpinner extends TextView {
 	public <T> void attachDataSource(List<T> dataset) {
 		items.clear();
 		items.addAll(dataset);
+		if (items.isEmpty()) {
+			selectedIndex = 0;
+			setText("");
+			return;
+		}
 		setSelectedIndex(selectedIndex < items.size() ? selectedIndex : 0);
 	}
 
