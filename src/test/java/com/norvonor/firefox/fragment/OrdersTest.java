@@ -194,6 +194,25 @@ public class OrdersTest {
     }
 
     @Test
+    public void tappingTheOrderNumberCopiesTheWholeNumber() throws Exception {
+        OrderDetailBuyActivity buy = open(OrderDetailBuyActivity.class, take("1", "605.00"));
+        ClipboardManager clip = (ClipboardManager) buy.getSystemService(Context.CLIPBOARD_SERVICE);
+        buy.findViewById(R.id.tvOrderId).performClick();
+        assertEquals(text(buy, R.id.tvOrderId).replace(buy.getString(R.string.translationTip), ""), clip.getText().toString());
+        OrderDetailSellActivity sell = open(OrderDetailSellActivity.class, take("2", "595.00"));
+        sell.findViewById(R.id.tvOrderId).performClick();
+        assertEquals(text(sell, R.id.tvOrderId).replace(sell.getString(R.string.translationTip), ""), clip.getText().toString());
+    }
+
+    @Test
+    public void tappingAPaymentTabBeforeTheOrderArrivesDoesNotCrash() throws Exception {
+        OrderDetailBuyActivity buy = launch(OrderDetailBuyActivity.class,
+                new Intent().putExtra("id", take("1", "605.00")).putExtra("crypto_currency", "BTC"));
+        buy.findViewById(R.id.llAlipay).performClick();
+        buy.findViewById(R.id.llWeChat).performClick();
+    }
+
+    @Test
     public void buyerSeesABankCardSellersDetails() throws Exception {
         publish(false);
         TestServer.signIn(server, "foxmaster", "password1");
