@@ -501,6 +501,7 @@ public class FoxDetailActivity extends BaseActivity {
             } else {
                 feedingList.loadMoreComplete();
             }
+            feedingNoMore = true;
             return;
         }
         // The offset is tested before it is advanced below, so the first page of a load or refresh
@@ -538,6 +539,7 @@ public class FoxDetailActivity extends BaseActivity {
                 showFeedingRecords(records);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }
@@ -588,6 +590,7 @@ public class FoxDetailActivity extends BaseActivity {
             } else {
                 nuggetList.loadMoreComplete();
             }
+            nuggetNoMore = true;
             return;
         }
         if (nuggetOffset == 0) {
@@ -619,6 +622,7 @@ public class FoxDetailActivity extends BaseActivity {
                 showNuggetRecords(rs);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }
@@ -673,6 +677,7 @@ public class FoxDetailActivity extends BaseActivity {
             } else {
                 danList.loadMoreComplete();
             }
+            danNoMore = true;
             return;
         }
         if (danOffset == 0) {
@@ -704,6 +709,7 @@ public class FoxDetailActivity extends BaseActivity {
                 showDanRecords(records);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }

@@ -106,6 +106,7 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
                 adapter.replaceTrades(new ArrayList<Transaction>());
                 recyclerView.refreshComplete();
             } else {
+                noMoreData = true;
                 recyclerView.loadMoreComplete();
             }
         } else {
@@ -158,6 +159,7 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
             showItems(presenter.parseTrades(data));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }

@@ -125,11 +125,13 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
                 offset += items.size();
             }
         } else {
-            // An empty first page clears the grid. An empty later page just stops the loader.
+            // An empty first page clears the grid. An empty later page stops the loader and sets
+            // reachedEnd.
             if (offset == 0) {
                 adapter.setData(new ArrayList<Creature>());
                 recyclerView.refreshComplete();
             } else {
+                reachedEnd = true;
                 recyclerView.loadMoreComplete();
             }
         }
@@ -173,6 +175,7 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
             showItems(api.parseFoxes(jsonArray));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }

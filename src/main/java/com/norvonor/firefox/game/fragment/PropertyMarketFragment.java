@@ -132,6 +132,7 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
                 adapter.setData(new ArrayList<Creature>());
                 recyclerView.refreshComplete();
             } else {
+                reachedEnd = true;
                 recyclerView.loadMoreComplete();
             }
         }
@@ -175,6 +176,7 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
             showItems(api.parseFoxes(jsonArray));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }

@@ -130,6 +130,7 @@ public class RecordListFragment extends BaseFragment implements
                 recyclerView.refreshComplete();
             } else
                 recyclerView.loadMoreComplete();
+            noMoreData = true;
             return;
         }
 
@@ -172,10 +173,11 @@ public class RecordListFragment extends BaseFragment implements
     @Override
     public void onList(JSONArray array) {
         try {
-            // Parse failures are only printed, and the list keeps its current contents.
+            // Parse failures are printed and handled as errors, and the list keeps its current contents.
             appendRecords(presenter.parseTrades(array));
         } catch (Exception e) {
             e.printStackTrace();
+            onError(e.getMessage());
         }
     }
 }
