@@ -192,6 +192,16 @@ public class HideFoxTest {
         assertEquals("+55颗", text(settled.findViewHolderForAdapterPosition(0).itemView, R.id.tvWkc));
     }
 
+    @Test
+    public void roundDetailWithoutRoundCloses() throws Exception {
+        TestServer.signIn(server, "foxmaster", "password1");
+        JSONObject fox = new Result().run(r -> new FoxApi().loadFoxDetail(r, 7)).object;
+        HideFoxDetailActivity.foxInfo = null; // as after the process was killed in the background
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.application, HideFoxDetailActivity.class)
+                .putExtra(HideFoxDetailActivity.EXTRA_JSON_DATA, fox.toString());
+        assertTrue(Robolectric.buildActivity(HideFoxDetailActivity.class, intent).setup().get().isFinishing());
+    }
+
     /** Signs up and in a second player with 100 dans and one fox fed today; returns the fox's id. */
     private int seeker() throws Exception {
         TestServer.signUp(server, "seeker", "13900000002", "password2");
