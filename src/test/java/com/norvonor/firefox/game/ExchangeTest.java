@@ -157,4 +157,22 @@ public class ExchangeTest {
         Steps.tap(Steps.dialog(), R.id.tvOk);
         Steps.toast("请输入资金密码");
     }
+
+    @Test
+    public void limitSellJustAboveTheBalanceIsRefused() throws Exception {
+        String ffd = AccountManager2.getInstance().getFoxBalance();
+        page.findViewById(R.id.rb_trading3).performClick();
+        type(R.id.etSellNumber, new BigDecimal(ffd).setScale(0, BigDecimal.ROUND_FLOOR).add(new BigDecimal("0.999")).toPlainString());
+        type(R.id.etSellPrise, "2.00");
+        page.findViewById(R.id.btnSell).performClick();
+        Steps.toast("您最多可以卖出" + ffd + "颗狐丹。");
+    }
+
+    @Test
+    public void marketBuyWithALonePointShowsTheHint() throws Exception {
+        ((RadioGroup) page.findViewById(R.id.rg_trading_type)).check(R.id.rb_trading2);
+        type(R.id.etBuyAmount, ".");
+        page.findViewById(R.id.btnBuy).performClick();
+        Steps.toast(game.getString(R.string.buyMarketAmountHnt));
+    }
 }
