@@ -84,7 +84,7 @@ public class ResetLoginPasswordActivity extends BaseActivity implements View.OnC
                     show(getResources().getString(R.string.verificationImageCodeNull));
                 } else {
                     handler.removeCallbacks(countdownTask);
-                    handler.postDelayed(countdownTask, 1000);
+                    countdownTask.run();
                     securityApi.sendMobileResetSignInPasswordCode(new ActionCallback() {
                         @Override
                         public void onSuccess() {

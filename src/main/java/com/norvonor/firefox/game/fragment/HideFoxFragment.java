@@ -396,7 +396,13 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                     break;
                 }
 
-                int number = Integer.valueOf(noZero);
+                int number;
+                try {
+                    number = Integer.valueOf(noZero);
+                } catch (NumberFormatException e) {
+                    gameActivity.show(gameActivity.getResources().getString(R.string.pleaseInputFoxNumberTip));
+                    break;
+                }
                 // Both bounds are inclusive: 90 and 900 pass, while 89 and 901 are refused.
                 if (number < 90 || number > 900) { // 90~900
                     gameActivity.show(gameActivity.getResources().getString(R.string.pleaseInputFoxNumberTip));
