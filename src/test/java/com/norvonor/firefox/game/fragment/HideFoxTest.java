@@ -111,6 +111,9 @@ public class HideFoxTest {
         TipHideDialog dialog = (TipHideDialog) ShadowDialog.getLatestDialog();
         EditText count = dialog.findViewById(R.id.etFoxDanCount);
         EditText generation = dialog.findViewById(R.id.etFoxGeneration);
+        count.setText("99999999999"); // too long for an int: refused, no crash
+        dialog.findViewById(R.id.btnCommit).performClick();
+        assertEquals(game.get().getString(R.string.pleaseInputFoxNumber), ShadowToast.getTextOfLatestToast());
         count.setText("101");
         dialog.findViewById(R.id.btnCommit).performClick();
         assertEquals("您的账户狐丹数量不足，仅有 100 颗", ShadowToast.getTextOfLatestToast());
@@ -134,6 +137,9 @@ public class HideFoxTest {
         TestServer.idleUntil(() -> shown(R.id.llRob) && text(R.id.tvFoxDanNumber).contains("98700"));
         assertEquals("第2期寻狐", text(R.id.tvTitle));
         EditText amount = (EditText) v(R.id.etZhuang);
+        amount.setText("99999999999"); // too long for an int: refused, no crash
+        v(R.id.btnZhuang).performClick();
+        assertEquals(game.get().getString(R.string.pleaseInputFoxNumberTip), ShadowToast.getTextOfLatestToast());
         amount.setText("901");
         v(R.id.btnZhuang).performClick();
         assertEquals(game.get().getString(R.string.pleaseInputFoxNumberTip), ShadowToast.getTextOfLatestToast());
