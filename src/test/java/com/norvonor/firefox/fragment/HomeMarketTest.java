@@ -171,6 +171,35 @@ public class HomeMarketTest {
     }
 
     @Test
+    public void sellTabListsTheAdOfAOneLetterTrader() throws Exception {
+        TestServer.signUp(server, "z", "13900000003", "secret123");
+        new Result().run(r -> new AccountSecurityApi().setPaymentPassword(r, "654321"));
+        new Result().run(r -> new AccountBindingApi().bindBankcard(r, "Zhao", "Haidian", "6222000011113333", "654321", "ICBC"));
+        server.credit("z", "BTC", 1);
+        String[] answer = new String[1];
+        com.norvonor.firefox.api.ApiClient.newRequest().url("https://api.exchange.example/v1/market/publish")
+                .addParam("crypto_currency", "BTC").addParam("is_buy", "true").addParam("bankcard_on", "true")
+                .addParam("min_qty", "0.01").addParam("max_qty", "0.1").addParam("price", "59000")
+                .build().execute(new com.norvonor.firefox.api.callback.ResponseCallback() {
+                    @Override
+                    public void onSuccess(String response, int id) {
+                        answer[0] = response;
+                    }
+                });
+        TestServer.idleUntil(() -> answer[0] != null);
+        signInTrader();
+        home();
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.sellList);
+        row(list, 1);
+        String heads = "";
+        for (int i = 0; i < 2; i++) {
+            heads += ((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.tvHead)).getText();
+        }
+        assertTrue(heads, heads.contains("Z"));
+    }
+
+    @Test
     public void publishChecksTheFormThenPublishes() throws Exception {
         TestServer.signIn(server, "foxmaster", "password1");
         home();
