@@ -276,6 +276,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
       showBuyOrders(orderlist);
     } catch (Exception e) {
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 

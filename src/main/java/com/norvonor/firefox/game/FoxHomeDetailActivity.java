@@ -275,7 +275,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
     /**
      * An error only stops the indicators and leaves the offset unchanged, so the next pull or
-     * scroll retries the same page. Parse exceptions are printed and nothing is appended.
+     * scroll retries the same page. Parse exceptions go to onError and nothing is appended.
      */
     public class FeedingRecordsCallback implements RecordListCallback {
         public FeedingRecordsCallback() {
@@ -296,6 +296,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 appendFeedingRecords(foxes);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }
@@ -394,6 +395,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 appendNuggetsRecords(foxes);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }
@@ -492,6 +494,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 appendDanRecords(foxes);
             } catch (Exception e) {
                 e.printStackTrace();
+                onError(e.getMessage());
             }
         }
     }

@@ -140,8 +140,7 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 
 	@Override
 	public void onList(JSONArray data) {
-		// If parsing fails, the error is only logged, and the list and XRecyclerView state stay as
-		// they were.
+		// If parsing fails, the error is logged and passed to onError; the list stays as it was.
 		try {
 			ArrayList<Creature> list = api.parseFoxes(data);
 
@@ -149,6 +148,7 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.getMessage());
 		}
 	}
 

@@ -144,6 +144,7 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(e.getMessage());
 		}
 	}
 
