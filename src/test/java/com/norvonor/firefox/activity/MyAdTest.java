@@ -10,13 +10,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.norvonor.firefox.OtcApplication;
 import com.norvonor.firefox.R;
 import com.norvonor.firefox.TestServer;
 import com.norvonor.firefox.TestServer.Result;
 import com.norvonor.firefox.api2.MarketApi;
+import com.norvonor.firefox.api2.PublishCallback;
 import com.norvonor.firefox.fragment.HomeMarketTest;
 import com.norvonor.firefox.server.StandInServer;
+import com.norvonor.firefox.trade.AssetSummary;
 import com.norvonor.firefox.view.TipDialog;
 
 import org.junit.After;
@@ -25,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
 
 /** My ads (both tabs) with their actions, and the ad editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +82,43 @@ public class MyAdTest {
         ((TipDialog) ShadowDialog.getLatestDialog()).getConfirmView().performClick();
         toast(R.string.deleteSuccess);
         assertEquals(0, buys.getAdapter().getItemCount());
+    }
+
+
+    @Test
+    public void returningAfterTheLastPageShowsEachAdOnce() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            AssetSummary ad = new AssetSummary();
+            ad.setCoinType("BTC");
+            ad.setFiatCurrency("CNY");
+            ad.setPending(i % 2 == 0);
+            ad.setEnabled(true);
+            ad.setFiatAmount(new BigDecimal("60000"));
+            ad.setFrozenAmount(new BigDecimal("0.01"));
+            ad.setCoinAmount(new BigDecimal("1"));
+            ad.setTotalAmount(new BigDecimal("1"));
+            assertEquals(null, new Result().run(r -> new MarketApi().publishAd(new PublishCallback() {
+                @Override public void onSuccess() { r.onSuccess(); }
+                @Override public void onError(String error) { r.onError(error); }
+                @Override public void onErrorCode(int code) { r.onError("code " + code); }
+            }, ad)).error);
+            // the stand-in allows 5 published ads a side: take each new one off again
+            String id = new Result().run(r -> new MarketApi().adList(r, "BTC", ad.isPending(), 1, 0, "CNY")).list.getJSONObject(0).getString("id");
+            assertEquals(null, new Result().run(r -> new MarketApi().unpublishAd(r, "BTC", id)).error);
+        }
+        ActivityController<MyAdActivity> c = Robolectric.buildActivity(MyAdActivity.class).setup();
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView list = (RecyclerView) c.get().getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.xRecyclerView);
+            TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 20);
+            ReflectionHelpers.<XRecyclerView.LoadingListener>getField(list, "loadingListener").onLoadMore();
+            TestServer.idleUntil(() -> list.getAdapter().getItemCount() == 21);
+        }
+        c.pause().resume();
+        for (int tab = 0; tab < 2; tab++) {
+            RecyclerView list = (RecyclerView) c.get().getSupportFragmentManager().getFragments().get(tab).getView().findViewById(R.id.xRecyclerView);
+            TestServer.idleUntil(() -> list.getAdapter().getItemCount() != 21);
+            assertEquals(20, list.getAdapter().getItemCount());
+        }
     }
 
     @Test
