@@ -212,6 +212,8 @@ public class HomeMarketTest {
         assertEquals(main.getString(R.string.enter_the_price_you_want_to_sell), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.llHandler).performClick();
         form.findViewById(R.id.llAliPay).performClick(); // Alipay off, the bound bank card stays on
+        type(form, R.id.etPrice, "012");
+        assertEquals("12", ((EditText) form.findViewById(R.id.etPrice)).getText().toString()); // a leading zero goes, the digits stay
         for (String price : new String[] {"61000", "60000"}) { // the second publish takes the form as the first left it
             type(form, R.id.etPrice, price);
             type(form, R.id.etMinLimit, "0.01");
