@@ -103,6 +103,13 @@ public class FoxDetailActivity extends BaseActivity {
 
     int danOffset = 0;
     boolean danNoMore = false;
+    /**
+     * The latest request's callback per list. A reply to an older one is dropped, so a page
+     * requested before a refresh cannot land after it.
+     */
+    FeedingRecordCallback feedingCallback;
+    NuggetRecordCallback nuggetCallback;
+    DanRecordCallback danCallback;
 
     private TextView buyButton;
     private XRecyclerView danList;
@@ -449,7 +456,7 @@ public class FoxDetailActivity extends BaseActivity {
      * requesting page one again.
      */
     public void setupFeedingList() {
-        FeedingRecordCallback callback = new FeedingRecordCallback();
+        feedingCallback = new FeedingRecordCallback();
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         feedingList.setLayoutManager(llm);
@@ -459,25 +466,22 @@ public class FoxDetailActivity extends BaseActivity {
         feedingAdapter = new FeedRecordDetailAdapter(activity);
         feedingList.setAdapter(feedingAdapter);
         if (fox != null) {
-            api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+            api.loadFeedLog(feedingCallback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
         }
         feedingList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 feedingOffset = 0;
+                feedingCallback = new FeedingRecordCallback();
                 feedingNoMore = false;
                 // fox is not checked here; the listener only exists after onCreate has parsed a
                 // fox.
-                api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+                api.loadFeedLog(feedingCallback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
-                // Both spinners are stopped first, so a load-more after the end flag is set simply
-                // ends without a request.
-                feedingList.refreshComplete();
-                feedingList.loadMoreComplete();
                 if (!feedingNoMore) {
-                    api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+                    api.loadFeedLog(feedingCallback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
                 } else {
                     feedingList.loadMoreComplete();
                 }
@@ -527,6 +531,7 @@ public class FoxDetailActivity extends BaseActivity {
     public class FeedingRecordCallback implements RecordListCallback {
         @Override
         public void onError(String error) {
+            if (this != feedingCallback) return;
             if (feedingList != null) {
                 feedingList.refreshComplete();
                 feedingList.loadMoreComplete();
@@ -534,6 +539,7 @@ public class FoxDetailActivity extends BaseActivity {
         }
         @Override
         public void onList(JSONArray jsonArray) {
+            if (this != feedingCallback) return;
             try {
                 ArrayList<Listing> records = api.parseFeedRecords(jsonArray);
                 showFeedingRecords(records);
@@ -545,7 +551,7 @@ public class FoxDetailActivity extends BaseActivity {
     }
 
     public void setupNuggetList() {
-        NuggetRecordCallback nuggetCallback = new NuggetRecordCallback();
+        nuggetCallback = new NuggetRecordCallback();
         nuggetLayoutManager = new LinearLayoutManager(this);
         nuggetLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         nuggetList.setLayoutManager(nuggetLayoutManager);
@@ -561,13 +567,12 @@ public class FoxDetailActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 nuggetOffset = 0;
+                nuggetCallback = new NuggetRecordCallback();
                 nuggetNoMore = false;
                 api.loadDigLog(nuggetCallback, fox.getMatronId() + "", nuggetOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
-                nuggetList.refreshComplete();
-                nuggetList.loadMoreComplete();
                 if (!nuggetNoMore) {
                     api.loadDigLog(nuggetCallback, fox.getMatronId() + "", nuggetOffset + "", pageSize + "");
                 } else {
@@ -610,6 +615,7 @@ public class FoxDetailActivity extends BaseActivity {
     public class NuggetRecordCallback implements RecordListCallback {
         @Override
         public void onError(String error) {
+            if (this != nuggetCallback) return;
             if (nuggetList != null) {
                 nuggetList.refreshComplete();
                 nuggetList.loadMoreComplete();
@@ -617,6 +623,7 @@ public class FoxDetailActivity extends BaseActivity {
         }
         @Override
         public void onList(JSONArray records) {
+            if (this != nuggetCallback) return;
             try {
                 ArrayList<Quote> rs = api.parseRewards(records);
                 showNuggetRecords(rs);
@@ -632,7 +639,7 @@ public class FoxDetailActivity extends BaseActivity {
      * their own offset and end flag.
      */
     public void setupDanList() {
-        DanRecordCallback callback = new DanRecordCallback();
+        danCallback = new DanRecordCallback();
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         danList.setLayoutManager(llm);
@@ -642,21 +649,20 @@ public class FoxDetailActivity extends BaseActivity {
         danAdapter = new FeedRecordAdapter(activity);
         danList.setAdapter(danAdapter);
         if (fox != null) {
-            api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+            api.loadDanLog(danCallback, fox.getMatronId() + "", danOffset + "", pageSize + "");
         }
         danList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 danOffset = 0;
+                danCallback = new DanRecordCallback();
                 danNoMore = false;
-                api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+                api.loadDanLog(danCallback, fox.getMatronId() + "", danOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
-                danList.refreshComplete();
-                danList.loadMoreComplete();
                 if (!danNoMore) {
-                    api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+                    api.loadDanLog(danCallback, fox.getMatronId() + "", danOffset + "", pageSize + "");
                 } else {
                     danList.loadMoreComplete();
                 }
@@ -697,6 +703,7 @@ public class FoxDetailActivity extends BaseActivity {
     public class DanRecordCallback implements RecordListCallback {
         @Override
         public void onError(String error) {
+            if (this != danCallback) return;
             if (danList != null) {
                 danList.refreshComplete();
                 danList.loadMoreComplete();
@@ -704,6 +711,7 @@ public class FoxDetailActivity extends BaseActivity {
         }
         @Override
         public void onList(JSONArray jsonArray) {
+            if (this != danCallback) return;
             try {
                 ArrayList<Listing> records = api.parseFeedRecords(jsonArray);
                 showDanRecords(records);

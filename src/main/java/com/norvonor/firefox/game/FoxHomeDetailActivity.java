@@ -100,6 +100,13 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
     boolean nuggetsEnded = false;
     int danOffset = 0;
     boolean danEnded = false;
+    /**
+     * The latest request's callback per list. A reply to an older one is dropped, so a page
+     * requested before a refresh cannot land after it.
+     */
+    FeedingRecordsCallback feedingCallback;
+    NuggetsRecordsCallback nuggetsCallback;
+    DanRecordsCallback danCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,11 +200,11 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
     /**
      * Builds the feeding list, requests its first page when a creature is present, and wires
-     * pull-to-refresh and load-more. One callback instance serves all three requests. Calling this
-     * again replaces the adapter, so the old rows disappear.
+     * pull-to-refresh and load-more. A refresh takes a new callback, so an older reply is
+     * dropped. Calling this again replaces the adapter, so the old rows disappear.
      */
     public void initFeedingList() {
-        FeedingRecordsCallback foxRecordsCallback = new FeedingRecordsCallback();
+        feedingCallback = new FeedingRecordsCallback();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -210,7 +217,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         feedingRecycler.setAdapter(feedingAdapter);
 
         if (fox != null) {
-            foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+            foxRepository.loadFeedLog(feedingCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
         }
 
         feedingRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -219,9 +226,10 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 // Resetting offset and ended before the request makes appendFeedingRecords treat
                 // the answer as a replacement.
                 feedingOffset = 0;
+                feedingCallback = new FeedingRecordsCallback();
                 feedingEnded = false;
                 // Uses fox without a null check. Only the first load above is guarded.
-                foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+                foxRepository.loadFeedLog(feedingCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
             }
 
             @Override
@@ -230,7 +238,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (feedingEnded) {
                     feedingRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+                    foxRepository.loadFeedLog(feedingCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
                 }
             }
         });
@@ -241,8 +249,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * and later pages are appended. A page shorter than pageSize marks the end and leaves the
      * offset alone, while a full page advances it. With pageSize 10 and pages of 10, 10 and 4
      * rows, the offset goes 0, 10, 20 and stays at 20 with feedingEnded set. A null or empty page
-     * at offset 0 clears the list. At a later offset it only closes the footer and leaves
-     * feedingEnded false, so the next scroll asks for the same offset again.
+     * at offset 0 clears the list. At a later offset it closes the footer and sets feedingEnded.
      */
     private void appendFeedingRecords(ArrayList<Listing> data) {
         // Both indicators are stopped before branching, so whichever one started the request stops
@@ -268,6 +275,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 feedingAdapter.setData(new ArrayList<Listing>());
                 feedingRecycler.refreshComplete();
             } else {
+                feedingEnded = true;
                 feedingRecycler.loadMoreComplete();
             }
         }
@@ -283,6 +291,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onError(String error) {
+            if (this != feedingCallback) return;
             if (feedingRecycler != null) {
                 feedingRecycler.refreshComplete();
                 feedingRecycler.loadMoreComplete();
@@ -291,6 +300,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onList(JSONArray array) {
+            if (this != feedingCallback) return;
             try {
                 ArrayList<Listing> foxes = foxRepository.parseFeedRecords(array);
                 appendFeedingRecords(foxes);
@@ -306,7 +316,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * RecordAdapter.
      */
     public void initNuggetsList() {
-        NuggetsRecordsCallback foxRecordsCallback = new NuggetsRecordsCallback();
+        nuggetsCallback = new NuggetsRecordsCallback();
 
         feedingLayoutManager = new LinearLayoutManager(this);
         feedingLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -319,15 +329,16 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         nuggetsRecycler.setAdapter(nuggetsAdapter);
 
         if (fox != null) {
-            foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+            foxRepository.loadDigLog(nuggetsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
         }
 
         nuggetsRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 nuggetsOffset = 0;
+                nuggetsCallback = new NuggetsRecordsCallback();
                 nuggetsEnded = false;
-                foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+                foxRepository.loadDigLog(nuggetsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
             }
 
             @Override
@@ -335,7 +346,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (nuggetsEnded) {
                     nuggetsRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+                    foxRepository.loadDigLog(nuggetsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
                 }
             }
         });
@@ -368,6 +379,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 nuggetsAdapter.replaceRecords(new ArrayList<Quote>());
                 nuggetsRecycler.refreshComplete();
             } else {
+                nuggetsEnded = true;
                 nuggetsRecycler.loadMoreComplete();
             }
         }
@@ -382,6 +394,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onError(String error) {
+            if (this != nuggetsCallback) return;
             if (nuggetsRecycler != null) {
                 nuggetsRecycler.refreshComplete();
                 nuggetsRecycler.loadMoreComplete();
@@ -390,6 +403,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onList(JSONArray array) {
+            if (this != nuggetsCallback) return;
             try {
                 ArrayList<Quote> foxes = foxRepository.parseRewards(array);
                 appendNuggetsRecords(foxes);
@@ -405,7 +419,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * shown by FeedRecordAdapter.
      */
     public void initDanList() {
-        DanRecordsCallback foxRecordsCallback = new DanRecordsCallback();
+        danCallback = new DanRecordsCallback();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -418,25 +432,24 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         danRecycler.setAdapter(danAdapter);
 
         if (fox != null) {
-            foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+            foxRepository.loadDanLog(danCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
         }
 
         danRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 danOffset = 0;
+                danCallback = new DanRecordsCallback();
                 danEnded = false;
-                foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+                foxRepository.loadDanLog(danCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
             }
 
             @Override
             public void onLoadMore() {
-                danRecycler.refreshComplete();
-                danRecycler.loadMoreComplete();
                 if (danEnded) {
                     danRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+                    foxRepository.loadDanLog(danCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
                 }
             }
         });
@@ -467,6 +480,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 danAdapter.setData(new ArrayList<Listing>());
                 danRecycler.refreshComplete();
             } else {
+                danEnded = true;
                 danRecycler.loadMoreComplete();
             }
         }
@@ -481,6 +495,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onError(String error) {
+            if (this != danCallback) return;
             if (danRecycler != null) {
                 danRecycler.refreshComplete();
                 danRecycler.loadMoreComplete();
@@ -489,6 +504,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
         @Override
         public void onList(JSONArray array) {
+            if (this != danCallback) return;
             try {
                 ArrayList<Listing> foxes = foxRepository.parseFeedRecords(array);
                 appendDanRecords(foxes);

@@ -35,6 +35,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
     private final int PAGE_SIZE = 30;
     private int offset = 0;
     private boolean noMoreData = false;
+    private PagedCallback pageCallback;
     /**
      * This fixed filter type is sent with every request; generationParam supplies its value.
      */
@@ -100,7 +101,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
     private void initLoading() {
         // client is set by its field initializer, which runs before onCreate. It is therefore
         // usable here even though it is declared further down.
-        client.loadMarketListByGeneration(this, typeParam, generationType, generationParam, "" + offset, "" + PAGE_SIZE);
+        requestPage();
 
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -110,16 +111,33 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 // Once a short page has arrived, no further request is sent.
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    client.loadMarketListByGeneration(GenerationSearchActivity.this, typeParam, generationType, generationParam, "" + offset, "" + PAGE_SIZE);
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) GenerationSearchActivity.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) GenerationSearchActivity.this.onError(error);
+            }
+        };
+        client.loadMarketListByGeneration(pageCallback, typeParam, generationType, generationParam, "" + offset, "" + PAGE_SIZE);
     }
 
     /**
@@ -166,7 +184,7 @@ public class GenerationSearchActivity extends BaseActivity implements PagedCallb
         offset = 0;
         noMoreData = false;
         if (client != null)
-            client.loadMarketListByGeneration(this, typeParam, generationType, generationParam, "" + offset, "" + PAGE_SIZE);
+            requestPage();
     }
 
     FoxApi client = new FoxApi();

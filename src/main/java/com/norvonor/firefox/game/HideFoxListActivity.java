@@ -37,6 +37,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
      * Becomes true once a short page arrives, and from then on load-more sends no request.
      */
     private boolean hasMore=false;
+    private RecordListCallback pageCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
     private void initListeners(){
 
         // The first request goes out before the loading listener is attached.
-        repository.loadHideList(this,page,pageSize);
+        requestPage();
         listView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -60,16 +61,33 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onLoadMore() {
-                listView.refreshComplete();
-                listView.loadMoreComplete();
                 // When hasMore is true the last page has already arrived, so nothing is requested.
                 if(hasMore){
                     listView.loadMoreComplete();
                 }else {
-                    repository.loadHideList(self, page, pageSize);
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a refresh cannot land after it.
+     */
+    private void requestPage(){
+        pageCallback=new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if(pageCallback==this) self.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if(pageCallback==this) self.onError(error);
+            }
+        };
+        repository.loadHideList(pageCallback,page,pageSize);
     }
 
     private void initViews(){
@@ -122,7 +140,7 @@ public class HideFoxListActivity extends BaseActivity implements View.OnClickLis
         page=0;
         hasMore=false;
         if(repository!=null){
-            repository.loadHideList(self, page, pageSize);
+            requestPage();
         }
     }
 

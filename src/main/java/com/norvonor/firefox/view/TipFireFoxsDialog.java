@@ -29,6 +29,7 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
   private final int pageSize = 10;
   private int loadedCount = 0;
   private boolean noMoreData = false;
+  private RecordListCallback pageCallback;
   FoxApi dataLoader = new FoxApi();
 
   public TipFireFoxsDialog(Context context) {
@@ -74,14 +75,11 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
 
       @Override
       public void onLoadMore() {
-        // Both spinners stop before any request. Once noMoreData is set, no further request is
-        // made.
-        recyclerView.refreshComplete();
-        recyclerView.loadMoreComplete();
+        // Once noMoreData is set, no further request is made.
         if (noMoreData) {
           recyclerView.loadMoreComplete();
         } else {
-          dataLoader.loadMineMate(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
+          requestPage();
         }
       }
     });
@@ -95,8 +93,27 @@ public class TipFireFoxsDialog extends Dialog implements RecordListCallback {
     loadedCount = 0;
     noMoreData = false;
     if (null != dataLoader) {
-      dataLoader.loadMineMate(TipFireFoxsDialog.this, "" + loadedCount, "" + pageSize);
+      requestPage();
     }
+  }
+
+  /**
+   * Each request gets its own callback, and only the latest one is passed on, so a page
+   * requested before a reload cannot land after it.
+   */
+  private void requestPage() {
+    pageCallback = new RecordListCallback() {
+      @Override
+      public void onList(JSONArray array) {
+        if (pageCallback == this) TipFireFoxsDialog.this.onList(array);
+      }
+
+      @Override
+      public void onError(String error) {
+        if (pageCallback == this) TipFireFoxsDialog.this.onError(error);
+      }
+    };
+    dataLoader.loadMineMate(pageCallback, "" + loadedCount, "" + pageSize);
   }
 
   /**

@@ -31,6 +31,7 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 	private final int pageSize = 10;
 	private int loadedCount = 0;
 	private boolean endReached = false;
+	private RecordListCallback pageCallback;
 
 	FoxApi api = new FoxApi();
 
@@ -86,10 +87,6 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 			@Override
 			public void onLoadMore() {
 
-				recyclerView.refreshComplete();
-				recyclerView.loadMoreComplete();
-
-
 				// Once a short page has arrived, no more requests are sent until refreshData
 				// resets the flag.
 				if (endReached) {
@@ -99,7 +96,7 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 
 				// The load-more offset is the adapter's row count, not loadedCount. After two full
 				// pages both are 20.
-				api.loadMineHide(TipSelectFoxsDialog.this, TipSelectFoxsDialog.this.adapter.getItemCount(), pageSize);
+				requestPage(TipSelectFoxsDialog.this.adapter.getItemCount());
 			}
 		});
 	}
@@ -113,8 +110,27 @@ public class TipSelectFoxsDialog extends Dialog implements RecordListCallback {
 		endReached = false;
 
 		if (api != null) {
-			api.loadMineHide(TipSelectFoxsDialog.this, loadedCount, pageSize);
+			requestPage(loadedCount);
 		}
+	}
+
+	/**
+	 * Each request gets its own callback, and only the latest one is passed on, so a page
+	 * requested before a refresh cannot land after it.
+	 */
+	private void requestPage(int offset) {
+		pageCallback = new RecordListCallback() {
+			@Override
+			public void onList(JSONArray array) {
+				if (pageCallback == this) TipSelectFoxsDialog.this.onList(array);
+			}
+
+			@Override
+			public void onError(String error) {
+				if (pageCallback == this) TipSelectFoxsDialog.this.onError(error);
+			}
+		};
+		api.loadMineHide(pageCallback, offset, pageSize);
 	}
 
 	/**

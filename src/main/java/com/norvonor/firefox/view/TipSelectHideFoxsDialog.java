@@ -31,6 +31,7 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 	private final int pageSize = 10;
 	private int loadedCount = 0;
 	private boolean endReached = false;
+	private RecordListCallback pageCallback;
 
 	FoxApi api = new FoxApi();
 
@@ -86,10 +87,6 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 			@Override
 			public void onLoadMore() {
 
-				recyclerView.refreshComplete();
-				recyclerView.loadMoreComplete();
-
-
 				// After a page with fewer than 10 rows, load-more sends nothing until the next
 				// refresh.
 				if (endReached) {
@@ -98,7 +95,7 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 				}
 
 				// The offset is the adapter's current row count, passed as an int.
-				api.loadMineHide(TipSelectHideFoxsDialog.this, TipSelectHideFoxsDialog.this.adapter.getItemCount(), pageSize);
+				requestPage(TipSelectHideFoxsDialog.this.adapter.getItemCount());
 			}
 		});
 	}
@@ -111,8 +108,27 @@ public class TipSelectHideFoxsDialog extends Dialog implements RecordListCallbac
 		endReached = false;
 
 		if (api != null) {
-			api.loadMineHide(TipSelectHideFoxsDialog.this, loadedCount, pageSize);
+			requestPage(loadedCount);
 		}
+	}
+
+	/**
+	 * Each request gets its own callback, and only the latest one is passed on, so a page
+	 * requested before a refresh cannot land after it.
+	 */
+	private void requestPage(int offset) {
+		pageCallback = new RecordListCallback() {
+			@Override
+			public void onList(JSONArray array) {
+				if (pageCallback == this) TipSelectHideFoxsDialog.this.onList(array);
+			}
+
+			@Override
+			public void onError(String error) {
+				if (pageCallback == this) TipSelectHideFoxsDialog.this.onError(error);
+			}
+		};
+		api.loadMineHide(pageCallback, offset, pageSize);
 	}
 
 	/**

@@ -38,6 +38,7 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
     private final int pageSize = 10;
     private int offset = 0;
     private boolean noMore = false;
+    private PagedCallback pageCallback;
     private FoxApi api = new FoxApi();
 
     private ListingSort sortType = ListingSort.PRICE_DESC; // 默认从高到低
@@ -85,15 +86,11 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
 
             @Override
             public void onLoadMore() {
-                // Both indicators stop first, so the spinner ends even when nothing more is
-                // requested.
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (noMore) {
                     recyclerView.loadMoreComplete();
                 } else {
                     // The result comes back through onList or onError on this fragment.
-                    api.loadMineFoxes(HomeAllFragment.this, null, sortType+"", offset+"", pageSize+"");
+                    requestPage();
                 }
             }
 
@@ -101,7 +98,26 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
 
         // The first page loads each time the view is created. Offset and noMore were reset just
         // before.
-        api.loadMineFoxes(this, null, sortType+"", offset+"", pageSize+"");
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) HomeAllFragment.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) HomeAllFragment.this.onError(error);
+            }
+        };
+        api.loadMineFoxes(pageCallback, null, sortType+"", offset+"", pageSize+"");
     }
 
     private void onListLoaded(ArrayList<Creature> foxes) {
@@ -147,7 +163,7 @@ public class HomeAllFragment extends BaseFragment implements PagedCallback {
         total = 0;
         noMore = false;
         if (api != null) {
-            api.loadMineFoxes(HomeAllFragment.this, null, sortType+"", offset+"", pageSize+"");
+            requestPage();
         }
     }
 

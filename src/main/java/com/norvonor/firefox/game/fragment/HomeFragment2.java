@@ -34,6 +34,7 @@ public class HomeFragment2 extends BaseFragment implements RecordListCallback {
     private final int pageSize = 10;
     private int offset = 0;
     private boolean reachedEnd = false;
+    private RecordListCallback pageCallback;
     private LuckyDrawAdapter adapter;
     private FoxApi api = new FoxApi();
     private ListingSort sortType = ListingSort.SELL_PROPERTY;
@@ -79,18 +80,33 @@ public class HomeFragment2 extends BaseFragment implements RecordListCallback {
 
             @Override
             public void onLoadMore() {
-                // Both indicators stop first, so a load-more after the end has been reached ends
-                // its spinner at once.
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (reachedEnd) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    api.loadMineDraw(HomeFragment2.this, offset + "", pageSize + "");
+                    requestPage();
                 }
             }
         });
-        api.loadMineDraw(this, offset + "", pageSize + "");
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) HomeFragment2.this.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) HomeFragment2.this.onError(error);
+            }
+        };
+        api.loadMineDraw(pageCallback, offset + "", pageSize + "");
     }
 
     /**
@@ -139,7 +155,7 @@ public class HomeFragment2 extends BaseFragment implements RecordListCallback {
         offset = 0;
         reachedEnd = false;
         if (api != null) {
-            api.loadMineDraw(this, offset + "", pageSize + "");
+            requestPage();
         }
     }
 

@@ -36,6 +36,7 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
     private final int pageSize = 10;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
     private FoxApi presenter = new FoxApi();
     private ListingSort type = ListingSort.SELL_MATE;
@@ -83,17 +84,34 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
                     // The type is sent as its enum name through string concatenation.
-                    presenter.loadTradeList(HomeFragment3.this, "" + type, "" + offset, "" + pageSize);
+                    requestPage();
                 }
             }
         });
-        presenter.loadTradeList(HomeFragment3.this, "" + type, "" + offset, "" + pageSize);
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) HomeFragment3.this.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) HomeFragment3.this.onError(error);
+            }
+        };
+        presenter.loadTradeList(pageCallback, "" + type, "" + offset, "" + pageSize);
     }
 
     private void showItems(ArrayList<Transaction> items) {
@@ -138,7 +156,7 @@ public class HomeFragment3 extends BaseFragment implements RecordListCallback {
         offset = 0;
         noMoreData = false;
         if (presenter != null)
-            presenter.loadTradeList(HomeFragment3.this, "" + type, "" + offset, "" + pageSize);
+            requestPage();
     }
 
     /**

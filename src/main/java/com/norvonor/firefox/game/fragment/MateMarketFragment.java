@@ -38,6 +38,7 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
     private final int pageSize = 30;
     private int offset = 0;
     private boolean reachedEnd = false;
+    private PagedCallback pageCallback;
     private MarketAdapter adapter;
     private FoxApi api = new FoxApi();
     private ListingSort sortType = ListingSort.PRICE_DESC;
@@ -83,7 +84,7 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
     private void loadData() {
         // The first page is fetched before the gesture listener is attached. That listener drives
         // only refresh and load-more.
-        api.loadMarketList(this, sortName, sortType.name(), offset + "", pageSize + "");
+        requestPage();
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -92,15 +93,32 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (reachedEnd) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    api.loadMarketList(MateMarketFragment.this, sortName, sortType.name(), offset + "", pageSize + "");
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) MateMarketFragment.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) MateMarketFragment.this.onError(error);
+            }
+        };
+        api.loadMarketList(pageCallback, sortName, sortType.name(), offset + "", pageSize + "");
     }
 
     /**
@@ -149,7 +167,7 @@ public class MateMarketFragment extends BaseFragment implements PagedCallback {
         totalCount = 0;
         reachedEnd = false;
         if (api != null) {
-            api.loadMarketList(this, sortName, this.sortType.name(), offset + "", pageSize + "");
+            requestPage();
         }
     }
 

@@ -40,6 +40,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
     private final int pageSize = 20;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
     FoxApi presenter = new FoxApi();
 
     @Override
@@ -68,7 +69,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
         if (filter != null) {
             offset = 0;
             noMoreData = false;
-            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+            requestPage();
         }
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -76,20 +77,37 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
                 // Resetting the offset makes showItems replace the list rather than append to it.
                 offset = 0;
                 noMoreData = false;
-                presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+                requestPage();
             }
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) NuggetsRecordFragment.this.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) NuggetsRecordFragment.this.onError(error);
+            }
+        };
+        presenter.loadDigLog(pageCallback, "" + filter.getMatronId(), "" + offset, "" + pageSize);
     }
 
     /**
@@ -98,7 +116,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
     public void setFilter(Creature filter) {
         this.filter = filter;
         if (recyclerView != null)
-            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+            requestPage();
     }
 
     /**

@@ -30,6 +30,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
     private final int pageSize = 20;
     private int loadedCount = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
     private LinearLayoutManager layoutManager;
     private XRecyclerView recyclerView;
@@ -65,7 +66,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
         if (nugget != null) {
             loadedCount = 0;
             noMoreData = false;
-            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+            requestPage();
         }
         // Refresh and load-more both read nugget.getMatronId(), so they assume setNugget has
         // already been called.
@@ -74,20 +75,37 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
             public void onRefresh() {
                 loadedCount = 0;
                 noMoreData = false;
-                presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+                requestPage();
             }
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) NuggetsRecordFragment2.this.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) NuggetsRecordFragment2.this.onError(error);
+            }
+        };
+        presenter.loadFeedLog(pageCallback, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
     }
 
     /**
@@ -97,7 +115,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
     public void setNugget(Creature nugget) {
         this.nugget = nugget;
         if (recyclerView != null) {
-            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+            requestPage();
         }
     }
 

@@ -38,6 +38,7 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
     private final int pageSize = 30;
     private int offset = 0;
     private boolean reachedEnd = false;
+    private PagedCallback pageCallback;
     private MarketAdapter adapter;
     private FoxApi api = new FoxApi();
     private ListingSort sortType = ListingSort.PRICE_DESC;
@@ -86,7 +87,7 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
     private void loadData() {
         // The first page is requested straight away. The listener only handles later pull and
         // scroll gestures.
-        api.loadMarketList(this, sortName, sortType.name(), offset + "", pageSize + "");
+        requestPage();
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
@@ -95,15 +96,32 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
 
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 if (reachedEnd) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    api.loadMarketList(PropertyMarketFragment.this, sortName, sortType.name(), offset + "", pageSize + "");
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new PagedCallback() {
+            @Override
+            public void onList(JSONArray array, int count) {
+                if (pageCallback == this) PropertyMarketFragment.this.onList(array, count);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) PropertyMarketFragment.this.onError(error);
+            }
+        };
+        api.loadMarketList(pageCallback, sortName, sortType.name(), offset + "", pageSize + "");
     }
 
     /**
@@ -149,7 +167,7 @@ public class PropertyMarketFragment extends BaseFragment implements PagedCallbac
         totalCount = 0;
         reachedEnd = false;
         if (api != null) {
-            api.loadMarketList(this, sortName, this.sortType.name(), offset + "", pageSize + "");
+            requestPage();
         }
     }
 

@@ -40,6 +40,7 @@ public class RecordListFragment extends BaseFragment implements
      * until paging is reset.
      */
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
     private GameActivity activity;
     private TradeAdapter adapter;
@@ -100,20 +101,35 @@ public class RecordListFragment extends BaseFragment implements
             // 加载更多
             @Override
             public void onLoadMore() {
-                recyclerView.refreshComplete();
-                recyclerView.loadMoreComplete();
                 // With no more data, no request is sent.
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadTradeList(RecordListFragment.this,
-                            "" + recordType, "" + offset, "" + PAGE_SIZE);
+                    requestPage();
                 }
             }
         });
 
-        presenter.loadTradeList(RecordListFragment.this,
-                "" + recordType, "" + offset, "" + PAGE_SIZE);
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) RecordListFragment.this.onList(array);
+            }
+
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) RecordListFragment.this.onError(error);
+            }
+        };
+        presenter.loadTradeList(pageCallback, "" + recordType, "" + offset, "" + PAGE_SIZE);
     }
 
     /**
@@ -157,8 +173,7 @@ public class RecordListFragment extends BaseFragment implements
         offset = 0;
         noMoreData = false;
         if (presenter != null)
-            presenter.loadTradeList(RecordListFragment.this,
-                    "" + this.recordType, "" + offset, "" + PAGE_SIZE);
+            requestPage();
     }
 
     @Override
