@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 
 /**
- * Serves as its own RecordListCallback. Paging requests pass self so that pages arrive in onList
- * and renderBills.
+ * Serves as its own RecordListCallback. Each paging request passes its own callback, which hands
+ * the page to onList and renderBills only while it is the latest request.
  */
 public class BillListFragment extends BaseFragment implements RecordListCallback {
     BillListFragment self;
@@ -40,6 +40,7 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
     private final int pageSize = 20;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -85,7 +86,7 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
                 // Pull-to-refresh restarts from the first page and re-enables load-more.
                 offset = 0;
                 noMoreData = false;
-                billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+                requestPage();
             }
 
             @Override
@@ -95,11 +96,30 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
                     recyclerView.loadMoreComplete();
                     return;
                 }
-                billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+                requestPage();
             }
         });
 
-        billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a refresh cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onError(String msg) {
+                if (pageCallback == this) BillListFragment.this.onError(msg);
+            }
+
+            @Override
+            public void onList(JSONArray list) {
+                if (pageCallback == this) BillListFragment.this.onList(list);
+            }
+        };
+        billApi.getWithdrawals(pageCallback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
     }
 
 
@@ -135,11 +155,12 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
         recyclerView.loadMoreComplete();
         if (data == null || data.size() == 0) {
             // An empty first page clears the list. An empty later page keeps the rows already
-            // shown.
+            // shown and ends paging.
             if (offset == 0) {
                 adapter.setItems(new ArrayList<Transfer>());
                 recyclerView.refreshComplete();
             }else {
+                noMoreData = true;
                 recyclerView.loadMoreComplete();
             }
             return;
@@ -167,6 +188,6 @@ public class BillListFragment extends BaseFragment implements RecordListCallback
     public void reload() {
         offset = 0;
         noMoreData = false;
-        billApi.getWithdrawals(self, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+        requestPage();
     }
 }

@@ -40,6 +40,7 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
   private final int pageSize = 20;
   private int offset = 0;
   private boolean loadedAll = false;
+  private RecordListCallback pageCallback;
 
 
   public BillsFragment() {
@@ -48,7 +49,7 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     activity = getActivity();
-    // self must be set before initRecyclerView, whose closing refresh() passes it as the callback.
+    // self is set before initRecyclerView, whose closing refresh() sends the first request.
     self = this;
     view = inflater.inflate(R.layout.fragment_bills, container, false);
 
@@ -98,7 +99,7 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
         if (loadedAll) {
           recyclerView.loadMoreComplete();
         } else {
-          presenter.getWalletDetails(self, AccountManager2.getInstance().getCoinType(), pageSize, offset);
+          requestPage();
         }
 
       }
@@ -140,11 +141,12 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
       recyclerView.loadMoreComplete();
       if (bills == null || bills.size() == 0) {
         // An empty first page clears the list, while an empty later page keeps the rows already
-        // shown.
+        // shown and ends paging.
         if (offset == 0) {
           adapter.setItems(new ArrayList<>());
           recyclerView.refreshComplete();
         } else {
+          loadedAll = true;
           recyclerView.loadMoreComplete();
         }
         return;
@@ -176,6 +178,25 @@ public class BillsFragment extends BaseFragment implements RecordListCallback {
     // list.
     offset = 0;
     loadedAll = false;
-    presenter.getWalletDetails(self, AccountManager2.getInstance().getCoinType(), pageSize, offset);
+    requestPage();
+  }
+
+  /**
+   * Each request gets its own callback, and only the latest one is passed on, so a page requested
+   * before a refresh cannot land after it.
+   */
+  private void requestPage() {
+    pageCallback = new RecordListCallback() {
+      @Override
+      public void onError(String error) {
+        if (pageCallback == this) BillsFragment.this.onError(error);
+      }
+
+      @Override
+      public void onList(JSONArray list) {
+        if (pageCallback == this) BillsFragment.this.onList(list);
+      }
+    };
+    presenter.getWalletDetails(pageCallback, AccountManager2.getInstance().getCoinType(), pageSize, offset);
   }
 }

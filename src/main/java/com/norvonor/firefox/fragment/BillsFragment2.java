@@ -41,6 +41,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
     private final int pageSize = 20;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
 
     public BillsFragment2() {
@@ -51,7 +52,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         activity = (BillsActivity) getActivity();
 
-        // This fragment is itself the RecordListCallback passed to every getDeposits call.
+        // This fragment is itself the RecordListCallback that each request's callback passes on to.
         callback = this;
         rootView = inflater.inflate(R.layout.fragment_recharge, container, false);
         initRecyclerView();
@@ -87,7 +88,7 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
                 // Pull-to-refresh starts again from the first page and allows loading more.
                 offset = 0;
                 noMoreData = false;
-                billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+                requestPage();
             }
 
             @Override
@@ -97,14 +98,33 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+                    requestPage();
                 }
 
             }
         });
 
         // The first load uses offset 0, so its result replaces the adapter's items.
-        billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a refresh cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onError(String message) {
+                if (pageCallback == this) BillsFragment2.this.onError(message);
+            }
+
+            @Override
+            public void onList(JSONArray result) {
+                if (pageCallback == this) BillsFragment2.this.onList(result);
+            }
+        };
+        billsPresenter.getDeposits(pageCallback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
     }
 
 
@@ -140,13 +160,14 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
             recyclerView.refreshComplete();
             recyclerView.loadMoreComplete();
 
-            // Empty at offset 0 clears the list. Empty on a later page keeps the items but leaves
-            // noMoreData false, so the next load-more asks for the same offset again.
+            // Empty at offset 0 clears the list. Empty on a later page keeps the items and sets
+            // noMoreData, so no further load-more is requested.
             if (bills == null || bills.size() == 0) {
                 if (offset == 0) {
                     adapter.setItems(new ArrayList<Deposit>());
                     recyclerView.refreshComplete();
                 } else {
+                    noMoreData = true;
                     recyclerView.loadMoreComplete();
                 }
             } else {
@@ -176,6 +197,6 @@ public class BillsFragment2 extends BaseFragment implements RecordListCallback {
 
         offset = 0;
         noMoreData = false;
-        billsPresenter.getDeposits(callback, AccountManager2.getInstance().getSelectedCoin(), pageSize, offset);
+        requestPage();
     }
 }

@@ -42,6 +42,7 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
     private int offset = 0;
     private boolean noMoreData = false;
     private boolean sellMode = false;
+    private RecordListCallback pageCallback;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -71,7 +72,7 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
                 // instead of appending to them.
                 offset = 0;
                 noMoreData = false;
-                adLoader.adList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+                requestPage();
             }
 
             @Override
@@ -80,7 +81,7 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
                 if(noMoreData){
                     recyclerView.loadMoreComplete();
                 }else {
-                    adLoader.adList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+                    requestPage();
                 }
             }
         });
@@ -88,7 +89,7 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
         //第一次
         offset = 0;
         noMoreData = false;
-        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        requestPage();
     }
 
     private void initRecyclerView() {
@@ -130,12 +131,13 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
             recyclerView.loadMoreComplete();
 
             // At offset 0 an empty result clears the list. On a later page the rows already shown
-            // are kept.
+            // are kept and paging ends.
             if (ads == null || ads.size() == 0) {
                 if (offset == 0) {
                     adapter.setAds(new ArrayList<OrderDetail>());
                     recyclerView.refreshComplete();
                 } else {
+                    noMoreData = true;
                     recyclerView.loadMoreComplete();
                 }
             } else {
@@ -165,6 +167,25 @@ public class BuyAdFragment extends BaseFragment implements RecordListCallback {
     public void reload(){
         offset = 0;
         noMoreData = false;
-        adLoader.adList(this, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a refresh cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onError(String msg) {
+                if (pageCallback == this) BuyAdFragment.this.onError(msg);
+            }
+
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) BuyAdFragment.this.onList(array);
+            }
+        };
+        adLoader.adList(pageCallback, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 }

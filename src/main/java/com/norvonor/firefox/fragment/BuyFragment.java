@@ -47,6 +47,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   private final int pageSize = 20;
   private int offset = 0;
   private boolean loadedAll = false;
+  private RecordListCallback pageCallback;
   private MarketApi presenter = new MarketApi();
 
   private boolean filterFlag = false;
@@ -88,25 +89,34 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
         if (loadedAll) {
           recyclerView.loadMoreComplete();
         } else {
-          // filterFlag is passed unchanged on every request and is never changed in this class.
-          presenter.marketList(
-              self,
-              AccountManager2.getInstance().getCoinType(),
-              filterFlag,
-              pageSize,
-              offset,
-              AccountManager2.getInstance().getMarketType());
+          requestPage();
         }
       }
     });
     // only load when nothing is shown yet
     if (adapter != null && adapter.getItemCount() == 0) {
-      presenter.marketList(self,
-          AccountManager2.getInstance().getCoinType(),
-          filterFlag, pageSize,
-          offset,
-          AccountManager2.getInstance().getMarketType());
+      requestPage();
     }
+  }
+
+  /**
+   * Each request gets its own callback, and only the latest one is passed on, so a page requested
+   * before a reload cannot land after it.
+   */
+  private void requestPage() {
+    pageCallback = new RecordListCallback() {
+      @Override
+      public void onError(String error) {
+        if (pageCallback == this) BuyFragment.this.onError(error);
+      }
+
+      @Override
+      public void onList(JSONArray list) {
+        if (pageCallback == this) BuyFragment.this.onList(list);
+      }
+    };
+    // filterFlag is passed unchanged on every request and is never changed in this class.
+    presenter.marketList(pageCallback, AccountManager2.getInstance().getCoinType(), filterFlag, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 
 
@@ -165,12 +175,14 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
     Log.e("freshData", "freshData = " + freshData.size());
     recyclerView.refreshComplete();
     recyclerView.loadMoreComplete();
-    // An empty first page clears the list, while an empty later page keeps what is shown.
+    // An empty first page clears the list, while an empty later page keeps what is shown and ends
+    // paging.
     if (freshData == null || freshData.size() == 0) {
       if (offset == 0) {
         adapter.replaceItems(new ArrayList<>());
         recyclerView.refreshComplete();
       } else {
+        loadedAll = true;
         recyclerView.loadMoreComplete();
       }
       return;
@@ -199,7 +211,7 @@ public class BuyFragment extends BaseFragment implements RecordListCallback, Ref
   public void reload() {
     offset = 0;
     loadedAll = false;
-    presenter.marketList(self, AccountManager2.getInstance().getCoinType(), filterFlag, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    requestPage();
   }
 
   private void registerReceiver() {

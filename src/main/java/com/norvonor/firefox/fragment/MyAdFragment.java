@@ -37,6 +37,7 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
   private int offset = 0;
   private boolean loadedAll = false;
   private boolean loadOnResume = true;
+  private RecordListCallback pageCallback;
 
   public MyAdFragment() {
   }
@@ -62,7 +63,6 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
   }
 
   private void setupLoadListener() {
-    // MyAdFragment.this is used because inside the listener, this is the listener itself.
     recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
       @Override
       public void onRefresh() {
@@ -70,7 +70,7 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
         // it.
         offset = 0;
         loadedAll = false;
-        presenter.adList(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        requestPage();
       }
 
       @Override
@@ -78,14 +78,14 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
         if (loadedAll) {
           recyclerView.loadMoreComplete();
         } else {
-          presenter.adList(MyAdFragment.this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+          requestPage();
         }
       }
     });
     // Restarts from the first page, so the reply replaces the list rather than appending to it.
     offset = 0;
     loadedAll = false;
-    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    requestPage();
   }
 
   private void initRecyclerView() {
@@ -125,11 +125,13 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
       recyclerView.refreshComplete();
       recyclerView.loadMoreComplete();
       if (ads == null || ads.size() == 0) {
-        // An empty first page clears the ads, while an empty later page leaves them in place.
+        // An empty first page clears the ads, while an empty later page leaves them in place and
+        // ends paging.
         if (offset == 0) {
           adapter.setAds(new ArrayList<>());
           recyclerView.refreshComplete();
         } else {
+          loadedAll = true;
           recyclerView.loadMoreComplete();
         }
         return;
@@ -155,6 +157,25 @@ public class MyAdFragment extends BaseFragment implements RecordListCallback {
   public void reload() {
     offset = 0;
     loadedAll = false;
-    presenter.adList(this, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
+    requestPage();
+  }
+
+  /**
+   * Each request gets its own callback, and only the latest one is passed on, so a page requested
+   * before a refresh cannot land after it.
+   */
+  private void requestPage() {
+    pageCallback = new RecordListCallback() {
+      @Override
+      public void onError(String error) {
+        if (pageCallback == this) MyAdFragment.this.onError(error);
+      }
+
+      @Override
+      public void onList(JSONArray list) {
+        if (pageCallback == this) MyAdFragment.this.onList(list);
+      }
+    };
+    presenter.adList(pageCallback, AccountManager2.getInstance().getCoinType(), loadOnResume, pageSize, offset, AccountManager2.getInstance().getMarketType());
   }
 }

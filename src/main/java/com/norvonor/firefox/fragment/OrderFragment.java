@@ -83,6 +83,12 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   private final int sellPageSize = 20;
   private int sellOffset = 0;
   private boolean sellLoadedAll = false;
+  /**
+   * The latest request's callback per list. A reply to an older one is dropped, so a page
+   * requested before a reload cannot land after it.
+   */
+  private RecordsCallback buyCallback;
+  private RecordsCallback sellCallback;
 
   public OrderFragment() {
   }
@@ -205,9 +211,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
         if (buyLoadedAll) {
           buyRecyclerView.loadMoreComplete();
         } else {
-          // The buy list passes true with buyOffset, and the sell list passes false with
-          // sellOffset.
-          presenter.fetchMyTrades(OrderFragment.this, AccountManager2.getInstance().getCoinType(), true, pageSize, buyOffset);
+          requestPage(true);
         }
       }
     });
@@ -223,13 +227,40 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
         if (sellLoadedAll) {
           sellRecyclerView.loadMoreComplete();
         } else {
-          presenter.fetchMyTrades(OrderFragment.this, AccountManager2.getInstance().getCoinType(), false, pageSize, sellOffset);
+          requestPage(false);
         }
       }
     });
 
     loadBuyOrders();
     loadSellOrders();
+  }
+
+  private void requestPage(boolean buy) {
+    RecordsCallback callback = new RecordsCallback() {
+      @Override
+      public void onList(JSONArray array) {
+        if (buyCallback == this) OrderFragment.this.onList(array);
+      }
+
+      @Override
+      public void onRecords(JSONArray array) {
+        if (sellCallback == this) OrderFragment.this.onRecords(array);
+      }
+
+      @Override
+      public void onError(String error) {
+        if (buyCallback == this || sellCallback == this) OrderFragment.this.onError(error);
+      }
+    };
+    // The buy list passes true with buyOffset, and the sell list passes false with sellOffset.
+    if (buy) {
+      buyCallback = callback;
+      presenter.fetchMyTrades(callback, AccountManager2.getInstance().getCoinType(), true, pageSize, buyOffset);
+    } else {
+      sellCallback = callback;
+      presenter.fetchMyTrades(callback, AccountManager2.getInstance().getCoinType(), false, sellPageSize, sellOffset);
+    }
   }
 
   private void initRecyclerViews() {
@@ -293,12 +324,14 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
     if (buyAdapter != null) {
       buyRecyclerView.refreshComplete();
       buyRecyclerView.loadMoreComplete();
-      // An empty first page clears the list, while an empty later page keeps the earlier rows.
+      // An empty first page clears the list, while an empty later page keeps the earlier rows and
+      // ends paging.
       if (orders == null || orders.size() == 0) {
         if (buyOffset == 0) {
           buyAdapter.setOrders(new ArrayList<>());
           buyRecyclerView.refreshComplete();
         } else {
+          buyLoadedAll = true;
           buyRecyclerView.loadMoreComplete();
         }
         return;
@@ -329,7 +362,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
       // Both are reset before the fetch so the reply replaces the buy list.
       buyOffset = 0;
       buyLoadedAll = false;
-      presenter.fetchMyTrades(this, AccountManager2.getInstance().getCoinType(), true, pageSize, buyOffset);
+      requestPage(true);
     }
   }
 
@@ -354,6 +387,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
       showSellOrders(tradeDetails);
     } catch (Exception e){
       e.printStackTrace();
+      onError(e.getMessage());
     }
   }
 
@@ -366,6 +400,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
           sellAdapter.setOrders(new ArrayList<>());
           sellRecyclerView.refreshComplete();
         } else {
+          sellLoadedAll = true;
           sellRecyclerView.loadMoreComplete();
         }
         return;
@@ -390,7 +425,7 @@ public class OrderFragment extends BaseFragment implements RecordsCallback, Refr
   public void loadSellOrders() {
     sellOffset = 0;
     sellLoadedAll = false;
-    presenter.fetchMyTrades(this, AccountManager2.getInstance().getCoinType(), false, sellPageSize, sellOffset);
+    requestPage(false);
   }
 
   @Override

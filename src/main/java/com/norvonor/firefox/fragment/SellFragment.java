@@ -41,6 +41,7 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     private final int pageSize = 20;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
     private MarketApi loader = new MarketApi();
     private boolean sellMode = true;
     private RefreshReceiver refreshReceiver;
@@ -73,10 +74,29 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    loader.marketList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+                    requestPage();
                 }
             }
         });
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a reload cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onError(String msg) {
+                if (pageCallback == this) SellFragment.this.onError(msg);
+            }
+
+            @Override
+            public void onList(JSONArray array) {
+                if (pageCallback == this) SellFragment.this.onList(array);
+            }
+        };
+        loader.marketList(pageCallback, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
     }
 
     private void initRecyclerView() {
@@ -131,11 +151,13 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
             recyclerView.refreshComplete();
             recyclerView.loadMoreComplete();
 
+            // An empty later page ends paging.
             if (adps == null || adps.size() == 0) {
                 if (offset == 0) {
                     adapter.setItems(new ArrayList<WalletEntry>());
                     recyclerView.refreshComplete();
                 } else {
+                    noMoreData = true;
                     recyclerView.loadMoreComplete();
                 }
             } else {
@@ -161,7 +183,7 @@ public class SellFragment extends BaseFragment implements RecordListCallback, Re
     public void reload() {
         offset = 0;
         noMoreData = false;
-        loader.marketList(self, AccountManager2.getInstance().getCoinType(), sellMode, pageSize, offset, AccountManager2.getInstance().getMarketType());
+        requestPage();
     }
 
     private void registerReceiver() {

@@ -27,6 +27,7 @@ public class ShareDetailActivity extends BaseActivity implements RecordListCallb
     private final int pageSize = 20;
     private int offset = 0;
     private boolean noMoreData = false;
+    private RecordListCallback pageCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,7 @@ public class ShareDetailActivity extends BaseActivity implements RecordListCallb
             public void onRefresh() {
                 offset = 0;
                 noMoreData = false;
-                rewardApi.getRewardDetail(ShareDetailActivity.this, pageSize, offset);
+                requestPage();
             }
 
             @Override
@@ -58,10 +59,29 @@ public class ShareDetailActivity extends BaseActivity implements RecordListCallb
                     recyclerView.loadMoreComplete();
                     return;
                 }
-                rewardApi.getRewardDetail(ShareDetailActivity.this, pageSize, offset);
+                requestPage();
             }
         });
-        rewardApi.getRewardDetail(this, pageSize, offset);
+        requestPage();
+    }
+
+    /**
+     * Each request gets its own callback, and only the latest one is passed on, so a page
+     * requested before a refresh cannot land after it.
+     */
+    private void requestPage() {
+        pageCallback = new RecordListCallback() {
+            @Override
+            public void onError(String error) {
+                if (pageCallback == this) ShareDetailActivity.this.onError(error);
+            }
+
+            @Override
+            public void onList(JSONArray list) {
+                if (pageCallback == this) ShareDetailActivity.this.onList(list);
+            }
+        };
+        rewardApi.getRewardDetail(pageCallback, pageSize, offset);
     }
 
     @Override
