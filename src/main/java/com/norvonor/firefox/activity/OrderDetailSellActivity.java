@@ -195,7 +195,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         pendingFairLayout = (LinearLayout) findViewById(R.id.llPendingFairView);
         pendingLayout = (RelativeLayout) findViewById(R.id.rlPendingView);
         detailItemLayout = (LinearLayout) findViewById(R.id.llDetailItem);
-        bottomView = (View)findViewById(R.id.viewBottom);
+        bottomView = findViewById(R.id.viewBottom);
         bottomLayout = (LinearLayout)findViewById(R.id.llBottom);
         payRightLayout = (LinearLayout) findViewById(R.id.llPayRight);
 

@@ -1301,12 +1301,12 @@ public class FoxApi {
                 transaction.setPrice(new BigDecimal(foxObject.getString("price")));
             }
             if (foxObject.has("created")) {
-                // created, updated and deadline are read with getInt and only then widened to
-                // long, so these long fields only ever hold values within int range.
-                transaction.setCreated((long) foxObject.getInt("created"));
+                // created, updated and deadline are read with getInt, so these long fields only
+                // ever hold values within int range.
+                transaction.setCreated(foxObject.getInt("created"));
             }
             if (foxObject.has("updated")) {
-                transaction.setUpdated((long) foxObject.getInt("updated"));
+                transaction.setUpdated(foxObject.getInt("updated"));
             }
             if (foxObject.has("type")) {
                 transaction.setType(foxObject.getString("type"));
@@ -1315,7 +1315,7 @@ public class FoxApi {
                 transaction.setStatus(foxObject.getString("status"));
             }
             if (foxObject.has("deadline")) {
-                transaction.setDeadline((long) foxObject.getInt("deadline"));
+                transaction.setDeadline(foxObject.getInt("deadline"));
             }
             if (foxObject.has("from")) {
                 transaction.setFrom(foxObject.getString("from"));

@@ -148,12 +148,12 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
             searchDialog = new TipSearchDialog(activity);
             searchDialog.show();
 
-            final TextView ideInput = searchDialog.getIdInput();
-            ideInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            final TextView idInput = searchDialog.getIdInput();
+            idInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Empty input shows a hint and sends no request.
-                    String idSearch = searchDialog.getIdInput().getText().toString().toString();
+                    String idSearch = searchDialog.getIdInput().getText().toString();
                     if (idSearch.isEmpty()) {
                         activity.show(activity.getResources().getString(R.string.idSearchHint));
                     } else {
@@ -168,14 +168,14 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
             backupInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    String idSearch = searchDialog.getBackupInput().getText().toString().toString();
+                    String idSearch = searchDialog.getBackupInput().getText().toString();
                     if (idSearch.isEmpty()) {
                         activity.show(activity.getResources().getString(R.string.searchByAlgebraHint));
                     } else {
                         searchDialog.dismiss();
                         Bundle bundle = new Bundle();
                         // The generation text is passed on as a string without parsing.
-                        bundle.putString("request_generation_params", "" + idSearch);
+                        bundle.putString("request_generation_params", idSearch);
                         // Tab 1 searches mates; the list and auction tabs both search
                         // properties.
                         if (selectedTab != 0 && selectedTab != 2)
@@ -195,16 +195,16 @@ public class MarketFragment2 extends BaseFragment implements ViewPager.OnPageCha
                 @Override
                 public void onClick(View v) {
                     //搜id
-                    String idSearch = searchDialog.getIdInput().getText().toString().toString();
+                    String idSearch = searchDialog.getIdInput().getText().toString();
                     if (!idSearch.isEmpty()) {
                         loadDetailById(idSearch);
                     } else {
                         //搜第几代
-                        idSearch = searchDialog.getBackupInput().getText().toString().toString();
+                        idSearch = searchDialog.getBackupInput().getText().toString();
                         if (!idSearch.isEmpty()) {
                             searchDialog.dismiss();
                             Bundle bundle = new Bundle();
-                            bundle.putString("request_generation_params", "" + idSearch);
+                            bundle.putString("request_generation_params", idSearch);
                             if (selectedTab != 0 && selectedTab != 2)
                                 bundle.putString("request_type_params", ListingSort.SELL_MATE.name());
                             else
