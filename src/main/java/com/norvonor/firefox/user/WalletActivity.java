@@ -39,7 +39,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
     private ImageView qrImage;
     private LinearLayout oscBindLayout, dgcBindLayout;
     private RelativeLayout dgcAddressLayout, oscAddressLayout;
-    private EditText bindAddressInput, bindAddressInput1;
+    private EditText oscAddressInput, dgcAddressInput;
     private NiceSpinner coinSpinner;
     /**
      * One shared client serves the address, bind, deposit-confirm and create calls. onCreate's
@@ -304,8 +304,8 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
         dgcAddressText = (TextView) findViewById(R.id.tvDgcAddress);
         markValueText = (TextView) findViewById(R.id.tvMarkValue);
         scrollView = (ScrollView) findViewById(R.id.scrollView);
-        bindAddressInput = (EditText) findViewById(R.id.etBindAddress);
-        bindAddressInput1 = (EditText) findViewById(R.id.etBindAddress1);
+        oscAddressInput = (EditText) findViewById(R.id.etBindAddress);
+        dgcAddressInput = (EditText) findViewById(R.id.etBindAddress1);
         dgcAddressLayout = (RelativeLayout) findViewById(R.id.rlDgcAddress);
 
         // These are registered after lookup because they are kept as fields. The ids above are
@@ -358,7 +358,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             case R.id.tvBindAddress:
                 if (AccountManager2.getInstance().getSelectedCoin().equals("DGC")) {
                     // Input is trimmed, and a blank entry shows a hint without sending a request.
-                    String address_dgc = bindAddressInput1.getText().toString().trim();
+                    String address_dgc = dgcAddressInput.getText().toString().trim();
                     if (address_dgc.isEmpty()) {
                         show(getResources().getString(R.string.bindingAddressDGCHintTip));
                         return;
@@ -377,7 +377,7 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
                         }
                     }, address_dgc);
                 } else {
-                    String address_osc = bindAddressInput.getText().toString().trim();
+                    String address_osc = oscAddressInput.getText().toString().trim();
                     if (address_osc.isEmpty()) {
                         show(getResources().getString(R.string.bindingAddressHintTip));
                         return;
@@ -399,20 +399,20 @@ public class WalletActivity extends BaseActivity implements View.OnClickListener
             // Tapping the bound address clears the input and reopens the form so a new address can
             // be bound.
             case R.id.rlOscAddress:
-                bindAddressInput.setText("");
+                oscAddressInput.setText("");
                 scrollView.setVisibility(View.GONE);
                 oscBindLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rlDgcAddress:
-                bindAddressInput1.setText("");
+                dgcAddressInput.setText("");
                 scrollView.setVisibility(View.GONE);
                 dgcBindLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.rlChargeAddress:
-                String address_1 = addressText.getText().toString();
-                if (!address_1.isEmpty()) {
+                String chargeAddress = addressText.getText().toString();
+                if (!chargeAddress.isEmpty()) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    cmb.setText(address_1);
+                    cmb.setText(chargeAddress);
                     show(getResources().getString(R.string.copySucceed));
                 }
                 break;
