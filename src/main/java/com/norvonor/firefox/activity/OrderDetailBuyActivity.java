@@ -1301,15 +1301,15 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     private static void pulseView(
             final View view,
             float start,
-            float l1,
-            float l2,
+            float fromScale,
+            float toScale,
             float angle,
             long duration) {
         // A null view is ignored. With a duration of 1000, each swing from -angle to +angle takes
         // 100 ms. Ten reverse repeats give eleven runs, about 1.1 s, pivoting on the view's
         // centre.
         if (view != null) {
-            final Animation scaleAnim = new ScaleAnimation(l1, l2, l1, l2);
+            final Animation scaleAnim = new ScaleAnimation(fromScale, toScale, fromScale, toScale);
 
             final Animation rotateAnim = new RotateAnimation(-angle, angle,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

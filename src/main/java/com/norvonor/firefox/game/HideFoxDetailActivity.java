@@ -178,9 +178,9 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         }
 
         if(foxInfo.getDrawRecords()!=null){
-            FeedRecordAdapter2 feedRecordAdapter2=new FeedRecordAdapter2(self,foxDetail.highlightId);
-            noRecyclerView.setAdapter(feedRecordAdapter2);
-            feedRecordAdapter2.setData(foxInfo.getDrawRecords());
+            FeedRecordAdapter2 feedRecordAdapter=new FeedRecordAdapter2(self,foxDetail.highlightId);
+            noRecyclerView.setAdapter(feedRecordAdapter);
+            feedRecordAdapter.setData(foxInfo.getDrawRecords());
         }
 
     }

@@ -60,9 +60,9 @@ public class MenuPopwindow extends PopupWindow {
 	/**
 	 * 显示或隐藏popupWindow
 	 */
-	public void toggleDropDown(View v1) {
+	public void toggleDropDown(View anchor) {
 		if (!isShowing()) {
-			this.showAsDropDown(v1);
+			this.showAsDropDown(anchor);
 		} else {
 			this.dismiss();
 		}

@@ -193,9 +193,9 @@ public class TitleView extends RelativeLayout {
 	}
 
 
-	public void setTabTexts(String string1, String string2) {
-		leftRadio.setText(string1);
-		rightRadio.setText(string2);
+	public void setTabTexts(String leftText, String rightText) {
+		leftRadio.setText(leftText);
+		rightRadio.setText(rightText);
 	}
 
 	/**

@@ -424,19 +424,19 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                 tipDialog.show();
                 break;
             case R.id.llBack: // 规则介绍
-                final TipDialog tipDialog1 = new TipDialog(gameActivity);
-                tipDialog1.setTitle("寻狐规则介绍：");
-                tipDialog1.setHtmlContent("抢庄：<br>准备90-900颗狐丹及0-9代当日修炼过的萌狐。寻狐页面出现庄字的时候即可抢庄。<br>寻狐：<br>准备1颗及以上狐丹、0-9代当日修炼过的萌狐。页面出现寻狐后，即可开始寻狐。<br>开奖：<br> 寻狐游戏开始后，如当期寻狐藏起了x颗狐丹，当寻找的狐狸累计消耗了x/9颗狐丹或者时间超过了10分钟，当期寻狐即开奖, " +
+                final TipDialog rulesDialog = new TipDialog(gameActivity);
+                rulesDialog.setTitle("寻狐规则介绍：");
+                rulesDialog.setHtmlContent("抢庄：<br>准备90-900颗狐丹及0-9代当日修炼过的萌狐。寻狐页面出现庄字的时候即可抢庄。<br>寻狐：<br>准备1颗及以上狐丹、0-9代当日修炼过的萌狐。页面出现寻狐后，即可开始寻狐。<br>开奖：<br> 寻狐游戏开始后，如当期寻狐藏起了x颗狐丹，当寻找的狐狸累计消耗了x/9颗狐丹或者时间超过了10分钟，当期寻狐即开奖, " +
                         "寻狐累计消耗狐丹s。<br>寻狐奖励：如果萌狐寻找到了正确的代数，寻狐消耗的y颗狐丹会自动修炼，并奖励y*8颗狐丹。<br>寻狐奖励：如果萌狐寻找到了正确的代数，寻狐" +
                         "消耗的y颗狐丹会自动修炼，并奖励y*8颗狐丹。<br> 庄家奖励：藏狐会自动修炼 z=(1 + (s-1)/9)颗狐丹，x + s - y*9 - z 奖励给庄家。");
-                tipDialog1.show();
-                tipDialog1.getConfirmView().setText(getResources().getString(R.string.iKnow));
-                tipDialog1.getConfirmView().setTextColor(getResources().getColor(R.color.CFF1919));
-                tipDialog1.getCancelView().setVisibility(View.INVISIBLE);
-                tipDialog1.getConfirmView().setOnClickListener(new View.OnClickListener() {
+                rulesDialog.show();
+                rulesDialog.getConfirmView().setText(getResources().getString(R.string.iKnow));
+                rulesDialog.getConfirmView().setTextColor(getResources().getColor(R.color.CFF1919));
+                rulesDialog.getCancelView().setVisibility(View.INVISIBLE);
+                rulesDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        tipDialog1.dismiss();
+                        rulesDialog.dismiss();
                     }
                 });
                 break;

@@ -94,17 +94,17 @@ public class OrderBookBinder {
 
         String firstStr;
         String tmpStr;
-        String tmpStr1;
-        String tmpStr2;
+        String price;
+        String amount;
 
         firstStr = result.get(0).toString().replaceAll("\"", "");
         // An entry without a comma is skipped, and that row stays at zero.
         if (firstStr != null && firstStr.contains(",")) {
             tmpStr = firstStr.substring(1, firstStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            askPrice1.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            askAmount1.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            askPrice1.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            askAmount1.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         // Each further level is read only if the array reaches it, so a short array leaves the
@@ -119,10 +119,10 @@ public class OrderBookBinder {
             // This entry is cut without its own comma check. If it is not a pair, split(",")[1]
             // throws and the method stops before levels 3 to 5.
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            askPrice2.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            askAmount2.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            askPrice2.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            askAmount2.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         if (result.length() < 3) {
@@ -132,10 +132,10 @@ public class OrderBookBinder {
         tmpStr = result.get(2).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            askPrice3.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            askAmount3.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            askPrice3.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            askAmount3.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
 
@@ -146,10 +146,10 @@ public class OrderBookBinder {
         tmpStr = result.get(3).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            askPrice4.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            askAmount4.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            askPrice4.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            askAmount4.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
 
@@ -160,10 +160,10 @@ public class OrderBookBinder {
         tmpStr = result.get(4).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            askPrice5.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            askAmount5.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            askPrice5.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            askAmount5.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
     }
 
@@ -179,16 +179,16 @@ public class OrderBookBinder {
 
         String firstStr;
         String tmpStr;
-        String tmpStr1;
-        String tmpStr2;
+        String price;
+        String amount;
 
         firstStr = result.get(0).toString().replaceAll("\"", "");
         if (firstStr != null && firstStr.contains(",")) {
             tmpStr = firstStr.substring(1, firstStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            bidPrice1.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            bidAmount1.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            bidPrice1.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            bidAmount1.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         if (result.length() < 2) {
@@ -201,10 +201,10 @@ public class OrderBookBinder {
             // This entry is cut without its own comma check. If it is not a pair, split(",")[1]
             // throws and the method stops before levels 3 to 5.
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            bidPrice2.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            bidAmount2.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            bidPrice2.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            bidAmount2.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         if (result.length() < 3) {
@@ -214,10 +214,10 @@ public class OrderBookBinder {
         tmpStr = result.get(2).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            bidPrice3.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            bidAmount3.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            bidPrice3.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            bidAmount3.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         if (result.length() < 4) {
@@ -227,10 +227,10 @@ public class OrderBookBinder {
         tmpStr = result.get(3).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            bidPrice4.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            bidAmount4.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            bidPrice4.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            bidAmount4.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
 
         if (result.length() < 5) {
@@ -240,10 +240,10 @@ public class OrderBookBinder {
         tmpStr = result.get(4).toString().replaceAll("\"", "");
         if (tmpStr != null && tmpStr.contains(",")) {
             tmpStr = tmpStr.substring(1, tmpStr.length() - 1);
-            tmpStr1 = tmpStr.split(",")[0];
-            bidPrice5.setText(new BigDecimal(tmpStr1).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
-            tmpStr2 = tmpStr.split(",")[1];
-            bidAmount5.setText(new BigDecimal(tmpStr2).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            price = tmpStr.split(",")[0];
+            bidPrice5.setText(new BigDecimal(price).setScale(pricePrecision, BigDecimal.ROUND_FLOOR).toPlainString());
+            amount = tmpStr.split(",")[1];
+            bidAmount5.setText(new BigDecimal(amount).setScale(amountPrecision, BigDecimal.ROUND_FLOOR).toPlainString());
         }
     }
 
