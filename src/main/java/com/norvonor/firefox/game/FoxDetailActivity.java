@@ -172,34 +172,34 @@ public class FoxDetailActivity extends BaseActivity {
         incomeText = (TextView) findViewById(R.id.tv8);
         idText = (TextView) findViewById(R.id.tvId);
         priceText = (TextView) findViewById(R.id.tvPrice);
-        // getMatronId is the id this screen shows and sends with every purchase, mate and record
+        // getId is the id this screen shows and sends with every purchase, mate and record
         // request.
-        idText.setText("#" + fox.getMatronId());
-        typeText.setText(fox.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
-        trainingText.setText("修炼：" + fox.getIntellect());
-        trainingHintText.setText("每修炼 1 OSC 增长 " + fox.getIntellect() + " ERG");
-        madeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getAgility());
-        // getAge() holds seconds; the long literal keeps the product in long. An int product would
+        idText.setText("#" + fox.getId());
+        typeText.setText(fox.getGeneration() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getWeight() + " ERG");
+        trainingText.setText("修炼：" + fox.getGrow());
+        trainingHintText.setText("每修炼 1 OSC 增长 " + fox.getGrow() + " ERG");
+        madeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getMate());
+        // getNextMateTime() holds seconds; the long literal keeps the product in long. An int product would
         // overflow for any value above 2,147,483 seconds, while 1,700,000,000 s × 1000 needs the
         // long result 1,700,000,000,000 ms.
-        final long time = fox.getAge() * 1000l;
+        final long time = fox.getNextMateTime() * 1000l;
         // A time already in the past shows the readGo text instead of a date.
         if (System.currentTimeMillis() > time) {
             timeText.setText(OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
             timeText.setText(Formatter.formatDate(time));
         }
-        nextText.setText(fox.getStrength() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
-        treasureText.setText("寻宝：" + fox.getVitality());
+        nextText.setText(fox.getMateCount() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
+        treasureText.setText("寻宝：" + fox.getDig());
         // Rounding mode 3 is BigDecimal.ROUND_FLOOR, so amounts are cut to 6 decimals toward
         // negative infinity, e.g. 1.23456789 becomes 1.234567. toPlainString keeps exponent
         // notation out of the text.
-        incomeText.setText("寻宝 " + fox.getGeneration() + " 次，收入 " + Formatter.formatAmount(fox.getAskPrice().setScale(6, 3).toPlainString()) + " OSC");
-        // getParentIds supplies the image layers, and its first entry picks the background shape.
+        incomeText.setText("寻宝 " + fox.getDigCount() + " 次，收入 " + Formatter.formatAmount(fox.getTotalReward().setScale(6, 3).toPlainString()) + " OSC");
+        // getAppearance supplies the image layers, and its first entry picks the background shape.
         // An empty list throws at get(0).
-        image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        info.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0).intValue()));
-        priceText.setText(Formatter.formatAmount(fox.getCurrentPrice().setScale(6, 3).toPlainString()) + " OSC");
+        image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        info.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0).intValue()));
+        priceText.setText(Formatter.formatAmount(fox.getPrice().setScale(6, 3).toPlainString()) + " OSC");
         findViewById(R.id.llBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class FoxDetailActivity extends BaseActivity {
             public void onClick(View v) {
                 // States are compared by enum name. A fox in neither MATING nor SELLING gets no
                 // dialog on tap.
-                if (fox.getState().name().equals(PetStatus.MATING.name())) {
+                if (fox.getStatus().name().equals(PetStatus.MATING.name())) {
                     final TipFoxMateTradeDialog mateDialog = new TipFoxMateTradeDialog(activity);
                     mateDialog.show();
                     mateDialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
@@ -229,7 +229,7 @@ public class FoxDetailActivity extends BaseActivity {
                                 // The check rejects a price equal to the balance as well: with
                                 // price 5 and balance 5 the message is shown and the chooser does
                                 // not open.
-                                if (fox.getCurrentPrice().compareTo(new BigDecimal(AccountManager2.getInstance().getBalance())) >= 0) {
+                                if (fox.getPrice().compareTo(new BigDecimal(AccountManager2.getInstance().getBalance())) >= 0) {
                                     show("账户余额不足");
                                 } else {
                                     // Only the balance path dismisses the dialog before going on;
@@ -242,14 +242,14 @@ public class FoxDetailActivity extends BaseActivity {
                             }
                         }
                     });
-                } else if (fox.getState().name().equals(PetStatus.SELLING.name())) {
+                } else if (fox.getStatus().name().equals(PetStatus.SELLING.name())) {
                     final TipFoxBuyTradeDialog buyDialog = new TipFoxBuyTradeDialog(activity);
                     buyDialog.show();
                     buyDialog.getOkView().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (buyDialog.isBuyMode()) {
-                                if (fox.getCurrentPrice().compareTo(new BigDecimal(AccountManager2.getInstance().getBalance())) >= 0) {
+                                if (fox.getPrice().compareTo(new BigDecimal(AccountManager2.getInstance().getBalance())) >= 0) {
                                     show("账户余额不足");
                                 } else {
                                     buyDialog.dismiss();
@@ -264,30 +264,30 @@ public class FoxDetailActivity extends BaseActivity {
                 }
             }
         });
-        if (fox.getState().name().equals(PetStatus.SELLING.name())) {
+        if (fox.getStatus().name().equals(PetStatus.SELLING.name())) {
             buyButton.setText(getResources().getString(R.string.immediatePurchase));
         }
-        if (fox.getState().name().equals(PetStatus.MATING.name())) {
+        if (fox.getStatus().name().equals(PetStatus.MATING.name())) {
             buyButton.setText(getResources().getString(R.string.immediateFamily));
         }
         // The order of these state checks matters. This block clears the price, the TRADING block
         // below writes it back, and DELETED runs last, so its text and hidden button win.
-        if (fox.getState().name().equals(PetStatus.TRADING.name()) || fox.getState().name().equals(PetStatus.NORAML.name()) || fox.getState().name().equals(PetStatus.LACTATING.name())) {
+        if (fox.getStatus().name().equals(PetStatus.TRADING.name()) || fox.getStatus().name().equals(PetStatus.NORAML.name()) || fox.getStatus().name().equals(PetStatus.LACTATING.name())) {
             buyButton.setVisibility(View.INVISIBLE);
             priceText.setText("");
         } else {
             buyButton.setVisibility(View.VISIBLE);
         }
-        if (fox.getState().name().equals(PetStatus.TRADING.name())) {
+        if (fox.getStatus().name().equals(PetStatus.TRADING.name())) {
             // intValue() drops the fraction, so a price of 0.5 also shows only "交易中" without an
             // amount.
-            if (fox.getCurrentPrice().intValue() == 0) {
+            if (fox.getPrice().intValue() == 0) {
                 priceText.setText("交易中");
             } else {
-                priceText.setText("交易中 " + Formatter.formatAmount(fox.getCurrentPrice().setScale(6, 3).toPlainString()) + " OSC");
+                priceText.setText("交易中 " + Formatter.formatAmount(fox.getPrice().setScale(6, 3).toPlainString()) + " OSC");
             }
         }
-        if (fox.getState().name().equals(PetStatus.DELETED.name())) {
+        if (fox.getStatus().name().equals(PetStatus.DELETED.name())) {
             priceText.setText("已化丹");
             buyButton.setVisibility(View.INVISIBLE);
         }
@@ -312,7 +312,7 @@ public class FoxDetailActivity extends BaseActivity {
                     show("购买交易成功");
                     finish();
                 }
-            }, fox.getMatronId() + "");
+            }, fox.getId() + "");
         } else {
             api.buyFox(new RestrictionCallback() {
                 @Override
@@ -328,7 +328,7 @@ public class FoxDetailActivity extends BaseActivity {
                     Navigator.startWithExtras(activity, FoxBuyActivity.class, bundle);
                     finish();
                 }
-            }, fox.getMatronId() + "");
+            }, fox.getId() + "");
         }
     }
 
@@ -350,7 +350,7 @@ public class FoxDetailActivity extends BaseActivity {
                     hideLoading();
                     ArrayList<Creature> rs = api.parseFoxes(records);
                     final TipFireFoxsDialog dialog = new TipFireFoxsDialog(activity);
-                    MateAdapter mateAdapter = new MateAdapter(activity, fox.getMatronId(), dialog, isTraded);
+                    MateAdapter mateAdapter = new MateAdapter(activity, fox.getId(), dialog, isTraded);
                     dialog.bindAdapter(mateAdapter, rs);
                     dialog.show();
                 } catch (Exception e) {
@@ -426,19 +426,19 @@ public class FoxDetailActivity extends BaseActivity {
         TextView birthHint = (TextView) findViewById(R.id.tvBirth);
         LinearLayout familyLayout = (LinearLayout) findViewById(R.id.llFamilyTreeUp);
         TextView introHint = (TextView) findViewById(R.id.tvIntroduction);
-        // traitIds must hold exactly two entries, the two parent ids, or the birth views are left
+        // birth must hold exactly two entries, the two parent ids, or the birth views are left
         // as the layout has them. Both ids 0 marks a fox with no parents, so the family tree is
         // hidden.
-        if (fox != null && fox.getTraitIds() != null && fox.getTraitIds().size() == 2) {
-            if (fox.getTraitIds().get(0).intValue() == 0 && fox.getTraitIds().get(1).intValue() == 0) {
-                // getCreatedAt is in seconds and is scaled to milliseconds for formatDate.
-                introHint.setText(Formatter.formatDate(fox.getCreatedAt() * 1000l) + "  从天而降。\n\n出生时获得修炼：" + fox.getRank() + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getScore() + "，寻宝：" + fox.getWeight());
+        if (fox != null && fox.getBirth() != null && fox.getBirth().size() == 2) {
+            if (fox.getBirth().get(0).intValue() == 0 && fox.getBirth().get(1).intValue() == 0) {
+                // getCreated is in seconds and is scaled to milliseconds for formatDate.
+                introHint.setText(Formatter.formatDate(fox.getCreated() * 1000l) + "  从天而降。\n\n出生时获得修炼：" + fox.getBirthGrow() + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate() + "，寻宝：" + fox.getBirthDig());
                 birthHint.setVisibility(View.GONE);
                 familyLayout.setVisibility(View.GONE);
             } else {
                 birthHint.setVisibility(View.VISIBLE);
                 familyLayout.setVisibility(View.VISIBLE);
-                introHint.setText(Formatter.formatDate(fox.getCreatedAt() * 1000l) + " 在  #" + String.valueOf(fox.getTraitIds().get(0)) + " 与 #" + String.valueOf(fox.getTraitIds().get(1)) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getRank() + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getScore() + ",寻宝：" + fox.getWeight() + " OSC");
+                introHint.setText(Formatter.formatDate(fox.getCreated() * 1000l) + " 在  #" + String.valueOf(fox.getBirth().get(0)) + " 与 #" + String.valueOf(fox.getBirth().get(1)) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getBirthGrow() + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate() + ",寻宝：" + fox.getBirthDig() + " OSC");
                 showParentFoxes();
             }
         }
@@ -459,7 +459,7 @@ public class FoxDetailActivity extends BaseActivity {
         feedingAdapter = new FeedRecordDetailAdapter(activity);
         feedingList.setAdapter(feedingAdapter);
         if (fox != null) {
-            api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+            api.loadFeedLog(callback, fox.getId() + "", feedingOffset + "", pageSize + "");
         }
         feedingList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -468,7 +468,7 @@ public class FoxDetailActivity extends BaseActivity {
                 feedingNoMore = false;
                 // fox is not checked here; the listener only exists after onCreate has parsed a
                 // fox.
-                api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+                api.loadFeedLog(callback, fox.getId() + "", feedingOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
@@ -477,7 +477,7 @@ public class FoxDetailActivity extends BaseActivity {
                 feedingList.refreshComplete();
                 feedingList.loadMoreComplete();
                 if (!feedingNoMore) {
-                    api.loadFeedLog(callback, fox.getMatronId() + "", feedingOffset + "", pageSize + "");
+                    api.loadFeedLog(callback, fox.getId() + "", feedingOffset + "", pageSize + "");
                 } else {
                     feedingList.loadMoreComplete();
                 }
@@ -553,21 +553,21 @@ public class FoxDetailActivity extends BaseActivity {
         nuggetAdapter = new RecordAdapter(activity);
         nuggetList.setAdapter(nuggetAdapter);
         if (fox != null) {
-            api.loadDigLog(nuggetCallback, fox.getMatronId() + "", nuggetOffset + "", pageSize + "");
+            api.loadDigLog(nuggetCallback, fox.getId() + "", nuggetOffset + "", pageSize + "");
         }
         nuggetList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 nuggetOffset = 0;
                 nuggetNoMore = false;
-                api.loadDigLog(nuggetCallback, fox.getMatronId() + "", nuggetOffset + "", pageSize + "");
+                api.loadDigLog(nuggetCallback, fox.getId() + "", nuggetOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
                 nuggetList.refreshComplete();
                 nuggetList.loadMoreComplete();
                 if (!nuggetNoMore) {
-                    api.loadDigLog(nuggetCallback, fox.getMatronId() + "", nuggetOffset + "", pageSize + "");
+                    api.loadDigLog(nuggetCallback, fox.getId() + "", nuggetOffset + "", pageSize + "");
                 } else {
                     nuggetList.loadMoreComplete();
                 }
@@ -638,21 +638,21 @@ public class FoxDetailActivity extends BaseActivity {
         danAdapter = new FeedRecordAdapter(activity);
         danList.setAdapter(danAdapter);
         if (fox != null) {
-            api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+            api.loadDanLog(callback, fox.getId() + "", danOffset + "", pageSize + "");
         }
         danList.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 danOffset = 0;
                 danNoMore = false;
-                api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+                api.loadDanLog(callback, fox.getId() + "", danOffset + "", pageSize + "");
             }
             @Override
             public void onLoadMore() {
                 danList.refreshComplete();
                 danList.loadMoreComplete();
                 if (!danNoMore) {
-                    api.loadDanLog(callback, fox.getMatronId() + "", danOffset + "", pageSize + "");
+                    api.loadDanLog(callback, fox.getId() + "", danOffset + "", pageSize + "");
                 } else {
                     danList.loadMoreComplete();
                 }
@@ -709,8 +709,8 @@ public class FoxDetailActivity extends BaseActivity {
     }
 
     /**
-     * The left and right shapes come from getOffspringIds and getChildIds, but taps reload by
-     * traitIds entries 0 and 1. This relies on bindBirthInfo having confirmed two trait ids. Each
+     * The left and right shapes come from getLeftAppearance and getRightAppearance, but taps reload by
+     * birth entries 0 and 1. This relies on bindBirthInfo having confirmed two trait ids. Each
      * id list read here must be non-empty for get(0).
      */
     private void showParentFoxes() {
@@ -720,22 +720,22 @@ public class FoxDetailActivity extends BaseActivity {
         ImageView imageRight = (ImageView) findViewById(R.id.ivFoxRight);
         LinearLayout userView = (LinearLayout) findViewById(R.id.llFoxView);
         ImageView image = (ImageView) findViewById(R.id.ivFox1);
-        imageLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getOffspringIds()));
-        userViewLeft.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getOffspringIds().get(0)));
-        imageRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getChildIds()));
-        userViewRight.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getChildIds().get(0)));
-        image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        userView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
+        imageLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getLeftAppearance()));
+        userViewLeft.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getLeftAppearance().get(0)));
+        imageRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getRightAppearance()));
+        userViewRight.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getRightAppearance().get(0)));
+        image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        userView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
         userViewLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reloadFox(fox.getTraitIds().get(0));
+                reloadFox(fox.getBirth().get(0));
             }
         });
         userViewRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                reloadFox(fox.getTraitIds().get(1));
+                reloadFox(fox.getBirth().get(1));
             }
         });
     }
@@ -757,7 +757,7 @@ public class FoxDetailActivity extends BaseActivity {
                     // fox is overwritten before the lock test, so it already holds the new fox
                     // even on the path that leaves this screen.
                     fox = foxApi.parseFox(jsonObject);
-                    if (fox.isLocked()) {
+                    if (fox.isMine()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("json_data", jsonObject.toString());
                         Navigator.startWithExtras(activity, FoxHomeDetailActivity.class, bundle);

@@ -155,7 +155,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
     }
 
     /**
-     * Fills the introduction tab. Only a traitIds list of exactly two entries changes anything.
+     * Fills the introduction tab. Only a birth list of exactly two entries changes anything.
      * Two zero ids mean a creature without parents, which hides the birth line and the family
      * tree. Otherwise the parent ids are shown and their images are bound.
      */
@@ -164,13 +164,13 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         LinearLayout llFamilyTreeUp = (LinearLayout) findViewById(R.id.llFamilyTreeUp);
         TextView tvIntroduction = (TextView) findViewById(R.id.tvIntroduction);
         if (fox != null) {
-            if (fox.getTraitIds() != null && fox.getTraitIds().size() == 2) {
-                if (0 == fox.getTraitIds().get(0) && 0 == fox.getTraitIds().get(1)) {
+            if (fox.getBirth() != null && fox.getBirth().size() == 2) {
+                if (0 == fox.getBirth().get(0) && 0 == fox.getBirth().get(1)) {
                     // createdAt is in seconds, and multiplying by 1000 gives milliseconds, e.g.
                     // 1600000000 becomes 1600000000000.
-                    tvIntroduction.setText(Formatter.formatTime(fox.getCreatedAt() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getRank()
-                            + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getScore() + "，寻宝："
-                            + fox.getWeight());
+                    tvIntroduction.setText(Formatter.formatTime(fox.getCreated() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getBirthGrow()
+                            + "，" + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate() + "，寻宝："
+                            + fox.getBirthDig());
                     tvBirth.setVisibility(View.GONE);
                     llFamilyTreeUp.setVisibility(View.GONE);
                 } else {
@@ -178,10 +178,10 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     llFamilyTreeUp.setVisibility(View.VISIBLE);
 
                     tvIntroduction.setText(
-                            Formatter.formatTime(fox.getCreatedAt() * 1000L) + " 在  #" + fox.getTraitIds().get(0)
-                                    + " 与 #" + fox.getTraitIds().get(1)
-                                    + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getRank()
-                                    + "，" + getResources().getString(R.string.foxMade) + "："+ fox.getScore() +",寻宝：" + fox.getWeight());
+                            Formatter.formatTime(fox.getCreated() * 1000L) + " 在  #" + fox.getBirth().get(0)
+                                    + " 与 #" + fox.getBirth().get(1)
+                                    + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getBirthGrow()
+                                    + "，" + getResources().getString(R.string.foxMade) + "："+ fox.getBirthMate() +",寻宝：" + fox.getBirthDig());
 
                     // bindFoxImages reads get(0) of offspringIds, childIds and parentIds, so each
                     // must be non-empty whenever the trait ids are not both zero.
@@ -210,7 +210,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         feedingRecycler.setAdapter(feedingAdapter);
 
         if (fox != null) {
-            foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+            foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getId(), "" + feedingOffset, "" + pageSize);
         }
 
         feedingRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -221,7 +221,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 feedingOffset = 0;
                 feedingEnded = false;
                 // Uses fox without a null check. Only the first load above is guarded.
-                foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+                foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getId(), "" + feedingOffset, "" + pageSize);
             }
 
             @Override
@@ -230,7 +230,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (feedingEnded) {
                     feedingRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getMatronId(), "" + feedingOffset, "" + pageSize);
+                    foxRepository.loadFeedLog(foxRecordsCallback, "" + fox.getId(), "" + feedingOffset, "" + pageSize);
                 }
             }
         });
@@ -318,7 +318,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         nuggetsRecycler.setAdapter(nuggetsAdapter);
 
         if (fox != null) {
-            foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+            foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getId(), "" + nuggetsOffset, "" + pageSize);
         }
 
         nuggetsRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -326,7 +326,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
             public void onRefresh() {
                 nuggetsOffset = 0;
                 nuggetsEnded = false;
-                foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+                foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getId(), "" + nuggetsOffset, "" + pageSize);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (nuggetsEnded) {
                     nuggetsRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getMatronId(), "" + nuggetsOffset, "" + pageSize);
+                    foxRepository.loadDigLog(foxRecordsCallback, "" + fox.getId(), "" + nuggetsOffset, "" + pageSize);
                 }
             }
         });
@@ -416,7 +416,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         danRecycler.setAdapter(danAdapter);
 
         if (fox != null) {
-            foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+            foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getId(), "" + danOffset, "" + pageSize);
         }
 
         danRecycler.setLoadingListener(new XRecyclerView.LoadingListener() {
@@ -424,7 +424,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
             public void onRefresh() {
                 danOffset = 0;
                 danEnded = false;
-                foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+                foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getId(), "" + danOffset, "" + pageSize);
             }
 
             @Override
@@ -434,7 +434,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 if (danEnded) {
                     danRecycler.loadMoreComplete();
                 } else {
-                    foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getMatronId(), "" + danOffset, "" + pageSize);
+                    foxRepository.loadDanLog(foxRecordsCallback, "" + fox.getId(), "" + danOffset, "" + pageSize);
                 }
             }
         });
@@ -510,28 +510,28 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         LinearLayout llFoxView = (LinearLayout) findViewById(R.id.llFoxView);
         ImageView ivFox = (ImageView) findViewById(R.id.ivFox1);
 
-        ivFoxLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getOffspringIds()));
-        llFoxLeftView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getOffspringIds().get(0)));
+        ivFoxLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getLeftAppearance()));
+        llFoxLeftView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getLeftAppearance().get(0)));
 
-        ivFoxRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getChildIds()));
-        llFoxRightView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getChildIds().get(0)));
+        ivFoxRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getRightAppearance()));
+        llFoxRightView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getRightAppearance().get(0)));
 
-        ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        llFoxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
+        ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        llFoxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
 
         // Left opens the first trait id and right opens the second. Each click goes through
         // loadFoxById, which replaces this screen's creature.
         llFoxLeftView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadFoxById(fox.getTraitIds().get(0));
+                loadFoxById(fox.getBirth().get(0));
             }
         });
 
         llFoxRightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadFoxById(fox.getTraitIds().get(1));
+                loadFoxById(fox.getBirth().get(1));
             }
         });
     }
@@ -555,7 +555,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     // fox is replaced before the lock check, so every later action on this screen
                     // targets the creature loaded here.
                     fox = finalFoxApi.parseFox(json);
-                    if (!fox.isLocked()) {
+                    if (!fox.isMine()) {
                         Bundle bundle = new Bundle();
                         // The JSON is passed under "request_json_data", a different key from
                         // EXTRA_JSON_DATA, which this screen reads.
@@ -614,28 +614,28 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         idText = (TextView) findViewById(R.id.tvId);
         fertilityText = (TextView) findViewById(R.id.tvFertility);
 
-        idText.setText("#" + fox.getMatronId());
-        generationText.setText(fox.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
-        trainingText.setText("修炼：" + fox.getIntellect() + "");
-        feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getIntellect() + " ERG");
-        foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getAgility() + "");
+        idText.setText("#" + fox.getId());
+        generationText.setText(fox.getGeneration() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getWeight() + " ERG");
+        trainingText.setText("修炼：" + fox.getGrow() + "");
+        feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getGrow() + " ERG");
+        foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getMate() + "");
         // age is in seconds. Once that moment has passed, the readGo text is shown; before it,
         // the formatted time is shown.
-        long occurIdx = fox.getAge() * 1000L;
+        long occurIdx = fox.getNextMateTime() * 1000L;
         if (System.currentTimeMillis() > occurIdx) {
             nextTimeText.setText(OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
             nextTimeText.setText(Formatter.formatTime(occurIdx));
         }
 
-        childrenText.setText(fox.getStrength() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
-        treasureText.setText("寻宝：" + fox.getVitality() + "");
+        childrenText.setText(fox.getMateCount() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
+        treasureText.setText("寻宝：" + fox.getDig() + "");
 
         // Floors to 6 decimals before formatting, e.g. 1.23456789 becomes 1.234567. Rounding down
         // never shows more than the stored amount.
-        String amountPrint = fox.getAskPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
+        String amountPrint = fox.getTotalReward().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
         amountPrint = Formatter.formatAmount(amountPrint);
-        incomeText.setText("寻宝 " + fox.getGeneration() + " 次，收入 " + amountPrint + " OSC");
+        incomeText.setText("寻宝 " + fox.getDigCount() + " 次，收入 " + amountPrint + " OSC");
 
         findViewById(R.id.llBack).setOnClickListener(this);
         findViewById(R.id.llFeeding).setOnClickListener(this);
@@ -645,15 +645,15 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
         findViewById(R.id.llDig).setOnClickListener(this);
 
         sellCoinText = (TextView) findViewById(R.id.tvSellCoin);
-        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        foxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
+        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        foxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
         // All three labels are cleared first, so after a rebind only the current state's label
         // carries text.
         sellCoinText.setText("");
         fertilityText.setText("");
         priceText.setText("");
         // States not listed here, such as LACTATING, leave the labels empty.
-        switch (fox.getState()) {
+        switch (fox.getStatus()) {
             case SELLING:
                 sellCoinText.setText(getResources().getString(R.string.selling));
                 break;
@@ -677,30 +677,30 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * no listeners and skips priceText, bottomView and the DELETED case.
      */
     private void refreshFoxViews() {
-        idText.setText("#" + fox.getMatronId());
-        generationText.setText(fox.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getCharisma() + " ERG");
-        trainingText.setText("修炼：" + fox.getIntellect() + "");
-        feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getIntellect() + " ERG");
-        foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getAgility() + "");
-        long occurIdx = fox.getAge() * 1000L;
+        idText.setText("#" + fox.getId());
+        generationText.setText(fox.getGeneration() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + fox.getWeight() + " ERG");
+        trainingText.setText("修炼：" + fox.getGrow() + "");
+        feedGrowthText.setText("每修炼 1 OSC 增长 " + fox.getGrow() + " ERG");
+        foxMadeText.setText(getResources().getString(R.string.foxMade) + "：" + fox.getMate() + "");
+        long occurIdx = fox.getNextMateTime() * 1000L;
         if (System.currentTimeMillis() > occurIdx) {
             nextTimeText.setText(OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
             nextTimeText.setText(Formatter.formatTime(occurIdx));
         }
 
-        childrenText.setText(fox.getStrength() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
-        treasureText.setText("寻宝：" + fox.getVitality() + "");
+        childrenText.setText(fox.getMateCount() + "次" + getResources().getString(R.string.foxMade) + "，下次：");
+        treasureText.setText("寻宝：" + fox.getDig() + "");
 
-        String amountPrint = fox.getAskPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
+        String amountPrint = fox.getTotalReward().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
         amountPrint = Formatter.formatAmount(amountPrint);
-        incomeText.setText("寻宝 " + fox.getGeneration() + " 次，收入 " + amountPrint + " OSC");
+        incomeText.setText("寻宝 " + fox.getDigCount() + " 次，收入 " + amountPrint + " OSC");
 
         sellCoinText.setText("");
         fertilityText.setText("");
-        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        foxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
-        switch (fox.getState()) {
+        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        foxView.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
+        switch (fox.getStatus()) {
             case SELLING:
                 sellCoinText.setText(getResources().getString(R.string.selling));
                 break;
@@ -840,7 +840,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                     dialog.dismiss();
                                     reloadFoxDelayed();
                                 }
-                            }, "" + fox.getMatronId());
+                            }, "" + fox.getId());
                         }
                     });
                     dialog.show();
@@ -856,8 +856,8 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * price input.
      */
     private void showFertilityDialog() {
-        if (fox != null && fox.getCurrentPrice() != null) {
-            switch (fox.getState()) {
+        if (fox != null && fox.getPrice() != null) {
+            switch (fox.getStatus()) {
                 case SELLING:
                     this.show(getResources().getString(R.string.SELLING));
                     break;
@@ -865,16 +865,16 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     TipCancelFoxDialog dialog = new TipCancelFoxDialog(activity);
                     // The frozen amount is current price times 0.05 plus 1, floored to 6 places. A
                     // price of 2 gives 1.100000, matching the example in the dialog text.
-                    BigDecimal tmpPrice = fox.getCurrentPrice().multiply(new BigDecimal(0.05));
+                    BigDecimal tmpPrice = fox.getPrice().multiply(new BigDecimal(0.05));
                     tmpPrice = tmpPrice.add(new BigDecimal(1));
                     tmpPrice = tmpPrice.setScale(6, BigDecimal.ROUND_FLOOR);
                     String amountPrint = tmpPrice.toPlainString();
                     amountPrint = Formatter.formatAmount(amountPrint);
 
-                    String oldPrice = fox.getCurrentPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
+                    String oldPrice = fox.getPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
                     oldPrice = Formatter.formatAmount(oldPrice);
                     dialog.setContent(getResources().getString(R.string.foxMade) + " " + oldPrice + " OSC",
-                            getResources().getString(R.string.foxMade) + " #" + fox.getMatronId() + " 手续费1(OSC)+造狐价*5%，全额投入奖池！如2币造狐，手续费为1+2*5%=1.1。冻结余额 " + amountPrint + " OSC，以实际成交价为准。");
+                            getResources().getString(R.string.foxMade) + " #" + fox.getId() + " 手续费1(OSC)+造狐价*5%，全额投入奖池！如2币造狐，手续费为1+2*5%=1.1。冻结余额 " + amountPrint + " OSC，以实际成交价为准。");
                     dialog.show();
                     dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -890,7 +890,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                     dialog.dismiss();
                                     reloadFoxDelayed();
                                 }
-                            }, "" + fox.getMatronId());
+                            }, "" + fox.getId());
                         }
                     });
                     break;
@@ -907,7 +907,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     // Two steps: a price input, then a confirmation dialog.
                     final TipFertilityDialog fertilityDialog = new TipFertilityDialog(activity);
                     fertilityDialog.setHomeActivity(this);
-                    fertilityDialog.setFoxId("" + fox.getMatronId());
+                    fertilityDialog.setFoxId("" + fox.getId());
                     fertilityDialog.show();
                     fertilityDialog.getOkView().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -921,7 +921,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                 } else {
                                     final TipDialog confirmDialog = new TipDialog(activity);
                                     confirmDialog.setTitle(getResources().getString(R.string.warnTip));
-                                    confirmDialog.setContent("请确认是否将编号为 #" + fox.getMatronId() + " 的链克狐以 " + price + " OSC的价格发布造狐权吗？");
+                                    confirmDialog.setContent("请确认是否将编号为 #" + fox.getId() + " 的链克狐以 " + price + " OSC的价格发布造狐权吗？");
                                     confirmDialog.getConfirmView().setText(getResources().getString(R.string.fertility));
                                     confirmDialog.getConfirmView().setTextColor(getResources().getColor(R.color.CFF1919));
                                     confirmDialog.getCancelView().setText(getResources().getString(R.string.cancel));
@@ -971,7 +971,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 show("成功");
                 reloadFoxDelayed();
             }
-        }, "" + fox.getMatronId(), price);
+        }, "" + fox.getId(), price);
     }
 
     /**
@@ -979,23 +979,23 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
      * other busy states show a message, and a free creature gets the sale price input.
      */
     private void showSellDialog() {
-        if (fox != null && fox.getCurrentPrice() != null) {
-            switch (fox.getState()) {
+        if (fox != null && fox.getPrice() != null) {
+            switch (fox.getStatus()) {
                 case SELLING:
                     TipCancelFoxDialog dialog = new TipCancelFoxDialog(activity);
 
                     // Same amount formula as for mating, applied to the sale price: 2 gives
                     // 1.100000.
-                    BigDecimal tmpPrice = fox.getCurrentPrice().multiply(new BigDecimal(0.05));
+                    BigDecimal tmpPrice = fox.getPrice().multiply(new BigDecimal(0.05));
                     tmpPrice = tmpPrice.add(new BigDecimal(1));
                     tmpPrice = tmpPrice.setScale(6, BigDecimal.ROUND_FLOOR);
                     String amountPrint = tmpPrice.toPlainString();
                     amountPrint = Formatter.formatAmount(amountPrint);
 
-                    String oldPrice = fox.getCurrentPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
+                    String oldPrice = fox.getPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString();
                     oldPrice = Formatter.formatAmount(oldPrice);
                     dialog.setContent("出售 " + oldPrice + " OSC",
-                            "出售 #" + fox.getMatronId() + " 手续费1(OSC)+出售价*5%，全额投入奖池！如2币出售，手续费为1+2*5%=1.1。冻结余额 " + amountPrint + " OSC，以实际成交价为准。");
+                            "出售 #" + fox.getId() + " 手续费1(OSC)+出售价*5%，全额投入奖池！如2币出售，手续费为1+2*5%=1.1。冻结余额 " + amountPrint + " OSC，以实际成交价为准。");
                     dialog.show();
                     dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1011,7 +1011,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                     dialog.dismiss();
                                     reloadFoxDelayed();
                                 }
-                            }, "" + fox.getMatronId());
+                            }, "" + fox.getId());
                         }
                     });
                     break;
@@ -1030,7 +1030,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 default: {
                     final TipSellFoxDialog sellDialog = new TipSellFoxDialog(activity);
                     sellDialog.setActivity(this);
-                    sellDialog.setFoxId("" + fox.getMatronId());
+                    sellDialog.setFoxId("" + fox.getId());
                     sellDialog.show();
                     sellDialog.getOkButton().setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1044,7 +1044,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                 } else {
                                     final TipDialog confirmDialog = new TipDialog(activity);
                                     confirmDialog.setTitle(getResources().getString(R.string.warnTip));
-                                    confirmDialog.setContent("  您忍心将 #" + fox.getMatronId() + " 以 " + price + " OSC的价格出售吗？\n" +
+                                    confirmDialog.setContent("  您忍心将 #" + fox.getId() + " 以 " + price + " OSC的价格出售吗？\n" +
                                             "  发布出售成功后，如果被买家拍下付款，链克狐将不可退回哦，切忌！");
                                     confirmDialog.getConfirmView().setText(getResources().getString(R.string.sellCoin));
                                     confirmDialog.getConfirmView().setTextColor(getResources().getColor(R.color.CFF1919));
@@ -1093,7 +1093,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                 show("成功");
                 reloadFoxDelayed();
             }
-        }, "" + fox.getMatronId(), price);
+        }, "" + fox.getId(), price);
     }
 
     /**
@@ -1103,8 +1103,8 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
     private void showFeedingDialog() {
         if (fox != null) {
             final TipFeedingDialog feedingDialog = new TipFeedingDialog(activity);
-            feedingDialog.showMonkeyInfo("" + fox.getMatronId(), Formatter.formatAmount(fox.getMinPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
-            feedingDialog.bindWalletAddress(fox.getNickname(), fox.getImageUrl());
+            feedingDialog.showMonkeyInfo("" + fox.getId(), Formatter.formatAmount(fox.getFeedToday().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
+            feedingDialog.bindWalletAddress(fox.getBoundAddress(), fox.getFeedAddress());
 
             feedingDialog.show();
             feedingDialog.getCancelView().setText("修炼狐丹");
@@ -1134,7 +1134,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
 
     private void showBalanceFeedDialog() {
         TipFoxBalanceFeedDialog dialog = new TipFoxBalanceFeedDialog(activity);
-        dialog.bindFox(this, fox.getMatronId());
+        dialog.bindFox(this, fox.getId());
         dialog.show();
     }
 
@@ -1180,7 +1180,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                                     }
                                 });
                             }
-                        }, "" + fox.getMatronId(), countStr);
+                        }, "" + fox.getId(), countStr);
                     }
                 }
             }
@@ -1208,7 +1208,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     public void onResult(JSONObject json) {
                         try {
                             fox = foxRepository.parseFox(json);
-                            if (!fox.isLocked()) {
+                            if (!fox.isMine()) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("request_json_data", json.toString());
                                 Navigator.startActivity(activity, FoxDetailActivity.class, bundle);
@@ -1224,7 +1224,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                             e.printStackTrace();
                         }
                     }
-                }, fox.getMatronId());
+                }, fox.getId());
             }
         }, 3000);
 
@@ -1249,7 +1249,7 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     activity.hideLoading();
                     show("刷新成功");
                     fox = foxRepository.parseFox(json);
-                    if (!fox.isLocked()) {
+                    if (!fox.isMine()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("request_json_data", json.toString());
                         Navigator.startActivity(activity, FoxDetailActivity.class, bundle);
@@ -1279,6 +1279,6 @@ public class FoxHomeDetailActivity extends BaseActivity implements ViewPager.OnP
                     e.printStackTrace();
                 }
             }
-        }, fox.getMatronId());
+        }, fox.getId());
     }
 }

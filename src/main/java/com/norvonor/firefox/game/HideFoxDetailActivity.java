@@ -121,11 +121,11 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         deadlineText.setText("开奖时间：" + Formatter.formatTime(foxInfo.getDeadline() * 1000L));
         maxBetText.setText("最大可寻狐丹数量：" + foxInfo.getMaxBetDanQty() + "颗");
         betDanText.setText("已寻狐丹总数量：" + foxInfo.getBetDanQty() + "颗");
-        // The traits list is read twice here and once more below. It must be non-empty, and its
+        // The appearance list is read twice here and once more below. It must be non-empty, and its
         // first element must be an Integer, or the next line throws.
-        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getTraits()));
-        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getTraits().get(0)));
-        priceText.setText(foxDetail.getLuck()+"代");
+        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getAppearance()));
+        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getAppearance().get(0)));
+        priceText.setText(foxDetail.getGeneration()+"代");
 
         randomText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,16 +169,16 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
     }
     private void bindAdapters(){
         // A list whose records are null gets no adapter and stays empty. Both adapters receive the
-        // fox's highlightId.
+        // fox's generation.
         if(foxInfo.getSearchRecords()!=null){
-            FoxSearchHighlightAdapter searchHighlightAdapter=new FoxSearchHighlightAdapter(self,foxDetail.highlightId);
+            FoxSearchHighlightAdapter searchHighlightAdapter=new FoxSearchHighlightAdapter(self,foxDetail.generation);
             listView.setAdapter(searchHighlightAdapter);
 
             searchHighlightAdapter.setData( foxInfo.getSearchRecords());
         }
 
         if(foxInfo.getDrawRecords()!=null){
-            FeedRecordAdapter2 feedRecordAdapter2=new FeedRecordAdapter2(self,foxDetail.highlightId);
+            FeedRecordAdapter2 feedRecordAdapter2=new FeedRecordAdapter2(self,foxDetail.generation);
             noRecyclerView.setAdapter(feedRecordAdapter2);
             feedRecordAdapter2.setData(foxInfo.getDrawRecords());
         }

@@ -83,15 +83,15 @@ public class TipDigDialog extends Dialog {
     this.foxInfo = foxInfo;
     // intValue() truncates, so any fee below 1 (for example 0.5) also skips this block. That
     // avoids dividing by zero, and fifthText then keeps whatever text it already had.
-    if (this.foxInfo.getFee().intValue() != 0) {
+    if (this.foxInfo.getTotalScorePool().intValue() != 0) {
       // amount = bidPrice × balance / fee / 2, each divide floored at 6 decimal places, so bid 3,
       // balance 10 and fee 2 give 7.5.
-      BigDecimal amount = this.foxInfo.getBidPrice().multiply(this.foxInfo.getBalance()).divide(this.foxInfo.getFee(), 6, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), 6, BigDecimal.ROUND_FLOOR);
+      BigDecimal amount = this.foxInfo.getDigScore().multiply(this.foxInfo.getTotalRewardPool()).divide(this.foxInfo.getTotalScorePool(), 6, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), 6, BigDecimal.ROUND_FLOOR);
       this.fifthText.setText(Formatter.formatAmount(amount.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
     }
     // Every figure is floored to 6 decimal places before it is formatted.
-    secondText.setText(Formatter.formatAmount(this.foxInfo.getBalance().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
-    thirdText.setText(Formatter.formatAmount(this.foxInfo.getFee().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
-    fourthText.setText(Formatter.formatAmount(this.foxInfo.getBidPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
+    secondText.setText(Formatter.formatAmount(this.foxInfo.getTotalRewardPool().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
+    thirdText.setText(Formatter.formatAmount(this.foxInfo.getTotalScorePool().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
+    fourthText.setText(Formatter.formatAmount(this.foxInfo.getDigScore().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
   }
 }

@@ -113,12 +113,12 @@ public class TipFoxDanDialog extends Dialog {
      */
     public void showFoxDanInfo(Creature foxDan){
         this.foxDan = foxDan;
-        if (foxDan.getLevel() == 0){
+        if (foxDan.getFeedDanToday() == 0){
             // The daily limit of 8 appears only in this text. Nothing in this dialog checks input
             // against it.
             this.tipView.setText("您的账户有 "+AccountManager2.getInstance().getFoxDanCount() + " 颗狐丹可以修炼，每只狐狸每天只能修炼8颗狐丹。");
         }else{
-            this.tipView.setText("您的账户有 "+AccountManager2.getInstance().getFoxDanCount() + " 颗狐丹可以修炼，每只狐狸每天只能修炼8颗狐丹。\n #" + foxDan.getMatronId()+" 今天已经修炼了"+foxDan.getLevel()+"颗。");
+            this.tipView.setText("您的账户有 "+AccountManager2.getInstance().getFoxDanCount() + " 颗狐丹可以修炼，每只狐狸每天只能修炼8颗狐丹。\n #" + foxDan.getId()+" 今天已经修炼了"+foxDan.getFeedDanToday()+"颗。");
         }
     }
 

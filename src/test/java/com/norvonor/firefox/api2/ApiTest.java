@@ -87,8 +87,8 @@ public class ApiTest {
         Result foxes = new Result().run(c -> fox.loadMarketList(c, "SELL_PROPERTY", "PRICE_DESC", "0", "10"));
         List<Creature> creatures = fox.parseFoxes(foxes.list);
         assertFalse(creatures.isEmpty());
-        assertTrue(creatures.get(0).getMatronId() > 0);
-        assertFalse(creatures.get(0).getParentIds().isEmpty());
+        assertTrue(creatures.get(0).getId() > 0);
+        assertFalse(creatures.get(0).getAppearance().isEmpty());
     }
 
     @Test

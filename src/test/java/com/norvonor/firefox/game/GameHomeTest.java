@@ -172,7 +172,7 @@ public class GameHomeTest {
 
     private static boolean ascending(List<Creature> l) {
         for (int i = 1; i < l.size(); i++) {
-            if (l.get(i - 1).getCharisma() > l.get(i).getCharisma()) {
+            if (l.get(i - 1).getWeight() > l.get(i).getWeight()) {
                 return false;
             }
         }

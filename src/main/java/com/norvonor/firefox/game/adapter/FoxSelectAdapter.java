@@ -52,15 +52,15 @@ public class FoxSelectAdapter extends RecyclerView.Adapter {
         final Creature fox = foxes.get(position);
         FoxSelectHolder vh = (FoxSelectHolder) holder;
         // 利用FFD的属性参数生成FFD图像
-        vh.iconView.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        vh.rowLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
-        // The ID label uses getMatronId(), and the generation label uses getLuck().
-        vh.idText.setText("ID：#" + fox.getMatronId());
-        vh.generationText.setText(OtcApplication.getInstance().getResources().getString(R.string.generation)+"："+fox.getLuck()+" "+OtcApplication.getInstance().getResources().getString(R.string.generation));
-        // getAge() is read as seconds and scaled to milliseconds, so 60 becomes 60000. Once the
+        vh.iconView.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        vh.rowLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
+        // The ID label uses getId(), and the generation label uses getGeneration().
+        vh.idText.setText("ID：#" + fox.getId());
+        vh.generationText.setText(OtcApplication.getInstance().getResources().getString(R.string.generation)+"："+fox.getGeneration()+" "+OtcApplication.getInstance().getResources().getString(R.string.generation));
+        // getNextMateTime() is read as seconds and scaled to milliseconds, so 60 becomes 60000. Once the
         // current time passes that moment the ready text is shown; before then the time itself is
         // shown.
-        long bornAt = fox.getAge() * 1000L;
+        long bornAt = fox.getNextMateTime() * 1000L;
         if(System.currentTimeMillis()>bornAt){
             vh.bornText.setText(OtcApplication.getInstance().getResources().getString(R.string.foxBorn)+":"+OtcApplication.getInstance().getResources().getString(R.string.readGo));
         }else{

@@ -57,32 +57,32 @@ public class HomeAdapter extends RecyclerView.Adapter {
         final Creature creature = items.get(position);
         HomeViewHolder creatureViewHolder = (HomeViewHolder) v;
         // The layer drawable uses the whole parent-id list and the row background uses only its
-        // first entry. getParentIds() must therefore be non-empty, or get(0) throws
+        // first entry. getAppearance() must therefore be non-empty, or get(0) throws
         // IndexOutOfBoundsException.
         creatureViewHolder.image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature
-                .getParentIds()));
+                .getAppearance()));
         creatureViewHolder.row.setBackgroundDrawable(DrawableFactory.getShapeBackground
-                (creature.getParentIds().get(0)));
+                (creature.getAppearance().get(0)));
 
-        creatureViewHolder.idView.setText("#" + creature.getMatronId());
-        creatureViewHolder.text1.setText(creature.getLuck() + " " + OtcApplication.getInstance()
+        creatureViewHolder.idView.setText("#" + creature.getId());
+        creatureViewHolder.text1.setText(creature.getGeneration() + " " + OtcApplication.getInstance()
                 .getResources().getString(R.string.generation) + " • " +
-                creature.getCharisma() + " ERG");
+                creature.getWeight() + " ERG");
         // Amounts are floored to six decimals before formatting, not rounded. For example,
         // 1.2345678 becomes 1.234567 and -1.2345678 becomes -1.234568.
         creatureViewHolder.text2.setText(OtcApplication.getInstance().getResources().getString(R
                 .string.progressInScienceUniting) + " " + OtcApplication.getInstance().getResources()
                 .getString(R.string.feedFoxDan) + "：" + Formatter.formatAmount(creature
-                .getMinPrice()
+                .getFeedToday()
                 .setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + "/5 " + creature
-                .getLevel() + "/8");
+                .getFeedDanToday() + "/8");
         creatureViewHolder.text3.setText(OtcApplication.getInstance().getResources().getString(R
-                .string.lastTreasure) + "：" + Formatter.formatAmount(creature.getMaxPrice()
+                .string.lastTreasure) + "：" + Formatter.formatAmount(creature.getPreDigQty()
                 .setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
-        // getAge() is treated as seconds and turned into milliseconds. The 1000L keeps the product
+        // getNextMateTime() is treated as seconds and turned into milliseconds. The 1000L keeps the product
         // in long arithmetic, so 1,600,000,000 s becomes 1,600,000,000,000 ms without int
         // overflow.
-        long millis = creature.getAge() * 1000L;
+        long millis = creature.getNextMateTime() * 1000L;
         // A time that has already passed shows the readGo text, and only a future time is
         // formatted.
         if (System.currentTimeMillis() > millis) {
@@ -96,14 +96,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Only SELLING and MATING show the status label, and every other state hides it.
         // Visibility is set on each bind because a recycled holder may still show an earlier row's
         // label.
-        if (creature.getState() == PetStatus.SELLING || creature.getState() == PetStatus.MATING) {
+        if (creature.getStatus() == PetStatus.SELLING || creature.getStatus() == PetStatus.MATING) {
             creatureViewHolder.statusView.setVisibility(View.VISIBLE);
-            if (creature.getState() == PetStatus.SELLING) {
+            if (creature.getStatus() == PetStatus.SELLING) {
                 creatureViewHolder.statusView.setText("出售");
             } else {
                 // intValue() drops the fraction, so any price below 1, such as 0.5, counts as zero
                 // here and picks the first text.
-                if (creature.getCurrentPrice().intValue() == 0) {
+                if (creature.getPrice().intValue() == 0) {
                     creatureViewHolder.statusView.setText("购买造狐权");
                 } else {
                     creatureViewHolder.statusView.setText("出售造狐权");
@@ -112,9 +112,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
         } else {
             creatureViewHolder.statusView.setVisibility(View.INVISIBLE);
         }
-        creatureViewHolder.infoView.setText(creature.getStrength() + OtcApplication.getInstance()
-                .getResources().getString(R.string.times) + "\n" + creature.getIntellect() + "\\"
-                + creature.getAgility() + "\\" + creature.getVitality());
+        creatureViewHolder.infoView.setText(creature.getMateCount() + OtcApplication.getInstance()
+                .getResources().getString(R.string.times) + "\n" + creature.getGrow() + "\\"
+                + creature.getMate() + "\\" + creature.getDig());
         creatureViewHolder.linearRow.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The loading indicator is hidden in both callbacks. Any new callback path must
@@ -135,7 +135,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         bundle.putString("json_data", result.toString());
                         Navigator.open(activity, FoxHomeDetailActivity.class, bundle);
                     }
-                }, creature.getMatronId());
+                }, creature.getId());
             }
         });
     }

@@ -40,7 +40,7 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
     private List<Creature> items = new ArrayList<Creature>();
     private DanFragment listener;
     /**
-     * Keyed by getMatronId(), so one creature is selected at most once. Rows are recycled, so the
+     * Keyed by getId(), so one creature is selected at most once. Rows are recycled, so the
      * check mark is always redrawn from this map and never kept in the view.
      */
     public HashMap<Integer, Creature> selectedFoxes = new HashMap<>();
@@ -73,26 +73,26 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final Creature creature = items.get(position);
         HomeChangeViewHolder holder = (HomeChangeViewHolder) viewHolder;
-        holder.ivImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getParentIds()));
+        holder.ivImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getAppearance()));
         // Takes the first parent id for the background, so the list must hold at least one entry.
         // get(0) throws on an empty list.
-        holder.rlView.setBackgroundDrawable(DrawableFactory.getShapeBackground(creature.getParentIds().get(0)));
-        holder.tvId.setText("#" + creature.getMatronId());
-        holder.tv1.setText(creature.getLuck() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + creature.getCharisma() + " ERG");
+        holder.rlView.setBackgroundDrawable(DrawableFactory.getShapeBackground(creature.getAppearance().get(0)));
+        holder.tvId.setText("#" + creature.getId());
+        holder.tv1.setText(creature.getGeneration() + " " + OtcApplication.getInstance().getResources().getString(R.string.generation) + " • " + creature.getWeight() + " ERG");
         // Floors to six decimals before formatting, e.g. 1.2345678 shows as 1.234567, never
         // rounded up.
-        holder.tv2.setText(OtcApplication.getInstance().getResources().getString(R.string.progressInScienceUniting) + "：" + Formatter.formatNumber(creature.getMinPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + "/5");
-        holder.tv3.setText(OtcApplication.getInstance().getResources().getString(R.string.lastTreasure) + "：" + Formatter.formatNumber(creature.getMaxPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
-        // getAge() holds seconds. The long literal keeps the product in long even if the getter
+        holder.tv2.setText(OtcApplication.getInstance().getResources().getString(R.string.progressInScienceUniting) + "：" + Formatter.formatNumber(creature.getFeedToday().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + "/5");
+        holder.tv3.setText(OtcApplication.getInstance().getResources().getString(R.string.lastTreasure) + "：" + Formatter.formatNumber(creature.getPreDigQty().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
+        // getNextMateTime() holds seconds. The long literal keeps the product in long even if the getter
         // returns int, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
-        long time = creature.getAge() * 1000L;
+        long time = creature.getNextMateTime() * 1000L;
         // Once that moment has passed, the row shows the ready text instead of a time.
         if (System.currentTimeMillis() > time) {
             holder.tv4.setText(OtcApplication.getInstance().getResources().getString(R.string.foxBorn) + "：" + OtcApplication.getInstance().getResources().getString(R.string.readGo));
         } else {
             holder.tv4.setText(OtcApplication.getInstance().getResources().getString(R.string.foxBorn) + "：" + Formatter.formatTime(time));
         }
-        holder.tvInfo.setText(creature.getStrength() + OtcApplication.getInstance().getResources().getString(R.string.times) + "\n" + creature.getIntellect() + "\\" + creature.getAgility() + "\\" + creature.getVitality());
+        holder.tvInfo.setText(creature.getMateCount() + OtcApplication.getInstance().getResources().getString(R.string.times) + "\n" + creature.getGrow() + "\\" + creature.getMate() + "\\" + creature.getDig());
         holder.ivImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,12 +111,12 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
                         bundle.putString("json_data", data.toString());
                         Navigator.startActivity(activity, FoxHomeDetailActivity.class, bundle);
                     }
-                }, creature.getMatronId());
+                }, creature.getId());
             }
         });
         // Both branches set the icon, so a recycled holder never keeps the previous creature's
         // mark.
-        if (selectedFoxes.containsKey(creature.getMatronId())) {
+        if (selectedFoxes.containsKey(creature.getId())) {
             holder.tvStatus.setBackgroundResource(R.mipmap.check_checked);
         } else {
             holder.tvStatus.setBackgroundResource(R.mipmap.icon_pay_check_n);
@@ -131,8 +131,8 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
                 // Set before the limit check, so a refused tap also starts the one-second window.
                 lastClickTime = System.currentTimeMillis();
 
-                if (selectedFoxes.containsKey(creature.getMatronId())) {
-                    selectedFoxes.remove(creature.getMatronId());
+                if (selectedFoxes.containsKey(creature.getId())) {
+                    selectedFoxes.remove(creature.getId());
                     holder.tvStatus.setBackgroundResource(R.mipmap.icon_pay_check_n);
                 } else {
                     // Refuses a new selection once 8 are held, so at most 8 can be selected. A
@@ -141,7 +141,7 @@ public class HomeChangeAdapter extends RecyclerView.Adapter {
                         activity.show(activity.getResources().getString(R.string.foxDanTip));
                         return;
                     }
-                    selectedFoxes.put(creature.getMatronId(), creature);
+                    selectedFoxes.put(creature.getId(), creature);
                     holder.tvStatus.setBackgroundResource(R.mipmap.check_checked);
                 }
                 // Passes the live map, not a copy, so the listener sees any later toggles too.

@@ -55,20 +55,20 @@ public class MarketAdapter extends RecyclerView.Adapter {
         final Creature creature = items.get(position);
         MarketViewHolder creatureViewHolder = (MarketViewHolder) v;
         creatureViewHolder.image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature
-                .getParentIds()));
-        // getParentIds() must be non-empty, because get(0) on an empty list throws
+                .getAppearance()));
+        // getAppearance() must be non-empty, because get(0) on an empty list throws
         // IndexOutOfBoundsException.
         creatureViewHolder.row.setBackgroundDrawable(DrawableFactory.getShapeBackground
-                (creature.getParentIds().get(0)));
+                (creature.getAppearance().get(0)));
 
-        creatureViewHolder.idView.setText("#" + creature.getMatronId());
-        creatureViewHolder.text1.setText(creature.getLuck() + " " + OtcApplication.getInstance()
+        creatureViewHolder.idView.setText("#" + creature.getId());
+        creatureViewHolder.text1.setText(creature.getGeneration() + " " + OtcApplication.getInstance()
                 .getResources().getString(R.string.generation));
-        creatureViewHolder.infoView.setText(creature.getStrength() + OtcApplication.getInstance()
-                .getResources().getString(R.string.times) + "\n" + creature.getIntellect() + "\\"
-                + creature.getAgility() + "\\" + creature.getVitality());
+        creatureViewHolder.infoView.setText(creature.getMateCount() + OtcApplication.getInstance()
+                .getResources().getString(R.string.times) + "\n" + creature.getGrow() + "\\"
+                + creature.getMate() + "\\" + creature.getDig());
         // The price is printed as returned, with no scale or formatting applied.
-        creatureViewHolder.priceView.setText(creature.getCurrentPrice() + " OSC");
+        creatureViewHolder.priceView.setText(creature.getPrice() + " OSC");
         creatureViewHolder.linearRow.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The loading indicator is hidden in both callbacks, so any added path must hide
@@ -87,7 +87,7 @@ public class MarketAdapter extends RecyclerView.Adapter {
                         // Locked creatures open FoxHomeDetailActivity under "json_data", and all
                         // others open FoxDetailActivity under "request_json_data". If the routing
                         // changes, the bundle key must change with it.
-                        if (creature.isLocked()) {
+                        if (creature.isMine()) {
                             bundle.putString("json_data", result.toString());
                             Navigator.open(activity, FoxHomeDetailActivity.class, bundle);
                         } else {
@@ -95,7 +95,7 @@ public class MarketAdapter extends RecyclerView.Adapter {
                             Navigator.open(activity, FoxDetailActivity.class, bundle);
                         }
                     }
-                }, creature.getMatronId());
+                }, creature.getId());
             }
         });
     }

@@ -68,19 +68,19 @@ public class MateAdapter extends RecyclerView.Adapter {
         MateViewHolder creatureViewHolder = (MateViewHolder) v;
 
         creatureViewHolder.image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature
-                .getParentIds()));
-        // getParentIds() must be non-empty, because the background reads its first entry with
+                .getAppearance()));
+        // getAppearance() must be non-empty, because the background reads its first entry with
         // get(0).
         creatureViewHolder.row.setBackgroundDrawable(DrawableFactory.getShapeBackground
-                (creature.getParentIds().get(0)));
+                (creature.getAppearance().get(0)));
 
-        creatureViewHolder.text1.setText("ID：#" + creature.getMatronId());
+        creatureViewHolder.text1.setText("ID：#" + creature.getId());
         creatureViewHolder.text2.setText(OtcApplication.getInstance().getResources().getString(R
-                .string.generation) + "：" + creature.getLuck() + " " + OtcApplication
+                .string.generation) + "：" + creature.getGeneration() + " " + OtcApplication
                 .getInstance().getResources() .getString(R.string.generation));
-        // getAge() is treated as seconds and converted with long arithmetic. A time already in the
+        // getNextMateTime() is treated as seconds and converted with long arithmetic. A time already in the
         // past shows the readGo text instead of a formatted time.
-        long millis = creature.getAge() * 1000L;
+        long millis = creature.getNextMateTime() * 1000L;
         if (System.currentTimeMillis() > millis) {
             creatureViewHolder.text3.setText(OtcApplication.getInstance().getResources().getString
                     (R.string.foxBorn) + ":" + OtcApplication.getInstance().getResources()
@@ -111,7 +111,7 @@ public class MateAdapter extends RecyclerView.Adapter {
                             activity.hideLoading();
                             activity.finish();
                         }
-                    }, "" + foxId, "" + creature.getMatronId());
+                    }, "" + foxId, "" + creature.getId());
                 } else {
                     api.mateWithFox(new RestrictionCallback() {
                         @Override public void onError(final String desc) {
@@ -128,7 +128,7 @@ public class MateAdapter extends RecyclerView.Adapter {
                             Navigator.open(activity, MetaBuyActivity.class, bundle);
                             activity.finish();
                         }
-                    }, "" + foxId, "" + creature.getMatronId());
+                    }, "" + foxId, "" + creature.getId());
                 }
             }
         });

@@ -274,8 +274,8 @@ public class DanFragment extends BaseFragment implements PagedCallback {
             int id = iterator.next();
             Creature foxDna = selectedDans.get(id);
             View itemView = View.inflate(activity, R.layout.view_image_item, null);
-            ((ImageView) itemView.findViewById(R.id.imageView)).setBackgroundDrawable(DrawableFactory.buildLayerDrawable(foxDna.getParentIds()));
-            itemView.setBackgroundDrawable(DrawableFactory.getShapeBackground(foxDna.getParentIds().get(0)));
+            ((ImageView) itemView.findViewById(R.id.imageView)).setBackgroundDrawable(DrawableFactory.buildLayerDrawable(foxDna.getAppearance()));
+            itemView.setBackgroundDrawable(DrawableFactory.getShapeBackground(foxDna.getAppearance().get(0)));
             danListLayout.addView(itemView);
         }
         danTextView.setText(getResources().getString(R.string.dan) + "(" + selectedDans.size() + "个" + ")");

@@ -294,10 +294,10 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
 
                 try {
                     Creature creature = api.parseFox(foxObject);
-                    ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getParentIds()));
+                    ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getAppearance()));
                     // Takes the background from the first parent id. An empty list throws here,
                     // and the catch below absorbs it, leaving the previous background.
-                    llView.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) creature.getParentIds().get(0)));
+                    llView.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) creature.getAppearance().get(0)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -491,7 +491,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                 gameActivity.show(err);
             }
 
-        }, fox.getMatronId() + "", foxNumber);
+        }, fox.getId() + "", foxNumber);
 
     }
 

@@ -61,20 +61,20 @@ public class IntroductionFragment extends BaseFragment {
         familyTreeLayout = (LinearLayout) rootView.findViewById(R.id.llFamilyTreeUp);
         introView = (TextView) rootView.findViewById(R.id.tvIntroduction);
         introView = (TextView) rootView.findViewById(R.id.tvIntroduction);
-        if ((fox != null) && (fox.getTraitIds() != null) && (fox.getTraitIds().size() == 2)) {
+        if ((fox != null) && (fox.getBirth() != null) && (fox.getBirth().size() == 2)) {
             // Two zero ids: no family tree to show
-            if (fox.getTraitIds().get(0) == 0 && fox.getTraitIds().get(1) == 0) {
+            if (fox.getBirth().get(0) == 0 && fox.getBirth().get(1) == 0) {
                 // The timestamp is taken as seconds and turned into milliseconds. The L makes the
                 // product a long, so 1,500,000,000 becomes 1,500,000,000,000 without int overflow.
-                introView.setText(Formatter.formatTime(fox.getCreatedAt() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getRank() + "，"
-                        + getResources().getString(R.string.foxMade) + "：" + fox.getScore()+"，寻宝："+fox.getWeight());
+                introView.setText(Formatter.formatTime(fox.getCreated() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getBirthGrow() + "，"
+                        + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate()+"，寻宝："+fox.getBirthDig());
                 birthView.setVisibility(View.GONE);
                 familyTreeLayout.setVisibility(View.GONE);
             } else {
                 birthView.setVisibility(View.VISIBLE);
                 familyTreeLayout.setVisibility(View.VISIBLE);
-                introView.setText(Formatter.formatTime(fox.getCreatedAt() * 1000L) + " 在  #" + fox.getTraitIds().get(0) + " 与 #" + fox.getTraitIds().get(1) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getRank() + "，"
-                        + getResources().getString(R.string.foxMade) + "：" + fox.getScore()+",寻宝："+fox.getWeight());
+                introView.setText(Formatter.formatTime(fox.getCreated() * 1000L) + " 在  #" + fox.getBirth().get(0) + " 与 #" + fox.getBirth().get(1) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getBirthGrow() + "，"
+                        + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate()+",寻宝："+fox.getBirthDig());
                 // Only this branch fills the family tree, because the tiles read the offspring,
                 // child and parent id lists.
                 bindFoxViews();
@@ -100,24 +100,24 @@ public class IntroductionFragment extends BaseFragment {
         mIvFoxRight = (ImageView) rootView.findViewById(R.id.ivFoxRight);
         mLlFox = (LinearLayout) rootView.findViewById(R.id.llFoxView);
         mIvFox = (ImageView) rootView.findViewById(R.id.ivFox);
-        mIvFoxLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getOffspringIds()));
-        mLlFoxLeft.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getOffspringIds().get(0)));
-        mIvFoxRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getChildIds()));
-        mLlFoxRight.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getChildIds().get(0)));
-        mIvFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getParentIds()));
-        mLlFox.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getParentIds().get(0)));
+        mIvFoxLeft.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getLeftAppearance()));
+        mLlFoxLeft.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getLeftAppearance().get(0)));
+        mIvFoxRight.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getRightAppearance()));
+        mLlFoxRight.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getRightAppearance().get(0)));
+        mIvFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(fox.getAppearance()));
+        mLlFox.setBackgroundDrawable(DrawableFactory.getShapeBackground(fox.getAppearance().get(0)));
         // The listeners read fox when tapped rather than when bound, so a later setFox changes
         // what they load.
         mLlFoxLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadFoxDetail(fox.getTraitIds().get(0));
+                loadFoxDetail(fox.getBirth().get(0));
             }
         });
         mLlFoxRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadFoxDetail(fox.getTraitIds().get(1));
+                loadFoxDetail(fox.getBirth().get(1));
             }
         });
     }
@@ -134,17 +134,17 @@ public class IntroductionFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if ((fox.getTraitIds() != null) && (fox.getTraitIds().size() == 2)) {
-                        if (fox.getTraitIds().get(0) == 0 && fox.getTraitIds().get(1) == 0) {
-                            introView.setText(Formatter.formatTime(fox.getCreatedAt() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getRank() + "，"
-                                    + getResources().getString(R.string.foxMade) + "：" + fox.getScore()+"，寻宝："+fox.getWeight());
+                    if ((fox.getBirth() != null) && (fox.getBirth().size() == 2)) {
+                        if (fox.getBirth().get(0) == 0 && fox.getBirth().get(1) == 0) {
+                            introView.setText(Formatter.formatTime(fox.getCreated() * 1000L) + "  从天而降。\n\n出生时获得修炼：" + fox.getBirthGrow() + "，"
+                                    + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate()+"，寻宝："+fox.getBirthDig());
                             birthView.setVisibility(View.GONE);
                             familyTreeLayout.setVisibility(View.GONE);
                         } else {
                             birthView.setVisibility(View.VISIBLE);
                             familyTreeLayout.setVisibility(View.VISIBLE);
-                            introView.setText(Formatter.formatTime(fox.getCreatedAt() * 1000L) + " 在  #" + fox.getTraitIds().get(0) + " 与 #" + fox.getTraitIds().get(1) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getRank() + "，"
-                                    + getResources().getString(R.string.foxMade) + "：" + fox.getScore()+",寻宝："+fox.getWeight());
+                            introView.setText(Formatter.formatTime(fox.getCreated() * 1000L) + " 在  #" + fox.getBirth().get(0) + " 与 #" + fox.getBirth().get(1) + " 的呵护中降生。\n\n出生时获得修炼:" + fox.getBirthGrow() + "，"
+                                    + getResources().getString(R.string.foxMade) + "：" + fox.getBirthMate()+",寻宝："+fox.getBirthDig());
                             bindFoxViews();
                         }
                     }

@@ -66,14 +66,14 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
         // Loads here only when the filter was set before the view existed. Otherwise setFilter
         // starts the load, so either order gives one first load.
         if (filter != null)
-            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getId(), "" + offset, "" + pageSize);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 // Resetting the offset makes showItems replace the list rather than append to it.
                 offset = 0;
                 noMoreData = false;
-                presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+                presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getId(), "" + offset, "" + pageSize);
             }
 
             @Override
@@ -83,7 +83,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+                    presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getId(), "" + offset, "" + pageSize);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
     public void setFilter(Creature filter) {
         this.filter = filter;
         if (recyclerView != null)
-            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+            presenter.loadDigLog(NuggetsRecordFragment.this, "" + filter.getId(), "" + offset, "" + pageSize);
     }
 
     /**

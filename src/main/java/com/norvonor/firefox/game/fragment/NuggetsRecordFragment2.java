@@ -63,16 +63,16 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
         // Covers setNugget being called before the view existed. Otherwise setNugget makes the
         // first request itself once recyclerView is set.
         if (nugget != null) {
-            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getId() + "", loadedCount + "", pageSize + "");
         }
-        // Refresh and load-more both read nugget.getMatronId(), so they assume setNugget has
+        // Refresh and load-more both read nugget.getId(), so they assume setNugget has
         // already been called.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
             public void onRefresh() {
                 loadedCount = 0;
                 noMoreData = false;
-                presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+                presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getId() + "", loadedCount + "", pageSize + "");
             }
 
             @Override
@@ -82,7 +82,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
                 if (noMoreData) {
                     recyclerView.loadMoreComplete();
                 } else {
-                    presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+                    presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getId() + "", loadedCount + "", pageSize + "");
                 }
             }
         });
@@ -95,7 +95,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
     public void setNugget(Creature nugget) {
         this.nugget = nugget;
         if (recyclerView != null) {
-            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+            presenter.loadFeedLog(NuggetsRecordFragment2.this, nugget.getId() + "", loadedCount + "", pageSize + "");
         }
     }
 

@@ -14,7 +14,7 @@ public class Creature {
     private int birthGrow;
     private int birthMate;
     private int birthDig;
-    public int highlightId;
+    public int generation;
     private int nextMateTime;
     private int weight;
     private int grow;
@@ -36,62 +36,61 @@ public class Creature {
     private boolean mine;
 
     public void setId(int id) { this.id = id; }
-    public int getMatronId() { return id; }
+    public int getId() { return id; }
     public void setAppearance(ArrayList<Integer> appearance) { this.appearance = appearance; }
-    public ArrayList<Integer> getParentIds() { return appearance; }
-    public ArrayList<Integer> getTraits() { return appearance; }
+    public ArrayList<Integer> getAppearance() { return appearance; }
     public void setLeftAppearance(ArrayList<Integer> leftAppearance) { this.leftAppearance = leftAppearance; }
-    public ArrayList<Integer> getOffspringIds() { return leftAppearance; }
+    public ArrayList<Integer> getLeftAppearance() { return leftAppearance; }
     public void setRightAppearance(ArrayList<Integer> rightAppearance) { this.rightAppearance = rightAppearance; }
-    public ArrayList<Integer> getChildIds() { return rightAppearance; }
+    public ArrayList<Integer> getRightAppearance() { return rightAppearance; }
     public void setBirth(ArrayList<Integer> birth) { this.birth = birth; }
-    public ArrayList<Integer> getTraitIds() { return birth; }
+    public ArrayList<Integer> getBirth() { return birth; }
     public void setCreated(long created) { this.created = created; }
-    public long getCreatedAt() { return created; }
+    public long getCreated() { return created; }
     public void setBirthGrow(int birthGrow) { this.birthGrow = birthGrow; }
-    public int getRank() { return birthGrow; }
+    public int getBirthGrow() { return birthGrow; }
     public void setBirthMate(int birthMate) { this.birthMate = birthMate; }
-    public int getScore() { return birthMate; }
+    public int getBirthMate() { return birthMate; }
     public void setBirthDig(int birthDig) { this.birthDig = birthDig; }
-    public int getWeight() { return birthDig; }
-    public void setGeneration(int generation) { this.highlightId = generation; }
-    public int getLuck() { return highlightId; }
+    public int getBirthDig() { return birthDig; }
+    public void setGeneration(int generation) { this.generation = generation; }
+    public int getGeneration() { return generation; }
     public void setNextMateTime(int nextMateTime) { this.nextMateTime = nextMateTime; }
-    public int getAge() { return nextMateTime; }
+    public int getNextMateTime() { return nextMateTime; }
     public void setWeight(int weight) { this.weight = weight; }
-    public int getCharisma() { return weight; }
+    public int getWeight() { return weight; }
     public void setGrow(int grow) { this.grow = grow; }
-    public int getIntellect() { return grow; }
+    public int getGrow() { return grow; }
     public void setMate(int mate) { this.mate = mate; }
-    public int getAgility() { return mate; }
+    public int getMate() { return mate; }
     public void setMateCount(int mateCount) { this.mateCount = mateCount; }
-    public int getStrength() { return mateCount; }
+    public int getMateCount() { return mateCount; }
     public void setDig(int dig) { this.dig = dig; }
-    public int getVitality() { return dig; }
+    public int getDig() { return dig; }
     public void setDigCount(int digCount) { this.digCount = digCount; }
-    public int getGeneration() { return digCount; }
+    public int getDigCount() { return digCount; }
     public void setFeedDanToday(int feedDanToday) { this.feedDanToday = feedDanToday; }
-    public int getLevel() { return feedDanToday; }
+    public int getFeedDanToday() { return feedDanToday; }
     public void setTotalReward(BigDecimal totalReward) { this.totalReward = totalReward; }
-    public BigDecimal getAskPrice() { return totalReward; }
+    public BigDecimal getTotalReward() { return totalReward; }
     public void setPrice(BigDecimal price) { this.price = price; }
-    public BigDecimal getCurrentPrice() { return price; }
+    public BigDecimal getPrice() { return price; }
     public void setFeedToday(BigDecimal feedToday) { this.feedToday = feedToday; }
-    public BigDecimal getMinPrice() { return feedToday; }
+    public BigDecimal getFeedToday() { return feedToday; }
     public void setPreDigQty(BigDecimal preDigQty) { this.preDigQty = preDigQty; }
-    public BigDecimal getMaxPrice() { return preDigQty; }
+    public BigDecimal getPreDigQty() { return preDigQty; }
     public void setDigScore(BigDecimal digScore) { this.digScore = digScore; }
-    public BigDecimal getBidPrice() { return digScore; }
+    public BigDecimal getDigScore() { return digScore; }
     public void setTotalRewardPool(BigDecimal totalRewardPool) { this.totalRewardPool = totalRewardPool; }
-    public BigDecimal getBalance() { return totalRewardPool; }
+    public BigDecimal getTotalRewardPool() { return totalRewardPool; }
     public void setTotalScorePool(BigDecimal totalScorePool) { this.totalScorePool = totalScorePool; }
-    public BigDecimal getFee() { return totalScorePool; }
+    public BigDecimal getTotalScorePool() { return totalScorePool; }
     public void setBoundAddress(String boundAddress) { this.boundAddress = boundAddress; }
-    public String getNickname() { return boundAddress; }
+    public String getBoundAddress() { return boundAddress; }
     public void setFeedAddress(String feedAddress) { this.feedAddress = feedAddress; }
-    public String getImageUrl() { return feedAddress; }
+    public String getFeedAddress() { return feedAddress; }
     public void setStatus(PetStatus status) { this.status = status; }
-    public PetStatus getState() { return status; }
+    public PetStatus getStatus() { return status; }
     public void setMine(boolean mine) { this.mine = mine; }
-    public boolean isLocked() { return mine; }
+    public boolean isMine() { return mine; }
 }
