@@ -200,7 +200,7 @@ public class TipHideDialog extends Dialog {
                 gameActivity.hideLoading();
                 TipHideDialog.this.dismiss();
             }
-        }, TipHideDialog.this.foxInfo.getTurn()+"",generation+"",foxInfo.getId()+"",danCount);
+        }, TipHideDialog.this.foxInfo.getHideId()+"",generation+"",foxInfo.getId()+"",danCount);
     }
 
 }

@@ -203,16 +203,16 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                     // Each successful response replaces round. On error, the previous round and
                     // the visible panels stay as they were.
                     round = api.parseHide(raid);
-                    titleText.setText("第" + round.getTurn() + "期寻狐");
+                    titleText.setText("第" + round.getHideId() + "期寻狐");
                     // Exactly one of the three panels is shown. ROBBING shows the rob panel.
-                    // Otherwise isActive() false shows the bet panel and true shows the banker
+                    // Otherwise isBanker() false shows the bet panel and true shows the banker
                     // panel.
-                    if (round.getPhase() == RaidState.ROBBING) { // 抢庄
+                    if (round.getStatus() == RaidState.ROBBING) { // 抢庄
                         llRob.setVisibility(View.VISIBLE);
                         llBet.setVisibility(View.GONE);
                         llBankerBet.setVisibility(View.GONE);
                     } else {
-                        if (!round.isActive()) { // 寻狐
+                        if (!round.isBanker()) { // 寻狐
                             llRob.setVisibility(View.GONE);
                             llBet.setVisibility(View.VISIBLE);
                             llBankerBet.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                     // A new adapter is created on every load, in every phase.
-                    if (round.getTraits() != null) {
+                    if (round.getBetList() != null) {
                         foxSearchAdapter = new FoxSearchAdapter(gameActivity);
                         recyclerView.setAdapter(foxSearchAdapter);
-                        foxSearchAdapter.setData(round.getTraits());
+                        foxSearchAdapter.setData(round.getBetList());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,14 +243,14 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
 
     // 我寻狐
     private void showRoundInfo() {
-        hashText.setText("hash：" + round.getDescription()); // 当期寻狐hash
+        hashText.setText("hash：" + round.getHash()); // 当期寻狐hash
         // Losses and wins hold seconds. Multiplying by the long literal keeps the product in long,
         // since 1,700,000,000 s × 1000 would overflow an int.
-        createdText.setText("开始时间：" + Formatter.formatDateTime(round.getLosses() * 1000L)); // 当期开始时间
-        deadlineText.setText("开奖时间：" + Formatter.formatDateTime(round.getWins() * 1000L)); // 当期开奖时间
-        maxBetDanQty.setText("最大可寻狐丹数量：" + round.getDefense() + "颗"); // 最大可寻狐丹数量
-        hideDanQty.setText("藏丹数量：" + round.getReward() + "颗"); // 藏丹数量
-        betDanQty.setText("已寻狐丹数量：" + round.getCooldown() + "颗"); // 已寻狐丹数量
+        createdText.setText("开始时间：" + Formatter.formatDateTime(round.getCreated() * 1000L)); // 当期开始时间
+        deadlineText.setText("开奖时间：" + Formatter.formatDateTime(round.getDeadline() * 1000L)); // 当期开奖时间
+        maxBetDanQty.setText("最大可寻狐丹数量：" + round.getMaxBetDanQty() + "颗"); // 最大可寻狐丹数量
+        hideDanQty.setText("藏丹数量：" + round.getHideDanQty() + "颗"); // 藏丹数量
+        betDanQty.setText("已寻狐丹数量：" + round.getBetDanQty() + "颗"); // 已寻狐丹数量
 
         // The listener reads round when clicked, so it copies the latest loaded hash, even if the
         // screen has not been redrawn.
@@ -258,25 +258,25 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 ClipboardManager cmb = (ClipboardManager) gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(round.getDescription());
-                gameActivity.show(round.getDescription() + getResources().getString(R.string.copySucceed));
+                cmb.setText(round.getHash());
+                gameActivity.show(round.getHash() + getResources().getString(R.string.copySucceed));
             }
         });
     }
 
     // 庄家寻狐
     private void showBankerInfo() {
-        bankerHideFoxIdText.setText("#" + round.getAttempts()); // 庄家狐狸编号
-        bankerDansText.setText("藏丹数量：" + round.getReward() + "颗"); // 藏丹数量
-        bankerRandomText.setText("随机数：" + round.getName()); // 随机数：
-        bankerHashText.setText("hash：" + round.getDescription()); // 庄家狐狸藏丹hash
-        bankerCreatedText.setText("开始时间：" + Formatter.formatDateTime(round.getLosses() * 1000L)); // 庄家开始时间
-        bankerDeadlineText.setText("开奖时间：" + Formatter.formatDateTime(round.getWins() * 1000L)); // 当期开奖时间
-        bankerMaxBetDanQty.setText("最大可寻狐丹数量：" + round.getDefense() + "颗"); // 最大可寻狐丹数量
-        bankerBetDanQty.setText("已寻狐丹数量：" + round.getCooldown() + "颗"); // 已寻狐丹数量
+        bankerHideFoxIdText.setText("#" + round.getHideFireFoxId()); // 庄家狐狸编号
+        bankerDansText.setText("藏丹数量：" + round.getHideDanQty() + "颗"); // 藏丹数量
+        bankerRandomText.setText("随机数：" + round.getRandom()); // 随机数：
+        bankerHashText.setText("hash：" + round.getHash()); // 庄家狐狸藏丹hash
+        bankerCreatedText.setText("开始时间：" + Formatter.formatDateTime(round.getCreated() * 1000L)); // 庄家开始时间
+        bankerDeadlineText.setText("开奖时间：" + Formatter.formatDateTime(round.getDeadline() * 1000L)); // 当期开奖时间
+        bankerMaxBetDanQty.setText("最大可寻狐丹数量：" + round.getMaxBetDanQty() + "颗"); // 最大可寻狐丹数量
+        bankerBetDanQty.setText("已寻狐丹数量：" + round.getBetDanQty() + "颗"); // 已寻狐丹数量
 
         // Called on every banker refresh, which means every 9 ticks while the banker panel shows.
-        // The fox is looked up by round.getAttempts().
+        // The fox is looked up by round.getHideFireFoxId().
         api.loadFoxDetail(new RestrictionCallback() {
             @Override
             public void onResult(final JSONObject foxObject) {
@@ -307,14 +307,14 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
             public void onError(String error) {
 
             }
-        }, round.getAttempts());
+        }, round.getHideFireFoxId());
 
         bankerRandomText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ClipboardManager cmb = (ClipboardManager) gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(round.getName());
-                gameActivity.show(round.getName() + getResources().getString(R.string.copySucceed));
+                cmb.setText(round.getRandom());
+                gameActivity.show(round.getRandom() + getResources().getString(R.string.copySucceed));
             }
         });
 
@@ -322,8 +322,8 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View view) {
                 ClipboardManager cmb = (ClipboardManager) gameActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setText(round.getDescription());
-                gameActivity.show(round.getDescription() + getResources().getString(R.string.copySucceed));
+                cmb.setText(round.getHash());
+                gameActivity.show(round.getHash() + getResources().getString(R.string.copySucceed));
             }
         });
     }
@@ -352,7 +352,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
             if (message.what == MSG_TICK) {
                 // Until the first round arrives there is no countdown, but the 9-tick reload below
                 // still runs, so a failed first load is retried.
-                String text = round == null ? null : TimeFormatter.formatCountdown(round.getWins() * 1000L);
+                String text = round == null ? null : TimeFormatter.formatCountdown(round.getDeadline() * 1000L);
                 // A null countdown leaves the last text in place.
                 if (text != null) {
                     priceText.setText(text);

@@ -19,28 +19,28 @@ public class Raid {
     private ArrayList<Trait> betList;
 
     public void setHideId(int hideId) { this.hideId = hideId; }
-    public int getTurn() { return hideId; }
+    public int getHideId() { return hideId; }
     public void setBanker(boolean banker) { this.banker = banker; }
-    public boolean isActive() { return banker; }
+    public boolean isBanker() { return banker; }
     public void setHideFireFoxId(int hideFireFoxId) { this.hideFireFoxId = hideFireFoxId; }
-    public int getAttempts() { return hideFireFoxId; }
+    public int getHideFireFoxId() { return hideFireFoxId; }
     public void setHideDanQty(int hideDanQty) { this.hideDanQty = hideDanQty; }
-    public int getReward() { return hideDanQty; }
+    public int getHideDanQty() { return hideDanQty; }
     public void setCreated(int created) { this.created = created; }
-    public int getLosses() { return created; }
+    public int getCreated() { return created; }
     public void setDeadline(int deadline) { this.deadline = deadline; }
-    public int getWins() { return deadline; }
+    public int getDeadline() { return deadline; }
     public void setStatus(RaidState status) { this.status = status; }
-    public RaidState getPhase() { return status; }
+    public RaidState getStatus() { return status; }
     public void setBetDanQty(int betDanQty) { this.betDanQty = betDanQty; }
-    public int getCooldown() { return betDanQty; }
+    public int getBetDanQty() { return betDanQty; }
     public void setMaxBetDanQty(int maxBetDanQty) { this.maxBetDanQty = maxBetDanQty; }
-    public int getDefense() { return maxBetDanQty; }
+    public int getMaxBetDanQty() { return maxBetDanQty; }
     public void setUpdated(int updated) { this.updated = updated; }
     public void setHash(String hash) { this.hash = hash; }
-    public String getDescription() { return hash; }
+    public String getHash() { return hash; }
     public void setRandom(String random) { this.random = random; }
-    public String getName() { return random; }
+    public String getRandom() { return random; }
     public void setBetList(ArrayList<Trait> betList) { this.betList = betList; }
-    public ArrayList<Trait> getTraits() { return betList; }
+    public ArrayList<Trait> getBetList() { return betList; }
 }
