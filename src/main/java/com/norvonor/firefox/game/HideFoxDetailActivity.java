@@ -110,9 +110,9 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         priceText=(TextView)findViewById(R.id.tvPrice);
         titleText=(TextView)findViewById(R.id.tvTitle);
 
-        titleText.setText("第"+foxInfo.getRound()+"期");
-        foxIdText.setText("#"+foxInfo.getFoxId());
-        dansText.setText("藏丹数量：" + foxInfo.getHiddenDans() + "颗");
+        titleText.setText("第"+foxInfo.getHideId()+"期");
+        foxIdText.setText("#"+foxInfo.getHideFireFoxId());
+        dansText.setText("藏丹数量：" + foxInfo.getHideDanQty() + "颗");
         randomText.setText("随机数：" + foxInfo.getRandom());
         hashText.setText("hash：" + foxInfo.getHash());
         // Multiplying by 1000L keeps the arithmetic in long. For example, 1,600,000,000 becomes
@@ -170,17 +170,17 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
     private void bindAdapters(){
         // A list whose records are null gets no adapter and stays empty. Both adapters receive the
         // fox's generation.
-        if(foxInfo.getSearchRecords()!=null){
+        if(foxInfo.getBetList()!=null){
             FoxSearchHighlightAdapter searchHighlightAdapter=new FoxSearchHighlightAdapter(self,foxDetail.generation);
             listView.setAdapter(searchHighlightAdapter);
 
-            searchHighlightAdapter.setData( foxInfo.getSearchRecords());
+            searchHighlightAdapter.setData( foxInfo.getBetList());
         }
 
-        if(foxInfo.getDrawRecords()!=null){
+        if(foxInfo.getSettleList()!=null){
             FeedRecordAdapter2 feedRecordAdapter2=new FeedRecordAdapter2(self,foxDetail.generation);
             noRecyclerView.setAdapter(feedRecordAdapter2);
-            feedRecordAdapter2.setData(foxInfo.getDrawRecords());
+            feedRecordAdapter2.setData(foxInfo.getSettleList());
         }
 
     }

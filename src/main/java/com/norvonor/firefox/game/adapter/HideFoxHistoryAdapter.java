@@ -54,11 +54,11 @@ public class HideFoxHistoryAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         final Match match = items.get(position);
         HideFoxHistoryViewHolder holder = (HideFoxHistoryViewHolder) viewHolder;
-        // The score is shown as the round number.
-        holder.tvStatus.setText("第" + match.getScore() + "期");
-        holder.tv1.setText("#" + match.getTurns() + " 藏了" + match.getLives() + "颗狐丹。");
-        // getSeed() holds seconds. The long literal keeps the product from overflowing int.
-        long time = match.getSeed() * 1000L;
+        // The hide id is shown as the round number.
+        holder.tvStatus.setText("第" + match.getHideId() + "期");
+        holder.tv1.setText("#" + match.getHideFireFoxId() + " 藏了" + match.getHideDanQty() + "颗狐丹。");
+        // getDeadline() holds seconds. The long literal keeps the product from overflowing int.
+        long time = match.getDeadline() * 1000L;
         holder.tv2.setText("开奖时间：" + Formatter.formatTime(time));
         holder.llView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,7 +83,7 @@ public class HideFoxHistoryAdapter extends RecyclerView.Adapter {
                         bundle.putString("json_data", data.toString());
                         Navigator.startActivity(activity, HideFoxDetailActivity.class, bundle);
                     }
-                }, Integer.valueOf(match.getTurns()));
+                }, Integer.valueOf(match.getHideFireFoxId()));
             }
         });
     }

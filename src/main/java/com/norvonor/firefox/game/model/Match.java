@@ -18,14 +18,11 @@ public class Match {
     private ArrayList<Record> settleList;
 
     public void setHideId(int hideId) { this.hideId = hideId; }
-    public int getRound() { return hideId; }
-    public int getScore() { return hideId; }
+    public int getHideId() { return hideId; }
     public void setHideFireFoxId(int hideFireFoxId) { this.hideFireFoxId = hideFireFoxId; }
-    public int getFoxId() { return hideFireFoxId; }
-    public int getTurns() { return hideFireFoxId; }
+    public int getHideFireFoxId() { return hideFireFoxId; }
     public void setHideDanQty(int hideDanQty) { this.hideDanQty = hideDanQty; }
-    public int getHiddenDans() { return hideDanQty; }
-    public int getLives() { return hideDanQty; }
+    public int getHideDanQty() { return hideDanQty; }
     public void setRandom(String random) { this.random = random; }
     public String getRandom() { return random; }
     public void setHash(String hash) { this.hash = hash; }
@@ -35,13 +32,12 @@ public class Match {
     public void setUpdated(int updated) { this.updated = updated; }
     public void setDeadline(int deadline) { this.deadline = deadline; }
     public int getDeadline() { return deadline; }
-    public int getSeed() { return deadline; }
     public void setBetDanQty(int betDanQty) { this.betDanQty = betDanQty; }
     public int getBetDanQty() { return betDanQty; }
     public void setMaxBetDanQty(int maxBetDanQty) { this.maxBetDanQty = maxBetDanQty; }
     public int getMaxBetDanQty() { return maxBetDanQty; }
     public void setBetList(ArrayList<Trait> betList) { this.betList = betList; }
-    public ArrayList<Trait> getSearchRecords() { return betList; }
+    public ArrayList<Trait> getBetList() { return betList; }
     public void setSettleList(ArrayList<Record> settleList) { this.settleList = settleList; }
-    public ArrayList<Record> getDrawRecords() { return settleList; }
+    public ArrayList<Record> getSettleList() { return settleList; }
 }
