@@ -54,25 +54,25 @@ public class LuckyDrawAdapter extends RecyclerView.Adapter {
     @Override public void onBindViewHolder(RecyclerView.ViewHolder v, int position) {
         final Batch creature = items.get(position);
         LuckyDrawViewHolder creatureViewHolder = (LuckyDrawViewHolder) v;
-        // getItems() must be non-empty, because the row background reads its first entry with
+        // getAppearance() must be non-empty, because the row background reads its first entry with
         // get(0).
         creatureViewHolder.image.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature
-                .getItems()));
+                .getAppearance()));
         creatureViewHolder.row.setBackgroundDrawable(DrawableFactory.getShapeBackground
-                (creature.getItems().get(0)));
+                (creature.getAppearance().get(0)));
 
-        creatureViewHolder.idView.setText("#" + creature.getTitle());
-        creatureViewHolder.text1.setText("修炼：" + creature.getOffset());
-        creatureViewHolder.text2.setText("造狐：" + creature.getLimit());
-        creatureViewHolder.text3.setText("寻宝：" + creature.getPage());
-        // getSize() is read as seconds and converted to milliseconds in long arithmetic. There is
+        creatureViewHolder.idView.setText("#" + creature.getId());
+        creatureViewHolder.text1.setText("修炼：" + creature.getBirthGrow());
+        creatureViewHolder.text2.setText("造狐：" + creature.getBirthMate());
+        creatureViewHolder.text3.setText("寻宝：" + creature.getBirthDig());
+        // getCreated() is read as seconds and converted to milliseconds in long arithmetic. There is
         // no past-time check here, so the value is always formatted.
-        long millis = creature.getSize() * 1000L;
+        long millis = creature.getCreated() * 1000L;
         creatureViewHolder.text4.setText("抽奖时间：" + Formatter.formatTime((millis)));
         // Both visibilities are set on every bind so recycled holders do not carry over another
         // layout's state.
         creatureViewHolder.statusView.setVisibility(View.VISIBLE);
-        creatureViewHolder.statusView.setText(creature.getTotal() + " " + OtcApplication.getInstance()
+        creatureViewHolder.statusView.setText(creature.getGeneration() + " " + OtcApplication.getInstance()
                 .getResources().getString(R.string.generation));
         creatureViewHolder.infoView.setVisibility(View.GONE);
 
@@ -94,7 +94,7 @@ public class LuckyDrawAdapter extends RecyclerView.Adapter {
                         bundle.putString("json_data", result.toString());
                         Navigator.open(activity, FoxHomeDetailActivity.class, bundle);
                     }
-                }, Integer.valueOf(creature.getTitle()));
+                }, Integer.valueOf(creature.getId()));
             }
         });
     }

@@ -14,18 +14,18 @@ public class Batch {
     private String hash;
 
     public void setId(String id) { this.id = id; }
-    public String getTitle() { return id; }
+    public String getId() { return id; }
     public void setAppearance(ArrayList<Integer> appearance) { this.appearance = appearance; }
-    public ArrayList<Integer> getItems() { return appearance; }
+    public ArrayList<Integer> getAppearance() { return appearance; }
     public void setCreated(int created) { this.created = created; }
-    public int getSize() { return created; }
+    public int getCreated() { return created; }
     public void setBirthGrow(int birthGrow) { this.birthGrow = birthGrow; }
-    public int getOffset() { return birthGrow; }
+    public int getBirthGrow() { return birthGrow; }
     public void setBirthMate(int birthMate) { this.birthMate = birthMate; }
-    public int getLimit() { return birthMate; }
+    public int getBirthMate() { return birthMate; }
     public void setBirthDig(int birthDig) { this.birthDig = birthDig; }
-    public int getPage() { return birthDig; }
+    public int getBirthDig() { return birthDig; }
     public void setGeneration(int generation) { this.generation = generation; }
-    public int getTotal() { return generation; }
+    public int getGeneration() { return generation; }
     public void setHash(String hash) { this.hash = hash; }
 }
