@@ -61,21 +61,21 @@ public class FeedRecordAdapter extends RecyclerView.Adapter {
         }
         // The question icon appears only when total has text. Null or empty hides it. INVISIBLE
         // keeps its space, so rows stay aligned.
-        if (listing.getTotal() == null || listing.getTotal().isEmpty()) {
+        if (listing.getTxid() == null || listing.getTxid().isEmpty()) {
             holder.ivQuest.setVisibility(View.INVISIBLE);
         } else {
             holder.ivQuest.setVisibility(View.VISIBLE);
         }
-        // getStock() holds seconds. The long literal makes the multiply happen in long.
-        holder.tvTime.setText(Formatter.formatTime(listing.getStock() * 1000L));
-        holder.tvValue.setText("+" + listing.getAmount() + " +" + listing.getSlots() + " +" + listing.getLevel());
-        holder.tvWkc.setText(listing.getDescription() + "颗");
+        // getCreated() holds seconds. The long literal makes the multiply happen in long.
+        holder.tvTime.setText(Formatter.formatTime(listing.getCreated() * 1000L));
+        holder.tvValue.setText("+" + listing.getGrow() + " +" + listing.getMate() + " +" + listing.getDig());
+        holder.tvWkc.setText(listing.getDan() + "颗");
         holder.rlView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 final TipDialog dialog = new TipDialog(activity);
                 dialog.setTitle("修炼狐丹详情");
-                dialog.setContent(listing.getTitle());
+                dialog.setContent(listing.getHash());
                 dialog.show();
                 // The dialog offers only the confirm button, and that button just dismisses it.
                 dialog.getCancelView().setVisibility(View.INVISIBLE);

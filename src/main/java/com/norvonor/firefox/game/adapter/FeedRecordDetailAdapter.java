@@ -62,21 +62,21 @@ public class FeedRecordDetailAdapter extends RecyclerView.Adapter {
         }
         // Uses the same test as the click handler below, so the icon is visible exactly when
         // tapping opens a dialog.
-        if (listing.getTotal() == null || listing.getTotal().isEmpty()) {
+        if (listing.getTxid() == null || listing.getTxid().isEmpty()) {
             holder.ivQuest.setVisibility(View.INVISIBLE);
         } else {
             holder.ivQuest.setVisibility(View.VISIBLE);
         }
-        // getStock() holds seconds and is converted to milliseconds in long arithmetic.
-        holder.tvTime.setText(Formatter.formatTime(listing.getStock() * 1000L));
-        holder.tvValue.setText("+" + listing.getAmount() + " +" + listing.getSlots() + " +" + listing.getLevel() + " +" + listing.getRank());
+        // getCreated() holds seconds and is converted to milliseconds in long arithmetic.
+        holder.tvTime.setText(Formatter.formatTime(listing.getCreated() * 1000L));
+        holder.tvValue.setText("+" + listing.getGrow() + " +" + listing.getMate() + " +" + listing.getDig() + " +" + listing.getWeight());
         // Floors the price to six decimals, e.g. 0.12345679 shows as 0.123456 OSC.
-        holder.tvWkc.setText(Formatter.formatNumber(listing.getPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
+        holder.tvWkc.setText(Formatter.formatNumber(listing.getFeed().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
         holder.rlView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A row with null or empty total ignores taps, matching its hidden icon.
-                if (listing.getTotal() == null || listing.getTotal().isEmpty()) {
+                if (listing.getTxid() == null || listing.getTxid().isEmpty()) {
                     return;
                 }
 
@@ -84,7 +84,7 @@ public class FeedRecordDetailAdapter extends RecyclerView.Adapter {
                 dialog.setTitle("修炼详情");
                 // Stacks stock, "+", total, "=" and title on separate lines under the fixed header
                 // text.
-                dialog.setContent("周日至周六分别对应：1-7\nsha3（时间 + txid） = hash\n" + listing.getStock() + "\n+\n" + listing.getTotal() + "\n=\n" + listing.getTitle());
+                dialog.setContent("周日至周六分别对应：1-7\nsha3（时间 + txid） = hash\n" + listing.getCreated() + "\n+\n" + listing.getTxid() + "\n=\n" + listing.getHash());
                 dialog.show();
                 // Only the confirm button is offered, and it just closes the dialog.
                 dialog.getCancelView().setVisibility(View.INVISIBLE);

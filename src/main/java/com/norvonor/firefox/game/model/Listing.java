@@ -15,21 +15,21 @@ public class Listing {
     private String hash;
 
     public void setFeed(BigDecimal feed) { this.feed = feed; }
-    public BigDecimal getPrice() { return feed; }
+    public BigDecimal getFeed() { return feed; }
     public void setGrow(int grow) { this.grow = grow; }
-    public int getAmount() { return grow; }
+    public int getGrow() { return grow; }
     public void setMate(int mate) { this.mate = mate; }
-    public int getSlots() { return mate; }
+    public int getMate() { return mate; }
     public void setDig(int dig) { this.dig = dig; }
-    public int getLevel() { return dig; }
+    public int getDig() { return dig; }
     public void setWeight(int weight) { this.weight = weight; }
-    public int getRank() { return weight; }
+    public int getWeight() { return weight; }
     public void setDan(int dan) { this.dan = dan; }
-    public int getDescription() { return dan; }
+    public int getDan() { return dan; }
     public void setCreated(int created) { this.created = created; }
-    public int getStock() { return created; }
+    public int getCreated() { return created; }
     public void setTxid(String txid) { this.txid = txid; }
-    public String getTotal() { return txid; }
+    public String getTxid() { return txid; }
     public void setHash(String hash) { this.hash = hash; }
-    public String getTitle() { return hash; }
+    public String getHash() { return hash; }
 }
