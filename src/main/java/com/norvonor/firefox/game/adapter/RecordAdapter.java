@@ -58,12 +58,12 @@ public class RecordAdapter extends RecyclerView.Adapter {
         } else {
             vh.rowLayout.setBackgroundColor(Color.WHITE);
         }
-        // getScale() is taken as seconds. The long literal makes the product long, e.g. 1500
+        // getCreated() is taken as seconds. The long literal makes the product long, e.g. 1500
         // becomes 1500000 ms.
-        vh.timeText.setText(Formatter.formatTime(1000L * q.getScale()));
+        vh.timeText.setText(Formatter.formatTime(1000L * q.getCreated()));
         // The amount is cut rather than rounded to six decimals, so 1.2345678 shows as 1.234567.
         // toPlainString keeps exponent notation out of the text.
-        vh.amountText.setText("+ " + Formatter.formatAmount(q.getAmount().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
+        vh.amountText.setText("+ " + Formatter.formatAmount(q.getReward().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
     }
 
     @Override

@@ -8,7 +8,7 @@ public class Quote {
     private int created;
 
     public void setReward(BigDecimal reward) { this.reward = reward; }
-    public BigDecimal getAmount() { return reward; }
+    public BigDecimal getReward() { return reward; }
     public void setCreated(int created) { this.created = created; }
-    public int getScale() { return created; }
+    public int getCreated() { return created; }
 }
