@@ -57,35 +57,35 @@ public class TradeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Transaction trade = trades.get(position);
         final TradeHolder vh = (TradeHolder) holder;
-        // getClosedAt() is seconds, scaled by the long literal to milliseconds.
-        vh.timeText.setText(Formatter.formatTime(1000L * trade.getClosedAt()));
-        // getCurrency() carries the state and must not be null. "TAKEN" shows a transfer prompt
-        // when settled and an awaiting-payment text otherwise. "NOT_PAID" shows cancelled, and any
+        // getCreated() is seconds, scaled by the long literal to milliseconds.
+        vh.timeText.setText(Formatter.formatTime(1000L * trade.getCreated()));
+        // getStatus() carries the state and must not be null. "TAKEN" shows a transfer prompt
+        // for a buy and an awaiting-payment text otherwise. "NOT_PAID" shows cancelled, and any
         // other value shows completed.
-        if (trade.getCurrency().equals("TAKEN")) {
-            if (trade.isSettled()) {
+        if (trade.getStatus().equals("TAKEN")) {
+            if (trade.isBuy()) {
                 vh.statusText.setText("去转账");
             } else {
                 vh.statusText.setText("对方已拍下，待收款");
             }
-        } else if (trade.getCurrency().equals("NOT_PAID")) {
+        } else if (trade.getStatus().equals("NOT_PAID")) {
             vh.statusText.setText("已取消");
         } else {
             vh.statusText.setText("已完成");
         }
-        // isSettled() switches the wording between buying and selling. A symbol other than these
-        // two leaves typeText from a reused holder, and a null symbol throws.
-        if (trade.getSymbol().equals("SELL_MATE")) {
-            if (trade.isSettled()) {
-                vh.typeText.setText("购买 #" + trade.getLots() + " 造狐权至 #" + trade.getUnits());
+        // isBuy() switches the wording between buying and selling. A type other than these
+        // two leaves typeText from a reused holder, and a null type throws.
+        if (trade.getType().equals("SELL_MATE")) {
+            if (trade.isBuy()) {
+                vh.typeText.setText("购买 #" + trade.getSellFireFoxId() + " 造狐权至 #" + trade.getBuyMateId());
             } else {
-                vh.typeText.setText("出售 #" + trade.getLots() + " 造狐权至 #" + trade.getUnits());
+                vh.typeText.setText("出售 #" + trade.getSellFireFoxId() + " 造狐权至 #" + trade.getBuyMateId());
             }
-        } else if (trade.getSymbol().equals("SELL_PROPERTY")) {
-            if (trade.isSettled()) {
-                vh.typeText.setText("买入 #" + trade.getLots());
+        } else if (trade.getType().equals("SELL_PROPERTY")) {
+            if (trade.isBuy()) {
+                vh.typeText.setText("买入 #" + trade.getSellFireFoxId());
             } else {
-                vh.typeText.setText("出售 #" + trade.getLots());
+                vh.typeText.setText("出售 #" + trade.getSellFireFoxId());
             }
         }
         // Even rows use bgFox and odd rows white. The colour is reset on every bind because
@@ -96,7 +96,7 @@ public class TradeAdapter extends RecyclerView.Adapter {
             vh.rowLayout.setBackgroundColor(Color.WHITE);
         }
         // The price is floored to six decimals, so 0.1234569 shows as 0.123456.
-        vh.priceText.setText("价格 " + Formatter.formatAmount(trade.getAmount().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
+        vh.priceText.setText("价格 " + Formatter.formatAmount(trade.getPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
         vh.rowLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,21 +104,21 @@ public class TradeAdapter extends RecyclerView.Adapter {
                     // Only settled rows react to a tap. Among those, only "TAKEN" rows with
                     // "SELL_MATE" or "SELL_PROPERTY" open a screen; any other row builds the JSON
                     // and discards it.
-                    if (trade.isSettled()) {
+                    if (trade.isBuy()) {
                         JSONObject param = new JSONObject();
                         // The price sent is the same floored, formatted string the row displays.
                         // The deadline is sent as a string.
-                        param.put("price", Formatter.formatAmount(trade.getAmount().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
-                        param.put("from", trade.getAccount());
-                        param.put("to", trade.getCounterparty());
-                        param.put("id", trade.getShares());
-                        param.put("deadline", "" + trade.getExpiry());
-                        if (trade.getSymbol().equals("SELL_MATE")&&trade.getCurrency().equals("TAKEN")) {
+                        param.put("price", Formatter.formatAmount(trade.getPrice().setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()));
+                        param.put("from", trade.getFrom());
+                        param.put("to", trade.getTo());
+                        param.put("id", trade.getId());
+                        param.put("deadline", "" + trade.getDeadline());
+                        if (trade.getType().equals("SELL_MATE")&&trade.getStatus().equals("TAKEN")) {
                             Bundle bundle = new Bundle();
                             // Both target screens receive the JSON text under the same key.
                             bundle.putString("request_code_param", param.toString());
                             Navigator.startWithBundle(activity, MetaBuyActivity.class, bundle);
-                        } else if (trade.getSymbol().equals("SELL_PROPERTY")&&trade.getCurrency().equals("TAKEN")) {
+                        } else if (trade.getType().equals("SELL_PROPERTY")&&trade.getStatus().equals("TAKEN")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("request_code_param", param.toString());
                             Navigator.startWithBundle(activity, FoxBuyActivity.class, bundle);
