@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists orders in one of two layouts. In "TRADING" mode a row shows quantity, a price difference
- * and a cancel link. In any other mode it shows average price and total, and the link is hidden.
+ * Lists orders in one of two layouts. In "TRADING" mode a row shows price, unexecuted quantity
+ * and a cancel link. In any other mode it shows executed quantity and amount, and the link is hidden.
  */
 public class OrderAdapter extends RecyclerView.Adapter {
 
@@ -71,25 +71,25 @@ public class OrderAdapter extends RecyclerView.Adapter {
         } else {
             vh.rowLayout.setBackgroundColor(this.activity.getResources().getColor(R.color.CF5F5F5));
         }
-        // getExpiresAt() is passed without the 1000x scaling used for the other timestamps here.
-        vh.timeText.setText(Formatter.formatTime(order.getExpiresAt()));
-        // A symbol outside these four leaves typeText as it was, so a reused holder keeps the
+        // getCreated() is passed without the 1000x scaling used for the other timestamps here.
+        vh.timeText.setText(Formatter.formatTime(order.getCreated()));
+        // An order type outside these four leaves typeText as it was, so a reused holder keeps the
         // previous row's label.
-        if ("LIMIT_BUY".equals(order.getSymbol())) {
+        if ("LIMIT_BUY".equals(order.getOrderType())) {
             vh.typeText.setText(OtcApplication.getInstance().getResources().getString(R.string.trade_limit_order_buy));
-        } else if ("MARKET_BUY".equals(order.getSymbol())) {
+        } else if ("MARKET_BUY".equals(order.getOrderType())) {
             vh.typeText.setText(OtcApplication.getInstance().getResources().getString(R.string.trade_market_order_buy));
-        } else if ("LIMIT_SELL".equals(order.getSymbol())) {
+        } else if ("LIMIT_SELL".equals(order.getOrderType())) {
             vh.typeText.setText(OtcApplication.getInstance().getResources().getString(R.string.trade_limit_order_sell));
-        } else if ("MARKET_SELL".equals(order.getSymbol())) {
+        } else if ("MARKET_SELL".equals(order.getOrderType())) {
             vh.typeText.setText(OtcApplication.getInstance().getResources().getString(R.string.trade_market_order_sell));
         }
         if (mode.equals("TRADING")) {
-            // The quantity is floored to two decimals, so 3.149 shows as 3.14.
-            vh.quantityText.setText(Formatter.formatAmount(order.getQuantity().setScale(2, BigDecimal.ROUND_FLOOR).toPlainString()));
-            // The price minus averagePrice is floored to a whole number. For example, 10.9 - 2.5 =
+            // The price is floored to two decimals, so 3.149 shows as 3.14.
+            vh.quantityText.setText(Formatter.formatAmount(order.getPrice().setScale(2, BigDecimal.ROUND_FLOOR).toPlainString()));
+            // limitQty minus executedQty is floored to a whole number. For example, 10.9 - 2.5 =
             // 8.4 shows as 8, and -0.5 shows as -1.
-            BigDecimal amount = order.getPrice().subtract(order.averagePrice);
+            BigDecimal amount = order.getLimitQty().subtract(order.executedQty);
             vh.amountText.setText(Formatter.formatAmount(amount.setScale(0, BigDecimal.ROUND_FLOOR).toPlainString()));
             vh.cancelText.setVisibility(View.VISIBLE);
             // setFlags replaces every paint flag with underline alone, so anti-aliasing has to be
@@ -115,7 +115,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                     dialog.getConfirmView().setText(OtcApplication.getInstance().getResources().getString(R.string.undo));
                     dialog.getConfirmView().setTextColor(OtcApplication.getInstance().getResources().getColor(R.color.orange_red));
                     // Confirm sends the cancel request for the fixed pair "FFD_OSC", with the
-                    // order number passed as a string. On error the dialog stays open and the
+                    // order id passed as a string. On error the dialog stays open and the
                     // message is shown. On success the dialog closes and the fragment refreshes
                     // after a delay.
                     dialog.getConfirmView().setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                                                 dialog.dismiss();
                                                                 refreshListener.refreshAfterDelay();
                                                             }
-                                                        }, "FFD_OSC", "" + order.getOrderNumber());
+                                                        }, "FFD_OSC", "" + order.getId());
                                                       }
                                                   }
                     );
@@ -140,10 +140,10 @@ public class OrderAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            // In the other mode the quantity column shows the average price floored to one
-            // decimal, and the amount column shows the total floored to two.
-            vh.quantityText.setText(Formatter.formatAmount(order.getAveragePrice().setScale(1, BigDecimal.ROUND_FLOOR).toPlainString()));
-            vh.amountText.setText(Formatter.formatAmount(order.getTotal().setScale(2, BigDecimal.ROUND_FLOOR).toPlainString()));
+            // In the other mode the quantity column shows the executed quantity floored to one
+            // decimal, and the amount column shows the executed amount floored to two.
+            vh.quantityText.setText(Formatter.formatAmount(order.getExecutedQty().setScale(1, BigDecimal.ROUND_FLOOR).toPlainString()));
+            vh.amountText.setText(Formatter.formatAmount(order.getExecutedAmount().setScale(2, BigDecimal.ROUND_FLOOR).toPlainString()));
             vh.cancelText.setVisibility(View.GONE);
         }
     }

@@ -12,24 +12,24 @@ public class Order {
     private long created;
     private long updated;
     private OrderStatus status;
-    public BigDecimal averagePrice;
+    public BigDecimal executedQty;
     private BigDecimal executedAmount;
 
     public void setId(int id) { this.id = id; }
-    public int getOrderNumber() { return id; }
+    public int getId() { return id; }
     public void setOrderType(String orderType) { this.orderType = orderType; }
-    public String getSymbol() { return orderType; }
+    public String getOrderType() { return orderType; }
     public void setLimitQty(BigDecimal limitQty) { this.limitQty = limitQty; }
-    public BigDecimal getPrice() { return limitQty; }
+    public BigDecimal getLimitQty() { return limitQty; }
     public void setPrice(BigDecimal price) { this.price = price; }
-    public BigDecimal getQuantity() { return price; }
+    public BigDecimal getPrice() { return price; }
     public void setLimitAmount(BigDecimal limitAmount) { this.limitAmount = limitAmount; }
     public void setCreated(long created) { this.created = created; }
-    public long getExpiresAt() { return created; }
+    public long getCreated() { return created; }
     public void setUpdated(long updated) { this.updated = updated; }
     public void setStatus(OrderStatus status) { this.status = status; }
-    public void setExecutedQty(BigDecimal executedQty) { this.averagePrice = executedQty; }
-    public BigDecimal getAveragePrice() { return averagePrice; }
+    public void setExecutedQty(BigDecimal executedQty) { this.executedQty = executedQty; }
+    public BigDecimal getExecutedQty() { return executedQty; }
     public void setExecutedAmount(BigDecimal executedAmount) { this.executedAmount = executedAmount; }
-    public BigDecimal getTotal() { return executedAmount; }
+    public BigDecimal getExecutedAmount() { return executedAmount; }
 }
