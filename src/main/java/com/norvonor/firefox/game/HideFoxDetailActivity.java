@@ -110,9 +110,9 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         priceText=(TextView)findViewById(R.id.tvPrice);
         titleText=(TextView)findViewById(R.id.tvTitle);
 
-        titleText.setText("第"+foxInfo.getRound()+"期");
-        foxIdText.setText("#"+foxInfo.getFoxId());
-        dansText.setText("藏丹数量：" + foxInfo.getHiddenDans() + "颗");
+        titleText.setText("第"+foxInfo.getHideId()+"期");
+        foxIdText.setText("#"+foxInfo.getHideFireFoxId());
+        dansText.setText("藏丹数量：" + foxInfo.getHideDanQty() + "颗");
         randomText.setText("随机数：" + foxInfo.getRandom());
         hashText.setText("hash：" + foxInfo.getHash());
         // Multiplying by 1000L keeps the arithmetic in long. For example, 1,600,000,000 becomes
@@ -121,11 +121,11 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         deadlineText.setText("开奖时间：" + Formatter.formatTime(foxInfo.getDeadline() * 1000L));
         maxBetText.setText("最大可寻狐丹数量：" + foxInfo.getMaxBetDanQty() + "颗");
         betDanText.setText("已寻狐丹总数量：" + foxInfo.getBetDanQty() + "颗");
-        // The traits list is read twice here and once more below. It must be non-empty, and its
+        // The appearance list is read twice here and once more below. It must be non-empty, and its
         // first element must be an Integer, or the next line throws.
-        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getTraits()));
-        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getTraits().get(0)));
-        priceText.setText(foxDetail.getLuck()+"代");
+        foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getAppearance()));
+        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getAppearance().get(0)));
+        priceText.setText(foxDetail.getGeneration()+"代");
 
         randomText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,18 +169,18 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
     }
     private void bindAdapters(){
         // A list whose records are null gets no adapter and stays empty. Both adapters receive the
-        // fox's highlightId.
-        if(foxInfo.getSearchRecords()!=null){
-            FoxSearchHighlightAdapter searchHighlightAdapter=new FoxSearchHighlightAdapter(self,foxDetail.highlightId);
+        // fox's generation.
+        if(foxInfo.getBetList()!=null){
+            FoxSearchHighlightAdapter searchHighlightAdapter=new FoxSearchHighlightAdapter(self,foxDetail.generation);
             listView.setAdapter(searchHighlightAdapter);
 
-            searchHighlightAdapter.setData( foxInfo.getSearchRecords());
+            searchHighlightAdapter.setData( foxInfo.getBetList());
         }
 
-        if(foxInfo.getDrawRecords()!=null){
-            FeedRecordAdapter2 feedRecordAdapter=new FeedRecordAdapter2(self,foxDetail.highlightId);
+        if(foxInfo.getSettleList()!=null){
+            FeedRecordAdapter2 feedRecordAdapter=new FeedRecordAdapter2(self,foxDetail.generation);
             noRecyclerView.setAdapter(feedRecordAdapter);
-            feedRecordAdapter.setData(foxInfo.getDrawRecords());
+            feedRecordAdapter.setData(foxInfo.getSettleList());
         }
 
     }

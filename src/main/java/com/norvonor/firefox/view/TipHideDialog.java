@@ -207,7 +207,7 @@ public class TipHideDialog extends Dialog {
                 gameActivity.hideLoading();
                 TipHideDialog.this.dismiss();
             }
-        }, TipHideDialog.this.foxInfo.getTurn()+"",generation+"",foxInfo.getMatronId()+"",danCount);
+        }, TipHideDialog.this.foxInfo.getHideId()+"",generation+"",foxInfo.getId()+"",danCount);
     }
 
 }

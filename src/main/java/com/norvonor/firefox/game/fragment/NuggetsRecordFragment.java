@@ -107,7 +107,7 @@ public class NuggetsRecordFragment extends BaseFragment implements RecordListCal
                 if (pageCallback == this) NuggetsRecordFragment.this.onError(error);
             }
         };
-        presenter.loadDigLog(pageCallback, "" + filter.getMatronId(), "" + offset, "" + pageSize);
+        presenter.loadDigLog(pageCallback, "" + filter.getId(), "" + offset, "" + pageSize);
     }
 
     /**

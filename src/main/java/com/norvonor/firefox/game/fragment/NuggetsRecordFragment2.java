@@ -68,7 +68,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
             noMoreData = false;
             requestPage();
         }
-        // Refresh and load-more both read nugget.getMatronId(), so they assume setNugget has
+        // Refresh and load-more both read nugget.getId(), so they assume setNugget has
         // already been called.
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
@@ -105,7 +105,7 @@ public class NuggetsRecordFragment2 extends BaseFragment implements RecordListCa
                 if (pageCallback == this) NuggetsRecordFragment2.this.onError(error);
             }
         };
-        presenter.loadFeedLog(pageCallback, nugget.getMatronId() + "", loadedCount + "", pageSize + "");
+        presenter.loadFeedLog(pageCallback, nugget.getId() + "", loadedCount + "", pageSize + "");
     }
 
     /**
