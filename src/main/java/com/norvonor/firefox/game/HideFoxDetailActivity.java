@@ -121,10 +121,10 @@ public class HideFoxDetailActivity extends BaseActivity implements View.OnClickL
         deadlineText.setText("开奖时间：" + Formatter.formatTime(foxInfo.getDeadline() * 1000L));
         maxBetText.setText("最大可寻狐丹数量：" + foxInfo.getMaxBetDanQty() + "颗");
         betDanText.setText("已寻狐丹总数量：" + foxInfo.getBetDanQty() + "颗");
-        // The appearance list is read twice here and once more below. It must be non-empty, and its
-        // first element must be an Integer, or the next line throws.
+        // The appearance list is read twice here and once more below. It must be non-empty and its
+        // first element non-null, or the next line throws.
         foxImage.setBackgroundDrawable(DrawableFactory.buildLayerDrawable( foxDetail.getAppearance()));
-        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) foxDetail.getAppearance().get(0)));
+        foxLayout.setBackgroundDrawable(DrawableFactory.getShapeBackground(foxDetail.getAppearance().get(0)));
         priceText.setText(foxDetail.getGeneration()+"代");
 
         randomText.setOnClickListener(new View.OnClickListener() {

@@ -297,7 +297,7 @@ public class HideFoxFragment extends BaseFragment implements View.OnClickListene
                     ivFox.setBackgroundDrawable(DrawableFactory.buildLayerDrawable(creature.getAppearance()));
                     // Takes the background from the first parent id. An empty list throws here,
                     // and the catch below absorbs it, leaving the previous background.
-                    llView.setBackgroundDrawable(DrawableFactory.getShapeBackground((Integer) creature.getAppearance().get(0)));
+                    llView.setBackgroundDrawable(DrawableFactory.getShapeBackground(creature.getAppearance().get(0)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
