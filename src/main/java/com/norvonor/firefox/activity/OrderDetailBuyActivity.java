@@ -267,41 +267,41 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
      * Rebuilds the whole screen from the current order. It runs again after every reload and after
      * every action result. The running timer is cancelled first because most status branches start
      * a new one; without that, each reload would add another once-a-second tick stream. Needs a
-     * non-null order whose getBankName() has at least two characters.
+     * non-null order whose getSellerName() has at least two characters.
      */
     private void renderOrder() {
         // rendering
         if (timer != null)
             timer.cancel();
-        if (order.getReference() != null)
-            this.sellerPhoneView.setText(getResources().getString(R.string.seller_phone_number) + order.getReference() + " （点击复制）");
-        // The text is set only when getReference() is non-null. A tap copies that value and shows
+        if (order.getSellerMobile() != null)
+            this.sellerPhoneView.setText(getResources().getString(R.string.seller_phone_number) + order.getSellerMobile() + " （点击复制）");
+        // The text is set only when getSellerMobile() is non-null. A tap copies that value and shows
         // it in a toast.
         sellerPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (order != null) {
-                    if (order.getReference() != null) {
+                    if (order.getSellerMobile() != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getReference());
+                        cmb.setText(order.getSellerMobile());
 
-                        show(order.getReference() + " " + getResources().getString(R.string.copySucceed));
+                        show(order.getSellerMobile() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
             }
         });
         // The first two characters, uppercased, are the avatar text; for example, "abcd" shows
         // "AB".
-        this.headView.setText(order.getBankName().substring(0, 2).toUpperCase());
+        this.headView.setText(order.getSellerName().substring(0, 2).toUpperCase());
 
-        AvatarLoader.load(order.getBankName().substring(0, 2), headView);
-        sellerNameView.setText(order.getBankName());
+        AvatarLoader.load(order.getSellerName().substring(0, 2), headView);
+        sellerNameView.setText(order.getSellerName());
 
 
-        this.highPraiseView.setText(getResources().getString(R.string.highPraise) + "：" + order.getPriority());
-        this.creditView.setText(getResources().getString(R.string.credit) + "：" + order.getMinConfirmations());
+        this.highPraiseView.setText(getResources().getString(R.string.highPraise) + "：" + order.getSellerPositiveCount());
+        this.creditView.setText(getResources().getString(R.string.credit) + "：" + order.getSellerCreditRatio());
 
-        String displayOrderNo = order.getCounterpartyName();
+        String displayOrderNo = order.getDispId();
         // Only an 8-character number is split: "12345678" renders "1234" in grey and "5678" in
         // black. Any other length is used as it is. The red tip is appended in either case.
         if (displayOrderNo != null && displayOrderNo.length() == 8) {
@@ -309,30 +309,30 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         }
         displayOrderNo += "<font  color='#FF1010'>" + getResources().getString(R.string.translationTip) + "</font>";
         this.orderIdView.setText(Html.fromHtml(displayOrderNo));
-        this.payAmountView.setText(order.getFiatAmountText() + " " + order.getAccountNo());
-        this.priceView.setText(order.getUnitPriceText() + " " + order.getAccountNo());
-        this.buyQtyView.setText(order.getFeeText() + " " + order.getSellerName());
+        this.payAmountView.setText(order.getFiatAmountText() + " " + order.getTradeCurrency());
+        this.priceView.setText(order.getUnitPriceText() + " " + order.getTradeCurrency());
+        this.buyQtyView.setText(order.getQtyText() + " " + order.getCryptoCurrency());
 
         this.createTimeView.setText(dateFormat.format(new Date(order.getCreatedTime())));
-        this.feeView.setText(order.getCryptoAmountText() + " " + order.getSellerName());
+        this.feeView.setText(order.getBuyerFeeText() + " " + order.getCryptoCurrency());
 
-        this.messageView.setText(order.getReceiptUrl());
+        this.messageView.setText(order.getSellerMessage());
 
         // The first available method, checked in this order, becomes the initial selection. Each
         // tab whose flag is false is then hidden.
-        if (order.isCancellable()) {
+        if (order.isAlipayOn()) {
             showAlipayPayment();
-        } else if (order.isRated()) {
+        } else if (order.isWechatPayOn()) {
             showWeChatPayment();
-        } else if (order.isArchived()) {
+        } else if (order.isBankcardOn()) {
             showBankPayment();
         }
 
-        if (!order.isCancellable())
+        if (!order.isAlipayOn())
             findViewById(R.id.llAlipay).setVisibility(View.GONE);
-        if (!order.isRated())
+        if (!order.isWechatPayOn())
             findViewById(R.id.llWeChat).setVisibility(View.GONE);
-        if (!order.isArchived())
+        if (!order.isBankcardOn())
             findViewById(R.id.llBank).setVisibility(View.GONE);
 
         rightButton.setVisibility(View.VISIBLE);
@@ -386,13 +386,13 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 if (order != null) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String orderNo = order.getCounterpartyName();
+                    String orderNo = order.getDispId();
                     // The clipboard gets the first character, "***" and the last four characters,
                     // so "12345678" becomes "1***5678". The number needs at least four characters.
                     // The toast shows the full number.
                     cmb.setText(orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length()));
 
-                    show(order.getCounterpartyName() + getResources().getString(R.string.copySucceed));
+                    show(order.getDispId() + getResources().getString(R.string.copySucceed));
                 }
             }
         });
@@ -862,18 +862,18 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
             }
-        }, order.getOrderNo(), order.getSellerName());
+        }, order.getOrderNo(), order.getCryptoCurrency());
     }
 
 
     /**
-     * Two layouts for a pending order. When isAppealed() is true, only pendingView is shown and
+     * Two layouts for a pending order. When isBuyerTaking() is true, only pendingView is shown and
      * the countdown uses msgPending, which also swings the bell icon. Otherwise the details are
      * shown with a single take-order button, and the countdown uses msgPendingSell.
      */
     private void showPending() {
 
-        if (order.isAppealed()) {
+        if (order.isBuyerTaking()) {
             pendingView.setVisibility(View.VISIBLE);
             detailItemLayout.setVisibility(View.GONE);
             pendingFairLayout.setVisibility(View.GONE);
@@ -970,11 +970,11 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llAlipay:
-                if (order.isCancellable())
+                if (order.isAlipayOn())
                     showAlipayPayment();
                 break;
             case R.id.llWeChat:
-                if (order.isRated())
+                if (order.isWechatPayOn())
                     showWeChatPayment();
                 break;
             case R.id.llBank:
@@ -998,7 +998,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                         }
                     });
                     dialog.show();
-                } else if (order.isArchived())
+                } else if (order.isBankcardOn())
                     showBankPayment();
                 break;
             default:
@@ -1171,7 +1171,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     // Copies "<app_name>:" plus the display order number. The QR image is then
                     // saved under qrCodeId only if storage permission is already held; no
                     // permission is requested here.
-                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getCounterpartyName());
+                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getDispId());
                     if (QrImageSaver.hasStoragePermission(context))
                         QrImageSaver.saveQr(context, qrCodeId);
                 }

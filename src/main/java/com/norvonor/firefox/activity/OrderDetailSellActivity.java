@@ -287,19 +287,19 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         Log.e("mOrderDetailBean", "mOrderDetailBean.getStatus = " + orderDetail.getStatus());
 
         //买家手机号码
-        if (orderDetail.getComment() != null) {
-            sellerPhoneText.setText(getResources().getString(R.string.buyer_phone_number) + orderDetail.getComment() + " （点击复制）");
+        if (orderDetail.getBuyerMobile() != null) {
+            sellerPhoneText.setText(getResources().getString(R.string.buyer_phone_number) + orderDetail.getBuyerMobile() + " （点击复制）");
         }
         // The listener is set even when the comment is null. In that case a tap copies nothing.
         sellerPhoneText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (orderDetail != null) {
-                    if (orderDetail.getComment() != null) {
+                    if (orderDetail.getBuyerMobile() != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(orderDetail.getComment());
-                        show(orderDetail.getComment() + " " + getResources().getString(R.string.copySucceed));
+                        cm.setText(orderDetail.getBuyerMobile());
+                        show(orderDetail.getBuyerMobile() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
             }
@@ -315,11 +315,11 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         //付款方式
         payModeText.setText(getResources().getString(R.string.myPayMode));
         //好评度：
-        highPraiseText.setText(getResources().getString(R.string.highPraise)+"："+orderDetail.getTimeoutMinutes());
+        highPraiseText.setText(getResources().getString(R.string.highPraise)+"："+orderDetail.getBuyerPositiveCount());
         //信用积分：
-        creditText.setText(getResources().getString(R.string.credit)+"："+orderDetail.getQuantity());
+        creditText.setText(getResources().getString(R.string.credit)+"："+orderDetail.getBuyerCreditRatio());
         //订单编号：
-        String orderNo = orderDetail.getCounterpartyName();
+        String orderNo = orderDetail.getDispId();
         // Only 8-character order numbers are split: "12345678" shows "1234" in grey and "5678" in
         // black. Other lengths are shown as they are.
         if (orderNo != null && orderNo.length() == 8) {
@@ -330,36 +330,36 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         // The translated tip is added in red after the order number, formatted or not.
         orderIdText.setText(Html.fromHtml(orderNo+"<font  color='#FF1010'>"+ getResources().getString(R.string.translationTip) +"</font>"));
         //实付金额：
-        payAmountText.setText(orderDetail.getFiatAmountText()+" "+orderDetail.getAccountNo());
+        payAmountText.setText(orderDetail.getFiatAmountText()+" "+orderDetail.getTradeCurrency());
         //订单价格：
-        priceText.setText(orderDetail.getUnitPriceText()+" "+orderDetail.getAccountNo());
+        priceText.setText(orderDetail.getUnitPriceText()+" "+orderDetail.getTradeCurrency());
         //下单数量：
-        buyQtyText.setText(orderDetail.getFeeText()+" "+orderDetail.getSellerName());
+        buyQtyText.setText(orderDetail.getQtyText()+" "+orderDetail.getCryptoCurrency());
         //下单时间：
         createTimeText.setText(dateFormat.format(new Date(orderDetail.getCreatedTime())));
         //手续费：
-        feeText.setText(orderDetail.getRemainingAmountText() + " "+ orderDetail.getSellerName());
-        messageText.setText(orderDetail.getRemark());
+        feeText.setText(orderDetail.getSellerFeeText() + " "+ orderDetail.getCryptoCurrency());
+        messageText.setText(orderDetail.getBuyerMessage());
 
         // One payment method is preselected, in the order Alipay, WeChat, bank, using the first
         // flag that is set. If none is set, nothing is selected.
-        if (orderDetail.isCancellable()) {
+        if (orderDetail.isAlipayOn()) {
             selectAlipay();
-        } else if (orderDetail.isRated()) {
+        } else if (orderDetail.isWechatPayOn()) {
             selectWeChat();
-        } else if (orderDetail.isArchived()) {
+        } else if (orderDetail.isBankcardOn()) {
             selectBank();
         }
 
         // Rows for methods the order lacks are hidden. onClick checks the same flags again, so a
         // row can only select a method the order offers.
-        if(!orderDetail.isCancellable()){
+        if(!orderDetail.isAlipayOn()){
             findViewById(R.id.llAlipay).setVisibility(View.GONE);
         }
-        if(!orderDetail.isRated()){
+        if(!orderDetail.isWechatPayOn()){
             findViewById(R.id.llWeChat).setVisibility(View.GONE);
         }
-        if(!orderDetail.isArchived()){
+        if(!orderDetail.isBankcardOn()){
             findViewById(R.id.llBank).setVisibility(View.GONE);
         }
 
@@ -416,13 +416,13 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                 if (orderDetail != null) {
                     //获取剪贴板管理器：
                     ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String orderNo = orderDetail.getCounterpartyName();
+                    String orderNo = orderDetail.getDispId();
                     // Copies a masked number made of the first character, "***" and the last four.
                     // "12345678" becomes "1***5678". The number must have at least four
                     // characters.
                     orderNo = orderNo.substring(0, 1) + "***" + orderNo.substring(orderNo.length() - 4, orderNo.length());
                     cm.setText(orderNo);
-                    show(orderDetail.getCounterpartyName() + getResources().getString(R.string.copySucceed));
+                    show(orderDetail.getDispId() + getResources().getString(R.string.copySucceed));
                 }
             }
         });
@@ -434,7 +434,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
 
         // bankName is compared with the current account id. When they match, the detail and bottom
         // bars are hidden and the pendingFair area is shown in their place.
-        if(orderDetail.getBankName().equals(AccountManager2.getInstance().getAccountId())){
+        if(orderDetail.getSellerName().equals(AccountManager2.getInstance().getAccountId())){
             detailItemLayout.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
             bottomView.setVisibility(View.GONE);
@@ -787,7 +787,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                             e.printStackTrace();
                         }
                     }
-                }, orderDetail.getOrderNo(), orderDetail.getSellerName(), dialog.getPasswordInput().getText().toString().trim());
+                }, orderDetail.getOrderNo(), orderDetail.getCryptoCurrency(), dialog.getPasswordInput().getText().toString().trim());
 
                 // The dialog closes as soon as the request is sent. The callbacks dismiss it
                 // again, which they do whether or not it is still showing.
@@ -852,9 +852,9 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
     private int tickCount = 0;
 
     private void showPendingState() {
-        // The isAppealed branch shows the take-order button with a countdown. The other branch
+        // The isBuyerTaking branch shows the take-order button with a countdown. The other branch
         // shows the pending panel.
-        if (orderDetail.isAppealed()) {
+        if (orderDetail.isBuyerTaking()) {
             detailItemLayout.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.VISIBLE);
@@ -949,12 +949,12 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         // Handles the three payment-method rows registered in initViews.
         switch (v.getId()) {
             case R.id.llAlipay:
-                if(orderDetail != null && orderDetail.isCancellable()){
+                if(orderDetail != null && orderDetail.isAlipayOn()){
                     selectAlipay();
                 }
                 break;
             case R.id.llWeChat:
-                if(orderDetail != null && orderDetail.isRated()){
+                if(orderDetail != null && orderDetail.isWechatPayOn()){
                     selectWeChat();
                 }
                 break;
@@ -962,7 +962,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                 // The bank method needs real-name verification. Unverified users get a dialog that
                 // can open RealNameActivity instead of the selection.
                 if (AccountManager2.getInstance().isRealNameVerified()) {
-                    if(orderDetail != null && orderDetail.isArchived()){
+                    if(orderDetail != null && orderDetail.isBankcardOn()){
                         selectBank();
                     }
                 } else {

@@ -323,16 +323,16 @@ public class TradeApi {
         Order order = new Order();
         //交易币种
         if (json.has("crypto_currency")) {
-            order.setSellerName(json.getString("crypto_currency"));
+            order.setCryptoCurrency(json.getString("crypto_currency"));
         }
         if (json.has("id")) {
             order.setOrderNo(json.getString("id"));
         }
         if (json.has("is_buy")) {
-            order.setConfirmed(json.getBoolean("is_buy"));
+            order.setBuy(json.getBoolean("is_buy"));
         }
         if (json.has("disp_id")) {
-            order.setCounterpartyName(json.getString("disp_id"));
+            order.setDispId(json.getString("disp_id"));
         }
 
         //买方姓名:
@@ -341,23 +341,23 @@ public class TradeApi {
         }
         //卖方姓名：
         if (json.has("seller_name")) {
-            order.setBankName(json.getString("seller_name"));
+            order.setSellerName(json.getString("seller_name"));
         }
         if (json.has("is_buyer_taking")) {
-            order.setAppealed(json.getBoolean("is_buyer_taking"));
+            order.setBuyerTaking(json.getBoolean("is_buyer_taking"));
         }
 
         //数量
         if (json.has("qty")) {
-            order.setFee(new BigDecimal(json.getString("qty")));
+            order.setQty(new BigDecimal(json.getString("qty")));
         }
         //买方手续费
         if (json.has("buyer_fee")) {
-            order.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
+            order.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
         }
         //卖方交易费
         if (json.has("seller_fee")) {
-            order.setRemainingAmount(new BigDecimal(json.getString("seller_fee")));
+            order.setSellerFee(new BigDecimal(json.getString("seller_fee")));
         }
         //交易总价
         if (json.has("amount")) {
@@ -369,7 +369,7 @@ public class TradeApi {
         }
         //交易货币
         if (json.has("trade_currency")) {
-            order.setAccountNo(json.getString("trade_currency"));
+            order.setTradeCurrency(json.getString("trade_currency"));
         }
         //挂单时间
         if (json.has("created")) {
@@ -387,11 +387,11 @@ public class TradeApi {
         }
         //卖家回执
         if (json.has("seller_message")) {
-            order.setReceiptUrl(json.getString("seller_message"));
+            order.setSellerMessage(json.getString("seller_message"));
         }
         //挂单留言
         if (json.has("buyer_message")) {
-            order.setRemark(json.getString("buyer_message"));
+            order.setBuyerMessage(json.getString("buyer_message"));
         }
         //是否申述
         if (json.has("is_agent")) {
@@ -401,46 +401,46 @@ public class TradeApi {
         //支付宝
         //是否开启支付宝
         if (json.has("alipay_on")) {
-            order.setCancellable(json.getBoolean("alipay_on"));
+            order.setAlipayOn(json.getBoolean("alipay_on"));
         }
         //银行卡
         if (json.has("bankcard_on")) {
-            order.setArchived(json.getBoolean("bankcard_on"));
+            order.setBankcardOn(json.getBoolean("bankcard_on"));
         }
         //微信
         if (json.has("wechat_pay_on")) {
-            order.setRated(json.getBoolean("wechat_pay_on"));
+            order.setWechatPayOn(json.getBoolean("wechat_pay_on"));
         }
 
         //信用评分
         if (json.has("buyer_credit_ratio")) {
-            order.setQuantity(json.getInt("buyer_credit_ratio"));
+            order.setBuyerCreditRatio(json.getInt("buyer_credit_ratio"));
         }
         //买家完成订单数
         if (json.has("buyer_positive_count")) {
-            order.setTimeoutMinutes(json.getInt("buyer_positive_count"));
+            order.setBuyerPositiveCount(json.getInt("buyer_positive_count"));
         }
         //卖家信用评分
         if (json.has("seller_credit_ratio")) {
-            order.setMinConfirmations(json.getInt("seller_credit_ratio"));
+            order.setSellerCreditRatio(json.getInt("seller_credit_ratio"));
         }
         //卖家完成订单数
         if (json.has("seller_positive_count")) {
-            order.setPriority(json.getInt("seller_positive_count"));
+            order.setSellerPositiveCount(json.getInt("seller_positive_count"));
         }
 
         //买方手机号
         if (json.has("buyer_mobile")) {
-            order.setComment(json.getString("buyer_mobile"));
+            order.setBuyerMobile(json.getString("buyer_mobile"));
         }
         //卖方手机号
         if (json.has("seller_mobile")) {
-            order.setReference(json.getString("seller_mobile"));
+            order.setSellerMobile(json.getString("seller_mobile"));
         }
 
         // Runs only when "alipay_on" was true. In that case the "alipay" object and its three keys
         // are required, and getJSONObject or getString throws if they are missing.
-        if (order.isCancellable()) {
+        if (order.isAlipayOn()) {
             Banner banner = new Banner();
             JSONObject alipay = json.getJSONObject("alipay");
             banner.setTitle(alipay.getString("name"));//账户名
@@ -450,7 +450,7 @@ public class TradeApi {
         }
         // Runs only when "wechat_pay_on" was true. The "wechat_pay" object and its keys are then
         // required, or the call throws.
-        if (order.isRated()) {
+        if (order.isWechatPayOn()) {
             ImageInfo imageInfo = new ImageInfo();
             JSONObject alipay = json.getJSONObject("wechat_pay");
             imageInfo.setName(alipay.getString("name"));//账户名
@@ -460,7 +460,7 @@ public class TradeApi {
         }
         // Runs only when "bankcard_on" was true. The "bank_card" object and all four of its keys
         // are then required, or the call throws.
-        if (order.isArchived()) {
+        if (order.isBankcardOn()) {
             Profile profile = new Profile();
             JSONObject bankCard = json.getJSONObject("bank_card");
             profile.setEmail(bankCard.getString("name"));

@@ -6,56 +6,56 @@ import com.norvonor.firefox.util.Formatter;
 
 /**
  * One trade order with its parties, payment details and timers. Fiat amount and unit price show 2
- * decimals, and crypto, remaining and fee amounts show 8. All are truncated with ROUND_FLOOR, and
- * an unset amount reads as the literal "0".
+ * decimals, and the qty, buyer fee and seller fee amounts show 8. All are truncated with
+ * ROUND_FLOOR, and an unset amount reads as the literal "0".
  */
 public class Order
   {
 	
     private String orderNo;
     private BigDecimal fiatAmount;
-    private BigDecimal cryptoAmount;
+    private BigDecimal buyerFee;
     private BigDecimal unitPrice;
-    private BigDecimal remainingAmount;
-    private String remark;
-    private BigDecimal fee;
+    private BigDecimal sellerFee;
+    private String buyerMessage;
+    private BigDecimal qty;
     private String buyerName;
+    private String cryptoCurrency;
     private String sellerName;
-    private String bankName;
-    private String accountNo;
+    private String tradeCurrency;
     /**
      * Null until set; there is no default OrderStatus.
      */
     private OrderStatus status;
-    private boolean confirmed;
+    private boolean buy;
     /**
-     * cancellable, rated and archived start false explicitly. confirmed, appealed and disputed are
+     * alipayOn, wechatPayOn and bankcardOn start false explicitly. buy, buyerTaking and disputed are
      * false by the language default, so all six start the same.
      */
-    private boolean cancellable=false;
-    private boolean rated=false;
-    private boolean appealed;
+    private boolean alipayOn=false;
+    private boolean wechatPayOn=false;
+    private boolean buyerTaking;
     private boolean disputed;
-    private boolean archived=false;
+    private boolean bankcardOn=false;
     /**
      * createdTime and expireTime default to 0; this class fixes no unit and never compares them.
      */
     private long createdTime;
     private long expireTime;
-    private String receiptUrl;
+    private String sellerMessage;
     private ImageInfo thumbnail;
     private Banner banner;
     private Profile profile;
     /**
      * These ints default to 0 and are stored unchecked, so negative values pass through.
      */
-    private int quantity;
-    private int timeoutMinutes;
-    private int minConfirmations;
-    private int priority;
-    private String counterpartyName;
-    private String comment;
-    private String reference;
+    private int buyerCreditRatio;
+    private int buyerPositiveCount;
+    private int sellerCreditRatio;
+    private int sellerPositiveCount;
+    private String dispId;
+    private String buyerMobile;
+    private String sellerMobile;
 
     public String getOrderNo() {
       return orderNo;
@@ -81,12 +81,12 @@ public class Order
      * Eight decimals: 0.000000019 is cut to "0.00000001", and toPlainString keeps it out of
      * exponent form.
      */
-    public String getCryptoAmountText() {
-      return cryptoAmount==null?"0":Formatter.formatAmount(cryptoAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getBuyerFeeText() {
+      return buyerFee==null?"0":Formatter.formatAmount(buyerFee.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setCryptoAmount(BigDecimal cryptoAmount) {
-      this.cryptoAmount = cryptoAmount;
+    public void setBuyerFee(BigDecimal buyerFee) {
+      this.buyerFee = buyerFee;
     }
 
     public String getUnitPriceText() {
@@ -97,20 +97,20 @@ public class Order
       this.unitPrice = unitPrice;
     }
 
-    public String getRemainingAmountText() {
-      return remainingAmount==null?"0":Formatter.formatAmount(remainingAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getSellerFeeText() {
+      return sellerFee==null?"0":Formatter.formatAmount(sellerFee.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setRemainingAmount(BigDecimal remainingAmount) {
-      this.remainingAmount = remainingAmount;
+    public void setSellerFee(BigDecimal sellerFee) {
+      this.sellerFee = sellerFee;
     }
 
-    public String getRemark() {
-      return remark;
+    public String getBuyerMessage() {
+      return buyerMessage;
     }
 
-    public void setRemark(String remark) {
-      this.remark = remark;
+    public void setBuyerMessage(String buyerMessage) {
+      this.buyerMessage = buyerMessage;
     }
 
     public String getBuyerName() {
@@ -121,6 +121,14 @@ public class Order
       this.buyerName = buyerName;
     }
 
+    public String getCryptoCurrency() {
+      return cryptoCurrency;
+    }
+
+    public void setCryptoCurrency(String cryptoCurrency) {
+      this.cryptoCurrency = cryptoCurrency;
+    }
+
     public String getSellerName() {
       return sellerName;
     }
@@ -129,20 +137,12 @@ public class Order
       this.sellerName = sellerName;
     }
 
-    public String getBankName() {
-      return bankName;
+    public String getTradeCurrency() {
+      return tradeCurrency;
     }
 
-    public void setBankName(String bankName) {
-      this.bankName = bankName;
-    }
-
-    public String getAccountNo() {
-      return accountNo;
-    }
-
-    public void setAccountNo(String accountNo) {
-      this.accountNo = accountNo;
+    public void setTradeCurrency(String tradeCurrency) {
+      this.tradeCurrency = tradeCurrency;
     }
 
     public OrderStatus getStatus() {
@@ -153,20 +153,20 @@ public class Order
       this.status = status;
     }
 
-    public boolean isConfirmed() {
-      return confirmed;
+    public boolean isBuy() {
+      return buy;
     }
 
-    public void setConfirmed(boolean confirmed) {
-      this.confirmed = confirmed;
+    public void setBuy(boolean buy) {
+      this.buy = buy;
     }
 
-    public boolean isAppealed() {
-      return appealed;
+    public boolean isBuyerTaking() {
+      return buyerTaking;
     }
 
-    public void setAppealed(boolean appealed) {
-      this.appealed = appealed;
+    public void setBuyerTaking(boolean buyerTaking) {
+      this.buyerTaking = buyerTaking;
     }
 
     public boolean isDisputed() {
@@ -185,12 +185,12 @@ public class Order
       this.expireTime = expireTime;
     }
     
-    public String getFeeText() {
-      return fee==null?"0":Formatter.formatAmount(fee.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getQtyText() {
+      return qty==null?"0":Formatter.formatAmount(qty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
     
-    public void setFee(BigDecimal fee) {
-      this.fee = fee;
+    public void setQty(BigDecimal qty) {
+      this.qty = qty;
     }
     
     public long getCreatedTime() {
@@ -201,36 +201,36 @@ public class Order
       this.createdTime = createdTime;
     }
     
-    public String getReceiptUrl() {
-      return receiptUrl;
+    public String getSellerMessage() {
+      return sellerMessage;
     }
 
-    public void setReceiptUrl(String receiptUrl) {
-      this.receiptUrl = receiptUrl;
+    public void setSellerMessage(String sellerMessage) {
+      this.sellerMessage = sellerMessage;
     }
     
-    public boolean isCancellable() {
-		return cancellable;
+    public boolean isAlipayOn() {
+		return alipayOn;
 	}
 	
-	public void setCancellable(boolean cancellable) {
-		this.cancellable = cancellable;
+	public void setAlipayOn(boolean alipayOn) {
+		this.alipayOn = alipayOn;
 	}
 	
-	public boolean isRated() {
-		return rated;
+	public boolean isWechatPayOn() {
+		return wechatPayOn;
 	}
 	
-	public void setRated(boolean rated) {
-		this.rated = rated;
+	public void setWechatPayOn(boolean wechatPayOn) {
+		this.wechatPayOn = wechatPayOn;
 	}
 	
-	public boolean isArchived() {
-		return archived;
+	public boolean isBankcardOn() {
+		return bankcardOn;
 	}
 	
-	public void setArchived(boolean archived) {
-		this.archived = archived;
+	public void setBankcardOn(boolean bankcardOn) {
+		this.bankcardOn = bankcardOn;
 	}
 	/**
 	 * Nested objects are returned as stored, so changes made through them show up in this order.
@@ -257,61 +257,61 @@ public class Order
 	  this.profile = profile;
 	}
 	
-	public int getQuantity() {
-		return quantity;
+	public int getBuyerCreditRatio() {
+		return buyerCreditRatio;
 	}
 	
-	public void setQuantity(int quantity) {
-		this.quantity = quantity;
+	public void setBuyerCreditRatio(int buyerCreditRatio) {
+		this.buyerCreditRatio = buyerCreditRatio;
 	}
 	
-	public int getTimeoutMinutes() {
-		return timeoutMinutes;
+	public int getBuyerPositiveCount() {
+		return buyerPositiveCount;
 	}
 	
-	public void setTimeoutMinutes(int timeoutMinutes) {
-		this.timeoutMinutes = timeoutMinutes;
+	public void setBuyerPositiveCount(int buyerPositiveCount) {
+		this.buyerPositiveCount = buyerPositiveCount;
 	}
 	
-	public int getMinConfirmations() {
-		return minConfirmations;
+	public int getSellerCreditRatio() {
+		return sellerCreditRatio;
 	}
 	
-	public void setMinConfirmations(int minConfirmations) {
-		this.minConfirmations = minConfirmations;
+	public void setSellerCreditRatio(int sellerCreditRatio) {
+		this.sellerCreditRatio = sellerCreditRatio;
 	}
 	
-	public int getPriority() {
-		return priority;
+	public int getSellerPositiveCount() {
+		return sellerPositiveCount;
 	}
 	
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setSellerPositiveCount(int sellerPositiveCount) {
+		this.sellerPositiveCount = sellerPositiveCount;
 	}
 	
-	public String getCounterpartyName() {
-		return counterpartyName;
+	public String getDispId() {
+		return dispId;
 	}
 	
-	public void setCounterpartyName(String counterpartyName) {
-		this.counterpartyName = counterpartyName;
+	public void setDispId(String dispId) {
+		this.dispId = dispId;
 	}
 	
 
-	public String getComment() {
-		return comment;
+	public String getBuyerMobile() {
+		return buyerMobile;
 	}
 	
-	public void setComment(String comment) {
-		this.comment = comment;
+	public void setBuyerMobile(String buyerMobile) {
+		this.buyerMobile = buyerMobile;
 	}
 	
-	public String getReference() {
-		return reference;
+	public String getSellerMobile() {
+		return sellerMobile;
 	}
 	
-	public void setReference(String reference) {
-		this.reference = reference;
+	public void setSellerMobile(String sellerMobile) {
+		this.sellerMobile = sellerMobile;
 	}
 	
 	
