@@ -63,16 +63,16 @@ public class OrderAdapter extends RecyclerView.Adapter {
         OrderViewHolder orderViewHolder = (OrderViewHolder)holder;
 
         String createTime = dateFormat.format(new Date(item.getCreatedTime()));
-        orderViewHolder.orderIdView.setText(item.getReceiptUrl());
+        orderViewHolder.orderIdView.setText(item.getDispId());
         // setFlags replaces every paint flag, anti-aliasing included, so anti-aliasing is turned
         // back on right after.
         orderViewHolder.orderIdView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         orderViewHolder.orderIdView.getPaint().setAntiAlias(true);
         orderViewHolder.timeView.setText(createTime);
-        orderViewHolder.amountAndQtyView.setText(item.getTotalAmountText() + " " +
-                item.getChannel() + "\n" + item.getRemainingAmountText() + " " + item.getAccountName());
+        orderViewHolder.amountAndQtyView.setText(item.getAmountText() + " " +
+                item.getTradeCurrency() + "\n" + item.getQtyText() + " " + item.getCryptoCurrency());
 
-        if (item.isVisible()) {
+        if (item.isBuy()) {
             orderViewHolder.typeView.setBackgroundResource(R.mipmap.icon_buy);
         } else {
             orderViewHolder.typeView.setBackgroundResource(R.mipmap.icon_sell);
@@ -86,8 +86,8 @@ public class OrderAdapter extends RecyclerView.Adapter {
         if (item.getStatus() == OrderStatus.PENDING) {
             // The action appears only when the user buys as taker or sells as maker. Every other
             // pending case shows the status text.
-            if(item.isVisible()) {
-                if(!item.isFromSystem()) {
+            if(item.isBuy()) {
+                if(!item.isBuyerTaking()) {
                     orderViewHolder.statusView.setVisibility(View.GONE);
                     orderViewHolder.pendingSellView.setVisibility(View.VISIBLE);
                     orderViewHolder.pendingSellView.setOnClickListener(new View.OnClickListener() {
@@ -116,14 +116,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                         notifyDataSetChanged();
                                     }
                                 }
-                            }, item.getOrderNo(), item.getAccountName());
+                            }, item.getOrderNo(), item.getCryptoCurrency());
                         }
                     });
                 } else {
                     StatusTextHelper.apply(orderViewHolder.statusView, item.getStatus());
                 }
             } else {
-                if(item.isFromSystem()) {
+                if(item.isBuyerTaking()) {
                     orderViewHolder.statusView.setVisibility(View.GONE);
                     orderViewHolder.pendingSellView.setVisibility(View.VISIBLE);
                     orderViewHolder.pendingSellView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
                                         notifyDataSetChanged();
                                     }
                                 }
-                            }, item.getOrderNo(), item.getAccountName());
+                            }, item.getOrderNo(), item.getCryptoCurrency());
                         }
                     });
                 } else {
@@ -174,15 +174,15 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
                     // Buy and sell orders open different detail screens. Both receive the order
                     // through the "id" and "crypto_currency" keys.
-                    if (item.isVisible()) {
+                    if (item.isBuy()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", item.getOrderNo());
-                        bundle.putString("crypto_currency", item.getAccountName());
+                        bundle.putString("crypto_currency", item.getCryptoCurrency());
                         Navigator.open(activity, OrderDetailBuyActivity.class, bundle);
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", item.getOrderNo());
-                        bundle.putString("crypto_currency", item.getAccountName());
+                        bundle.putString("crypto_currency", item.getCryptoCurrency());
                         Navigator.open(activity, OrderDetailSellActivity.class, bundle);
                     }
                 }

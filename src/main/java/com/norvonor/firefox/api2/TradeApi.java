@@ -239,29 +239,29 @@ public class TradeApi {
         TradeDetail trade = null;
         try {
             trade = new TradeDetail();
-            trade.setAccountName(json.getString("crypto_currency"));  //币种
+            trade.setCryptoCurrency(json.getString("crypto_currency"));  //币种
             trade.setOrderNo(json.getString("id"));
-            trade.setVisible(json.getBoolean("is_buy"));
-            trade.setRemark(json.getString("buyer_name"));
-            trade.setPaymentMethod(json.getString("seller_name"));
-            trade.setFromSystem(json.getBoolean("is_buyer_taking"));
-            trade.setRemainingAmount(new BigDecimal(json.getString("qty")));
-            trade.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
-            trade.setFeeAmount(new BigDecimal(json.getString("seller_fee")));
-            trade.setTotalAmount(new BigDecimal(json.getString("amount")));
-            trade.setFiatAmount(new BigDecimal(json.getString("price")));
-            trade.setChannel(json.getString("trade_currency"));
+            trade.setBuy(json.getBoolean("is_buy"));
+            trade.setBuyerName(json.getString("buyer_name"));
+            trade.setSellerName(json.getString("seller_name"));
+            trade.setBuyerTaking(json.getBoolean("is_buyer_taking"));
+            trade.setQty(new BigDecimal(json.getString("qty")));
+            trade.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
+            trade.setSellerFee(new BigDecimal(json.getString("seller_fee")));
+            trade.setAmount(new BigDecimal(json.getString("amount")));
+            trade.setPrice(new BigDecimal(json.getString("price")));
+            trade.setTradeCurrency(json.getString("trade_currency"));
             trade.setCreatedTime(json.getLong("created"));
             // valueOf throws for a status text with no matching OrderStatus constant. The catch
             // below then turns the whole result into null.
             trade.setStatus(OrderStatus.valueOf(json.getString("status")));
             trade.setExpireTime(json.getLong("deadline"));
             if (json.has("seller_message")) {
-                trade.setMessage(json.getString("seller_message"));
+                trade.setSellerMessage(json.getString("seller_message"));
             }
             trade.setDisputed(json.getBoolean("is_agent"));
             if (json.has("disp_id")) {
-                trade.setReceiptUrl(json.getString("disp_id"));
+                trade.setDispId(json.getString("disp_id"));
             }
 
         } catch (Exception ex) {
@@ -285,27 +285,27 @@ public class TradeApi {
             TradeDetail trade = new TradeDetail();
             JSONObject json = jsonArray.getJSONObject(i);
 
-            trade.setAccountName(json.getString("crypto_currency"));
+            trade.setCryptoCurrency(json.getString("crypto_currency"));
             trade.setOrderNo(json.getString("id"));
-            trade.setVisible(json.getBoolean("is_buy"));
-            trade.setRemark(json.getString("buyer_name"));
-            trade.setPaymentMethod(json.getString("seller_name"));
-            trade.setFromSystem(json.getBoolean("is_buyer_taking"));
-            trade.setRemainingAmount(new BigDecimal(json.getString("qty")));
-            trade.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
-            trade.setFeeAmount(new BigDecimal(json.getString("seller_fee")));
-            trade.setTotalAmount(new BigDecimal(json.getString("amount")));
-            trade.setFiatAmount(new BigDecimal(json.getString("price")));
-            trade.setChannel(json.getString("trade_currency"));
+            trade.setBuy(json.getBoolean("is_buy"));
+            trade.setBuyerName(json.getString("buyer_name"));
+            trade.setSellerName(json.getString("seller_name"));
+            trade.setBuyerTaking(json.getBoolean("is_buyer_taking"));
+            trade.setQty(new BigDecimal(json.getString("qty")));
+            trade.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
+            trade.setSellerFee(new BigDecimal(json.getString("seller_fee")));
+            trade.setAmount(new BigDecimal(json.getString("amount")));
+            trade.setPrice(new BigDecimal(json.getString("price")));
+            trade.setTradeCurrency(json.getString("trade_currency"));
             trade.setCreatedTime(json.getLong("created"));
             trade.setStatus(OrderStatus.valueOf(json.getString("status")));
             trade.setExpireTime(json.getLong("deadline"));
             if (json.has("seller_message")) {
-                trade.setMessage(json.getString("seller_message"));
+                trade.setSellerMessage(json.getString("seller_message"));
             }
             trade.setDisputed(json.getBoolean("is_agent"));
             if (json.has("disp_id")) {
-                trade.setReceiptUrl(json.getString("disp_id"));
+                trade.setDispId(json.getString("disp_id"));
             }
             list.add(trade);
         }

@@ -5,72 +5,72 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * Amounts can be read only as formatted strings, since there are no BigDecimal getters. Total and
- * fiat amounts use 2 decimals, and crypto, fee and remaining amounts use 8. All are truncated with
+ * Amounts can be read only as formatted strings, since there are no BigDecimal getters. Amount and
+ * price use 2 decimals, and qty and both fees use 8. All are truncated with
  * ROUND_FLOOR.
  */
 public class TradeDetail {
 	
   private String orderNo;
-  private String remark;
-  private String channel;
-  private String accountName;
-  private String paymentMethod;
+  private String buyerName;
+  private String tradeCurrency;
+  private String cryptoCurrency;
+  private String sellerName;
   /**
    * Null until set; there is no default status here.
    */
   private OrderStatus status;
-  private BigDecimal totalAmount;
-  private BigDecimal fiatAmount;
-  private BigDecimal cryptoAmount;
-  private BigDecimal feeAmount;
-  private BigDecimal remainingAmount;
+  private BigDecimal amount;
+  private BigDecimal price;
+  private BigDecimal buyerFee;
+  private BigDecimal sellerFee;
+  private BigDecimal qty;
   private String bankName;
   /**
-   * visible, fromSystem and disputed start false by the language default.
+   * buy, buyerTaking and disputed start false by the language default.
    */
-  private boolean visible;
-  private String message;
-  private boolean fromSystem;
+  private boolean buy;
+  private String sellerMessage;
+  private boolean buyerTaking;
   private boolean disputed;
   /**
    * Both times default to 0; this class fixes no unit for them.
    */
   private long expireTime;
   private long createdTime;
-  private String receiptUrl;
+  private String dispId;
   public String getOrderNo() {
     return orderNo;
   }
   public void setOrderNo(String orderNo) {
     this.orderNo = orderNo;
   }
-  public String getTotalAmountText() {
+  public String getAmountText() {
     // Null returns "0" unformatted. Example: 88.567 becomes "88.56"; the last digit is dropped
     // rather than rounded up.
-    return totalAmount==null?"0":Formatter.formatAmount(totalAmount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+    return amount==null?"0":Formatter.formatAmount(amount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setTotalAmount(BigDecimal totalAmount) {
-    this.totalAmount = totalAmount;
+  public void setAmount(BigDecimal amount) {
+    this.amount = amount;
   }
-  public String getCryptoAmountText() {
+  public String getBuyerFeeText() {
     // Eight decimals, e.g. 1.123456789 becomes "1.12345678".
-    return cryptoAmount==null?"0":Formatter.formatAmount(cryptoAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    return buyerFee==null?"0":Formatter.formatAmount(buyerFee.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setCryptoAmount(BigDecimal cryptoAmount) {
-    this.cryptoAmount = cryptoAmount;
+  public void setBuyerFee(BigDecimal buyerFee) {
+    this.buyerFee = buyerFee;
   }
-  public String getFiatAmountText() {
-    return fiatAmount==null?"0":Formatter.formatAmount(fiatAmount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+  public String getPriceText() {
+    return price==null?"0":Formatter.formatAmount(price.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setFiatAmount(BigDecimal fiatAmount) {
-    this.fiatAmount = fiatAmount;
+  public void setPrice(BigDecimal price) {
+    this.price = price;
   }
-  public String getFeeAmountText() {
-    return feeAmount==null?"0":Formatter.formatAmount(feeAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+  public String getSellerFeeText() {
+    return sellerFee==null?"0":Formatter.formatAmount(sellerFee.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setFeeAmount(BigDecimal feeAmount) {
-    this.feeAmount = feeAmount;
+  public void setSellerFee(BigDecimal sellerFee) {
+    this.sellerFee = sellerFee;
   }
   public String getBankName() {
     return bankName;
@@ -78,30 +78,30 @@ public class TradeDetail {
   public void setBankName(String bankName) {
     this.bankName = bankName;
   }
-  public String getRemark() {
-    return remark;
+  public String getBuyerName() {
+    return buyerName;
   }
-  public void setRemark(String remark) {
-    this.remark = remark;
+  public void setBuyerName(String buyerName) {
+    this.buyerName = buyerName;
   }
   
-  public String getAccountName() {
-    return accountName;
+  public String getCryptoCurrency() {
+    return cryptoCurrency;
   }
-  public void setAccountName(String accountName) {
-    this.accountName = accountName;
+  public void setCryptoCurrency(String cryptoCurrency) {
+    this.cryptoCurrency = cryptoCurrency;
   }
-  public String getPaymentMethod() {
-    return paymentMethod;
+  public String getSellerName() {
+    return sellerName;
   }
-  public void setPaymentMethod(String paymentMethod) {
-    this.paymentMethod = paymentMethod;
+  public void setSellerName(String sellerName) {
+    this.sellerName = sellerName;
   }
-  public String getChannel() {
-    return channel;
+  public String getTradeCurrency() {
+    return tradeCurrency;
   }
-  public void setChannel(String channel) {
-    this.channel = channel;
+  public void setTradeCurrency(String tradeCurrency) {
+    this.tradeCurrency = tradeCurrency;
   }
  
   public OrderStatus getStatus() {
@@ -110,17 +110,17 @@ public class TradeDetail {
   public void setStatus(OrderStatus status) {
     this.status = status;
   }
-  public boolean isVisible() {
-    return visible;
+  public boolean isBuy() {
+    return buy;
   }
-  public void setVisible(boolean visible) {
-    this.visible = visible;
+  public void setBuy(boolean buy) {
+    this.buy = buy;
   }
-  public boolean isFromSystem() {
-    return fromSystem;
+  public boolean isBuyerTaking() {
+    return buyerTaking;
   }
-  public void setFromSystem(boolean fromSystem) {
-    this.fromSystem = fromSystem;
+  public void setBuyerTaking(boolean buyerTaking) {
+    this.buyerTaking = buyerTaking;
   }
   public boolean isDisputed() {
     return disputed;
@@ -134,11 +134,11 @@ public class TradeDetail {
   public void setExpireTime(long expireTime) {
     this.expireTime = expireTime;
   }
-  public String getRemainingAmountText() {
-    return remainingAmount==null?"0":Formatter.formatAmount(remainingAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+  public String getQtyText() {
+    return qty==null?"0":Formatter.formatAmount(qty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setRemainingAmount(BigDecimal remainingAmount) {
-    this.remainingAmount = remainingAmount;
+  public void setQty(BigDecimal qty) {
+    this.qty = qty;
   }
   public long getCreatedTime() {
     return createdTime;
@@ -146,17 +146,17 @@ public class TradeDetail {
   public void setCreatedTime(long createdTime) {
     this.createdTime = createdTime;
   }
-  public String getReceiptUrl() {
-    return receiptUrl;
+  public String getDispId() {
+    return dispId;
   }
-  public void setReceiptUrl(String receiptUrl) {
-    this.receiptUrl = receiptUrl;
+  public void setDispId(String dispId) {
+    this.dispId = dispId;
   }
-public String getMessage() {
-	return message;
+public String getSellerMessage() {
+	return sellerMessage;
 }
-public void setMessage(String message) {
-	this.message = message;
+public void setSellerMessage(String sellerMessage) {
+	this.sellerMessage = sellerMessage;
 }
 
 }
