@@ -48,11 +48,11 @@ public class BuyListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final WalletEntry entry = items.get(position);
         final SellAdapter.SellViewHolder row = (SellAdapter.SellViewHolder) holder;
-        final boolean own = AccountManager2.getInstance().getUsername().equals(entry.getNetworkName());
-        row.username.setText(entry.getNetworkName());
+        final boolean own = AccountManager2.getInstance().getUsername().equals(entry.getName());
+        row.username.setText(entry.getName());
         SellAdapter.bindTrader(row, entry);
-        row.priceValue.setText(entry.getFeeText() + " " + entry.getRemark());
-        row.quoteValue.setText(entry.getDailyLimitText() + "-" + entry.getAvailableText() + " " + entry.getCoinType());
+        row.priceValue.setText(entry.getPriceText() + " " + entry.getTradeCurrency());
+        row.quoteValue.setText(entry.getMinQtyText() + "-" + entry.getMaxQtyText() + " " + entry.getCoinType());
         SellAdapter.bindPanel(row, entry);
         row.tradeButton.setText(activity.getString(own ? R.string.edit : R.string.buys));
         row.sellButton.setText(activity.getString(R.string.BUY));
@@ -61,7 +61,7 @@ public class BuyListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", entry.getAddress());
+                bundle.putString("id", entry.getId());
                 bundle.putString("crypto_currency", entry.getCoinType());
                 if (own) {
                     Navigator.openWithExtras(activity, AdEditActivity.class, bundle);
@@ -92,7 +92,7 @@ public class BuyListAdapter extends RecyclerView.Adapter {
         }
         String amount = amountEdit.getText().toString();
         String qty = qtyEdit.getText().toString();
-        BigDecimal price = new BigDecimal(entry.getFeeText());
+        BigDecimal price = new BigDecimal(entry.getPriceText());
         try {
             if (qty.isEmpty()) {
                 qty = new BigDecimal(amount).divide(price, 8, BigDecimal.ROUND_HALF_UP).toPlainString();
@@ -121,7 +121,7 @@ public class BuyListAdapter extends RecyclerView.Adapter {
             public void onCode(int code) {
                 activity.show(activity.getString(code == 1032 ? R.string.realNameTip : R.string.TRADE_NOT_PROCESSED_TOO_MANY));
             }
-        }, entry.getAddress(), entry.getCoinType(), amount, qty);
+        }, entry.getId(), entry.getCoinType(), amount, qty);
     }
 
     @Override

@@ -75,9 +75,9 @@ public class SellAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final WalletEntry entry = items.get(position);
         final SellViewHolder sellViewHolder = (SellViewHolder) holder;
-        sellViewHolder.username.setText(entry.getNetworkName());
-        sellViewHolder.priceValue.setText(entry.getFeeText()+" "+entry.getRemark());
-        sellViewHolder.quoteValue.setText(entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType());
+        sellViewHolder.username.setText(entry.getName());
+        sellViewHolder.priceValue.setText(entry.getPriceText()+" "+entry.getTradeCurrency());
+        sellViewHolder.quoteValue.setText(entry.getMinQtyText()+"-"+entry.getMaxQtyText()+" "+entry.getCoinType());
         bindTrader(sellViewHolder, entry);
         bindPanel(sellViewHolder, entry);
 
@@ -87,9 +87,9 @@ public class SellAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // own ad: open it for editing instead of trading
-                if(AccountManager2.getInstance().getUsername().equals(entry.getNetworkName())){
+                if(AccountManager2.getInstance().getUsername().equals(entry.getName())){
                     Bundle bundle = new Bundle();
-                    bundle.putString("id",entry.getAddress());
+                    bundle.putString("id",entry.getId());
                     bundle.putString("crypto_currency", entry.getCoinType());
                     Navigator.openWithExtras(activity, AdEditActivity.class, bundle);
                     return;
@@ -160,7 +160,7 @@ public class SellAdapter extends RecyclerView.Adapter {
 
         // Your own ads show the edit label, which matches the trade click opening AdEditActivity
         // for them.
-        if(AccountManager2.getInstance().getUsername().equals(entry.getNetworkName())){
+        if(AccountManager2.getInstance().getUsername().equals(entry.getName())){
             sellViewHolder.tradeButton.setText(OtcApplication.getInstance().getString(R.string.edit));
         }else{
             sellViewHolder.tradeButton.setText(OtcApplication.getInstance().getString(R.string.sellCoin));
@@ -258,7 +258,7 @@ public class SellAdapter extends RecyclerView.Adapter {
                         }
                     },1000);
                 }
-            },selectedItem.getAddress(),selectedItem.getCoinType(),amount,qty);
+            },selectedItem.getId(),selectedItem.getCoinType(),amount,qty);
         }
     }
 
@@ -315,7 +315,7 @@ public class SellAdapter extends RecyclerView.Adapter {
     private EditText qtyEdit;
 
     /**
-     * Writes amount = quantity × price (getFeeText), rounded half-up to 2 places. For example, 0.5
+     * Writes amount = quantity × price (getPriceText), rounded half-up to 2 places. For example, 0.5
      * × 6.83 = 3.415, which becomes 3.42.
      */
     private void updateAmount(Editable s) throws Exception{
@@ -341,7 +341,7 @@ public class SellAdapter extends RecyclerView.Adapter {
         // Set before setText, because setText fires amountWatcher synchronously.
         ignoreAmountChange = true;
         quantity = new BigDecimal(qty);
-        amount = quantity.multiply(new BigDecimal(selectedItem.getFeeText()));
+        amount = quantity.multiply(new BigDecimal(selectedItem.getPriceText()));
         amountEdit.setText(amount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
     }
 
@@ -369,7 +369,7 @@ public class SellAdapter extends RecyclerView.Adapter {
         // Set before setText, because setText fires qtyWatcher synchronously.
         ignoreQtyChange = true;
         this.amount = new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP);
-        quantity = this.amount.divide(new BigDecimal(selectedItem.getFeeText()),8, BigDecimal.ROUND_HALF_UP);
+        quantity = this.amount.divide(new BigDecimal(selectedItem.getPriceText()),8, BigDecimal.ROUND_HALF_UP);
         qtyEdit.setText(quantity.setScale(8,BigDecimal.ROUND_HALF_UP).toPlainString());
     }
 
@@ -420,14 +420,14 @@ public class SellAdapter extends RecyclerView.Adapter {
 
     /** Fills the open panel of a view_sell_item row from the ad: currency, price, limit and quantity. */
     static void bindPanel(SellViewHolder sellViewHolder, WalletEntry entry) {
-        sellViewHolder.tradeCurrency.setText(entry.getRemark());
-        sellViewHolder.tradePrice.setText(entry.getFeeText());
-        String temp = OtcApplication.getInstance().getString(R.string.currentLimit)+" <font size='3' color='#ff0000'>"+entry.getFrozenBalanceText()+"-"+entry.getBalanceText()+" "+entry.getRemark()+"</font>";
+        sellViewHolder.tradeCurrency.setText(entry.getTradeCurrency());
+        sellViewHolder.tradePrice.setText(entry.getPriceText());
+        String temp = OtcApplication.getInstance().getString(R.string.currentLimit)+" <font size='3' color='#ff0000'>"+entry.getMinAmountText()+"-"+entry.getMaxAmountText()+" "+entry.getTradeCurrency()+"</font>";
         sellViewHolder.amountTip.setText(Html.fromHtml(temp));
         sellViewHolder.qtyText.setText(entry.getCoinType());
-        sellViewHolder.amountText.setText(entry.getRemark());
+        sellViewHolder.amountText.setText(entry.getTradeCurrency());
 
-        String temp1 = OtcApplication.getInstance().getString(R.string.currentQty)+" <font size='3' color='#ff0000'>"+entry.getDailyLimitText()+"-"+entry.getAvailableText()+" "+entry.getCoinType()+"</font>";
+        String temp1 = OtcApplication.getInstance().getString(R.string.currentQty)+" <font size='3' color='#ff0000'>"+entry.getMinQtyText()+"-"+entry.getMaxQtyText()+" "+entry.getCoinType()+"</font>";
         sellViewHolder.qtyTip.setText(Html.fromHtml(temp1));
     }
 
@@ -435,11 +435,11 @@ public class SellAdapter extends RecyclerView.Adapter {
     static void bindTrader(SellViewHolder sellViewHolder, WalletEntry entry) {
         // The head text is the first two characters of the network name, so names shorter than two
         // characters throw StringIndexOutOfBoundsException.
-        sellViewHolder.head.setText(entry.getNetworkName().substring(0,2).toUpperCase());
-        AvatarLoader.bind(entry.getNetworkName().substring(0,2), sellViewHolder.head);
-        sellViewHolder.highPraise.setText(OtcApplication.getInstance().getString(R.string.highPraise)+":"+entry.getSortOrder());
-        sellViewHolder.credit.setText(OtcApplication.getInstance().getString(R.string.credit)+":"+entry.getDecimals());
-        if(entry.isVisible()){
+        sellViewHolder.head.setText(entry.getName().substring(0,2).toUpperCase());
+        AvatarLoader.bind(entry.getName().substring(0,2), sellViewHolder.head);
+        sellViewHolder.highPraise.setText(OtcApplication.getInstance().getString(R.string.highPraise)+":"+entry.getPositiveCount());
+        sellViewHolder.credit.setText(OtcApplication.getInstance().getString(R.string.credit)+":"+entry.getCreditRatio());
+        if(entry.isOnline()){
             sellViewHolder.onlineIcon.setBackgroundResource(R.drawable.shape_circle_c8cff26);
             sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.online));
             sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_n);
@@ -448,17 +448,17 @@ public class SellAdapter extends RecyclerView.Adapter {
             sellViewHolder.onlineText.setText(OtcApplication.getInstance().getString(R.string.offline));
             sellViewHolder.onlineText.setBackgroundResource(R.drawable.shape_online_bg_p);
         }
-        if(entry.isDepositEnabled()){
+        if(entry.isAlipayOn()){
             sellViewHolder.alipayIcon.setVisibility(View.VISIBLE);
         }else{
             sellViewHolder.alipayIcon.setVisibility(View.GONE);
         }
-        if(entry.isTradeEnabled()){
+        if(entry.isBankcardOn()){
             sellViewHolder.bankIcon.setVisibility(View.VISIBLE);
         }else{
             sellViewHolder.bankIcon.setVisibility(View.GONE);
         }
-        if(entry.isWithdrawEnabled()){
+        if(entry.isWechatPayOn()){
             sellViewHolder.wechatIcon.setVisibility(View.VISIBLE);
         }else{
             sellViewHolder.wechatIcon.setVisibility(View.GONE);

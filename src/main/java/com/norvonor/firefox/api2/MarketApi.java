@@ -112,40 +112,40 @@ public class MarketApi {
                 WalletEntry info = new WalletEntry();
                 JSONObject country = array.getJSONObject(i);
                 info.setCoinType(country.getString("crypto_currency"));
-                info.setAddress(country.getString("id"));
-                info.setWithdrawable(country.getBoolean("is_buy"));
+                info.setId(country.getString("id"));
+                info.setBuy(country.getBoolean("is_buy"));
 
                 String max_amount = country.getString("max_amount");
                 // Decimals are built by BigDecimal from their text, keeping exact value and scale,
                 // so "0.10" stays 0.10 with scale 2.
                 BigDecimal withdrawa_fee = new BigDecimal(max_amount);
-                info.setBalance(withdrawa_fee);
+                info.setMaxAmount(withdrawa_fee);
 
                 String max_qty = country.getString("max_qty");
                 BigDecimal balance = new BigDecimal(max_qty);
-                info.setAvailable(balance);
+                info.setMaxQty(balance);
 
                 String min_amount = country.getString("min_amount");
                 BigDecimal min_withdraw_amount = new BigDecimal(min_amount);
-                info.setFrozenBalance(min_withdraw_amount);
+                info.setMinAmount(min_withdraw_amount);
 
                 String min_qty = country.getString("min_qty");
                 BigDecimal daily_withdraw_limit = new BigDecimal(min_qty);
-                info.setDailyLimit(daily_withdraw_limit);
+                info.setMinQty(daily_withdraw_limit);
 
-                info.setNetworkName(country.getString("name"));
+                info.setName(country.getString("name"));
 
                 String price = country.getString("price");
                 BigDecimal deposit_fee = new BigDecimal(price);
-                info.setFee(deposit_fee);
-                info.setRemark(country.getString("trade_currency"));
-                info.setDecimals(country.getInt("credit_ratio"));
-                info.setSortOrder(country.getInt("positive_count"));
+                info.setPrice(deposit_fee);
+                info.setTradeCurrency(country.getString("trade_currency"));
+                info.setCreditRatio(country.getInt("credit_ratio"));
+                info.setPositiveCount(country.getInt("positive_count"));
 
-                info.setDepositEnabled(country.getBoolean("alipay_on"));
-                info.setTradeEnabled(country.getBoolean("bankcard_on"));
-                info.setWithdrawEnabled(country.getBoolean("wechat_pay_on"));
-                info.setVisible(country.getBoolean("is_online"));
+                info.setAlipayOn(country.getBoolean("alipay_on"));
+                info.setBankcardOn(country.getBoolean("bankcard_on"));
+                info.setWechatPayOn(country.getBoolean("wechat_pay_on"));
+                info.setOnline(country.getBoolean("is_online"));
                 info_list.add(info);
             }
         }

@@ -102,17 +102,17 @@ public class TradeApi {
             WalletEntry walletEntry = new WalletEntry();
             JSONObject market = jsonArray.getJSONObject(i);
             walletEntry.setCoinType(market.getString("crypto_currency"));
-            walletEntry.setAddress(market.getString("id"));
-            walletEntry.setWithdrawable(market.getBoolean("is_buy"));
+            walletEntry.setId(market.getString("id"));
+            walletEntry.setBuy(market.getBoolean("is_buy"));
             // Amounts are built from strings so the exact decimal digits stay intact. For example,
             // "0.10" keeps scale 2 rather than going through a double.
-            walletEntry.setBalance(new BigDecimal(market.getString("max_amount")));
-            walletEntry.setAvailable(new BigDecimal(market.getString("max_qty")));
-            walletEntry.setFrozenBalance(new BigDecimal(market.getString("min_amount")));
-            walletEntry.setDailyLimit(new BigDecimal(market.getString("min_qty")));
-            walletEntry.setNetworkName(market.getString("name"));
-            walletEntry.setFee(new BigDecimal(market.getString("price")));
-            walletEntry.setRemark(market.getString("trade_currency"));
+            walletEntry.setMaxAmount(new BigDecimal(market.getString("max_amount")));
+            walletEntry.setMaxQty(new BigDecimal(market.getString("max_qty")));
+            walletEntry.setMinAmount(new BigDecimal(market.getString("min_amount")));
+            walletEntry.setMinQty(new BigDecimal(market.getString("min_qty")));
+            walletEntry.setName(market.getString("name"));
+            walletEntry.setPrice(new BigDecimal(market.getString("price")));
+            walletEntry.setTradeCurrency(market.getString("trade_currency"));
             walletEntries.add(walletEntry);
         }
         return walletEntries;

@@ -5,55 +5,55 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * One coin balance row. Only the available and daily-limit texts depend on coinType. Balance,
- * frozen balance and fee always use 2 decimals.
+ * One market ad row. Only the maxQty and minQty texts depend on coinType. Max amount,
+ * min amount and price always use 2 decimals.
  */
 public class WalletEntry
 {
 
 	
     private String coinType="BTC";
-    private String address;
-    private boolean withdrawable;
-    private BigDecimal balance;
-    private BigDecimal available;
-    private BigDecimal frozenBalance;
-    private BigDecimal dailyLimit;
+    private String id;
+    private boolean buy;
+    private BigDecimal maxAmount;
+    private BigDecimal maxQty;
+    private BigDecimal minAmount;
+    private BigDecimal minQty;
     
     /**
-     * Stored as given; none of the text getters read it and they use the coinType table instead.
+     * Stored as given; none of the text getters read it.
      */
-    private int decimals=0;
-    private int sortOrder=0;
-    private boolean depositEnabled=false;
-    private boolean withdrawEnabled=false;
-    private boolean tradeEnabled=false;
-    private boolean visible=false;
-    private String networkName;
-    private BigDecimal fee;
-    private String remark;
+    private int creditRatio=0;
+    private int positiveCount=0;
+    private boolean alipayOn=false;
+    private boolean wechatPayOn=false;
+    private boolean bankcardOn=false;
+    private boolean online=false;
+    private String name;
+    private BigDecimal price;
+    private String tradeCurrency;
     
 
-    public String getBalanceText(){
-        return balance==null?"":Formatter.formatAmount(balance.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getMaxAmountText(){
+        return maxAmount==null?"":Formatter.formatAmount(maxAmount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setBalance(BigDecimal balance) {
-        this.balance = balance;
+    public void setMaxAmount(BigDecimal maxAmount) {
+        this.maxAmount = maxAmount;
     }
 
     /**
      * ETH, LTC, OSC, DGC and LBTC use 6 decimals and any other value uses 8. The match is exact
      * and case-sensitive, so "eth" gets 8. Example: 0.123456789 shows as 0.123456 for ETH and
-     * 0.12345678 for BTC. coinType must be non-null once available is set, because equals is
+     * 0.12345678 for BTC. coinType must be non-null once maxQty is set, because equals is
      * called on it.
      */
-    public String getAvailableText() {
-        return available==null?"":(coinType.equals("ETH")?Formatter.formatAmount(available.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LTC")?Formatter.formatAmount(available.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("OSC")?Formatter.formatAmount(available.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("DGC")?Formatter.formatAmount(available.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LBTC")?Formatter.formatAmount(available.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):Formatter.formatAmount(available.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString()));
+    public String getMaxQtyText() {
+        return maxQty==null?"":(coinType.equals("ETH")?Formatter.formatAmount(maxQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LTC")?Formatter.formatAmount(maxQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("OSC")?Formatter.formatAmount(maxQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("DGC")?Formatter.formatAmount(maxQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LBTC")?Formatter.formatAmount(maxQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):Formatter.formatAmount(maxQty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString()));
     }
 
-    public void setAvailable(BigDecimal available) {
-        this.available = available;
+    public void setMaxQty(BigDecimal maxQty) {
+        this.maxQty = maxQty;
     }
 
     
@@ -61,100 +61,100 @@ public class WalletEntry
      * Unlike the other text getters, the scaled string is returned without Formatter.formatAmount.
      * Example: 5.678 gives "5.67".
      */
-    public String getFrozenBalanceText() {
-        return frozenBalance==null?"":frozenBalance.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString();
+    public String getMinAmountText() {
+        return minAmount==null?"":minAmount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString();
     }
 
     
-    public void setFrozenBalance(BigDecimal frozenBalance) {
-        this.frozenBalance = frozenBalance;
+    public void setMinAmount(BigDecimal minAmount) {
+        this.minAmount = minAmount;
     }
 
     
     /**
-     * Uses the same coin-to-precision table as getAvailableText, so a change to one belongs in
+     * Uses the same coin-to-precision table as getMaxQtyText, so a change to one belongs in
      * both.
      */
-    public String getDailyLimitText() {
-    	return dailyLimit==null?"":(coinType.equals("ETH")?Formatter.formatAmount(dailyLimit.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LTC")?Formatter.formatAmount(dailyLimit.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("OSC")?Formatter.formatAmount(dailyLimit.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("DGC")?Formatter.formatAmount(dailyLimit.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LBTC")?Formatter.formatAmount(dailyLimit.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):Formatter.formatAmount(dailyLimit.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString()));
+    public String getMinQtyText() {
+    	return minQty==null?"":(coinType.equals("ETH")?Formatter.formatAmount(minQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LTC")?Formatter.formatAmount(minQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("OSC")?Formatter.formatAmount(minQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("DGC")?Formatter.formatAmount(minQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):coinType.equals("LBTC")?Formatter.formatAmount(minQty.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()):Formatter.formatAmount(minQty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString()));
     }
 
     
-    public void setDailyLimit(BigDecimal dailyLimit) {
-        this.dailyLimit = dailyLimit;
+    public void setMinQty(BigDecimal minQty) {
+        this.minQty = minQty;
     }
 
     
-    public String getNetworkName() {
-		return networkName;
+    public String getName() {
+		return name;
 	}
 	
-	public void setNetworkName(String networkName) {
-		this.networkName = networkName;
+	public void setName(String name) {
+		this.name = name;
 	}
 	
-	public String getFeeText() {
-		return fee==null?"":Formatter.formatAmount(fee.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+	public String getPriceText() {
+		return price==null?"":Formatter.formatAmount(price.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
 	}
 	
-	public void setFee(BigDecimal fee) {
-		this.fee = fee;
+	public void setPrice(BigDecimal price) {
+		this.price = price;
 	}
 	
-	public String getRemark() {
-		return remark;
+	public String getTradeCurrency() {
+		return tradeCurrency;
 	}
 	
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setTradeCurrency(String tradeCurrency) {
+		this.tradeCurrency = tradeCurrency;
 	}
 	
-    public int getDecimals() {
-        return decimals;
+    public int getCreditRatio() {
+        return creditRatio;
     }
 
-    public void setDecimals(int decimals) {
-        this.decimals = decimals;
+    public void setCreditRatio(int creditRatio) {
+        this.creditRatio = creditRatio;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getPositiveCount() {
+        return positiveCount;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setPositiveCount(int positiveCount) {
+        this.positiveCount = positiveCount;
     }
 
-    public boolean isDepositEnabled() {
-        return depositEnabled;
+    public boolean isAlipayOn() {
+        return alipayOn;
     }
 
-    public void setDepositEnabled(boolean depositEnabled) {
-        this.depositEnabled = depositEnabled;
+    public void setAlipayOn(boolean alipayOn) {
+        this.alipayOn = alipayOn;
     }
 
-    public boolean isWithdrawEnabled() {
-        return withdrawEnabled;
+    public boolean isWechatPayOn() {
+        return wechatPayOn;
     }
 
-    public void setWithdrawEnabled(boolean withdrawEnabled) {
-        this.withdrawEnabled = withdrawEnabled;
+    public void setWechatPayOn(boolean wechatPayOn) {
+        this.wechatPayOn = wechatPayOn;
     }
 
-    public boolean isTradeEnabled() {
-        return tradeEnabled;
+    public boolean isBankcardOn() {
+        return bankcardOn;
     }
 
-    public void setTradeEnabled(boolean tradeEnabled) {
-        this.tradeEnabled = tradeEnabled;
+    public void setBankcardOn(boolean bankcardOn) {
+        this.bankcardOn = bankcardOn;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isOnline() {
+        return online;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setOnline(boolean online) {
+        this.online = online;
     }
     
     
@@ -166,21 +166,21 @@ public class WalletEntry
 		this.coinType = coinType;
 	}
 	
-	public String getAddress() {
-		return address;
+	public String getId() {
+		return id;
 	}
 
 	
-	public void setAddress(String address) {
-		this.address = address;
+	public void setId(String id) {
+		this.id = id;
 	}
 
-    public boolean isWithdrawable() {
-        return withdrawable;
+    public boolean isBuy() {
+        return buy;
     }
 
-    public void setWithdrawable(boolean withdrawable) {
-        this.withdrawable = withdrawable;
+    public void setBuy(boolean buy) {
+        this.buy = buy;
     }
     
     

@@ -81,7 +81,7 @@ public class ApiTest {
         List<WalletEntry> entries = market.parseMarketList(ads.list);
         assertFalse(entries.isEmpty());
         assertEquals("BTC", entries.get(0).getCoinType());
-        assertEquals("foxmaster", entries.get(0).getNetworkName());
+        assertEquals("foxmaster", entries.get(0).getName());
 
         FoxApi fox = new FoxApi();
         Result foxes = new Result().run(c -> fox.loadMarketList(c, "SELL_PROPERTY", "PRICE_DESC", "0", "10"));
