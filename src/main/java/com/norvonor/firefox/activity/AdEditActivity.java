@@ -45,11 +45,11 @@ public class AdEditActivity extends BaseActivity implements View.OnClickListener
             public void onResult(JSONObject result) {
                 try {
                     ad = api.parseAd(result);
-                    priceEdit.setText(ad.getFiatAmount().toPlainString());
-                    minLimitEdit.setText(ad.getFrozenAmount().toPlainString());
-                    maxLimitEdit.setText(ad.getCoinAmount().toPlainString());
-                    limitQtyEdit.setText(ad.getTotalAmountText());
-                    messageEdit.setText(ad.getMemo());
+                    priceEdit.setText(ad.getPrice().toPlainString());
+                    minLimitEdit.setText(ad.getMinQty().toPlainString());
+                    maxLimitEdit.setText(ad.getMaxQty().toPlainString());
+                    limitQtyEdit.setText(ad.getLimitQtyText());
+                    messageEdit.setText(ad.getMessage());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -64,10 +64,10 @@ public class AdEditActivity extends BaseActivity implements View.OnClickListener
         }
         BigDecimal min, max;
         try {
-            ad.setFiatAmount(new BigDecimal(priceEdit.getText().toString()));
+            ad.setPrice(new BigDecimal(priceEdit.getText().toString()));
             min = new BigDecimal(minLimitEdit.getText().toString());
             max = new BigDecimal(maxLimitEdit.getText().toString());
-            ad.setTotalAmount(new BigDecimal(limitQtyEdit.getText().toString()));
+            ad.setLimitQty(new BigDecimal(limitQtyEdit.getText().toString()));
         } catch (NumberFormatException e) {
             show(getString(R.string.safePriceTip));
             return;
@@ -76,9 +76,9 @@ public class AdEditActivity extends BaseActivity implements View.OnClickListener
             show(getString(R.string.minLimitOrMaxLimit));
             return;
         }
-        ad.setFrozenAmount(min);
-        ad.setCoinAmount(max);
-        ad.setMemo(messageEdit.getText().toString());
+        ad.setMinQty(min);
+        ad.setMaxQty(max);
+        ad.setMessage(messageEdit.getText().toString());
         showLoading(this);
         api.editAd(new PublishCallback() {
             @Override

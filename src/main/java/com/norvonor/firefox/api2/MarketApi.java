@@ -154,34 +154,34 @@ public class MarketApi {
     }
 
     /**
-     * Updates the ad identified by assets.getNote(). It sends the same fields as publishAd, plus id.
+     * Updates the ad identified by assets.getId(). It sends the same fields as publishAd, plus id.
      */
     public void editAd(final PublishCallback callback, AssetSummary assets) {
         // max_qty, min_qty, price and margin are passed straight through, unlike the other fields,
         // which are joined with + "".
         RequestBuilder builder = ApiClient.newRequest()
                 .url("https://api.exchange.example/v1/market/edit")
-                .addParams("id", assets.getNote() + "")
-                .addParams("alipay_on", assets.isEnabled() + "")
-                .addParams("bankcard_on", assets.isFrozen() + "")
-                .addParams("wechat_pay_on", assets.isVerified() + "")
-                .addParams("credit_threshold", assets.getLevel() + "")
+                .addParams("id", assets.getId() + "")
+                .addParams("alipay_on", assets.isAlipayOn() + "")
+                .addParams("bankcard_on", assets.isBankcardOn() + "")
+                .addParams("wechat_pay_on", assets.isWechatPayOn() + "")
+                .addParams("credit_threshold", assets.getCreditThreshold() + "")
                 .addParams("crypto_currency", assets.getCoinType() + "")
                 .addParams("is_agent", assets.isPrimary() + "")
-                .addParams("is_buy", assets.isPending() + "")
-                .addParams("max_qty", assets.getCoinAmountText())
-                .addParams("message", assets.getMemo() + "")
-                .addParams("min_qty", assets.getFrozenAmountText())
-                .addParams("limit_qty", assets.getTotalAmountText() + "")
-                .addParams("is_auto_taken", assets.isActive() + "")
-                .addParams("price", assets.getFiatAmountText())
-                .addParams("trade_currency", assets.getFiatCurrency() + "");
+                .addParams("is_buy", assets.isBuy() + "")
+                .addParams("max_qty", assets.getMaxQtyText())
+                .addParams("message", assets.getMessage() + "")
+                .addParams("min_qty", assets.getMinQtyText())
+                .addParams("limit_qty", assets.getLimitQtyText() + "")
+                .addParams("is_auto_taken", assets.isAutoTaken() + "")
+                .addParams("price", assets.getPriceText())
+                .addParams("trade_currency", assets.getTradeCurrency() + "");
 
         // Market-priced ads add is_market_price and margin. Other ads omit both rather than
         // sending is_market_price=false.
-        if (assets.isClosed()) {
+        if (assets.isMarketPrice()) {
             builder.addParams("is_market_price", "true");
-            builder.addParams("margin", assets.getBalanceText());
+            builder.addParams("margin", assets.getMargin());
         }
 
         builder.build().execute(new ResponseCallback() {
@@ -234,25 +234,25 @@ public class MarketApi {
     public void publishAd(final PublishCallback callback, AssetSummary assets) {
         RequestBuilder builder = ApiClient.newRequest()
                 .url("https://api.exchange.example/v1/market/publish")
-                .addParams("alipay_on", assets.isEnabled() + "")
-                .addParams("bankcard_on", assets.isFrozen() + "")
-                .addParams("wechat_pay_on", assets.isVerified() + "")
-                .addParams("credit_threshold", assets.getLevel() + "")
+                .addParams("alipay_on", assets.isAlipayOn() + "")
+                .addParams("bankcard_on", assets.isBankcardOn() + "")
+                .addParams("wechat_pay_on", assets.isWechatPayOn() + "")
+                .addParams("credit_threshold", assets.getCreditThreshold() + "")
                 .addParams("crypto_currency", assets.getCoinType() + "")
                 .addParams("is_agent", assets.isPrimary() + "")
-                .addParams("is_buy", assets.isPending() + "")
-                .addParams("max_qty", assets.getCoinAmountText())
-                .addParams("message", assets.getMemo() + "")
-                .addParams("min_qty", assets.getFrozenAmountText())
-                .addParams("limit_qty", assets.getTotalAmountText())
-                .addParams("is_auto_taken", assets.isActive() + "")
-                .addParams("price", assets.getFiatAmountText())
-                .addParams("trade_currency",assets.getFiatCurrency() + "");
+                .addParams("is_buy", assets.isBuy() + "")
+                .addParams("max_qty", assets.getMaxQtyText())
+                .addParams("message", assets.getMessage() + "")
+                .addParams("min_qty", assets.getMinQtyText())
+                .addParams("limit_qty", assets.getLimitQtyText())
+                .addParams("is_auto_taken", assets.isAutoTaken() + "")
+                .addParams("price", assets.getPriceText())
+                .addParams("trade_currency",assets.getTradeCurrency() + "");
 
-        // As in editAd, margin is sent only when isClosed() is true.
-        if (assets.isClosed()) {
+        // As in editAd, margin is sent only when isMarketPrice() is true.
+        if (assets.isMarketPrice()) {
             builder.addParams("is_market_price", "true");
-            builder.addParams("margin", assets.getBalanceText());
+            builder.addParams("margin", assets.getMargin());
         }
 
         builder.build().execute(new ResponseCallback() {
@@ -644,81 +644,81 @@ public class MarketApi {
         }
 
         if (country.has("id")) {
-            info.setNote(country.getString("id"));
+            info.setId(country.getString("id"));
         }
 
         if (country.has("is_buy")) {
-            info.setPending(country.getBoolean("is_buy"));
+            info.setBuy(country.getBoolean("is_buy"));
         }
 
         if (country.has("max_qty")) {
             String max_qty = country.getString("max_qty");
             BigDecimal max = new BigDecimal(max_qty);
-            info.setCoinAmount(max);
+            info.setMaxQty(max);
         }
 
 
         if (country.has("min_qty")) {
             String min_qty = country.getString("min_qty");
             BigDecimal min = new BigDecimal(min_qty);
-            info.setFrozenAmount(min);
+            info.setMinQty(min);
         }
 
 
         if (country.has("price")) {
             String price = country.getString("price");
             BigDecimal decimal = new BigDecimal(price);
-            info.setFiatAmount(decimal);
+            info.setPrice(decimal);
         }
 
         if (country.has("trade_currency")) {
-            info.setFiatCurrency(country.getString("trade_currency"));
+            info.setTradeCurrency(country.getString("trade_currency"));
         }
 
 
         if (country.has("alipay_on")) {
-            info.setEnabled(country.getBoolean("alipay_on"));
+            info.setAlipayOn(country.getBoolean("alipay_on"));
         }
 
         if (country.has("bankcard_on")) {
-            info.setFrozen(country.getBoolean("bankcard_on"));
+            info.setBankcardOn(country.getBoolean("bankcard_on"));
         }
 
         if (country.has("wechat_pay_on")) {
-            info.setVerified(country.getBoolean("wechat_pay_on"));
+            info.setWechatPayOn(country.getBoolean("wechat_pay_on"));
         }
 
         if (country.has("message")) {
-            info.setMemo(country.getString("message"));
+            info.setMessage(country.getString("message"));
         }
 
 
         if (country.has("credit_threshold")) {
-            info.setLevel(country.getInt("credit_threshold"));
+            info.setCreditThreshold(country.getInt("credit_threshold"));
         }
 
 
         if (country.has("is_auto_taken")) {
-            info.setActive(country.getBoolean("is_auto_taken"));
+            info.setAutoTaken(country.getBoolean("is_auto_taken"));
         }
 
 
-        // is_market_price maps to the closed flag, mirroring editAd, which sends is_market_price
-        // only when isClosed() is true.
+        // is_market_price maps to the marketPrice flag, mirroring editAd, which sends is_market_price
+        // only when isMarketPrice() is true.
         if (country.has("is_market_price")) {
-            info.setClosed(country.getBoolean("is_market_price"));
+            info.setMarketPrice(country.getBoolean("is_market_price"));
         }
 
-        // margin is read whenever isClosed() is true, so a reply with is_market_price true but no
+        // margin is read whenever isMarketPrice() is true, so a reply with is_market_price true but no
         // margin throws.
-        if (info.isClosed()) {
-            info.setBalanceText(country.getString("margin"));
+        if (info.isMarketPrice()) {
+            info.setMargin(country.getString("margin"));
         }
 
         if (country.has("limit_qty")) {
             String limit_qty = country.getString("limit_qty");
             BigDecimal total = new BigDecimal(limit_qty);
-            info.setTotalAmount(total);
+            info.setLimitQty(total);
         }
 
         return info;

@@ -142,12 +142,12 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
-                    publishData.setPending(false);
+                    publishData.setBuy(false);
                     priceEdit.setHint(getResources().getString(R.string.enter_the_price_you_want_to_sell));
                     limitQtyLabel.setText(getResources().getString(R.string.sellLimitQty));
                     limitQtyEdit.setHint(getResources().getString(R.string.sellLimitQtyHint));
                 } else {
-                    publishData.setPending(true);
+                    publishData.setBuy(true);
                     priceEdit.setHint(getResources().getString(R.string.enter_the_price_you_want_to_buy));
                     limitQtyLabel.setText(getResources().getString(R.string.buyLimitQty));
                     limitQtyEdit.setHint(getResources().getString(R.string.buyLimitQtyHint));
@@ -158,7 +158,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectCoin(position);
-                refreshPrice(publishData.getCoinType(), publishData.getFiatCurrency());
+                refreshPrice(publishData.getCoinType(), publishData.getTradeCurrency());
             }
         });
         currencySpinner.addOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -170,8 +170,8 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 // space is stored whole.
                 String[] split = value.split("  ");
                 String currency = split[0];
-                publishData.setFiatCurrency(currency);
-                refreshPrice(publishData.getCoinType(), publishData.getFiatCurrency());
+                publishData.setTradeCurrency(currency);
+                refreshPrice(publishData.getCoinType(), publishData.getTradeCurrency());
             }
         });
         rootView.findViewById(R.id.llHandler).setOnClickListener(this);
@@ -297,7 +297,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     // The auto price is shown only while the last fetched price belongs to the
                     // selected coin and fiat currency. This keeps a reply for an earlier pair off
                     // the current one. Malformed numbers throw and are caught below.
-                    if (marketPrice != null && publishData.getCoinType().equals(cryptoCurrency) && publishData.getFiatCurrency().equals(tradeCurrency)) {
+                    if (marketPrice != null && publishData.getCoinType().equals(cryptoCurrency) && publishData.getTradeCurrency().equals(tradeCurrency)) {
                         BigDecimal margin = new BigDecimal(str);
                         BigDecimal percent = margin.divide(new BigDecimal(100));
                         // intValue truncates toward zero, so 30.9 and -30.9 pass while 31 clears
@@ -331,29 +331,29 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
     private void updateLimitTips() {
         String tokenPrice = priceEdit.getText().toString();
         if (tokenPrice.isEmpty()) {
-            maxLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
-            minLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
+            maxLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
+            minLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
         } else {
             String minLimit = minLimitEdit.getText().toString();
             if (minLimit.isEmpty()) {
-                minLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
+                minLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
             } else if (minLimit.equals(".") || minLimit.startsWith("..")) {
-                minLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
+                minLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
                 return;
             } else {
                 BigDecimal minLimitValue = new BigDecimal(minLimit).multiply(new BigDecimal(tokenPrice));
                 String limit = minLimitValue.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString();
-                minLimitTip.setText(publishData.getFiatCurrency() + "：" + limit);
+                minLimitTip.setText(publishData.getTradeCurrency() + "：" + limit);
             }
             String maxLimit = maxLimitEdit.getText().toString();
             if (maxLimit.isEmpty()) {
-                maxLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
+                maxLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
             } else if (maxLimit.equals(".") || maxLimit.startsWith("..")) {
-                maxLimitTip.setText(publishData.getFiatCurrency() + "：" + "0");
+                maxLimitTip.setText(publishData.getTradeCurrency() + "：" + "0");
             } else {
                 BigDecimal maxLimitValue = new BigDecimal(maxLimit).multiply(new BigDecimal(tokenPrice));
                 String limit = maxLimitValue.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString();
-                maxLimitTip.setText(publishData.getFiatCurrency() + "：" + limit);
+                maxLimitTip.setText(publishData.getTradeCurrency() + "：" + limit);
             }
         }
     }
@@ -411,10 +411,10 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
 
     private void setPricingVisible(boolean visible) {
         // The margin and auto-price rows appear only when the pricing section is visible and the
-        // closed flag is set. llAutomaticAdjustment_P sets that flag and llFixedPrice clears it.
+        // marketPrice flag is set. llAutomaticAdjustment_P sets that flag and llFixedPrice clears it.
         if (visible == true) {
             rootView.findViewById(R.id.llPricingWay).setVisibility(View.VISIBLE);
-            if (publishData.isClosed()) {
+            if (publishData.isMarketPrice()) {
                 marginTipLayout.setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.rlYj).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.rlAutoPrice).setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             // and restriction fetch all follow it. The price refresh then uses the updated coin
             // type.
             selectCoin(cryptoSpinner.getSelectedIndex());
-            refreshPrice(publishData.getCoinType(), publishData.getFiatCurrency());
+            refreshPrice(publishData.getCoinType(), publishData.getTradeCurrency());
         }
     }
 
@@ -505,15 +505,15 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                         // same flags the onClick toggles flip.
                         if (alipayOn) {
                             alipayIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
-                            publishData.setEnabled(true);
+                            publishData.setAlipayOn(true);
                         }
                         if (wechatOn) {
                             wechatIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
-                            publishData.setVerified(true);
+                            publishData.setWechatPayOn(true);
                         }
                         if (bankOn) {
                             bankIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
-                            publishData.setFrozen(true);
+                            publishData.setBankcardOn(true);
                         }
                         currencyTip.setText(getResources().getString(R.string.balance) + "：" + Formatter.formatAmount(result.getString("balance")) + " " + result.getString("crypto_currency"));
                         BigDecimal balance = new BigDecimal(result.getString("balance"));
@@ -642,11 +642,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     // A method the server has not switched on cannot be toggled; the click opens
                     // PayActivity instead.
                     if (alipayOn) {
-                        if (publishData.isEnabled()) {
-                            publishData.setEnabled(false);
+                        if (publishData.isAlipayOn()) {
+                            publishData.setAlipayOn(false);
                             alipayIcon.setBackgroundResource(R.mipmap.icon_pay_check_n);
                         } else {
-                            publishData.setEnabled(true);
+                            publishData.setAlipayOn(true);
                             alipayIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
                         }
                     } else {
@@ -655,11 +655,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.llWeChat:
                     if (wechatOn) {
-                        if (publishData.isVerified()) {
-                            publishData.setVerified(false);
+                        if (publishData.isWechatPayOn()) {
+                            publishData.setWechatPayOn(false);
                             wechatIcon.setBackgroundResource(R.mipmap.icon_pay_check_n);
                         } else {
-                            publishData.setVerified(true);
+                            publishData.setWechatPayOn(true);
                             wechatIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
                         }
                     } else {
@@ -668,11 +668,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case R.id.llBank:
                     if (bankOn) {
-                        if (publishData.isFrozen()) {
-                            publishData.setFrozen(false);
+                        if (publishData.isBankcardOn()) {
+                            publishData.setBankcardOn(false);
                             bankIcon.setBackgroundResource(R.mipmap.icon_pay_check_n);
                         } else {
-                            publishData.setFrozen(true);
+                            publishData.setBankcardOn(true);
                             bankIcon.setBackgroundResource(R.mipmap.icon_pay_check_p);
                         }
                     } else {
@@ -703,13 +703,13 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     // false for llHandler.
                     automaticReceiptIcon.setBackgroundResource(R.mipmap.icon_select_p);
                     handlerIcon.setBackgroundResource(R.mipmap.icon_select_n);
-                    publishData.setActive(true);
+                    publishData.setAutoTaken(true);
                     orderTakeTypeTip.setText(getResources().getString(R.string.autoOrder));
                     break;
                 case R.id.llHandler:
                     automaticReceiptIcon.setBackgroundResource(R.mipmap.icon_select_n);
                     handlerIcon.setBackgroundResource(R.mipmap.icon_select_p);
-                    publishData.setActive(false);
+                    publishData.setAutoTaken(false);
                     orderTakeTypeTip.setText(getResources().getString(R.string.handlerOrder));
                     break;
 
@@ -718,14 +718,14 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     automaticAdjustIcon.setBackgroundResource(R.mipmap.icon_select_n);
                     // Clearing the margin re-enters its watcher, which returns on empty text. With
                     // closed false, publish() skips the margin check.
-                    publishData.setClosed(false);
+                    publishData.setMarketPrice(false);
                     marginEdit.setText("");
                     setPricingVisible(true);
                     break;
                 case R.id.llAutomaticAdjustment_P:
                     fixedPriceIcon.setBackgroundResource(R.mipmap.icon_select_n);
                     automaticAdjustIcon.setBackgroundResource(R.mipmap.icon_select_p);
-                    publishData.setClosed(true);
+                    publishData.setMarketPrice(true);
                     setPricingVisible(true);
                     break;
                 default:
@@ -746,7 +746,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
             String message = messageEdit.getText().toString() + "  ";
             String limitQty = limitQtyEdit.getText().toString();
             if (tokenPrice.isEmpty()) {
-                if (publishData.isPending()) {
+                if (publishData.isBuy()) {
                     activity.show(getResources().getString(R.string.enter_the_price_you_want_to_buy));
                 } else {
                     activity.show(getResources().getString(R.string.enter_the_price_you_want_to_sell));
@@ -758,7 +758,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 activity.show(getResources().getString(R.string.maxLimitHint));
                 maxLimitEdit.requestFocus();
             } else if (limitQty.isEmpty()) {
-                if (publishData.isPending()) {
+                if (publishData.isBuy()) {
                     activity.show(getResources().getString(R.string.buyLimitQtyHint));
                 } else {
                     activity.show(getResources().getString(R.string.sellLimitQtyHint));
@@ -774,7 +774,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                 if (minLimitValue.doubleValue() >= maxLimitValue.doubleValue()) {
                     activity.show(getResources().getString(R.string.minLimitOrMaxLimit));
                 } else if (buyLimitQtyValue.doubleValue() < maxLimitValue.doubleValue()) {
-                    if (publishData.isPending()) {
+                    if (publishData.isBuy()) {
                         activity.show(getResources().getString(R.string.buyLimitQtyHintTip));
                     } else {
                         activity.show(getResources().getString(R.string.sellLimitQtyHintTip));
@@ -785,7 +785,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     // Outside that range the field is cleared and the auto price reset to the bare
                     // market price.
                     if ((!publishData.getCoinType().equals("OSC")) && (!publishData.getCoinType().equals("DGC")) &&
-                            publishData.isClosed()) {
+                            publishData.isMarketPrice()) {
                         String balance = marginEdit.getText().toString();
                         try {
                             boolean valid = validateMargin(balance);
@@ -807,7 +807,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                             activity.show(getResources().getString(R.string.marginHint));
                             return;
                         }
-                        publishData.setBalanceText(balance);
+                        publishData.setMargin(balance);
                     }
                     BigDecimal priceValue = new BigDecimal(tokenPrice);
                     // A price of zero or below is rejected; the other amounts are only compared
@@ -815,14 +815,11 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                     if (priceValue.compareTo(new BigDecimal(0)) <= 0) {
                         activity.show(getResources().getString(R.string.safePriceTip));
                     } else {
-                        // Field mapping on AssetSummary: the price goes to fiatAmount, the min
-                        // limit to frozenAmount, the max limit to coinAmount and the limit
-                        // quantity to totalAmount.
-                        publishData.setFiatAmount(priceValue);
-                        publishData.setFrozenAmount(minLimitValue);
-                        publishData.setCoinAmount(maxLimitValue);
-                        publishData.setMemo(message);
-                        publishData.setTotalAmount(buyLimitQtyValue);
+                        publishData.setPrice(priceValue);
+                        publishData.setMinQty(minLimitValue);
+                        publishData.setMaxQty(maxLimitValue);
+                        publishData.setMessage(message);
+                        publishData.setLimitQty(buyLimitQtyValue);
                         activity.showLoading(activity);
                         api.publishAd(new PublishCallback() {
                             @Override
@@ -905,7 +902,7 @@ public class PublishFragment extends BaseFragment implements View.OnClickListene
                             // the current selection. A slow reply for a previous pair is stored
                             // without being displayed, and the margin watcher's own match check
                             // then keeps it from being used.
-                            if (publishData.getFiatCurrency().equals(currency) && publishData.getCoinType().equals(cryptoCurrency)) {
+                            if (publishData.getTradeCurrency().equals(currency) && publishData.getCoinType().equals(cryptoCurrency)) {
                                 String str = marginEdit.getText().toString();
                                 // With no margin, or with one that validateMargin rejects, the
                                 // label shows the bare market price.

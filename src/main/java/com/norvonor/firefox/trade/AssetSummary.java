@@ -5,115 +5,115 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * Holds one account's holdings for display. Coin and frozen amounts show 8 decimals and fiat shows
+ * Holds one ad for display. Max and min qty show 8 decimals and price shows
  * 2. Every text getter truncates with ROUND_FLOOR rather than rounding.
  */
 public class AssetSummary
 {
 
-	private BigDecimal totalAmount;
-    private String note;
-    private boolean enabled=true;
-    private boolean verified=false;
-    private boolean frozen=false;
-    private int level=0;
+	private BigDecimal limitQty;
+    private String id;
+    private boolean alipayOn=true;
+    private boolean wechatPayOn=false;
+    private boolean bankcardOn=false;
+    private int creditThreshold=0;
     private String coinType="BTC";
     private boolean primary=false;
-    private boolean pending=false;
-    private BigDecimal coinAmount;
-    private BigDecimal frozenAmount;
-    private BigDecimal fiatAmount;
+    private boolean buy=false;
+    private BigDecimal maxQty;
+    private BigDecimal minQty;
+    private BigDecimal price;
     /**
      * Plain text set on its own; nothing in this class derives it from the amount fields.
      */
-    private String balanceText="0";
-    private String memo="";
-    private String fiatCurrency="CNY";
-    private boolean active=true;
-    private boolean closed=false;
+    private String margin="0";
+    private String message="";
+    private String tradeCurrency="CNY";
+    private boolean autoTaken=true;
+    private boolean marketPrice=false;
 
     /**
      * Returns "" when no amount was set. Example: 0.123456789 becomes "0.12345678" before
      * formatting, and toPlainString writes 1E-8 as "0.00000001".
      */
-    public String getCoinAmountText(){
-        return coinAmount==null?"":Formatter.formatAmount(coinAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getMaxQtyText(){
+        return maxQty==null?"":Formatter.formatAmount(maxQty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
     /**
      * Falls back to a fresh zero of scale 0 when unset, so callers can do arithmetic without a
      * null check. The text getter shows "" instead.
      */
-    public BigDecimal getCoinAmount() {
-        return coinAmount==null?(new BigDecimal(0)):coinAmount;
+    public BigDecimal getMaxQty() {
+        return maxQty==null?(new BigDecimal(0)):maxQty;
     }
-    public void setCoinAmount(BigDecimal coinAmount) {
-        this.coinAmount = coinAmount;
+    public void setMaxQty(BigDecimal maxQty) {
+        this.maxQty = maxQty;
     }
     
-    public String getFrozenAmountText(){
-        return frozenAmount==null?"":Formatter.formatAmount(frozenAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getMinQtyText(){
+        return minQty==null?"":Formatter.formatAmount(minQty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public BigDecimal getFrozenAmount() {
-        return frozenAmount==null?(new BigDecimal(0)):frozenAmount;
+    public BigDecimal getMinQty() {
+        return minQty==null?(new BigDecimal(0)):minQty;
     }
-    public void setFrozenAmount(BigDecimal frozenAmount) {
-        this.frozenAmount = frozenAmount;
+    public void setMinQty(BigDecimal minQty) {
+        this.minQty = minQty;
     }
 
-    public String getFiatAmountText() {
+    public String getPriceText() {
         // Two decimals for fiat: 12.349 is cut to "12.34", and -0.001 floors to "-0.01".
-        return fiatAmount==null?"":Formatter.formatAmount(fiatAmount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+        return price==null?"":Formatter.formatAmount(price.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public BigDecimal getFiatAmount() {
-        return fiatAmount==null?(new BigDecimal(0)):fiatAmount;
+    public BigDecimal getPrice() {
+        return price==null?(new BigDecimal(0)):price;
     }
 
-    public void setFiatAmount(BigDecimal fiatAmount) {
-        this.fiatAmount = fiatAmount;
+    public void setPrice(BigDecimal price) {
+        this.price = price;
     }
     
 
-    public String getNote() {
-        return note;
+    public String getId() {
+        return id;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAlipayOn() {
+        return alipayOn;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAlipayOn(boolean alipayOn) {
+        this.alipayOn = alipayOn;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isWechatPayOn() {
+        return wechatPayOn;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setWechatPayOn(boolean wechatPayOn) {
+        this.wechatPayOn = wechatPayOn;
     }
 
-    public boolean isFrozen() {
-        return frozen;
+    public boolean isBankcardOn() {
+        return bankcardOn;
     }
 
-    public void setFrozen(boolean frozen) {
-        this.frozen = frozen;
+    public void setBankcardOn(boolean bankcardOn) {
+        this.bankcardOn = bankcardOn;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCreditThreshold() {
+        return creditThreshold;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setCreditThreshold(int creditThreshold) {
+        this.creditThreshold = creditThreshold;
     }
 
     public String getCoinType() {
@@ -132,61 +132,61 @@ public class AssetSummary
         this.primary = primary;
     }
 
-    public boolean isPending() {
-        return pending;
+    public boolean isBuy() {
+        return buy;
     }
 
-    public void setPending(boolean pending) {
-        this.pending = pending;
+    public void setBuy(boolean buy) {
+        this.buy = buy;
     }
 
-    public String getMemo() {
-        return memo;
+    public String getMessage() {
+        return message;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
-    public String getFiatCurrency() {
-        return fiatCurrency;
+    public String getTradeCurrency() {
+        return tradeCurrency;
     }
 
-    public void setFiatCurrency(String fiatCurrency) {
-        this.fiatCurrency = fiatCurrency;
+    public void setTradeCurrency(String tradeCurrency) {
+        this.tradeCurrency = tradeCurrency;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isAutoTaken() {
+        return autoTaken;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setAutoTaken(boolean autoTaken) {
+        this.autoTaken = autoTaken;
     }
 
-    public String getBalanceText() {
-        return balanceText;
+    public String getMargin() {
+        return margin;
     }
 
-    public void setBalanceText(String balanceText) {
-        this.balanceText = balanceText;
+    public void setMargin(String margin) {
+        this.margin = margin;
     }
 
-    public boolean isClosed() {
-        return closed;
+    public boolean isMarketPrice() {
+        return marketPrice;
     }
 
-    public void setClosed(boolean closed) {
-        this.closed = closed;
+    public void setMarketPrice(boolean marketPrice) {
+        this.marketPrice = marketPrice;
     }
     
     
-    public String getTotalAmountText(){
-        return Formatter.formatAmount(totalAmount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getLimitQtyText(){
+        return Formatter.formatAmount(limitQty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
 	
-    public void setTotalAmount(BigDecimal totalAmount) {
-        this.totalAmount =totalAmount;
+    public void setLimitQty(BigDecimal limitQty) {
+        this.limitQty =limitQty;
     }
 }

@@ -88,16 +88,16 @@ public class OrdersTest {
     private static void publish(boolean buy) throws Exception {
         AssetSummary ad = new AssetSummary();
         ad.setCoinType("BTC");
-        ad.setFiatCurrency("CNY");
-        ad.setPending(buy);
-        ad.setEnabled(false);
-        ad.setFrozen(true);
-        ad.setActive(false);
-        ad.setFiatAmount(new BigDecimal("60000"));
-        ad.setFrozenAmount(new BigDecimal("0.01"));
-        ad.setCoinAmount(new BigDecimal("1"));
-        ad.setTotalAmount(new BigDecimal("1"));
-        ad.setMemo("hi");
+        ad.setTradeCurrency("CNY");
+        ad.setBuy(buy);
+        ad.setAlipayOn(false);
+        ad.setBankcardOn(true);
+        ad.setAutoTaken(false);
+        ad.setPrice(new BigDecimal("60000"));
+        ad.setMinQty(new BigDecimal("0.01"));
+        ad.setMaxQty(new BigDecimal("1"));
+        ad.setLimitQty(new BigDecimal("1"));
+        ad.setMessage("hi");
         new Result().run(r -> new MarketApi().publishAd(new PublishCallback() {
             @Override public void onSuccess() { r.onSuccess(); }
             @Override public void onError(String error) { r.onError(error); }
