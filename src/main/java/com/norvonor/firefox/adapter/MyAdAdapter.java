@@ -58,8 +58,8 @@ public class MyAdAdapter extends RecyclerView.Adapter {
 
         String createTime = dateFormat.format(new Date(item.getCreatedTime()));
         myAdViewHolder.createTimeView.setText(createTime);
-        myAdViewHolder.priceAndLimitView.setText(item.getAmountText() + " " + item.getFiatCurrency() + "\n"
-                + item.getMinLimitText() + "-" + item.getMaxLimitText() + " " + item.getCoinType());
+        myAdViewHolder.priceAndLimitView.setText(item.getPriceText() + " " + item.getTradeCurrency() + "\n"
+                + item.getMinQtyText() + "-" + item.getMaxQtyText() + " " + item.getCoinType());
 
         // Even positions are white and odd ones light grey. The stripes follow position, so any
         // removal must rebind every row below it.
@@ -123,7 +123,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                         }
 
                                     }
-                                }, item.getCoinType(), item.getOrderNo());
+                                }, item.getCoinType(), item.getId());
                                 dialog.dismiss();
                             }
                         });
@@ -157,7 +157,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                         item.setStatus(AdStatus.PUBLISHING);
                                     }
                                 }
-                            }, item.getCoinType(), item.getOrderNo());
+                            }, item.getCoinType(), item.getId());
 
                         } else if(item.getStatus() == AdStatus.PUBLISHING) {
                             api.unpublishAd(new ActionCallback() {
@@ -174,7 +174,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
                                     }
 
                                 }
-                            }, item.getCoinType(), item.getOrderNo());
+                            }, item.getCoinType(), item.getId());
                         }
                     }
                 }
@@ -186,7 +186,7 @@ public class MyAdAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("id", item.getOrderNo());
+                bundle.putString("id", item.getId());
                 bundle.putString("crypto_currency", item.getCoinType());
                 Navigator.open(activity, AdEditActivity.class, bundle);
             }

@@ -410,25 +410,25 @@ public class MarketApi {
                 OrderDetail info = new OrderDetail();
                 JSONObject country = array.getJSONObject(i);
                 info.setCoinType(country.getString("crypto_currency"));
-                info.setOrderNo(country.getString("id"));
-                info.setLocked(country.getBoolean("is_buy"));
+                info.setId(country.getString("id"));
+                info.setBuy(country.getBoolean("is_buy"));
 
                 String max_qty = country.getString("max_qty");
                 BigDecimal max_limit = new BigDecimal(max_qty);
-                info.setMaxLimit(max_limit);
+                info.setMaxQty(max_limit);
 
                 String min_qty = country.getString("min_qty");
                 BigDecimal min_limit = new BigDecimal(min_qty);
-                info.setMinLimit(min_limit);
+                info.setMinQty(min_limit);
 
                 String price = country.getString("price");
                 BigDecimal amount = new BigDecimal(price);
-                info.setAmount(amount);
+                info.setPrice(amount);
 
-                info.setFiatCurrency(country.getString("trade_currency"));
-                info.setEnabled(country.getBoolean("alipay_on"));
-                info.setVerified(country.getBoolean("bankcard_on"));
-                info.setAccepted(country.getBoolean("wechat_pay_on"));
+                info.setTradeCurrency(country.getString("trade_currency"));
+                info.setAlipayOn(country.getBoolean("alipay_on"));
+                info.setBankcardOn(country.getBoolean("bankcard_on"));
+                info.setWechatPayOn(country.getBoolean("wechat_pay_on"));
 
                 // status must equal an AdStatus constant name exactly, including case. Otherwise
                 // valueOf throws IllegalArgumentException and the whole parse fails.
@@ -437,7 +437,7 @@ public class MarketApi {
                 long created = country.getLong("created");
                 info.setCreatedTime(created);
                 int credit_threshold = country.getInt("credit_threshold");
-                info.setSortIndex(credit_threshold);
+                info.setCreditThreshold(credit_threshold);
 
                 info_list.add(info);
             }

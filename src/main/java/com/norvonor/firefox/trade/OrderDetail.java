@@ -5,33 +5,33 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * Listing details with purchase limits and a fiat amount. Limits show 5 decimals and the amount 2,
+ * Listing details with purchase limits and a fiat price. Limits show 5 decimals and the price 2,
  * both truncated with ROUND_FLOOR. Unset values format as "".
  */
 public class OrderDetail
 {
 
 	
-    private boolean enabled=true;
-    private boolean accepted=false;
-    private boolean verified=false;
+    private boolean alipayOn=true;
+    private boolean wechatPayOn=false;
+    private boolean bankcardOn=false;
     /**
-     * Plain int with default 0. Nothing here checks for negatives or duplicates across entries.
+     * Plain int with default 0. Nothing here checks for negatives.
      */
-    private int sortIndex=0;
+    private int creditThreshold=0;
     /**
      * Defaults to 0 until set; this class fixes no unit for it.
      */
     private long createdTime;
     private boolean finished=false;
-    private boolean locked=false;
-	private String orderNo;
+    private boolean buy=false;
+	private String id;
     private String coinType="BTC";
     private boolean premium=false;
-    private BigDecimal minLimit;
-    private BigDecimal maxLimit;
-    private BigDecimal amount;
-    private String fiatCurrency="CNY";
+    private BigDecimal minQty;
+    private BigDecimal maxQty;
+    private BigDecimal price;
+    private String tradeCurrency="CNY";
     /**
      * Null until setStatus is called; there is no default AdStatus.
      */
@@ -41,69 +41,69 @@ public class OrderDetail
      * Example: a limit of 100.123459 is formatted from "100.12345"; the sixth decimal is dropped,
      * not rounded.
      */
-    public String getMinLimitText(){
-        return minLimit==null?"":Formatter.formatAmount(minLimit.setScale(5, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getMinQtyText(){
+        return minQty==null?"":Formatter.formatAmount(minQty.setScale(5, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setMinLimit(BigDecimal minLimit) {
-        this.minLimit = minLimit;
+    public void setMinQty(BigDecimal minQty) {
+        this.minQty = minQty;
     }
 
-    public String getMaxLimitText() {
-        return maxLimit==null?"":Formatter.formatAmount(maxLimit.setScale(5, BigDecimal.ROUND_FLOOR).toPlainString());
-    }
-
-    
-    public void setMaxLimit(BigDecimal maxLimit) {
-        this.maxLimit = maxLimit;
-    }
-
-    public String getAmountText() {
-        return amount==null?"":Formatter.formatAmount(amount.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getMaxQtyText() {
+        return maxQty==null?"":Formatter.formatAmount(maxQty.setScale(5, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
     
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
+    public void setMaxQty(BigDecimal maxQty) {
+        this.maxQty = maxQty;
     }
 
-    public String getFiatCurrency() {
-        return fiatCurrency;
+    public String getPriceText() {
+        return price==null?"":Formatter.formatAmount(price.setScale(2, BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setFiatCurrency(String fiatCurrency) {
-        this.fiatCurrency = fiatCurrency;
+    
+    public void setPrice(BigDecimal price) {
+        this.price = price;
+    }
+
+    public String getTradeCurrency() {
+        return tradeCurrency;
+    }
+
+    public void setTradeCurrency(String tradeCurrency) {
+        this.tradeCurrency = tradeCurrency;
     }
     
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isAlipayOn() {
+        return alipayOn;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setAlipayOn(boolean alipayOn) {
+        this.alipayOn = alipayOn;
     }
 
-    public boolean isAccepted() {
-        return accepted;
+    public boolean isWechatPayOn() {
+        return wechatPayOn;
     }
 
-    public void setAccepted(boolean accepted) {
-        this.accepted = accepted;
+    public void setWechatPayOn(boolean wechatPayOn) {
+        this.wechatPayOn = wechatPayOn;
     }
 
-    public boolean isVerified() {
-        return verified;
+    public boolean isBankcardOn() {
+        return bankcardOn;
     }
 
-    public void setVerified(boolean verified) {
-        this.verified = verified;
+    public void setBankcardOn(boolean bankcardOn) {
+        this.bankcardOn = bankcardOn;
     }
 
-    public int getSortIndex() {
-        return sortIndex;
+    public int getCreditThreshold() {
+        return creditThreshold;
     }
-    public void setSortIndex(int sortIndex) {
-        this.sortIndex = sortIndex;
+    public void setCreditThreshold(int creditThreshold) {
+        this.creditThreshold = creditThreshold;
     }
     
     public String getCoinType() {
@@ -122,12 +122,12 @@ public class OrderDetail
         this.premium = premium;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isBuy() {
+        return buy;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setBuy(boolean buy) {
+        this.buy = buy;
     }
 
     
@@ -156,12 +156,12 @@ public class OrderDetail
 		this.createdTime = createdTime;
 	}
 
-	public String getOrderNo() {
-		return orderNo;
+	public String getId() {
+		return id;
 	}
 	
-	public void setOrderNo(String orderNo) {
-		this.orderNo = orderNo;
+	public void setId(String id) {
+		this.id = id;
 	}
 	
     
