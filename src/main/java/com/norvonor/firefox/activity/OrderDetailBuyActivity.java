@@ -1268,18 +1268,18 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay3View.setVisibility(View.VISIBLE);
             pay4View.setVisibility(View.VISIBLE);
 
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getEmail());
-            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getNote());
-            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getPhone());
-            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getName());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getName());
+            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getBankCode());
+            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getCardNumber());
+            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getBranchName());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getEmail());
-                        show(order.getProfile().getEmail() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getName());
+                        show(order.getProfile().getName() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });
@@ -1288,8 +1288,8 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getPhone());
-                        show(order.getProfile().getPhone() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getCardNumber());
+                        show(order.getProfile().getCardNumber() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });

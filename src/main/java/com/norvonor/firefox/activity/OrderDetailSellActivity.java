@@ -1081,10 +1081,10 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         if (orderDetail.getProfile() != null) {
             pay3Text.setVisibility(View.VISIBLE);
             pay4Text.setVisibility(View.VISIBLE);
-            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getProfile().getEmail());
-            pay2Text.setText(getResources().getString(R.string.OpeningBank)+" "+orderDetail.getProfile().getNote());
-            pay3Text.setText(getResources().getString(R.string.bankCardNumber)+" "+orderDetail.getProfile().getPhone());
-            pay4Text.setText(getResources().getString(R.string.OpeningBankBranch)+" "+orderDetail.getProfile().getName());
+            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getProfile().getName());
+            pay2Text.setText(getResources().getString(R.string.OpeningBank)+" "+orderDetail.getProfile().getBankCode());
+            pay3Text.setText(getResources().getString(R.string.bankCardNumber)+" "+orderDetail.getProfile().getCardNumber());
+            pay4Text.setText(getResources().getString(R.string.OpeningBankBranch)+" "+orderDetail.getProfile().getBranchName());
         }
     }
 

@@ -463,10 +463,10 @@ public class TradeApi {
         if (order.isBankcardOn()) {
             Profile profile = new Profile();
             JSONObject bankCard = json.getJSONObject("bank_card");
-            profile.setEmail(bankCard.getString("name"));
-            profile.setEncryptedNote(bankCard.getString("bank_code"));
-            profile.setName(bankCard.getString("branch_name"));
-            profile.setPhone(bankCard.getString("card_number"));
+            profile.setName(bankCard.getString("name"));
+            profile.setBankCode(bankCard.getString("bank_code"));
+            profile.setBranchName(bankCard.getString("branch_name"));
+            profile.setCardNumber(bankCard.getString("card_number"));
             order.setProfile(profile);
         }
 

@@ -4,10 +4,26 @@ import com.norvonor.firefox.util.Formatter;
 
 public class Profile
   {
+    private String branchName;
+    private String cardNumber;
     private String name;
-    private String phone;
-    private String email;
-    private String encryptedNote;
+    private String bankCode;
+
+    public String getBranchName() {
+      return branchName;
+    }
+
+    public void setBranchName(String branchName) {
+      this.branchName = branchName;
+    }
+
+    public String getCardNumber() {
+      return cardNumber;
+    }
+
+    public void setCardNumber(String cardNumber) {
+      this.cardNumber = cardNumber;
+    }
 
     public String getName() {
       return name;
@@ -17,31 +33,15 @@ public class Profile
       this.name = name;
     }
 
-    public String getPhone() {
-      return phone;
-    }
-
-    public void setPhone(String phone) {
-      this.phone = phone;
-    }
-
-    public String getEmail() {
-      return email;
-    }
-
-    public void setEmail(String email) {
-      this.email = email;
-    }
-
     /**
-     * Null or empty encryptedNote yields "" without calling Formatter.decrypt. Otherwise the
+     * Null or empty bankCode yields "" without calling Formatter.decrypt. Otherwise the
      * stored text is decrypted on every call and nothing is cached.
      */
-    public String getNote() {
-      return encryptedNote==null||encryptedNote.isEmpty()?"":Formatter.decrypt(encryptedNote);
+    public String getBankCode() {
+      return bankCode==null||bankCode.isEmpty()?"":Formatter.decrypt(bankCode);
     }
 
-    public void setEncryptedNote(String encryptedNote) {
-      this.encryptedNote = encryptedNote;
+    public void setBankCode(String bankCode) {
+      this.bankCode = bankCode;
     }
   }
