@@ -1020,14 +1020,14 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             pay3View.setVisibility(View.GONE);
             pay4View.setVisibility(View.GONE);
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getTitle());
-            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getLink());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getName());
+            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getAccount());
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getTitle() + "");
+                        cmb.setText(order.getBanner().getName() + "");
                         show(pay1View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
 
                     }
@@ -1039,7 +1039,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getLink());
+                        cmb.setText(order.getBanner().getAccount());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1047,7 +1047,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            ImageLoader.getInstance().loadImage(order.getBanner().getImageUrl(), OtcApplication.displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(order.getBanner().getPaymentCodeUrl(), OtcApplication.displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 

@@ -1003,8 +1003,8 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
         if (orderDetail.getBanner() != null) {
             pay3Text.setVisibility(View.GONE);
             pay4Text.setVisibility(View.GONE);
-            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getBanner().getTitle());
-            pay2Text.setText(getResources().getString(R.string.aliPayNumber)+" "+orderDetail.getBanner().getLink());
+            pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getBanner().getName());
+            pay2Text.setText(getResources().getString(R.string.aliPayNumber)+" "+orderDetail.getBanner().getAccount());
 
             pay1Text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1012,7 +1012,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText("" + orderDetail.getBanner().getTitle());
+                        cm.setText("" + orderDetail.getBanner().getName());
                         show(pay1Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1024,7 +1024,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(orderDetail.getBanner().getLink());
+                        cm.setText(orderDetail.getBanner().getAccount());
                         show(pay2Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }

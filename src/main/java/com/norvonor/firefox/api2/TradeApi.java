@@ -443,9 +443,9 @@ public class TradeApi {
         if (order.isAlipayOn()) {
             Banner banner = new Banner();
             JSONObject alipay = json.getJSONObject("alipay");
-            banner.setTitle(alipay.getString("name"));//账户名
-            banner.setLink(alipay.getString("account"));//账号
-            banner.setImageUrl(alipay.getString("payment_code_url"));//二维码链接
+            banner.setName(alipay.getString("name"));//账户名
+            banner.setAccount(alipay.getString("account"));//账号
+            banner.setPaymentCodeUrl(alipay.getString("payment_code_url"));//二维码链接
             order.setBanner(banner);
         }
         // Runs only when "wechat_pay_on" was true. The "wechat_pay" object and its keys are then

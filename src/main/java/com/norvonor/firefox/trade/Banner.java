@@ -3,39 +3,39 @@ package com.norvonor.firefox.trade;
 public class Banner
 {
 
-    private String title;
-	private String link;
-    private String imageUrl;
+    private String name;
+	private String account;
+    private String paymentCodeUrl;
 
-    public String getTitle() {
-        return title;
+    public String getName() {
+        return name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getLink() {
-		return link;
+    public String getAccount() {
+		return account;
 	}
 
 	
-	public void setLink(String link) {
-		this.link = link;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 	
-    public String getImageUrl() {
+    public String getPaymentCodeUrl() {
     	// Prepends "http:" to values not starting with "http" (a "//host/..." URL) and writes the
     	// result back, so later calls return it unchanged.
-    	if(!(imageUrl+"").startsWith("http")){
-    		imageUrl="http:"+imageUrl;
+    	if(!(paymentCodeUrl+"").startsWith("http")){
+    		paymentCodeUrl="http:"+paymentCodeUrl;
     	}
-		return imageUrl;
+		return paymentCodeUrl;
 	}
 
 	
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
+	public void setPaymentCodeUrl(String paymentCodeUrl) {
+		this.paymentCodeUrl = paymentCodeUrl;
 	}
 
 }
