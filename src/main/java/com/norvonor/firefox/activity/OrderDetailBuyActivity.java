@@ -1203,7 +1203,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay4View.setVisibility(View.GONE);
 
             this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getThumbnail().getName());
-            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getDescription());
+            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getAccount());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1220,7 +1220,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getThumbnail().getDescription());
+                        cmb.setText(order.getThumbnail().getAccount());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }

@@ -1041,7 +1041,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
             pay3Text.setVisibility(View.GONE);
             pay4Text.setVisibility(View.GONE);
             pay1Text.setText(getResources().getString(R.string.name)+" "+orderDetail.getThumbnail().getName());
-            pay2Text.setText(getResources().getString(R.string.weChatNumber)+" "+orderDetail.getThumbnail().getDescription());
+            pay2Text.setText(getResources().getString(R.string.weChatNumber)+" "+orderDetail.getThumbnail().getAccount());
 
             pay1Text.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1061,7 +1061,7 @@ public class OrderDetailSellActivity extends BaseActivity implements View.OnClic
                     if (orderDetail != null) {
                         //获取剪贴板管理器：
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cm.setText(orderDetail.getThumbnail().getDescription());
+                        cm.setText(orderDetail.getThumbnail().getAccount());
                         show(pay2Text.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }

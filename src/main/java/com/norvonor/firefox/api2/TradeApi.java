@@ -454,8 +454,8 @@ public class TradeApi {
             ImageInfo imageInfo = new ImageInfo();
             JSONObject alipay = json.getJSONObject("wechat_pay");
             imageInfo.setName(alipay.getString("name"));//账户名
-            imageInfo.setDescription(alipay.getString("account"));//账号
-            imageInfo.setImageUrl(alipay.getString("payment_code_url"));//二维码链接
+            imageInfo.setAccount(alipay.getString("account"));//账号
+            imageInfo.setPaymentCodeUrl(alipay.getString("payment_code_url"));//二维码链接
             order.setThumbnail(imageInfo);
         }
         // Runs only when "bankcard_on" was true. The "bank_card" object and all four of its keys

@@ -3,8 +3,8 @@ package com.norvonor.firefox.trade;
 public class ImageInfo
 {
     private String name;
-    private String description;
-    private String imageUrl;
+    private String account;
+    private String paymentCodeUrl;
 
     public String getName() {
         return name;
@@ -14,28 +14,28 @@ public class ImageInfo
         this.name = name;
     }
 
-    public String getDescription() {
-        return description;
+    public String getAccount() {
+        return account;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setAccount(String account) {
+        this.account = account;
     }
 
     /**
-     * Same rule as Banner.getImageUrl: values not starting with "http" get "http:" prepended and the
-     * field is updated, so the prefix is added once.
+     * Same rule as Banner.getPaymentCodeUrl: values not starting with "http" get "http:" prepended
+     * and the field is updated, so the prefix is added once.
      */
-    public String getImageUrl() {
-    	 if(!(imageUrl+"").startsWith("http")){
-      		imageUrl="http:"+imageUrl;
+    public String getPaymentCodeUrl() {
+    	 if(!(paymentCodeUrl+"").startsWith("http")){
+      		paymentCodeUrl="http:"+paymentCodeUrl;
       	}
         
-		return imageUrl;
+		return paymentCodeUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setPaymentCodeUrl(String paymentCodeUrl) {
+        this.paymentCodeUrl = paymentCodeUrl;
     }
 
 }
