@@ -55,10 +55,10 @@ public class WithdrawBillAdapter extends RecyclerView.Adapter{
         WithdrawBillViewHolder withdrawBillViewHolder = (WithdrawBillViewHolder)holder;
         String createTime = dateFormat.format(new Date(item.getCreatedTime()));
 
-        withdrawBillViewHolder.addressView.setText(item.getTxId());
+        withdrawBillViewHolder.addressView.setText(item.getAddress());
         // Amount and currency are joined with no space, so "0.5" and "BTC" give "0.5BTC", followed
         // by the time on a second line.
-        withdrawBillViewHolder.amountAndTimeView.setText(item.getAmountText() + item.getRemark() + "\n" + createTime);
+        withdrawBillViewHolder.amountAndTimeView.setText(item.getQtyText() + item.getCurrency() + "\n" + createTime);
 
         // Each of the five TransferStatus values maps to the string resource of the same name.
         if (item.getStatus() == TransferStatus.CANCELLED) {
@@ -84,7 +84,7 @@ public class WithdrawBillAdapter extends RecyclerView.Adapter{
             @Override
             public void onClick(View v) {
                 ClipboardManager cm = (ClipboardManager)OtcApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setText(item.getTxId());
+                cm.setText(item.getAddress());
                 activity.show(activity.getResources().getString(R.string.copySucceed));
             }
         });

@@ -720,12 +720,12 @@ public class WalletApi {
                 for (int i = 0; i < records.length(); i++) {
                     Transfer transfer = new Transfer();
                     JSONObject object = records.getJSONObject(i);
-                    transfer.setTxId(object.getString("address"));
+                    transfer.setAddress(object.getString("address"));
                     transfer.setStatus(TransferStatus.valueOf(object.getString("status")));
                     transfer.setCreatedTime(object.getLong("created"));
-                    transfer.setRemark(object.getString("currency"));
+                    transfer.setCurrency(object.getString("currency"));
                     transfer.setFee(new BigDecimal(object.getString("fee")));
-                    transfer.setAmount(new BigDecimal(object.getString("qty")));
+                    transfer.setQty(new BigDecimal(object.getString("qty")));
                     items.add(transfer);
                 }
             } catch (Exception e) {

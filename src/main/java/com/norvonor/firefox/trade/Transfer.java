@@ -5,32 +5,32 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * Transfer record with a transaction id. Amount and fee both show 8 decimals truncated with
+ * Transfer record with its address. Qty and fee both show 8 decimals truncated with
  * ROUND_FLOOR, and null values return "0" unformatted.
  */
 public class Transfer {
 	
-  private String txId;
+  private String address;
   private BigDecimal fee;
-  private BigDecimal amount;
-  private String remark;
+  private BigDecimal qty;
+  private String currency;
   private long createdTime;
   private TransferStatus status;
 
-  public String getTxId() {
-    return txId;
+  public String getAddress() {
+    return address;
   }
 
-  public void setTxId(String txId) {
-    this.txId = txId;
+  public void setAddress(String address) {
+    this.address = address;
   }
   
-  public String getAmountText() {
-    return amount==null?"0":Formatter.formatAmount(amount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+  public String getQtyText() {
+    return qty==null?"0":Formatter.formatAmount(qty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
   }
 
-  public void setAmount(BigDecimal amount) {
-    this.amount = amount;
+  public void setQty(BigDecimal qty) {
+    this.qty = qty;
   }
  
   public String getFeeText() {
@@ -43,12 +43,12 @@ public class Transfer {
     this.fee = fee;
   }
 
-  public String getRemark() {
-    return remark;
+  public String getCurrency() {
+    return currency;
   }
 
-  public void setRemark(String remark) {
-    this.remark = remark;
+  public void setCurrency(String currency) {
+    this.currency = currency;
   }
 
   
