@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Shows one row per Transaction, with its time, amount with currency and type label, and remark.
+ * Shows one row per Transaction, with its time, qty with currency and type label, and balance.
  */
 public class BillAdapter extends RecyclerView.Adapter {
 
@@ -46,30 +46,30 @@ public class BillAdapter extends RecyclerView.Adapter {
         // getCreatedTime is passed to Date(long), so it is read as epoch milliseconds.
         String time = dateFormat.format(new Date(entry.getCreatedTime()));
         billViewHolder.tradeTime.setText(time);
-        billViewHolder.balance.setText(entry.getBalanceAfterText());
+        billViewHolder.balance.setText(entry.getBalanceText());
 
 
-        // Each branch writes the amount and currency with no space between them, then a line
+        // Each branch writes the qty and currency with no space between them, then a line
         // break, then the localized type label. For example, "2.5" with currency "X" and type BUY
         // gives "2.5X" above the BUY string.
         if(entry.getType() == TransactionType.BUY){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.BUY));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.BUY));
         }else if(entry.getType() == TransactionType.SELL){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.SELL));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.SELL));
         }else if(entry.getType() == TransactionType.INTERNAL_DEPOSIT){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.INTERNAL_DEPOSIT));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.INTERNAL_DEPOSIT));
         }else if(entry.getType() == TransactionType.EXTERNAL_DEPOSIT){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.EXTERNAL_DEPOSIT));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.EXTERNAL_DEPOSIT));
         }else if(entry.getType() == TransactionType.INTERNAL_WITHDRAW){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.INTERNAL_WITHDRAW));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.INTERNAL_WITHDRAW));
         }else if(entry.getType() == TransactionType.EXTERNAL_WITHDRAW){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.EXTERNAL_WITHDRAW));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.EXTERNAL_WITHDRAW));
         }else if(entry.getType() == TransactionType.TRADE_AWARD){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.TRADE_AWARD));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.TRADE_AWARD));
         }else if(entry.getType() == TransactionType.DRAW_FOX){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.DRAW_FOX));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.DRAW_FOX));
         }else if(entry.getType() == TransactionType.DRAW_AWARD){
-            billViewHolder.typeAndQty.setText(entry.getAmountText()+entry.getRemark()+"\n"+OtcApplication.getInstance().getString(R.string.DRAW_AWARD));
+            billViewHolder.typeAndQty.setText(entry.getQtyText()+entry.getCurrency()+"\n"+OtcApplication.getInstance().getString(R.string.DRAW_AWARD));
         }
 
         // Even positions get a white divider and odd positions light grey.

@@ -693,11 +693,11 @@ public class WalletApi {
                     // The type must exactly match a TransactionType constant name, or parsing
                     // stops here.
                     transaction.setType(TransactionType.valueOf(object.getString("type")));
-                    transaction.setBalanceAfter(new BigDecimal(object.getString("balance")));
+                    transaction.setBalance(new BigDecimal(object.getString("balance")));
                     transaction.setCreatedTime(object.getLong("created"));
-                    transaction.setRemark(object.getString("currency"));
+                    transaction.setCurrency(object.getString("currency"));
                     transaction.setFee(new BigDecimal(object.getString("fee")));
-                    transaction.setAmount(new BigDecimal(object.getString("qty")));
+                    transaction.setQty(new BigDecimal(object.getString("qty")));
                     items.add(transaction);
                 }
             } catch (Exception e) {

@@ -5,16 +5,16 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * One ledger entry. Amount, fee and balance-after all show 8 decimals truncated with ROUND_FLOOR.
+ * One ledger entry. Qty, fee and balance all show 8 decimals truncated with ROUND_FLOOR.
  */
 public class Transaction
 {
 
     private TransactionType type;
-    private BigDecimal amount;
+    private BigDecimal qty;
     private BigDecimal fee;
-    private String remark;
-    private BigDecimal balanceAfter;
+    private String currency;
+    private BigDecimal balance;
     private long createdTime;
 
     public TransactionType getType() {
@@ -25,14 +25,14 @@ public class Transaction
         this.type = type;
     }
 
-    public String getAmountText() {
-        // A null amount yields the literal "0" without formatting. Zero yields "0.00000000" before
+    public String getQtyText() {
+        // A null qty yields the literal "0" without formatting. Zero yields "0.00000000" before
         // formatAmount, so the two may display differently.
-        return amount==null?"0":Formatter.formatAmount(amount.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
+        return qty==null?"0":Formatter.formatAmount(qty.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setAmount(BigDecimal amount) {
-        this.amount = amount;
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
     }
 
     public String getFeeText() {
@@ -43,21 +43,21 @@ public class Transaction
         this.fee = fee;
     }
 
-    public String getBalanceAfterText(){
-        return balanceAfter==null?"0":Formatter.formatAmount(balanceAfter.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getBalanceText(){
+        return balance==null?"0":Formatter.formatAmount(balance.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setBalanceAfter(BigDecimal balanceAfter) {
-        this.balanceAfter = balanceAfter;
+    public void setBalance(BigDecimal balance) {
+        this.balance = balance;
     }
  
 
-    public String getRemark() {
-       return remark;
+    public String getCurrency() {
+       return currency;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setCurrency(String currency) {
+        this.currency = currency;
     }
 
     public long getCreatedTime() {
