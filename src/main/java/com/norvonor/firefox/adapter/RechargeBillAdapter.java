@@ -51,12 +51,12 @@ public class RechargeBillAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final Deposit item = items.get(position);
         RechargeBillViewHolder rechargeBillViewHolder = (RechargeBillViewHolder)holder;
-        String createTime = dateFormat.format(new Date(item.getCreatedTime()));
+        String createTime = dateFormat.format(new Date(item.getUpdatedTime()));
 
         rechargeBillViewHolder.addressView.setText(item.getAddress());
         // Amount and currency are joined with no space, so "0.5" and "BTC" give "0.5BTC", followed
         // by the time on a second line.
-        rechargeBillViewHolder.amountAndTimeView.setText(item.getAmountText() + item.getCoinType() + "\n" + createTime);
+        rechargeBillViewHolder.amountAndTimeView.setText(item.getQtyText() + item.getCoinType() + "\n" + createTime);
 
         // Each of the five TransferStatus values maps to the string resource of the same name.
         if (item.getStatus() == TransferStatus.CANCELLED) {

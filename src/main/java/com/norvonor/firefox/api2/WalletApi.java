@@ -662,12 +662,12 @@ public class WalletApi {
                     // unknown status throws and ends the loop.
                     deposit.setStatus(TransferStatus.valueOf(object.getString("status")));
                     deposit.setAddress(object.getString("address"));
-                    deposit.setCreatedTime(object.getLong("updated"));
+                    deposit.setUpdatedTime(object.getLong("updated"));
                     deposit.setCoinType(object.getString("currency"));
                     // The amount is read as text so BigDecimal keeps every decimal digit and the
                     // scale; "0.10000000" stays at eight places. Non-numeric text throws
                     // NumberFormatException.
-                    deposit.setAmount(new BigDecimal(object.getString("qty")));
+                    deposit.setQty(new BigDecimal(object.getString("qty")));
                     items.add(deposit);
                 }
             } catch (Exception e) {

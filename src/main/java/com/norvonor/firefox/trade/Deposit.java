@@ -5,13 +5,13 @@ import java.math.BigDecimal;
 import com.norvonor.firefox.util.Formatter;
 
 /**
- * Incoming deposit record. The amount always shows 8 decimals whatever coinType holds, unlike
+ * Incoming deposit record. The qty always shows 8 decimals whatever coinType holds, unlike
  * WalletEntry's per-coin table.
  */
 public class Deposit {
 	
-  private BigDecimal amount;
-  private long createdTime;
+  private BigDecimal qty;
+  private long updatedTime;
   private TransferStatus status;
   private String address;
   private String coinType;
@@ -24,17 +24,17 @@ public class Deposit {
   /**
    * Null yields "0" unformatted; 2.999999999 becomes "2.99999999".
    */
-  public String getAmountText() {
-    return amount==null?"0":Formatter.formatAmount(amount.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
+  public String getQtyText() {
+    return qty==null?"0":Formatter.formatAmount(qty.setScale(8, BigDecimal.ROUND_FLOOR).toPlainString());
   }
-  public void setAmount(BigDecimal amount) {
-    this.amount = amount;
+  public void setQty(BigDecimal qty) {
+    this.qty = qty;
   }
-  public long getCreatedTime() {
-    return createdTime;
+  public long getUpdatedTime() {
+    return updatedTime;
   }
-  public void setCreatedTime(long createdTime) {
-    this.createdTime = createdTime;
+  public void setUpdatedTime(long updatedTime) {
+    this.updatedTime = updatedTime;
   }
   public String getAddress() {
 	return address;
