@@ -44,11 +44,11 @@ public class ShareDetailAdapter extends RecyclerView.Adapter{
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final CoinBalance item = items.get(position);
         ShareDetailViewHolder shareDetailViewHolder = (ShareDetailViewHolder)holder;
-        String createTime = dateFormat.format(new Date(item.getUpdatedTime()));
+        String createTime = dateFormat.format(new Date(item.getCreatedTime()));
 
         shareDetailViewHolder.timeView.setText(createTime);
         // Quantity and currency are separated by a space, so 12 and "BTC" give "12 BTC".
-        shareDetailViewHolder.qtyView.setText(item.getBalanceText() + " " +item.getCoinType());
+        shareDetailViewHolder.qtyView.setText(item.getQtyText() + " " +item.getCoinType());
 
         // Stripes follow position: even rows are white and odd rows light grey.
         if (position % 2 == 0) {

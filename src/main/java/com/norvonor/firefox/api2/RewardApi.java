@@ -126,11 +126,11 @@ public class RewardApi {
                     CoinBalance coinBalance = new CoinBalance();
                     // "created" must be readable as a long and "currency" must be present, or the
                     // record is dropped.
-                    coinBalance.setUpdatedTime(object.getLong("created"));
+                    coinBalance.setCreatedTime(object.getLong("created"));
                     coinBalance.setCoinType(object.getString("currency"));
                     // qty is read as text into BigDecimal so it is kept exactly. For example,
                     // "0.10" stays 0.10 with scale 2.
-                    coinBalance.setBalance(new BigDecimal(object.getString("qty")));
+                    coinBalance.setQty(new BigDecimal(object.getString("qty")));
                     rewards.add(coinBalance);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -8,8 +8,8 @@ public class CoinBalance
 {
 
     private String coinType;
-	private BigDecimal balance;
-    private long updatedTime;
+	private BigDecimal qty;
+    private long createdTime;
 
     public String getCoinType() {
         return coinType;
@@ -21,21 +21,21 @@ public class CoinBalance
 
     /**
      * Eight decimals truncated with ROUND_FLOOR, e.g. 3.141592653 becomes "3.14159265". A null
-     * balance returns "0" unformatted.
+     * qty returns "0" unformatted.
      */
-    public String getBalanceText() {
-        return balance==null?"0":Formatter.formatAmount(balance.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
+    public String getQtyText() {
+        return qty==null?"0":Formatter.formatAmount(qty.setScale(8,BigDecimal.ROUND_FLOOR).toPlainString());
     }
 
-    public void setBalance(BigDecimal balance) {
-        this.balance = balance;
+    public void setQty(BigDecimal qty) {
+        this.qty = qty;
     }
 
-    public long getUpdatedTime() {
-        return updatedTime;
+    public long getCreatedTime() {
+        return createdTime;
     }
 
-    public void setUpdatedTime(long updatedTime) {
-        this.updatedTime = updatedTime;
+    public void setCreatedTime(long createdTime) {
+        this.createdTime = createdTime;
     }
 }
