@@ -271,41 +271,41 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
      * Rebuilds the whole screen from the current order. It runs again after every reload and after
      * every action result. The running timer is cancelled first because most status branches start
      * a new one; without that, each reload would add another once-a-second tick stream. Needs a
-     * non-null order whose getBankName() has at least two characters.
+     * non-null order whose getSellerName() has at least two characters.
      */
     private void renderOrder() {
         // rendering
         if (timer != null)
             timer.cancel();
-        if (order.getReference() != null)
-            this.sellerPhoneView.setText(getResources().getString(R.string.seller_phone_number) + order.getReference() + " （点击复制）");
-        // The text is set only when getReference() is non-null. A tap copies that value and shows
+        if (order.getSellerMobile() != null)
+            this.sellerPhoneView.setText(getResources().getString(R.string.seller_phone_number) + order.getSellerMobile() + " （点击复制）");
+        // The text is set only when getSellerMobile() is non-null. A tap copies that value and shows
         // it in a toast.
         sellerPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (order != null) {
-                    if (order.getReference() != null) {
+                    if (order.getSellerMobile() != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getReference());
+                        cmb.setText(order.getSellerMobile());
 
-                        show(order.getReference() + " " + getResources().getString(R.string.copySucceed));
+                        show(order.getSellerMobile() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
             }
         });
         // Up to the first two characters, uppercased, are the avatar text; for example, "abcd" shows
         // "AB".
-        this.headView.setText(order.getBankName().substring(0, Math.min(2, order.getBankName().length())).toUpperCase());
+        this.headView.setText(order.getSellerName().substring(0, Math.min(2, order.getSellerName().length())).toUpperCase());
 
-        AvatarLoader.load(order.getBankName().substring(0, Math.min(2, order.getBankName().length())), headView);
-        sellerNameView.setText(order.getBankName());
+        AvatarLoader.load(order.getSellerName().substring(0, Math.min(2, order.getSellerName().length())), headView);
+        sellerNameView.setText(order.getSellerName());
 
 
-        this.highPraiseView.setText(getResources().getString(R.string.highPraise) + "：" + order.getPriority());
-        this.creditView.setText(getResources().getString(R.string.credit) + "：" + order.getMinConfirmations());
+        this.highPraiseView.setText(getResources().getString(R.string.highPraise) + "：" + order.getSellerPositiveCount());
+        this.creditView.setText(getResources().getString(R.string.credit) + "：" + order.getSellerCreditRatio());
 
-        String displayOrderNo = order.getCounterpartyName();
+        String displayOrderNo = order.getDispId();
         // Only an 8-character number is split: "12345678" renders "1234" in grey and "5678" in
         // black. Any other length is used as it is. The red tip is appended in either case.
         if (displayOrderNo != null && displayOrderNo.length() == 8) {
@@ -313,30 +313,30 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
         }
         displayOrderNo += "<font  color='#FF1010'>" + getResources().getString(R.string.translationTip) + "</font>";
         this.orderIdView.setText(Html.fromHtml(displayOrderNo));
-        this.payAmountView.setText(order.getFiatAmountText() + " " + order.getAccountNo());
-        this.priceView.setText(order.getUnitPriceText() + " " + order.getAccountNo());
-        this.buyQtyView.setText(order.getFeeText() + " " + order.getSellerName());
+        this.payAmountView.setText(order.getFiatAmountText() + " " + order.getTradeCurrency());
+        this.priceView.setText(order.getUnitPriceText() + " " + order.getTradeCurrency());
+        this.buyQtyView.setText(order.getQtyText() + " " + order.getCryptoCurrency());
 
         this.createTimeView.setText(dateFormat.format(new Date(order.getCreatedTime())));
-        this.feeView.setText(order.getCryptoAmountText() + " " + order.getSellerName());
+        this.feeView.setText(order.getBuyerFeeText() + " " + order.getCryptoCurrency());
 
-        this.messageView.setText(order.getReceiptUrl());
+        this.messageView.setText(order.getSellerMessage());
 
         // The first available method, checked in this order, becomes the initial selection. Each
         // tab whose flag is false is then hidden.
-        if (order.isCancellable()) {
+        if (order.isAlipayOn()) {
             showAlipayPayment();
-        } else if (order.isRated()) {
+        } else if (order.isWechatPayOn()) {
             showWeChatPayment();
-        } else if (order.isArchived()) {
+        } else if (order.isBankcardOn()) {
             showBankPayment();
         }
 
-        if (!order.isCancellable())
+        if (!order.isAlipayOn())
             findViewById(R.id.llAlipay).setVisibility(View.GONE);
-        if (!order.isRated())
+        if (!order.isWechatPayOn())
             findViewById(R.id.llWeChat).setVisibility(View.GONE);
-        if (!order.isArchived())
+        if (!order.isBankcardOn())
             findViewById(R.id.llBank).setVisibility(View.GONE);
 
         rightButton.setVisibility(View.VISIBLE);
@@ -390,10 +390,10 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             public void onClick(View v) {
                 if (order != null) {
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    String orderNo = order.getCounterpartyName();
+                    String orderNo = order.getDispId();
                     cmb.setText(orderNo);
 
-                    show(order.getCounterpartyName() + getResources().getString(R.string.copySucceed));
+                    show(order.getDispId() + getResources().getString(R.string.copySucceed));
                 }
             }
         });
@@ -863,18 +863,18 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
             }
-        }, order.getOrderNo(), order.getSellerName());
+        }, order.getOrderNo(), order.getCryptoCurrency());
     }
 
 
     /**
-     * Two layouts for a pending order. When isAppealed() is true, only pendingView is shown and
+     * Two layouts for a pending order. When isBuyerTaking() is true, only pendingView is shown and
      * the countdown uses msgPending, which also swings the bell icon. Otherwise the details are
      * shown with a single take-order button, and the countdown uses msgPendingSell.
      */
     private void showPending() {
 
-        if (order.isAppealed()) {
+        if (order.isBuyerTaking()) {
             pendingView.setVisibility(View.VISIBLE);
             detailItemLayout.setVisibility(View.GONE);
             pendingFairLayout.setVisibility(View.GONE);
@@ -971,11 +971,11 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llAlipay:
-                if (order != null && order.isCancellable())
+                if (order != null && order.isAlipayOn())
                     showAlipayPayment();
                 break;
             case R.id.llWeChat:
-                if (order != null && order.isRated())
+                if (order != null && order.isWechatPayOn())
                     showWeChatPayment();
                 break;
             case R.id.llBank:
@@ -999,7 +999,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                         }
                     });
                     dialog.show();
-                } else if (order != null && order.isArchived())
+                } else if (order != null && order.isBankcardOn())
                     showBankPayment();
                 break;
             default:
@@ -1021,14 +1021,14 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             pay3View.setVisibility(View.GONE);
             pay4View.setVisibility(View.GONE);
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getTitle());
-            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getLink());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getBanner().getName());
+            this.pay2View.setText(getResources().getString(R.string.aliPayNumber) + " " + order.getBanner().getAccount());
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getTitle() + "");
+                        cmb.setText(order.getBanner().getName() + "");
                         show(pay1View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
 
                     }
@@ -1040,7 +1040,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getBanner().getLink());
+                        cmb.setText(order.getBanner().getAccount());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1048,7 +1048,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
 
             ImageLoader.getInstance().clearMemoryCache();
             ImageLoader.getInstance().clearDiskCache();
-            ImageLoader.getInstance().loadImage(order.getBanner().getImageUrl(), OtcApplication.displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(order.getBanner().getPaymentCodeUrl(), OtcApplication.displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
 
@@ -1172,7 +1172,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                     // Copies "<app_name>:" plus the display order number. The QR image is then
                     // saved under qrCodeId only if storage permission is already held; no
                     // permission is requested here.
-                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getCounterpartyName());
+                    cmb.setText(getResources().getString(R.string.app_name) + ":" + order.getDispId());
                     if (QrImageSaver.hasStoragePermission(context))
                         QrImageSaver.saveQr(context, qrCodeId);
                 }
@@ -1204,7 +1204,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay4View.setVisibility(View.GONE);
 
             this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getThumbnail().getName());
-            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getDescription());
+            this.pay2View.setText(getResources().getString(R.string.weChatNumber) + " " + order.getThumbnail().getAccount());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1221,7 +1221,7 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getThumbnail().getDescription());
+                        cmb.setText(order.getThumbnail().getAccount());
                         show(pay2View.getText().toString() + " " + getResources().getString(R.string.copySucceed));
                     }
                 }
@@ -1269,18 +1269,18 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
             pay3View.setVisibility(View.VISIBLE);
             pay4View.setVisibility(View.VISIBLE);
 
-            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getEmail());
-            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getNote());
-            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getPhone());
-            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getName());
+            this.pay1View.setText(getResources().getString(R.string.name) + " " + order.getProfile().getName());
+            this.pay2View.setText(getResources().getString(R.string.OpeningBank) + " " + order.getProfile().getBankCode());
+            this.pay3View.setText(getResources().getString(R.string.bankCardNumber) + " " + order.getProfile().getCardNumber());
+            this.pay4View.setText(getResources().getString(R.string.OpeningBankBranch) + " " + order.getProfile().getBranchName());
 
             pay1View.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getEmail());
-                        show(order.getProfile().getEmail() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getName());
+                        show(order.getProfile().getName() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });
@@ -1289,8 +1289,8 @@ public class OrderDetailBuyActivity extends BaseActivity implements View.OnClick
                 public void onClick(View v) {
                     if (order != null) {
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cmb.setText(order.getProfile().getPhone());
-                        show(order.getProfile().getPhone() + getResources().getString(R.string.copySucceed));
+                        cmb.setText(order.getProfile().getCardNumber());
+                        show(order.getProfile().getCardNumber() + getResources().getString(R.string.copySucceed));
                     }
                 }
             });

@@ -102,17 +102,17 @@ public class TradeApi {
             WalletEntry walletEntry = new WalletEntry();
             JSONObject market = jsonArray.getJSONObject(i);
             walletEntry.setCoinType(market.getString("crypto_currency"));
-            walletEntry.setAddress(market.getString("id"));
-            walletEntry.setWithdrawable(market.getBoolean("is_buy"));
+            walletEntry.setId(market.getString("id"));
+            walletEntry.setBuy(market.getBoolean("is_buy"));
             // Amounts are built from strings so the exact decimal digits stay intact. For example,
             // "0.10" keeps scale 2 rather than going through a double.
-            walletEntry.setBalance(new BigDecimal(market.getString("max_amount")));
-            walletEntry.setAvailable(new BigDecimal(market.getString("max_qty")));
-            walletEntry.setFrozenBalance(new BigDecimal(market.getString("min_amount")));
-            walletEntry.setDailyLimit(new BigDecimal(market.getString("min_qty")));
-            walletEntry.setNetworkName(market.getString("name"));
-            walletEntry.setFee(new BigDecimal(market.getString("price")));
-            walletEntry.setRemark(market.getString("trade_currency"));
+            walletEntry.setMaxAmount(new BigDecimal(market.getString("max_amount")));
+            walletEntry.setMaxQty(new BigDecimal(market.getString("max_qty")));
+            walletEntry.setMinAmount(new BigDecimal(market.getString("min_amount")));
+            walletEntry.setMinQty(new BigDecimal(market.getString("min_qty")));
+            walletEntry.setName(market.getString("name"));
+            walletEntry.setPrice(new BigDecimal(market.getString("price")));
+            walletEntry.setTradeCurrency(market.getString("trade_currency"));
             walletEntries.add(walletEntry);
         }
         return walletEntries;
@@ -239,29 +239,29 @@ public class TradeApi {
         TradeDetail trade = null;
         try {
             trade = new TradeDetail();
-            trade.setAccountName(json.getString("crypto_currency"));  //币种
+            trade.setCryptoCurrency(json.getString("crypto_currency"));  //币种
             trade.setOrderNo(json.getString("id"));
-            trade.setVisible(json.getBoolean("is_buy"));
-            trade.setRemark(json.getString("buyer_name"));
-            trade.setPaymentMethod(json.getString("seller_name"));
-            trade.setFromSystem(json.getBoolean("is_buyer_taking"));
-            trade.setRemainingAmount(new BigDecimal(json.getString("qty")));
-            trade.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
-            trade.setFeeAmount(new BigDecimal(json.getString("seller_fee")));
-            trade.setTotalAmount(new BigDecimal(json.getString("amount")));
-            trade.setFiatAmount(new BigDecimal(json.getString("price")));
-            trade.setChannel(json.getString("trade_currency"));
+            trade.setBuy(json.getBoolean("is_buy"));
+            trade.setBuyerName(json.getString("buyer_name"));
+            trade.setSellerName(json.getString("seller_name"));
+            trade.setBuyerTaking(json.getBoolean("is_buyer_taking"));
+            trade.setQty(new BigDecimal(json.getString("qty")));
+            trade.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
+            trade.setSellerFee(new BigDecimal(json.getString("seller_fee")));
+            trade.setAmount(new BigDecimal(json.getString("amount")));
+            trade.setPrice(new BigDecimal(json.getString("price")));
+            trade.setTradeCurrency(json.getString("trade_currency"));
             trade.setCreatedTime(json.getLong("created"));
             // valueOf throws for a status text with no matching OrderStatus constant. The catch
             // below then turns the whole result into null.
             trade.setStatus(OrderStatus.valueOf(json.getString("status")));
             trade.setExpireTime(json.getLong("deadline"));
             if (json.has("seller_message")) {
-                trade.setMessage(json.getString("seller_message"));
+                trade.setSellerMessage(json.getString("seller_message"));
             }
             trade.setDisputed(json.getBoolean("is_agent"));
             if (json.has("disp_id")) {
-                trade.setReceiptUrl(json.getString("disp_id"));
+                trade.setDispId(json.getString("disp_id"));
             }
 
         } catch (Exception ex) {
@@ -285,27 +285,27 @@ public class TradeApi {
             TradeDetail trade = new TradeDetail();
             JSONObject json = jsonArray.getJSONObject(i);
 
-            trade.setAccountName(json.getString("crypto_currency"));
+            trade.setCryptoCurrency(json.getString("crypto_currency"));
             trade.setOrderNo(json.getString("id"));
-            trade.setVisible(json.getBoolean("is_buy"));
-            trade.setRemark(json.getString("buyer_name"));
-            trade.setPaymentMethod(json.getString("seller_name"));
-            trade.setFromSystem(json.getBoolean("is_buyer_taking"));
-            trade.setRemainingAmount(new BigDecimal(json.getString("qty")));
-            trade.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
-            trade.setFeeAmount(new BigDecimal(json.getString("seller_fee")));
-            trade.setTotalAmount(new BigDecimal(json.getString("amount")));
-            trade.setFiatAmount(new BigDecimal(json.getString("price")));
-            trade.setChannel(json.getString("trade_currency"));
+            trade.setBuy(json.getBoolean("is_buy"));
+            trade.setBuyerName(json.getString("buyer_name"));
+            trade.setSellerName(json.getString("seller_name"));
+            trade.setBuyerTaking(json.getBoolean("is_buyer_taking"));
+            trade.setQty(new BigDecimal(json.getString("qty")));
+            trade.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
+            trade.setSellerFee(new BigDecimal(json.getString("seller_fee")));
+            trade.setAmount(new BigDecimal(json.getString("amount")));
+            trade.setPrice(new BigDecimal(json.getString("price")));
+            trade.setTradeCurrency(json.getString("trade_currency"));
             trade.setCreatedTime(json.getLong("created"));
             trade.setStatus(OrderStatus.valueOf(json.getString("status")));
             trade.setExpireTime(json.getLong("deadline"));
             if (json.has("seller_message")) {
-                trade.setMessage(json.getString("seller_message"));
+                trade.setSellerMessage(json.getString("seller_message"));
             }
             trade.setDisputed(json.getBoolean("is_agent"));
             if (json.has("disp_id")) {
-                trade.setReceiptUrl(json.getString("disp_id"));
+                trade.setDispId(json.getString("disp_id"));
             }
             list.add(trade);
         }
@@ -323,16 +323,16 @@ public class TradeApi {
         Order order = new Order();
         //交易币种
         if (json.has("crypto_currency")) {
-            order.setSellerName(json.getString("crypto_currency"));
+            order.setCryptoCurrency(json.getString("crypto_currency"));
         }
         if (json.has("id")) {
             order.setOrderNo(json.getString("id"));
         }
         if (json.has("is_buy")) {
-            order.setConfirmed(json.getBoolean("is_buy"));
+            order.setBuy(json.getBoolean("is_buy"));
         }
         if (json.has("disp_id")) {
-            order.setCounterpartyName(json.getString("disp_id"));
+            order.setDispId(json.getString("disp_id"));
         }
 
         //买方姓名:
@@ -341,23 +341,23 @@ public class TradeApi {
         }
         //卖方姓名：
         if (json.has("seller_name")) {
-            order.setBankName(json.getString("seller_name"));
+            order.setSellerName(json.getString("seller_name"));
         }
         if (json.has("is_buyer_taking")) {
-            order.setAppealed(json.getBoolean("is_buyer_taking"));
+            order.setBuyerTaking(json.getBoolean("is_buyer_taking"));
         }
 
         //数量
         if (json.has("qty")) {
-            order.setFee(new BigDecimal(json.getString("qty")));
+            order.setQty(new BigDecimal(json.getString("qty")));
         }
         //买方手续费
         if (json.has("buyer_fee")) {
-            order.setCryptoAmount(new BigDecimal(json.getString("buyer_fee")));
+            order.setBuyerFee(new BigDecimal(json.getString("buyer_fee")));
         }
         //卖方交易费
         if (json.has("seller_fee")) {
-            order.setRemainingAmount(new BigDecimal(json.getString("seller_fee")));
+            order.setSellerFee(new BigDecimal(json.getString("seller_fee")));
         }
         //交易总价
         if (json.has("amount")) {
@@ -369,7 +369,7 @@ public class TradeApi {
         }
         //交易货币
         if (json.has("trade_currency")) {
-            order.setAccountNo(json.getString("trade_currency"));
+            order.setTradeCurrency(json.getString("trade_currency"));
         }
         //挂单时间
         if (json.has("created")) {
@@ -387,11 +387,11 @@ public class TradeApi {
         }
         //卖家回执
         if (json.has("seller_message")) {
-            order.setReceiptUrl(json.getString("seller_message"));
+            order.setSellerMessage(json.getString("seller_message"));
         }
         //挂单留言
         if (json.has("buyer_message")) {
-            order.setRemark(json.getString("buyer_message"));
+            order.setBuyerMessage(json.getString("buyer_message"));
         }
         //是否申述
         if (json.has("is_agent")) {
@@ -401,72 +401,72 @@ public class TradeApi {
         //支付宝
         //是否开启支付宝
         if (json.has("alipay_on")) {
-            order.setCancellable(json.getBoolean("alipay_on"));
+            order.setAlipayOn(json.getBoolean("alipay_on"));
         }
         //银行卡
         if (json.has("bankcard_on")) {
-            order.setArchived(json.getBoolean("bankcard_on"));
+            order.setBankcardOn(json.getBoolean("bankcard_on"));
         }
         //微信
         if (json.has("wechat_pay_on")) {
-            order.setRated(json.getBoolean("wechat_pay_on"));
+            order.setWechatPayOn(json.getBoolean("wechat_pay_on"));
         }
 
         //信用评分
         if (json.has("buyer_credit_ratio")) {
-            order.setQuantity(json.getInt("buyer_credit_ratio"));
+            order.setBuyerCreditRatio(json.getInt("buyer_credit_ratio"));
         }
         //买家完成订单数
         if (json.has("buyer_positive_count")) {
-            order.setTimeoutMinutes(json.getInt("buyer_positive_count"));
+            order.setBuyerPositiveCount(json.getInt("buyer_positive_count"));
         }
         //卖家信用评分
         if (json.has("seller_credit_ratio")) {
-            order.setMinConfirmations(json.getInt("seller_credit_ratio"));
+            order.setSellerCreditRatio(json.getInt("seller_credit_ratio"));
         }
         //卖家完成订单数
         if (json.has("seller_positive_count")) {
-            order.setPriority(json.getInt("seller_positive_count"));
+            order.setSellerPositiveCount(json.getInt("seller_positive_count"));
         }
 
         //买方手机号
         if (json.has("buyer_mobile")) {
-            order.setComment(json.getString("buyer_mobile"));
+            order.setBuyerMobile(json.getString("buyer_mobile"));
         }
         //卖方手机号
         if (json.has("seller_mobile")) {
-            order.setReference(json.getString("seller_mobile"));
+            order.setSellerMobile(json.getString("seller_mobile"));
         }
 
         // Runs only when "alipay_on" was true. In that case the "alipay" object and its three keys
         // are required, and getJSONObject or getString throws if they are missing.
-        if (order.isCancellable()) {
+        if (order.isAlipayOn()) {
             Banner banner = new Banner();
             JSONObject alipay = json.getJSONObject("alipay");
-            banner.setTitle(alipay.getString("name"));//账户名
-            banner.setLink(alipay.getString("account"));//账号
-            banner.setImageUrl(alipay.getString("payment_code_url"));//二维码链接
+            banner.setName(alipay.getString("name"));//账户名
+            banner.setAccount(alipay.getString("account"));//账号
+            banner.setPaymentCodeUrl(alipay.getString("payment_code_url"));//二维码链接
             order.setBanner(banner);
         }
         // Runs only when "wechat_pay_on" was true. The "wechat_pay" object and its keys are then
         // required, or the call throws.
-        if (order.isRated()) {
+        if (order.isWechatPayOn()) {
             ImageInfo imageInfo = new ImageInfo();
             JSONObject alipay = json.getJSONObject("wechat_pay");
             imageInfo.setName(alipay.getString("name"));//账户名
-            imageInfo.setDescription(alipay.getString("account"));//账号
-            imageInfo.setImageUrl(alipay.getString("payment_code_url"));//二维码链接
+            imageInfo.setAccount(alipay.getString("account"));//账号
+            imageInfo.setPaymentCodeUrl(alipay.getString("payment_code_url"));//二维码链接
             order.setThumbnail(imageInfo);
         }
         // Runs only when "bankcard_on" was true. The "bank_card" object and all four of its keys
         // are then required, or the call throws.
-        if (order.isArchived()) {
+        if (order.isBankcardOn()) {
             Profile profile = new Profile();
             JSONObject bankCard = json.getJSONObject("bank_card");
-            profile.setEmail(bankCard.getString("name"));
-            profile.setEncryptedNote(bankCard.getString("bank_code"));
-            profile.setName(bankCard.getString("branch_name"));
-            profile.setPhone(bankCard.getString("card_number"));
+            profile.setName(bankCard.getString("name"));
+            profile.setBankCode(bankCard.getString("bank_code"));
+            profile.setBranchName(bankCard.getString("branch_name"));
+            profile.setCardNumber(bankCard.getString("card_number"));
             order.setProfile(profile);
         }
 

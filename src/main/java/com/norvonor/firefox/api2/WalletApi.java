@@ -666,12 +666,12 @@ public class WalletApi {
                     // unknown status throws and ends the loop.
                     deposit.setStatus(TransferStatus.valueOf(object.getString("status")));
                     deposit.setAddress(object.getString("address"));
-                    deposit.setCreatedTime(object.getLong("updated"));
+                    deposit.setUpdatedTime(object.getLong("updated"));
                     deposit.setCoinType(object.getString("currency"));
                     // The amount is read as text so BigDecimal keeps every decimal digit and the
                     // scale; "0.10000000" stays at eight places. Non-numeric text throws
                     // NumberFormatException.
-                    deposit.setAmount(new BigDecimal(object.getString("qty")));
+                    deposit.setQty(new BigDecimal(object.getString("qty")));
                     items.add(deposit);
                 }
             } catch (Exception e) {
@@ -697,11 +697,11 @@ public class WalletApi {
                     // The type must exactly match a TransactionType constant name, or parsing
                     // stops here.
                     transaction.setType(TransactionType.valueOf(object.getString("type")));
-                    transaction.setBalanceAfter(new BigDecimal(object.getString("balance")));
+                    transaction.setBalance(new BigDecimal(object.getString("balance")));
                     transaction.setCreatedTime(object.getLong("created"));
-                    transaction.setRemark(object.getString("currency"));
+                    transaction.setCurrency(object.getString("currency"));
                     transaction.setFee(new BigDecimal(object.getString("fee")));
-                    transaction.setAmount(new BigDecimal(object.getString("qty")));
+                    transaction.setQty(new BigDecimal(object.getString("qty")));
                     items.add(transaction);
                 }
             } catch (Exception e) {
@@ -724,12 +724,12 @@ public class WalletApi {
                 for (int i = 0; i < records.length(); i++) {
                     Transfer transfer = new Transfer();
                     JSONObject object = records.getJSONObject(i);
-                    transfer.setTxId(object.getString("address"));
+                    transfer.setAddress(object.getString("address"));
                     transfer.setStatus(TransferStatus.valueOf(object.getString("status")));
                     transfer.setCreatedTime(object.getLong("created"));
-                    transfer.setRemark(object.getString("currency"));
+                    transfer.setCurrency(object.getString("currency"));
                     transfer.setFee(new BigDecimal(object.getString("fee")));
-                    transfer.setAmount(new BigDecimal(object.getString("qty")));
+                    transfer.setQty(new BigDecimal(object.getString("qty")));
                     items.add(transfer);
                 }
             } catch (Exception e) {

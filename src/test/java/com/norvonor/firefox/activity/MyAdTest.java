@@ -90,20 +90,20 @@ public class MyAdTest {
         for (int i = 0; i < 40; i++) {
             AssetSummary ad = new AssetSummary();
             ad.setCoinType("BTC");
-            ad.setFiatCurrency("CNY");
-            ad.setPending(i % 2 == 0);
-            ad.setEnabled(true);
-            ad.setFiatAmount(new BigDecimal("60000"));
-            ad.setFrozenAmount(new BigDecimal("0.01"));
-            ad.setCoinAmount(new BigDecimal("1"));
-            ad.setTotalAmount(new BigDecimal("1"));
+            ad.setTradeCurrency("CNY");
+            ad.setBuy(i % 2 == 0);
+            ad.setAlipayOn(true);
+            ad.setPrice(new BigDecimal("60000"));
+            ad.setMinQty(new BigDecimal("0.01"));
+            ad.setMaxQty(new BigDecimal("1"));
+            ad.setLimitQty(new BigDecimal("1"));
             assertEquals(null, new Result().run(r -> new MarketApi().publishAd(new PublishCallback() {
                 @Override public void onSuccess() { r.onSuccess(); }
                 @Override public void onError(String error) { r.onError(error); }
                 @Override public void onErrorCode(int code) { r.onError("code " + code); }
             }, ad)).error);
             // the stand-in allows 5 published ads a side: take each new one off again
-            String id = new Result().run(r -> new MarketApi().adList(r, "BTC", ad.isPending(), 1, 0, "CNY")).list.getJSONObject(0).getString("id");
+            String id = new Result().run(r -> new MarketApi().adList(r, "BTC", ad.isBuy(), 1, 0, "CNY")).list.getJSONObject(0).getString("id");
             assertEquals(null, new Result().run(r -> new MarketApi().unpublishAd(r, "BTC", id)).error);
         }
         ActivityController<MyAdActivity> c = Robolectric.buildActivity(MyAdActivity.class).setup();
