@@ -81,11 +81,11 @@ public class TipDigDialog extends Dialog {
 
   public void setFoxInfo(Creature foxInfo) {
     this.foxInfo = foxInfo;
-    // A zero fee skips this block. That avoids dividing by zero, and fifthText then keeps
+    // A zero score pool skips this block. That avoids dividing by zero, and fifthText then keeps
     // whatever text it already had.
     if (this.foxInfo.getTotalScorePool().signum() != 0) {
-      // amount = bidPrice × balance / fee / 2, each divide floored at 6 decimal places, so bid 3,
-      // balance 10 and fee 2 give 7.5.
+      // amount = digScore × totalRewardPool / totalScorePool / 2, each divide floored at 6 decimal
+      // places, so dig score 3, reward pool 10 and score pool 2 give 7.5.
       BigDecimal amount = this.foxInfo.getDigScore().multiply(this.foxInfo.getTotalRewardPool()).divide(this.foxInfo.getTotalScorePool(), 6, BigDecimal.ROUND_FLOOR).divide(new BigDecimal(2), 6, BigDecimal.ROUND_FLOOR);
       this.fifthText.setText(Formatter.formatAmount(amount.setScale(6, BigDecimal.ROUND_FLOOR).toPlainString()) + " OSC");
     }
