@@ -78,6 +78,7 @@ public class UnfinishedOrderFragment extends BaseFragment implements RecordListC
     recyclerView.setRefreshProgressStyle(-1);
     recyclerView.setLoadingMoreProgressStyle(-1);
 
+    adapter = new OrderAdapter(activity, this);
     recyclerView.setAdapter(adapter);
   }
 

@@ -108,6 +108,7 @@ public class UnfinishedOrderFragment2 extends BaseFragment implements RecordList
         recyclerView.setHasFixedSize(true);
         recyclerView.setRefreshProgressStyle(ProgressStyle.SysProgress);
         recyclerView.setLoadingMoreProgressStyle(ProgressStyle.SysProgress);
+        adapter = new OrderAdapter(activity, this);
         recyclerView.setAdapter(adapter);
     }
 

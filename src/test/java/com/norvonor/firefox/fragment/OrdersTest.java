@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +30,8 @@ import com.norvonor.firefox.api2.CodeCallback;
 import com.norvonor.firefox.api2.MarketApi;
 import com.norvonor.firefox.api2.OrderApi;
 import com.norvonor.firefox.api2.PublishCallback;
+import com.norvonor.firefox.api2.RecordListCallback;
+import com.norvonor.firefox.api2.RecordsCallback;
 import com.norvonor.firefox.api2.TradeApi;
 import com.norvonor.firefox.server.StandInServer;
 import com.norvonor.firefox.trade.AssetSummary;
@@ -39,6 +42,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +61,10 @@ public class OrdersTest {
 
     static class Code extends Result implements CodeCallback {
         @Override public void onCode(int code) { error = "code " + code; done = true; }
+    }
+
+    static class Trades extends Result implements RecordsCallback {
+        @Override public void onRecords(JSONArray array) { onList(array); }
     }
 
     @Before
@@ -163,6 +171,18 @@ public class OrdersTest {
         assertEquals("BTC", detail.getStringExtra("crypto_currency"));
         take("2", "595.00");
         TestServer.idleUntil(() -> running.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void unfinishedOrderPagesListTheTradesTheyAreHanded() throws Exception {
+        take("1", "605.00");
+        JSONArray trades = new Trades().run(r -> new TradeApi().fetchMyTrades((Trades) r, "BTC", true, 20, 0)).list;
+        MainActivity main = launch(MainActivity.class, null);
+        for (Fragment page : new Fragment[] {new UnfinishedOrderFragment(), new UnfinishedOrderFragment2()}) {
+            main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+            ((RecordListCallback) page).onList(trades);
+            assertEquals(1, ((RecyclerView) page.getView().findViewById(R.id.xRecyclerView)).getAdapter().getItemCount());
+        }
     }
 
     @Test
